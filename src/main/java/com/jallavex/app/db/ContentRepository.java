@@ -1,0 +1,231 @@
+package com.jallavex.app.db;
+
+import android.arch.lifecycle.LiveData;
+import android.arch.persistence.db.SupportSQLiteQuery;
+
+import com.jallavex.app.db.entity.Category;
+import com.jallavex.app.db.entity.FeedItem;
+import com.jallavex.app.db.entity.FeedItem2;
+import com.jallavex.app.db.entity.FeedLink;
+import com.jallavex.app.db.entity.YoutubeSearch;
+import com.jallavex.app.db.entity.YoutubeTypeEntity;
+
+import java.util.List;
+
+/**
+ * Thin facade over AppDatabase. Each method forwards to one DAO call and adds no logic, so nulls,
+ * empty results and return values are exactly those of the DAO behind it.
+ */
+public class ContentRepository {
+
+    private static ContentRepository instance;
+    private final AppDatabase database;
+
+    private ContentRepository(AppDatabase database) {
+        this.database = database;
+    }
+
+    /**
+     * Only the database passed on the first call is kept; later calls return that instance and
+     * ignore their argument. The outer check skips locking once the instance exists, and the inner
+     * one stops two threads that both saw null from creating two instances.
+     */
+    public static ContentRepository getInstance(AppDatabase database) {
+        if (instance == null) {
+            synchronized (ContentRepository.class) {
+                if (instance == null) {
+                    instance = new ContentRepository(database);
+                }
+            }
+        }
+        return instance;
+    }
+
+    public void insertYoutubeSearches(List<YoutubeSearch> list) {
+        database.getYoutubeSearchDao().insertYoutubeSearches(list);
+    }
+
+    public long[] insertFeedItems(List<FeedItem2> list) {
+        return database.getYoutubeVideoDao().insertAll(list);
+    }
+
+    public List<Long> insertArticles(List<FeedItem> articles) {
+        return database.getEntryDao().insertArticles(articles);
+    }
+
+    public List<Category> getAllCategories() {
+        return database.getCategoryDao().getAllCategories();
+    }
+
+    public List<FeedLink> getAllFeeds() {
+        return database.getFeedDao().getAllFeeds();
+    }
+
+    public List<YoutubeTypeEntity> getAllChannels() {
+        return database.getYoutubeTypeDao().getAllChannels();
+    }
+
+    public List<String> getAllTags() {
+        return database.getEntryDao().getAllTags();
+    }
+
+    public Category getCategoryById(int categoryId) {
+        return database.getCategoryDao().getCategoryById(categoryId);
+    }
+
+    /**
+     * Exposes the underlying database, so callers can reach any DAO directly instead of going
+     * through this class.
+     */
+    public AppDatabase getDatabase() {
+        return database;
+    }
+
+    public List<Integer> getArticleIds() {
+        return database.getEntryDao().getArticleIds();
+    }
+
+    public FeedItem getArticle(int articleId, String mimeType) {
+        return database.getEntryDao().getArticle(articleId, mimeType);
+    }
+
+    public FeedItem getArticleById(int articleId) {
+        return database.getEntryDao().getArticleById(articleId);
+    }
+
+    public String getArticleUrl(int articleId) {
+        return database.getEntryDao().getArticleUrl(articleId);
+    }
+
+    public FeedLink getFeedById(int feedId) {
+        return database.getFeedDao().getFeedById(feedId);
+    }
+
+    public List<FeedLink> getFeedsByCategory(int categoryId) {
+        return database.getFeedDao().getFeedsByCategory(categoryId);
+    }
+
+    /**
+     * Counts through the article DAO's countByFeedAndTag, with mimeType as its second argument.
+     */
+    public int countArticles(int feedId, String mimeType) {
+        return database.getEntryDao().countByFeedAndTag(feedId, mimeType);
+    }
+
+    public int updateArticleTimestamp(int id, String tag, long timestamp) {
+        return database.getEntryDao().updateArticleTimestamp(id, tag, timestamp);
+    }
+
+    /**
+     * feedId and mimeType are passed to countByTypeAndVideoId in that order.
+     */
+    public int countFeedItems(int feedId, String mimeType) {
+        return database.getYoutubeVideoDao().countByTypeAndVideoId(feedId, mimeType);
+    }
+
+    public List<String> getAllTagNames() {
+        return database.getEntryDao().getAllTagNames();
+    }
+
+    public LiveData<Integer> observeArticleCount() {
+        return database.getEntryDao().observeArticleCount();
+    }
+
+    public LiveData<Integer> observeUnreadCount() {
+        return database.getEntryDao().observeUnreadCount();
+    }
+
+    public FeedItem2 getFeedItem(int feedId, String videoId) {
+        return database.getYoutubeVideoDao().findByTypeAndVideoId(feedId, videoId);
+    }
+
+    public YoutubeTypeEntity getChannel(String channelId) {
+        return database.getYoutubeTypeDao().getChannel(channelId);
+    }
+
+    public int getArticleCount() {
+        return database.getEntryDao().getArticleCount();
+    }
+
+    public int countArticlesByFeed(int feedId) {
+        return database.getEntryDao().countArticlesByFeed(feedId);
+    }
+
+    public LiveData<List<YoutubeTypeEntity>> observeChannels() {
+        return database.getYoutubeTypeDao().observeChannels();
+    }
+
+    /**
+     * Runs a query built by the caller through the article DAO, so its SQL and bound arguments are
+     * set entirely by the caller.
+     */
+    public int executeRawUpdate(SupportSQLiteQuery query) {
+        return database.getEntryDao().executeRawUpdate(query);
+    }
+
+    /**
+     * Clears every article row; no feed or id filter is applied.
+     */
+    public void deleteAllArticles() {
+        database.getEntryDao().deleteAll();
+    }
+
+    public int updateArticles(List<FeedItem> feedItems) {
+        return database.getEntryDao().updateArticles(feedItems);
+    }
+
+    public void replaceTags(int feedId, List<String> mimeTypes) {
+        database.getEntryDao().replaceTags(feedId, mimeTypes);
+    }
+
+    public void appendTags(int id, List<String> tags) {
+        database.getEntryDao().appendTags(id, tags);
+    }
+
+    public void clearTags(int feedId, List<String> mimeTypes) {
+        database.getEntryDao().clearTags(feedId, mimeTypes);
+    }
+
+    public void updateFeed(FeedLink feedLink) {
+        database.getFeedDao().updateFeed(feedLink);
+    }
+
+    public int updateChannels(List<YoutubeTypeEntity> channels) {
+        return database.getYoutubeTypeDao().updateChannels(channels);
+    }
+
+    public int updateFeedItems(List<FeedItem2> feedItem2s) {
+        return database.getYoutubeVideoDao().updateAll(feedItem2s);
+    }
+
+    /**
+     * Arguments are forwarded in order, and the DAO names the first one channelId and the second
+     * value.
+     */
+    public void updateChannelField(int state, String url) {
+        database.getYoutubeTypeDao().updateChannelField(state, url);
+    }
+
+    /**
+     * Forwards feedId as the sole argument of deleteByType.
+     */
+    public void deleteFeedItem(int feedId) {
+        database.getYoutubeVideoDao().deleteByType(feedId);
+    }
+
+    public void deleteAllFeedItems() {
+        database.getYoutubeVideoDao().deleteAll();
+    }
+
+    public void deleteArticles(List<Integer> articleIds) {
+        database.getEntryDao().deleteByIds(articleIds);
+    }
+
+    public void deleteAllYoutubeSearches() {
+        database.getYoutubeSearchDao().deleteAll();
+    }
+
+    public void deleteChannel(String channelId) {
+        database.getYoutubeTypeDao().deleteChannel(channelId);
+    }
+}

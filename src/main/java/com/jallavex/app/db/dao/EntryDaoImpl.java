@@ -1,0 +1,1906 @@
+package com.jallavex.app.db.dao;
+
+import android.arch.lifecycle.LiveData;
+import android.database.Cursor;
+
+import com.jallavex.app.db.entity.FeedItem;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Room-style DAO over the entries table. FeedItem accessors map to columns under other names:
+ * source is id, timestamp is date_millis, image is thumb_url, summary is excerpt, level is
+ * is_unread, rank is is_recent_read and order is is_bookmarked. Keep that mapping in step across
+ * the adapters, the cursor readers and every SQL string.
+ */
+public class EntryDaoImpl implements ArticleDao {
+  private final b.a.c.b.f_2 __db;
+
+  private final b.a.c.b.c_2<FeedItem> __insertionAdapterOfEntry;
+
+  private final b.a.c.b.b_2<FeedItem> __updateAdapterOfEntry;
+
+  private final b.a.c.b.j __preparedStmtOfClearRecentRead;
+
+  /**
+   * The two adapters and the prepared clear statement are built once here and reused by every call
+   * on this DAO.
+   */
+  public EntryDaoImpl(b.a.c.b.f_2 __db) {
+    this.__db = __db;
+    this.__insertionAdapterOfEntry = new b.a.c.b.c_2<FeedItem>(__db) {
+      @Override
+      public String d() {
+        // nullif(?, 0) turns an id of 0 into NULL, so an unsaved FeedItem with the default id goes
+        // in without an explicit key. OR REPLACE deletes any row that clashes on a unique or
+        // primary key before inserting, so a re-insert overwrites the whole row rather than
+        // failing.
+        return "INSERT OR REPLACE INTO `entries`(`id`,`feed_id`,`title`,`author`,`date`,`date_millis`,`url`,`thumb_url`,`content`,`excerpt`,`is_unread`,`is_recent_read`,`is_bookmarked`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?,?,?)";
+      }
+
+      @Override
+      public void g(final b.a.c.a.f_2 stmt, final FeedItem value) {
+        // Bind positions follow the column list in d() one for one. Adding, removing or reordering
+        // a column means changing both together.
+        stmt.bindLong(1, value.getSource());
+        stmt.bindLong(2, value.getFeedId());
+        if (value.getTitle() == null) {
+          stmt.bindNull(3);
+        } else {
+          stmt.bindString(3, value.getTitle());
+        }
+        if (value.getAuthor() == null) {
+          stmt.bindNull(4);
+        } else {
+          stmt.bindString(4, value.getAuthor());
+        }
+        if (value.getDate() == null) {
+          stmt.bindNull(5);
+        } else {
+          stmt.bindString(5, value.getDate());
+        }
+        stmt.bindLong(6, value.getTimestamp());
+        if (value.getUrl() == null) {
+          stmt.bindNull(7);
+        } else {
+          stmt.bindString(7, value.getUrl());
+        }
+        if (value.getImage() == null) {
+          stmt.bindNull(8);
+        } else {
+          stmt.bindString(8, value.getImage());
+        }
+        if (value.getContent() == null) {
+          stmt.bindNull(9);
+        } else {
+          stmt.bindString(9, value.getContent());
+        }
+        if (value.getSummary() == null) {
+          stmt.bindNull(10);
+        } else {
+          stmt.bindString(10, value.getSummary());
+        }
+        // Level, rank and order hold the three flag columns is_unread, is_recent_read and
+        // is_bookmarked, in that order.
+        stmt.bindLong(11, value.getLevel());
+        stmt.bindLong(12, value.getRank());
+        stmt.bindLong(13, value.getOrder());
+      }
+    };
+    this.__updateAdapterOfEntry = new b.a.c.b.b_2<FeedItem>(__db) {
+      @Override
+      public String d() {
+        // Parameter 14 feeds the WHERE clause. It sits after the 13 SET values, so the WHERE id is
+        // always the last bind. OR ABORT makes a constraint clash fail this statement instead of
+        // replacing rows.
+        return "UPDATE OR ABORT `entries` SET `id` = ?,`feed_id` = ?,`title` = ?,`author` = ?,`date` = ?,`date_millis` = ?,`url` = ?,`thumb_url` = ?,`content` = ?,`excerpt` = ?,`is_unread` = ?,`is_recent_read` = ?,`is_bookmarked` = ? WHERE `id` = ?";
+      }
+
+      @Override
+      public void g(final b.a.c.a.f_2 stmt, final FeedItem value) {
+        stmt.bindLong(1, value.getSource());
+        stmt.bindLong(2, value.getFeedId());
+        if (value.getTitle() == null) {
+          stmt.bindNull(3);
+        } else {
+          stmt.bindString(3, value.getTitle());
+        }
+        if (value.getAuthor() == null) {
+          stmt.bindNull(4);
+        } else {
+          stmt.bindString(4, value.getAuthor());
+        }
+        if (value.getDate() == null) {
+          stmt.bindNull(5);
+        } else {
+          stmt.bindString(5, value.getDate());
+        }
+        stmt.bindLong(6, value.getTimestamp());
+        if (value.getUrl() == null) {
+          stmt.bindNull(7);
+        } else {
+          stmt.bindString(7, value.getUrl());
+        }
+        if (value.getImage() == null) {
+          stmt.bindNull(8);
+        } else {
+          stmt.bindString(8, value.getImage());
+        }
+        if (value.getContent() == null) {
+          stmt.bindNull(9);
+        } else {
+          stmt.bindString(9, value.getContent());
+        }
+        if (value.getSummary() == null) {
+          stmt.bindNull(10);
+        } else {
+          stmt.bindString(10, value.getSummary());
+        }
+        stmt.bindLong(11, value.getLevel());
+        stmt.bindLong(12, value.getRank());
+        stmt.bindLong(13, value.getOrder());
+        // The same getSource() value goes to SET id and WHERE id, so this path never renumbers a
+        // row. A FeedItem whose id matches no row updates nothing.
+        stmt.bindLong(14, value.getSource());
+      }
+    };
+    this.__preparedStmtOfClearRecentRead = new b.a.c.b.j(__db) {
+      @Override
+      public String d() {
+        // Touches only rows whose is_recent_read is currently 1. Every other column and row stays
+        // as it is.
+        final String _query = "UPDATE entries SET is_recent_read = 0 WHERE is_recent_read = 1";
+        return _query;
+      }
+    };
+  }
+
+  /**
+   * q() is reached only when k() returns normally. f() runs in finally on success and on failure
+   * alike.
+   */
+  @Override
+  public List<Long> insertArticles(final List<FeedItem> articles) {
+    __db.b();
+    try {
+      List<Long> _result = __insertionAdapterOfEntry.k(articles);
+      __db.q();
+      return _result;
+    } finally {
+      __db.f();
+    }
+  }
+
+  @Override
+  public int updateArticles(final List<FeedItem> entries) {
+    __db.b();
+    try {
+      int _total = 0;
+      _total += __updateAdapterOfEntry.i(entries);
+      __db.q();
+      return _total;
+    } finally {
+      __db.f();
+    }
+  }
+
+  /**
+   * Returns column 0 of the first result row as an int, whatever the query selects. It gives 0
+   * when the query yields no row, for example a statement with no result set.
+   */
+  @Override
+  public int executeRawUpdate(final b.a.c.a.e_2 query) {
+    final Cursor _cursor = __db.n(query);
+    try {
+      final int _result;
+      if (_cursor.moveToFirst()) {
+        _result = _cursor.getInt(0);
+      } else {
+        _result = 0;
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+    }
+  }
+
+  /**
+   * Sets is_bookmarked to the given value on every row whose url is in tags. All rows sharing a
+   * url change together.
+   */
+  @Override
+  public void replaceTags(final int isBookmarked, final List<String> tags) {
+    final StringBuilder _sb = b.a.c.b.m.a.b();
+    _sb.append("UPDATE entries SET is_bookmarked = ");
+    _sb.append("?");
+    _sb.append(" WHERE url IN (");
+    final int _inputSize = tags.size();
+    // One placeholder is appended per tag. The binding loop below must fill exactly positions 2
+    // through tags.size() + 1. SQLite caps how many host parameters one statement may hold, so
+    // very long lists can fail to prepare.
+    b.a.c.b.m.a.a(_sb, _inputSize);
+    _sb.append(")");
+    final String _query = _sb.toString();
+    final b.a.c.a.f_2 _stmt = __db.c(_query);
+    int _argIndex = 1;
+    // The flag takes position 1 because its "?" comes before the IN list in the SQL text.
+    _stmt.bindLong(_argIndex, isBookmarked);
+    _argIndex = 2;
+    for (String _item : tags) {
+      // A null tag binds NULL. `url IN (NULL)` is never true in SQL, so null entries select no
+      // rows.
+      if (_item == null) {
+        _stmt.bindNull(_argIndex);
+      } else {
+        _stmt.bindString(_argIndex, _item);
+      }
+      _argIndex++;
+    }
+    __db.b();
+    try {
+      _stmt.executeUpdateDelete();
+      __db.q();
+    } finally {
+      __db.f();
+    }
+  }
+
+  /**
+   * Same shape as replaceTags, but the value goes into is_recent_read for rows whose url is in
+   * tags.
+   */
+  @Override
+  public void appendTags(final int isRecentRead, final List<String> tags) {
+    final StringBuilder _sb = b.a.c.b.m.a.b();
+    _sb.append("UPDATE entries SET is_recent_read = ");
+    _sb.append("?");
+    _sb.append(" WHERE url IN (");
+    final int _inputSize = tags.size();
+    b.a.c.b.m.a.a(_sb, _inputSize);
+    _sb.append(")");
+    final String _query = _sb.toString();
+    final b.a.c.a.f_2 _stmt = __db.c(_query);
+    int _argIndex = 1;
+    _stmt.bindLong(_argIndex, isRecentRead);
+    _argIndex = 2;
+    for (String _item : tags) {
+      if (_item == null) {
+        _stmt.bindNull(_argIndex);
+      } else {
+        _stmt.bindString(_argIndex, _item);
+      }
+      _argIndex++;
+    }
+    __db.b();
+    try {
+      _stmt.executeUpdateDelete();
+      __db.q();
+    } finally {
+      __db.f();
+    }
+  }
+
+  /**
+   * Same shape as replaceTags, but the value goes into is_unread for rows whose url is in tags.
+   */
+  @Override
+  public void clearTags(final int isUnread, final List<String> tags) {
+    final StringBuilder _sb = b.a.c.b.m.a.b();
+    _sb.append("UPDATE entries SET is_unread = ");
+    _sb.append("?");
+    _sb.append(" WHERE url IN (");
+    final int _inputSize = tags.size();
+    b.a.c.b.m.a.a(_sb, _inputSize);
+    _sb.append(")");
+    final String _query = _sb.toString();
+    final b.a.c.a.f_2 _stmt = __db.c(_query);
+    int _argIndex = 1;
+    _stmt.bindLong(_argIndex, isUnread);
+    _argIndex = 2;
+    for (String _item : tags) {
+      if (_item == null) {
+        _stmt.bindNull(_argIndex);
+      } else {
+        _stmt.bindString(_argIndex, _item);
+      }
+      _argIndex++;
+    }
+    __db.b();
+    try {
+      _stmt.executeUpdateDelete();
+      __db.q();
+    } finally {
+      __db.f();
+    }
+  }
+
+  /**
+   * Resets is_recent_read from 1 to 0 on every row. No row is deleted.
+   */
+  @Override
+  public void deleteAll() {
+    final b.a.c.a.f_2 _stmt = __preparedStmtOfClearRecentRead.a();
+    __db.b();
+    try {
+      _stmt.executeUpdateDelete();
+      __db.q();
+    } finally {
+      __db.f();
+      // The statement goes back to __preparedStmtOfClearRecentRead only after __db.f() has run,
+      // and on the failure path too.
+      __preparedStmtOfClearRecentRead.f(_stmt);
+    }
+  }
+
+  /**
+   * Looks up one row by id. Returns null when no row has that id.
+   */
+  @Override
+  public FeedItem getArticleById(final int articleId) {
+    final String _sql = "SELECT * FROM entries WHERE id = ?";
+    final b.a.c.b.i _statement = b.a.c.b.i.f(_sql, 1);
+    int _argIndex = 1;
+    _statement.bindLong(_argIndex, articleId);
+    final Cursor _cursor = __db.n(_statement);
+    try {
+      final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
+      final int _cursorIndexOfFeedId = _cursor.getColumnIndexOrThrow("feed_id");
+      final int _cursorIndexOfTitle = _cursor.getColumnIndexOrThrow("title");
+      final int _cursorIndexOfAuthor = _cursor.getColumnIndexOrThrow("author");
+      final int _cursorIndexOfDate = _cursor.getColumnIndexOrThrow("date");
+      final int _cursorIndexOfTimestamp = _cursor.getColumnIndexOrThrow("date_millis");
+      final int _cursorIndexOfUrl = _cursor.getColumnIndexOrThrow("url");
+      final int _cursorIndexOfImage = _cursor.getColumnIndexOrThrow("thumb_url");
+      final int _cursorIndexOfContent = _cursor.getColumnIndexOrThrow("content");
+      final int _cursorIndexOfSummary = _cursor.getColumnIndexOrThrow("excerpt");
+      final int _cursorIndexOfLevel = _cursor.getColumnIndexOrThrow("is_unread");
+      final int _cursorIndexOfRank = _cursor.getColumnIndexOrThrow("is_recent_read");
+      final int _cursorIndexOfOrder = _cursor.getColumnIndexOrThrow("is_bookmarked");
+      final FeedItem _result;
+      if (_cursor.moveToFirst()) {
+        _result = new FeedItem();
+        // setSource receives the id column. See the mapping note on the class.
+        _result.setSource(_cursor.getInt(_cursorIndexOfId));
+        _result.setFeedId(_cursor.getInt(_cursorIndexOfFeedId));
+        _result.setTitle(_cursor.getString(_cursorIndexOfTitle));
+        _result.setAuthor(_cursor.getString(_cursorIndexOfAuthor));
+        _result.setDate(_cursor.getString(_cursorIndexOfDate));
+        _result.setTimestamp(_cursor.getLong(_cursorIndexOfTimestamp));
+        _result.setUrl(_cursor.getString(_cursorIndexOfUrl));
+        _result.setImage(_cursor.getString(_cursorIndexOfImage));
+        _result.setContent(_cursor.getString(_cursorIndexOfContent));
+        _result.setSummary(_cursor.getString(_cursorIndexOfSummary));
+        _result.setLevel(_cursor.getInt(_cursorIndexOfLevel));
+        _result.setRank(_cursor.getInt(_cursorIndexOfRank));
+        _result.setOrder(_cursor.getInt(_cursorIndexOfOrder));
+      } else {
+        _result = null;
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+      _statement.o();
+    }
+  }
+
+  /**
+   * Returns the first row matching both feed_id and url, or null. A null url binds NULL, and `url
+   * = NULL` never matches, so that case always returns null.
+   */
+  @Override
+  public FeedItem getArticle(final int feedId, final String url) {
+    final String _sql = "SELECT * FROM entries WHERE feed_id = ? AND url = ? LIMIT 1";
+    final b.a.c.b.i _statement = b.a.c.b.i.f(_sql, 2);
+    int _argIndex = 1;
+    _statement.bindLong(_argIndex, feedId);
+    _argIndex = 2;
+    if (url == null) {
+      _statement.bindNull(_argIndex);
+    } else {
+      _statement.bindString(_argIndex, url);
+    }
+    final Cursor _cursor = __db.n(_statement);
+    try {
+      final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
+      final int _cursorIndexOfFeedId = _cursor.getColumnIndexOrThrow("feed_id");
+      final int _cursorIndexOfTitle = _cursor.getColumnIndexOrThrow("title");
+      final int _cursorIndexOfAuthor = _cursor.getColumnIndexOrThrow("author");
+      final int _cursorIndexOfDate = _cursor.getColumnIndexOrThrow("date");
+      final int _cursorIndexOfTimestamp = _cursor.getColumnIndexOrThrow("date_millis");
+      final int _cursorIndexOfUrl = _cursor.getColumnIndexOrThrow("url");
+      final int _cursorIndexOfImage = _cursor.getColumnIndexOrThrow("thumb_url");
+      final int _cursorIndexOfContent = _cursor.getColumnIndexOrThrow("content");
+      final int _cursorIndexOfSummary = _cursor.getColumnIndexOrThrow("excerpt");
+      final int _cursorIndexOfLevel = _cursor.getColumnIndexOrThrow("is_unread");
+      final int _cursorIndexOfRank = _cursor.getColumnIndexOrThrow("is_recent_read");
+      final int _cursorIndexOfOrder = _cursor.getColumnIndexOrThrow("is_bookmarked");
+      final FeedItem _result;
+      if (_cursor.moveToFirst()) {
+        _result = new FeedItem();
+        _result.setSource(_cursor.getInt(_cursorIndexOfId));
+        _result.setFeedId(_cursor.getInt(_cursorIndexOfFeedId));
+        _result.setTitle(_cursor.getString(_cursorIndexOfTitle));
+        _result.setAuthor(_cursor.getString(_cursorIndexOfAuthor));
+        _result.setDate(_cursor.getString(_cursorIndexOfDate));
+        _result.setTimestamp(_cursor.getLong(_cursorIndexOfTimestamp));
+        _result.setUrl(_cursor.getString(_cursorIndexOfUrl));
+        _result.setImage(_cursor.getString(_cursorIndexOfImage));
+        _result.setContent(_cursor.getString(_cursorIndexOfContent));
+        _result.setSummary(_cursor.getString(_cursorIndexOfSummary));
+        _result.setLevel(_cursor.getInt(_cursorIndexOfLevel));
+        _result.setRank(_cursor.getInt(_cursorIndexOfRank));
+        _result.setOrder(_cursor.getInt(_cursorIndexOfOrder));
+      } else {
+        _result = null;
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+      _statement.o();
+    }
+  }
+
+  /**
+   * URLs of bookmarked rows. There is no GROUP BY here, so a url stored on several bookmarked rows
+   * appears once per row, and NULL urls come back as null entries.
+   */
+  @Override
+  public List<String> getAllTags() {
+    final String _sql = "SELECT url FROM entries WHERE is_bookmarked = 1";
+    final b.a.c.b.i _statement = b.a.c.b.i.f(_sql, 0);
+    final Cursor _cursor = __db.n(_statement);
+    try {
+      final List<String> _result = new ArrayList<String>(_cursor.getCount());
+      while(_cursor.moveToNext()) {
+        final String _item;
+        _item = _cursor.getString(0);
+        _result.add(_item);
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+      _statement.o();
+    }
+  }
+
+  /**
+   * URLs of rows with is_unread = 0. Duplicates and nulls are kept, as in getAllTags.
+   */
+  @Override
+  public List<String> getAllTagNames() {
+    final String _sql = "SELECT url FROM entries WHERE is_unread = 0";
+    final b.a.c.b.i _statement = b.a.c.b.i.f(_sql, 0);
+    final Cursor _cursor = __db.n(_statement);
+    try {
+      final List<String> _result = new ArrayList<String>(_cursor.getCount());
+      while(_cursor.moveToNext()) {
+        final String _item;
+        _item = _cursor.getString(0);
+        _result.add(_item);
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+      _statement.o();
+    }
+  }
+
+  /**
+   * One id per distinct url, newest date_millis first, with ties broken by ascending id.
+   */
+  @Override
+  public List<Integer> getArticleIds() {
+    // GROUP BY url folds rows that share a url into one. SQLite takes the bare id from some row of
+    // each group, not necessarily the newest. All NULL urls fall into a single group.
+    final String _sql = "SELECT id FROM entries GROUP BY url ORDER BY date_millis DESC, id";
+    final b.a.c.b.i _statement = b.a.c.b.i.f(_sql, 0);
+    final Cursor _cursor = __db.n(_statement);
+    try {
+      final List<Integer> _result = new ArrayList<Integer>(_cursor.getCount());
+      while(_cursor.moveToNext()) {
+        final Integer _item;
+        // id is read as nullable here, so a NULL id becomes a null element instead of 0.
+        if (_cursor.isNull(0)) {
+          _item = null;
+        } else {
+          _item = _cursor.getInt(0);
+        }
+        _result.add(_item);
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+      _statement.o();
+    }
+  }
+
+  /**
+   * Sums is_unread across every row, counting duplicate urls once per row, unlike the
+   * COUNT(DISTINCT url) observers.
+   */
+  @Override
+  public int getArticleCount() {
+    final String _sql = "SELECT SUM(is_unread) FROM entries";
+    final b.a.c.b.i _statement = b.a.c.b.i.f(_sql, 0);
+    final Cursor _cursor = __db.n(_statement);
+    try {
+      final int _result;
+      // An aggregate without GROUP BY always returns exactly one row, so the value comes from
+      // column 0 even when SUM is NULL over zero rows.
+      if (_cursor.moveToFirst()) {
+        _result = _cursor.getInt(0);
+      } else {
+        _result = 0;
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+      _statement.o();
+    }
+  }
+
+  /**
+   * The argument is compared with feed.category_id, not feed.id. The sum covers is_unread over
+   * every feed in that category.
+   */
+  @Override
+  public int countArticlesByFeed(final int feedId) {
+    final String _sql = "SELECT SUM(is_unread) FROM entries WHERE feed_id IN (SELECT id FROM feed WHERE category_id = ?)";
+    final b.a.c.b.i _statement = b.a.c.b.i.f(_sql, 1);
+    int _argIndex = 1;
+    _statement.bindLong(_argIndex, feedId);
+    final Cursor _cursor = __db.n(_statement);
+    try {
+      final int _result;
+      if (_cursor.moveToFirst()) {
+        _result = _cursor.getInt(0);
+      } else {
+        _result = 0;
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+      _statement.o();
+    }
+  }
+
+  /**
+   * Loads full rows for the given ids. The result can be shorter than the input and does not
+   * follow input order. Rows sharing a url collapse to one, sorted newest first with ties by
+   * ascending id.
+   */
+  @Override
+  public List<FeedItem> getArticlesByIds(final List<Long> articleIds) {
+    final StringBuilder _stringBuilder = b.a.c.b.m.a.b();
+    _stringBuilder.append("SELECT * FROM entries WHERE id IN (");
+    final int _inputSize = articleIds.size();
+    b.a.c.b.m.a.a(_stringBuilder, _inputSize);
+    _stringBuilder.append(") GROUP BY url ORDER BY date_millis DESC, id");
+    final String _sql = _stringBuilder.toString();
+    // Every "?" in this query is an id, so the parameter count equals the list size. Example: 3
+    // ids give "IN (?,?,?)" and 3 binds at positions 1 to 3.
+    final int _argCount = 0 + _inputSize;
+    final b.a.c.b.i _statement = b.a.c.b.i.f(_sql, _argCount);
+    int _argIndex = 1;
+    for (Long _item : articleIds) {
+      // A null id binds NULL and matches no row.
+      if (_item == null) {
+        _statement.bindNull(_argIndex);
+      } else {
+        _statement.bindLong(_argIndex, _item);
+      }
+      _argIndex++;
+    }
+    final Cursor _cursor = __db.n(_statement);
+    try {
+      final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
+      final int _cursorIndexOfFeedId = _cursor.getColumnIndexOrThrow("feed_id");
+      final int _cursorIndexOfTitle = _cursor.getColumnIndexOrThrow("title");
+      final int _cursorIndexOfAuthor = _cursor.getColumnIndexOrThrow("author");
+      final int _cursorIndexOfDate = _cursor.getColumnIndexOrThrow("date");
+      final int _cursorIndexOfTimestamp = _cursor.getColumnIndexOrThrow("date_millis");
+      final int _cursorIndexOfUrl = _cursor.getColumnIndexOrThrow("url");
+      final int _cursorIndexOfImage = _cursor.getColumnIndexOrThrow("thumb_url");
+      final int _cursorIndexOfContent = _cursor.getColumnIndexOrThrow("content");
+      final int _cursorIndexOfSummary = _cursor.getColumnIndexOrThrow("excerpt");
+      final int _cursorIndexOfLevel = _cursor.getColumnIndexOrThrow("is_unread");
+      final int _cursorIndexOfRank = _cursor.getColumnIndexOrThrow("is_recent_read");
+      final int _cursorIndexOfOrder = _cursor.getColumnIndexOrThrow("is_bookmarked");
+      final List<FeedItem> _result = new ArrayList<FeedItem>(_cursor.getCount());
+      while(_cursor.moveToNext()) {
+        final FeedItem _item_1;
+        _item_1 = new FeedItem();
+        _item_1.setSource(_cursor.getInt(_cursorIndexOfId));
+        _item_1.setFeedId(_cursor.getInt(_cursorIndexOfFeedId));
+        _item_1.setTitle(_cursor.getString(_cursorIndexOfTitle));
+        _item_1.setAuthor(_cursor.getString(_cursorIndexOfAuthor));
+        _item_1.setDate(_cursor.getString(_cursorIndexOfDate));
+        _item_1.setTimestamp(_cursor.getLong(_cursorIndexOfTimestamp));
+        _item_1.setUrl(_cursor.getString(_cursorIndexOfUrl));
+        _item_1.setImage(_cursor.getString(_cursorIndexOfImage));
+        _item_1.setContent(_cursor.getString(_cursorIndexOfContent));
+        _item_1.setSummary(_cursor.getString(_cursorIndexOfSummary));
+        _item_1.setLevel(_cursor.getInt(_cursorIndexOfLevel));
+        _item_1.setRank(_cursor.getInt(_cursorIndexOfRank));
+        _item_1.setOrder(_cursor.getInt(_cursorIndexOfOrder));
+        _result.add(_item_1);
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+      _statement.o();
+    }
+  }
+
+  /**
+   * Up to count rows from feeds in the category bound first, skipping the one url given, newest
+   * first. author and content are not selected, so those FeedItem fields are not set here.
+   */
+  @Override
+  public List<FeedItem> getArticlesPage(final int feedId, final String url, final int count) {
+    // `url NOT IN (NULL)` is NULL for every row, so a null url returns an empty list. Rows whose
+    // own url is NULL are dropped too. SQLite treats a negative LIMIT as no limit.
+    final String _sql = "SELECT id, feed_id, title, date, date_millis, url, thumb_url, is_unread, is_recent_read, is_bookmarked FROM entries WHERE feed_id IN (SELECT id FROM feed WHERE category_id = ?) AND url NOT IN (?) GROUP BY url ORDER BY date_millis DESC, id LIMIT ?";
+    final b.a.c.b.i _statement = b.a.c.b.i.f(_sql, 3);
+    int _argIndex = 1;
+    _statement.bindLong(_argIndex, feedId);
+    _argIndex = 2;
+    if (url == null) {
+      _statement.bindNull(_argIndex);
+    } else {
+      _statement.bindString(_argIndex, url);
+    }
+    _argIndex = 3;
+    _statement.bindLong(_argIndex, count);
+    final Cursor _cursor = __db.n(_statement);
+    try {
+      final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
+      final int _cursorIndexOfFeedId = _cursor.getColumnIndexOrThrow("feed_id");
+      final int _cursorIndexOfTitle = _cursor.getColumnIndexOrThrow("title");
+      final int _cursorIndexOfDate = _cursor.getColumnIndexOrThrow("date");
+      final int _cursorIndexOfTimestamp = _cursor.getColumnIndexOrThrow("date_millis");
+      final int _cursorIndexOfUrl = _cursor.getColumnIndexOrThrow("url");
+      final int _cursorIndexOfImage = _cursor.getColumnIndexOrThrow("thumb_url");
+      final int _cursorIndexOfLevel = _cursor.getColumnIndexOrThrow("is_unread");
+      final int _cursorIndexOfRank = _cursor.getColumnIndexOrThrow("is_recent_read");
+      final int _cursorIndexOfOrder = _cursor.getColumnIndexOrThrow("is_bookmarked");
+      final List<FeedItem> _result = new ArrayList<FeedItem>(_cursor.getCount());
+      while(_cursor.moveToNext()) {
+        final FeedItem _item;
+        _item = new FeedItem();
+        _item.setSource(_cursor.getInt(_cursorIndexOfId));
+        _item.setFeedId(_cursor.getInt(_cursorIndexOfFeedId));
+        _item.setTitle(_cursor.getString(_cursorIndexOfTitle));
+        _item.setDate(_cursor.getString(_cursorIndexOfDate));
+        _item.setTimestamp(_cursor.getLong(_cursorIndexOfTimestamp));
+        _item.setUrl(_cursor.getString(_cursorIndexOfUrl));
+        _item.setImage(_cursor.getString(_cursorIndexOfImage));
+        _item.setLevel(_cursor.getInt(_cursorIndexOfLevel));
+        _item.setRank(_cursor.getInt(_cursorIndexOfRank));
+        _item.setOrder(_cursor.getInt(_cursorIndexOfOrder));
+        _result.add(_item);
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+      _statement.o();
+    }
+  }
+
+  /**
+   * Oldest date_millis first. DESC binds only to id, so ties go to the larger id first. Example:
+   * (t=5,id=2), (t=5,id=7), (t=3,id=9) come out as 9, 7, 2.
+   */
+  @Override
+  public int[] findAllIds() {
+    final String _sql = "SELECT id FROM entries GROUP BY url ORDER BY date_millis, id DESC";
+    final b.a.c.b.i _statement = b.a.c.b.i.f(_sql, 0);
+    final Cursor _cursor = __db.n(_statement);
+    try {
+      // The array is sized from getCount() before the loop, and each row fills the next slot. A
+      // NULL id is read through getInt here, not skipped.
+      final int[] _result = new int[_cursor.getCount()];
+      int _index = 0;
+      while(_cursor.moveToNext()) {
+        final int _tmp;
+        _tmp = _cursor.getInt(0);
+        _result[_index] = _tmp;
+        _index ++;
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+      _statement.o();
+    }
+  }
+
+  /**
+   * Newest date_millis first, with ties by ascending id, one id per distinct url.
+   */
+  @Override
+  public int[] findAllIdsSorted() {
+    final String _sql = "SELECT id FROM entries GROUP BY url ORDER BY date_millis DESC, id";
+    final b.a.c.b.i _statement = b.a.c.b.i.f(_sql, 0);
+    final Cursor _cursor = __db.n(_statement);
+    try {
+      final int[] _result = new int[_cursor.getCount()];
+      int _index = 0;
+      while(_cursor.moveToNext()) {
+        final int _tmp;
+        _tmp = _cursor.getInt(0);
+        _result[_index] = _tmp;
+        _index ++;
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+      _statement.o();
+    }
+  }
+
+  /**
+   * Bookmarked rows only, one per url, oldest first with ties by descending id.
+   */
+  @Override
+  public int[] findStarredIds() {
+    final String _sql = "SELECT id FROM entries WHERE is_bookmarked = 1 GROUP BY url ORDER BY date_millis, id DESC";
+    final b.a.c.b.i _statement = b.a.c.b.i.f(_sql, 0);
+    final Cursor _cursor = __db.n(_statement);
+    try {
+      final int[] _result = new int[_cursor.getCount()];
+      int _index = 0;
+      while(_cursor.moveToNext()) {
+        final int _tmp;
+        _tmp = _cursor.getInt(0);
+        _result[_index] = _tmp;
+        _index ++;
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+      _statement.o();
+    }
+  }
+
+  /**
+   * Bookmarked rows only, one per url, newest first with ties by ascending id.
+   */
+  @Override
+  public int[] findStarredIdsAsc() {
+    final String _sql = "SELECT id FROM entries WHERE is_bookmarked = 1 GROUP BY url ORDER BY date_millis DESC, id";
+    final b.a.c.b.i _statement = b.a.c.b.i.f(_sql, 0);
+    final Cursor _cursor = __db.n(_statement);
+    try {
+      final int[] _result = new int[_cursor.getCount()];
+      int _index = 0;
+      while(_cursor.moveToNext()) {
+        final int _tmp;
+        _tmp = _cursor.getInt(0);
+        _result[_index] = _tmp;
+        _index ++;
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+      _statement.o();
+    }
+  }
+
+  /**
+   * Ids of rows whose title or content contains query, one per url, newest first.
+   */
+  @Override
+  public int[] findIdsByQuery(final String query) {
+    // % and _ typed inside query still act as LIKE wildcards. SQLite LIKE ignores ASCII case by
+    // default. A null query makes both patterns NULL, so nothing matches and the array is empty.
+    final String _sql = "SELECT id FROM entries WHERE title LIKE '%' || ? || '%' OR content LIKE '%' || ? || '%' GROUP BY url ORDER BY date_millis DESC, id";
+    final b.a.c.b.i _statement = b.a.c.b.i.f(_sql, 2);
+    int _argIndex = 1;
+    if (query == null) {
+      _statement.bindNull(_argIndex);
+    } else {
+      _statement.bindString(_argIndex, query);
+    }
+    _argIndex = 2;
+    // The query text appears twice in the SQL, once for title and once for content, so it is bound
+    // at both positions.
+    if (query == null) {
+      _statement.bindNull(_argIndex);
+    } else {
+      _statement.bindString(_argIndex, query);
+    }
+    final Cursor _cursor = __db.n(_statement);
+    try {
+      final int[] _result = new int[_cursor.getCount()];
+      int _index = 0;
+      while(_cursor.moveToNext()) {
+        final int _tmp;
+        _tmp = _cursor.getInt(0);
+        _result[_index] = _tmp;
+        _index ++;
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+      _statement.o();
+    }
+  }
+
+  /**
+   * Rows that are unread or recently read, in feeds whose category_id equals the argument. Sorted
+   * oldest first, ties by descending id.
+   */
+  @Override
+  public int[] findIdsByFeed(final int feedId) {
+    final String _sql = "SELECT id FROM entries WHERE (is_unread = 1 OR is_recent_read = 1) AND feed_id IN (SELECT id FROM feed WHERE category_id = ?) GROUP BY url ORDER BY date_millis, id DESC";
+    final b.a.c.b.i _statement = b.a.c.b.i.f(_sql, 1);
+    int _argIndex = 1;
+    _statement.bindLong(_argIndex, feedId);
+    final Cursor _cursor = __db.n(_statement);
+    try {
+      final int[] _result = new int[_cursor.getCount()];
+      int _index = 0;
+      while(_cursor.moveToNext()) {
+        final int _tmp;
+        _tmp = _cursor.getInt(0);
+        _result[_index] = _tmp;
+        _index ++;
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+      _statement.o();
+    }
+  }
+
+  /**
+   * Every row in feeds whose category_id equals the argument, with no flag filter. Sorted oldest
+   * first, ties by descending id.
+   */
+  @Override
+  public int[] findIdsByCategoryUnread(final int feedId) {
+    final String _sql = "SELECT id FROM entries WHERE feed_id IN (SELECT id FROM feed WHERE category_id = ?) GROUP BY url ORDER BY date_millis, id DESC";
+    final b.a.c.b.i _statement = b.a.c.b.i.f(_sql, 1);
+    int _argIndex = 1;
+    _statement.bindLong(_argIndex, feedId);
+    final Cursor _cursor = __db.n(_statement);
+    try {
+      final int[] _result = new int[_cursor.getCount()];
+      int _index = 0;
+      while(_cursor.moveToNext()) {
+        final int _tmp;
+        _tmp = _cursor.getInt(0);
+        _result[_index] = _tmp;
+        _index ++;
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+      _statement.o();
+    }
+  }
+
+  /**
+   * Bookmarked rows whose title or content contains tag, newest first. Wildcard and null behaviour
+   * match findIdsByQuery.
+   */
+  @Override
+  public int[] findIdsByTag(final String tag) {
+    final String _sql = "SELECT id FROM entries WHERE (title LIKE '%' || ? || '%' OR content LIKE '%' || ? || '%') AND (is_bookmarked = 1) GROUP BY url ORDER BY date_millis DESC, id ";
+    final b.a.c.b.i _statement = b.a.c.b.i.f(_sql, 2);
+    int _argIndex = 1;
+    if (tag == null) {
+      _statement.bindNull(_argIndex);
+    } else {
+      _statement.bindString(_argIndex, tag);
+    }
+    _argIndex = 2;
+    if (tag == null) {
+      _statement.bindNull(_argIndex);
+    } else {
+      _statement.bindString(_argIndex, tag);
+    }
+    final Cursor _cursor = __db.n(_statement);
+    try {
+      final int[] _result = new int[_cursor.getCount()];
+      int _index = 0;
+      while(_cursor.moveToNext()) {
+        final int _tmp;
+        _tmp = _cursor.getInt(0);
+        _result[_index] = _tmp;
+        _index ++;
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+      _statement.o();
+    }
+  }
+
+  /**
+   * Rows that are unread or recently read, one per url, newest first with ties by ascending id.
+   */
+  @Override
+  public int[] findIdsNewestFirst() {
+    final String _sql = "SELECT id FROM entries WHERE is_unread = 1 OR is_recent_read = 1 GROUP BY url ORDER BY date_millis DESC, id";
+    final b.a.c.b.i _statement = b.a.c.b.i.f(_sql, 0);
+    final Cursor _cursor = __db.n(_statement);
+    try {
+      final int[] _result = new int[_cursor.getCount()];
+      int _index = 0;
+      while(_cursor.moveToNext()) {
+        final int _tmp;
+        _tmp = _cursor.getInt(0);
+        _result[_index] = _tmp;
+        _index ++;
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+      _statement.o();
+    }
+  }
+
+  /**
+   * The same filter as findIdsNewestFirst, in reverse date order. Ties go to the larger id first.
+   */
+  @Override
+  public int[] findIdsOldestFirst() {
+    final String _sql = "SELECT id FROM entries WHERE is_unread = 1 OR is_recent_read = 1 GROUP BY url ORDER BY date_millis, id DESC";
+    final b.a.c.b.i _statement = b.a.c.b.i.f(_sql, 0);
+    final Cursor _cursor = __db.n(_statement);
+    try {
+      final int[] _result = new int[_cursor.getCount()];
+      int _index = 0;
+      while(_cursor.moveToNext()) {
+        final int _tmp;
+        _tmp = _cursor.getInt(0);
+        _result[_index] = _tmp;
+        _index ++;
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+      _statement.o();
+    }
+  }
+
+  /**
+   * Like findIdsByFeed, but newest first with ties by ascending id.
+   */
+  @Override
+  public int[] findIdsByCategory(final int categoryId) {
+    final String _sql = "SELECT id FROM entries WHERE (is_unread = 1 OR is_recent_read = 1) AND feed_id IN (SELECT id FROM feed WHERE category_id = ?) GROUP BY url ORDER BY date_millis DESC, id";
+    final b.a.c.b.i _statement = b.a.c.b.i.f(_sql, 1);
+    int _argIndex = 1;
+    _statement.bindLong(_argIndex, categoryId);
+    final Cursor _cursor = __db.n(_statement);
+    try {
+      final int[] _result = new int[_cursor.getCount()];
+      int _index = 0;
+      while(_cursor.moveToNext()) {
+        final int _tmp;
+        _tmp = _cursor.getInt(0);
+        _result[_index] = _tmp;
+        _index ++;
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+      _statement.o();
+    }
+  }
+
+  /**
+   * Every row in feeds of the given category_id, with no is_unread filter. Sorted newest first.
+   */
+  @Override
+  public int[] findUnreadIdsByFeed(final int feedId) {
+    final String _sql = "SELECT id FROM entries WHERE feed_id IN (SELECT id FROM feed WHERE category_id = ?) GROUP BY url ORDER BY date_millis DESC, id";
+    final b.a.c.b.i _statement = b.a.c.b.i.f(_sql, 1);
+    int _argIndex = 1;
+    _statement.bindLong(_argIndex, feedId);
+    final Cursor _cursor = __db.n(_statement);
+    try {
+      final int[] _result = new int[_cursor.getCount()];
+      int _index = 0;
+      while(_cursor.moveToNext()) {
+        final int _tmp;
+        _tmp = _cursor.getInt(0);
+        _result[_index] = _tmp;
+        _index ++;
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+      _statement.o();
+    }
+  }
+
+  /**
+   * Live count of distinct urls that are both unread and bookmarked. COUNT ignores NULL urls.
+   */
+  @Override
+  public LiveData<Integer> observeArticleCount() {
+    final String _sql = "SELECT COUNT(DISTINCT url) FROM entries WHERE is_unread = 1 AND is_bookmarked = 1";
+    final b.a.c.b.i _statement = b.a.c.b.i.f(_sql, 0);
+    return new android.arch.lifecycle.b_2<Integer>() {
+      // Created on the first e() call and kept, so only one observer is added per LiveData
+      // instance.
+      private b.a.c.b.d_2.c_2 _observer;
+
+      // _statement is built once per call of this method and reused by every recompute, so e()
+      // closes only the cursor.
+      @Override
+      protected void finalize() {
+        _statement.o();
+      }
+
+      @Override
+      protected Integer e() {
+        // The null check makes the observer registration run once, before the first query, rather
+        // than on every recompute.
+        if (_observer == null) {
+          // Recompute whenever the entries table changes
+          _observer = new b.a.c.b.d_2.c_2("entries") {
+            @Override
+            public void a(final Set<String> tables) {
+              g();
+            }
+          };
+          __db.h().h(_observer);
+        }
+        final Cursor _cursor = __db.n(_statement);
+        try {
+          final Integer _result;
+          // COUNT always yields one non-NULL row. The null branch only covers a cursor with no
+          // row.
+          if (_cursor.moveToFirst() && !_cursor.isNull(0)) {
+            _result = _cursor.getInt(0);
+          } else {
+            _result = null;
+          }
+          return _result;
+        } finally {
+          _cursor.close();
+        }
+      }
+    }.f();
+  }
+
+  /**
+   * Live count of distinct non-null urls with is_unread = 1, recomputed like observeArticleCount.
+   */
+  @Override
+  public LiveData<Integer> observeUnreadCount() {
+    final String _sql = "SELECT COUNT(DISTINCT url) FROM entries WHERE is_unread = 1";
+    final b.a.c.b.i _statement = b.a.c.b.i.f(_sql, 0);
+    return new android.arch.lifecycle.b_2<Integer>() {
+      private b.a.c.b.d_2.c_2 _observer;
+
+      @Override
+      protected void finalize() {
+        _statement.o();
+      }
+
+      @Override
+      protected Integer e() {
+        if (_observer == null) {
+          // Recompute whenever the entries table changes
+          _observer = new b.a.c.b.d_2.c_2("entries") {
+            @Override
+            public void a(final Set<String> tables) {
+              g();
+            }
+          };
+          __db.h().h(_observer);
+        }
+        final Cursor _cursor = __db.n(_statement);
+        try {
+          final Integer _result;
+          if (_cursor.moveToFirst() && !_cursor.isNull(0)) {
+            _result = _cursor.getInt(0);
+          } else {
+            _result = null;
+          }
+          return _result;
+        } finally {
+          _cursor.close();
+        }
+      }
+    }.f();
+  }
+
+  /**
+   * Paged bookmarked rows, one per url, oldest first with ties by descending id. author and
+   * content are not selected, so paged items never carry them.
+   */
+  @Override
+  public b.a.b.d_2.a<Integer, FeedItem> pagedAll() {
+    final String _sql = "SELECT id, feed_id, title, date, date_millis, url, thumb_url, excerpt, is_unread, is_recent_read, is_bookmarked FROM entries WHERE is_bookmarked = 1 GROUP BY url ORDER BY date_millis, id DESC";
+    // The statement and its bound values are fixed when this method runs. Every source a() creates
+    // shares this one instance.
+    final b.a.c.b.i _statement = b.a.c.b.i.f(_sql, 0);
+    return new b.a.b.d_2.a<Integer, FeedItem>() {
+      @Override
+      public b.a.c.b.l.a<FeedItem> a() {
+        return new b.a.c.b.l.a<FeedItem>(__db, _statement, false, "entries") {
+          @Override
+          protected List<FeedItem> m(final Cursor cursor) {
+            final int _cursorIndexOfId = cursor.getColumnIndexOrThrow("id");
+            final int _cursorIndexOfFeedId = cursor.getColumnIndexOrThrow("feed_id");
+            final int _cursorIndexOfTitle = cursor.getColumnIndexOrThrow("title");
+            final int _cursorIndexOfDate = cursor.getColumnIndexOrThrow("date");
+            final int _cursorIndexOfTimestamp = cursor.getColumnIndexOrThrow("date_millis");
+            final int _cursorIndexOfUrl = cursor.getColumnIndexOrThrow("url");
+            final int _cursorIndexOfImage = cursor.getColumnIndexOrThrow("thumb_url");
+            final int _cursorIndexOfSummary = cursor.getColumnIndexOrThrow("excerpt");
+            final int _cursorIndexOfLevel = cursor.getColumnIndexOrThrow("is_unread");
+            final int _cursorIndexOfRank = cursor.getColumnIndexOrThrow("is_recent_read");
+            final int _cursorIndexOfOrder = cursor.getColumnIndexOrThrow("is_bookmarked");
+            final List<FeedItem> _result = new ArrayList<FeedItem>(cursor.getCount());
+            while(cursor.moveToNext()) {
+              final FeedItem _item;
+              _item = new FeedItem();
+              _item.setSource(cursor.getInt(_cursorIndexOfId));
+              _item.setFeedId(cursor.getInt(_cursorIndexOfFeedId));
+              _item.setTitle(cursor.getString(_cursorIndexOfTitle));
+              _item.setDate(cursor.getString(_cursorIndexOfDate));
+              _item.setTimestamp(cursor.getLong(_cursorIndexOfTimestamp));
+              _item.setUrl(cursor.getString(_cursorIndexOfUrl));
+              _item.setImage(cursor.getString(_cursorIndexOfImage));
+              _item.setSummary(cursor.getString(_cursorIndexOfSummary));
+              _item.setLevel(cursor.getInt(_cursorIndexOfLevel));
+              _item.setRank(cursor.getInt(_cursorIndexOfRank));
+              _item.setOrder(cursor.getInt(_cursorIndexOfOrder));
+              _result.add(_item);
+            }
+            return _result;
+          }
+        };
+      }
+    };
+  }
+
+  /**
+   * Paged rows from feeds whose category_id equals the argument, all flags, newest first.
+   */
+  @Override
+  public b.a.b.d_2.a<Integer, FeedItem> pagedAfter(final int feedId) {
+    final String _sql = "SELECT id, feed_id, title, date, date_millis, url, thumb_url, excerpt, is_unread, is_recent_read, is_bookmarked FROM entries WHERE feed_id IN (SELECT id FROM feed WHERE category_id = ?) GROUP BY url ORDER BY date_millis DESC, id";
+    final b.a.c.b.i _statement = b.a.c.b.i.f(_sql, 1);
+    int _argIndex = 1;
+    _statement.bindLong(_argIndex, feedId);
+    return new b.a.b.d_2.a<Integer, FeedItem>() {
+      @Override
+      public b.a.c.b.l.a<FeedItem> a() {
+        // "feed" is listed next to "entries" because the subquery reads the feed table. Keep this
+        // list in step with every table the SQL touches.
+        return new b.a.c.b.l.a<FeedItem>(__db, _statement, false, "entries","feed") {
+          @Override
+          protected List<FeedItem> m(final Cursor cursor) {
+            final int _cursorIndexOfId = cursor.getColumnIndexOrThrow("id");
+            final int _cursorIndexOfFeedId = cursor.getColumnIndexOrThrow("feed_id");
+            final int _cursorIndexOfTitle = cursor.getColumnIndexOrThrow("title");
+            final int _cursorIndexOfDate = cursor.getColumnIndexOrThrow("date");
+            final int _cursorIndexOfTimestamp = cursor.getColumnIndexOrThrow("date_millis");
+            final int _cursorIndexOfUrl = cursor.getColumnIndexOrThrow("url");
+            final int _cursorIndexOfImage = cursor.getColumnIndexOrThrow("thumb_url");
+            final int _cursorIndexOfSummary = cursor.getColumnIndexOrThrow("excerpt");
+            final int _cursorIndexOfLevel = cursor.getColumnIndexOrThrow("is_unread");
+            final int _cursorIndexOfRank = cursor.getColumnIndexOrThrow("is_recent_read");
+            final int _cursorIndexOfOrder = cursor.getColumnIndexOrThrow("is_bookmarked");
+            final List<FeedItem> _result = new ArrayList<FeedItem>(cursor.getCount());
+            while(cursor.moveToNext()) {
+              final FeedItem _item;
+              _item = new FeedItem();
+              _item.setSource(cursor.getInt(_cursorIndexOfId));
+              _item.setFeedId(cursor.getInt(_cursorIndexOfFeedId));
+              _item.setTitle(cursor.getString(_cursorIndexOfTitle));
+              _item.setDate(cursor.getString(_cursorIndexOfDate));
+              _item.setTimestamp(cursor.getLong(_cursorIndexOfTimestamp));
+              _item.setUrl(cursor.getString(_cursorIndexOfUrl));
+              _item.setImage(cursor.getString(_cursorIndexOfImage));
+              _item.setSummary(cursor.getString(_cursorIndexOfSummary));
+              _item.setLevel(cursor.getInt(_cursorIndexOfLevel));
+              _item.setRank(cursor.getInt(_cursorIndexOfRank));
+              _item.setOrder(cursor.getInt(_cursorIndexOfOrder));
+              _result.add(_item);
+            }
+            return _result;
+          }
+        };
+      }
+    };
+  }
+
+  /**
+   * Paged rows that are unread or recently read, newest first with ties by ascending id.
+   */
+  @Override
+  public b.a.b.d_2.a<Integer, FeedItem> pagedArticles() {
+    final String _sql = "SELECT id, feed_id, title, date, date_millis, url, thumb_url, excerpt, is_unread, is_recent_read, is_bookmarked FROM entries WHERE is_unread = 1 OR is_recent_read = 1 GROUP BY url ORDER BY date_millis DESC, id";
+    final b.a.c.b.i _statement = b.a.c.b.i.f(_sql, 0);
+    return new b.a.b.d_2.a<Integer, FeedItem>() {
+      @Override
+      public b.a.c.b.l.a<FeedItem> a() {
+        return new b.a.c.b.l.a<FeedItem>(__db, _statement, false, "entries") {
+          @Override
+          protected List<FeedItem> m(final Cursor cursor) {
+            final int _cursorIndexOfId = cursor.getColumnIndexOrThrow("id");
+            final int _cursorIndexOfFeedId = cursor.getColumnIndexOrThrow("feed_id");
+            final int _cursorIndexOfTitle = cursor.getColumnIndexOrThrow("title");
+            final int _cursorIndexOfDate = cursor.getColumnIndexOrThrow("date");
+            final int _cursorIndexOfTimestamp = cursor.getColumnIndexOrThrow("date_millis");
+            final int _cursorIndexOfUrl = cursor.getColumnIndexOrThrow("url");
+            final int _cursorIndexOfImage = cursor.getColumnIndexOrThrow("thumb_url");
+            final int _cursorIndexOfSummary = cursor.getColumnIndexOrThrow("excerpt");
+            final int _cursorIndexOfLevel = cursor.getColumnIndexOrThrow("is_unread");
+            final int _cursorIndexOfRank = cursor.getColumnIndexOrThrow("is_recent_read");
+            final int _cursorIndexOfOrder = cursor.getColumnIndexOrThrow("is_bookmarked");
+            final List<FeedItem> _result = new ArrayList<FeedItem>(cursor.getCount());
+            while(cursor.moveToNext()) {
+              final FeedItem _item;
+              _item = new FeedItem();
+              _item.setSource(cursor.getInt(_cursorIndexOfId));
+              _item.setFeedId(cursor.getInt(_cursorIndexOfFeedId));
+              _item.setTitle(cursor.getString(_cursorIndexOfTitle));
+              _item.setDate(cursor.getString(_cursorIndexOfDate));
+              _item.setTimestamp(cursor.getLong(_cursorIndexOfTimestamp));
+              _item.setUrl(cursor.getString(_cursorIndexOfUrl));
+              _item.setImage(cursor.getString(_cursorIndexOfImage));
+              _item.setSummary(cursor.getString(_cursorIndexOfSummary));
+              _item.setLevel(cursor.getInt(_cursorIndexOfLevel));
+              _item.setRank(cursor.getInt(_cursorIndexOfRank));
+              _item.setOrder(cursor.getInt(_cursorIndexOfOrder));
+              _result.add(_item);
+            }
+            return _result;
+          }
+        };
+      }
+    };
+  }
+
+  /**
+   * The same filter as pagedArticles, oldest first with ties by descending id.
+   */
+  @Override
+  public b.a.b.d_2.a<Integer, FeedItem> pagedSaved() {
+    final String _sql = "SELECT id, feed_id, title, date, date_millis, url, thumb_url, excerpt, is_unread, is_recent_read, is_bookmarked FROM entries WHERE is_unread = 1 OR is_recent_read = 1 GROUP BY url ORDER BY date_millis, id DESC";
+    final b.a.c.b.i _statement = b.a.c.b.i.f(_sql, 0);
+    return new b.a.b.d_2.a<Integer, FeedItem>() {
+      @Override
+      public b.a.c.b.l.a<FeedItem> a() {
+        return new b.a.c.b.l.a<FeedItem>(__db, _statement, false, "entries") {
+          @Override
+          protected List<FeedItem> m(final Cursor cursor) {
+            final int _cursorIndexOfId = cursor.getColumnIndexOrThrow("id");
+            final int _cursorIndexOfFeedId = cursor.getColumnIndexOrThrow("feed_id");
+            final int _cursorIndexOfTitle = cursor.getColumnIndexOrThrow("title");
+            final int _cursorIndexOfDate = cursor.getColumnIndexOrThrow("date");
+            final int _cursorIndexOfTimestamp = cursor.getColumnIndexOrThrow("date_millis");
+            final int _cursorIndexOfUrl = cursor.getColumnIndexOrThrow("url");
+            final int _cursorIndexOfImage = cursor.getColumnIndexOrThrow("thumb_url");
+            final int _cursorIndexOfSummary = cursor.getColumnIndexOrThrow("excerpt");
+            final int _cursorIndexOfLevel = cursor.getColumnIndexOrThrow("is_unread");
+            final int _cursorIndexOfRank = cursor.getColumnIndexOrThrow("is_recent_read");
+            final int _cursorIndexOfOrder = cursor.getColumnIndexOrThrow("is_bookmarked");
+            final List<FeedItem> _result = new ArrayList<FeedItem>(cursor.getCount());
+            while(cursor.moveToNext()) {
+              final FeedItem _item;
+              _item = new FeedItem();
+              _item.setSource(cursor.getInt(_cursorIndexOfId));
+              _item.setFeedId(cursor.getInt(_cursorIndexOfFeedId));
+              _item.setTitle(cursor.getString(_cursorIndexOfTitle));
+              _item.setDate(cursor.getString(_cursorIndexOfDate));
+              _item.setTimestamp(cursor.getLong(_cursorIndexOfTimestamp));
+              _item.setUrl(cursor.getString(_cursorIndexOfUrl));
+              _item.setImage(cursor.getString(_cursorIndexOfImage));
+              _item.setSummary(cursor.getString(_cursorIndexOfSummary));
+              _item.setLevel(cursor.getInt(_cursorIndexOfLevel));
+              _item.setRank(cursor.getInt(_cursorIndexOfRank));
+              _item.setOrder(cursor.getInt(_cursorIndexOfOrder));
+              _result.add(_item);
+            }
+            return _result;
+          }
+        };
+      }
+    };
+  }
+
+  /**
+   * Unread or recently read rows in the given category, oldest first with ties by descending id.
+   */
+  @Override
+  public b.a.b.d_2.a<Integer, FeedItem> pagedByFeed(final int feedId) {
+    final String _sql = "SELECT id, feed_id, title, date, date_millis, url, thumb_url, excerpt, is_unread, is_recent_read, is_bookmarked FROM entries WHERE (is_unread = 1 OR is_recent_read = 1) AND feed_id IN (SELECT id FROM feed WHERE category_id = ?) GROUP BY url ORDER BY date_millis, id DESC";
+    final b.a.c.b.i _statement = b.a.c.b.i.f(_sql, 1);
+    int _argIndex = 1;
+    _statement.bindLong(_argIndex, feedId);
+    return new b.a.b.d_2.a<Integer, FeedItem>() {
+      @Override
+      public b.a.c.b.l.a<FeedItem> a() {
+        return new b.a.c.b.l.a<FeedItem>(__db, _statement, false, "entries","feed") {
+          @Override
+          protected List<FeedItem> m(final Cursor cursor) {
+            final int _cursorIndexOfId = cursor.getColumnIndexOrThrow("id");
+            final int _cursorIndexOfFeedId = cursor.getColumnIndexOrThrow("feed_id");
+            final int _cursorIndexOfTitle = cursor.getColumnIndexOrThrow("title");
+            final int _cursorIndexOfDate = cursor.getColumnIndexOrThrow("date");
+            final int _cursorIndexOfTimestamp = cursor.getColumnIndexOrThrow("date_millis");
+            final int _cursorIndexOfUrl = cursor.getColumnIndexOrThrow("url");
+            final int _cursorIndexOfImage = cursor.getColumnIndexOrThrow("thumb_url");
+            final int _cursorIndexOfSummary = cursor.getColumnIndexOrThrow("excerpt");
+            final int _cursorIndexOfLevel = cursor.getColumnIndexOrThrow("is_unread");
+            final int _cursorIndexOfRank = cursor.getColumnIndexOrThrow("is_recent_read");
+            final int _cursorIndexOfOrder = cursor.getColumnIndexOrThrow("is_bookmarked");
+            final List<FeedItem> _result = new ArrayList<FeedItem>(cursor.getCount());
+            while(cursor.moveToNext()) {
+              final FeedItem _item;
+              _item = new FeedItem();
+              _item.setSource(cursor.getInt(_cursorIndexOfId));
+              _item.setFeedId(cursor.getInt(_cursorIndexOfFeedId));
+              _item.setTitle(cursor.getString(_cursorIndexOfTitle));
+              _item.setDate(cursor.getString(_cursorIndexOfDate));
+              _item.setTimestamp(cursor.getLong(_cursorIndexOfTimestamp));
+              _item.setUrl(cursor.getString(_cursorIndexOfUrl));
+              _item.setImage(cursor.getString(_cursorIndexOfImage));
+              _item.setSummary(cursor.getString(_cursorIndexOfSummary));
+              _item.setLevel(cursor.getInt(_cursorIndexOfLevel));
+              _item.setRank(cursor.getInt(_cursorIndexOfRank));
+              _item.setOrder(cursor.getInt(_cursorIndexOfOrder));
+              _result.add(_item);
+            }
+            return _result;
+          }
+        };
+      }
+    };
+  }
+
+  /**
+   * Paged bookmarked rows, newest first. This is the reverse order of pagedAll.
+   */
+  @Override
+  public b.a.b.d_2.a<Integer, FeedItem> pagedStarred() {
+    final String _sql = "SELECT id, feed_id, title, date, date_millis, url, thumb_url, excerpt, is_unread, is_recent_read, is_bookmarked FROM entries WHERE is_bookmarked = 1 GROUP BY url ORDER BY date_millis DESC, id";
+    final b.a.c.b.i _statement = b.a.c.b.i.f(_sql, 0);
+    return new b.a.b.d_2.a<Integer, FeedItem>() {
+      @Override
+      public b.a.c.b.l.a<FeedItem> a() {
+        return new b.a.c.b.l.a<FeedItem>(__db, _statement, false, "entries") {
+          @Override
+          protected List<FeedItem> m(final Cursor cursor) {
+            final int _cursorIndexOfId = cursor.getColumnIndexOrThrow("id");
+            final int _cursorIndexOfFeedId = cursor.getColumnIndexOrThrow("feed_id");
+            final int _cursorIndexOfTitle = cursor.getColumnIndexOrThrow("title");
+            final int _cursorIndexOfDate = cursor.getColumnIndexOrThrow("date");
+            final int _cursorIndexOfTimestamp = cursor.getColumnIndexOrThrow("date_millis");
+            final int _cursorIndexOfUrl = cursor.getColumnIndexOrThrow("url");
+            final int _cursorIndexOfImage = cursor.getColumnIndexOrThrow("thumb_url");
+            final int _cursorIndexOfSummary = cursor.getColumnIndexOrThrow("excerpt");
+            final int _cursorIndexOfLevel = cursor.getColumnIndexOrThrow("is_unread");
+            final int _cursorIndexOfRank = cursor.getColumnIndexOrThrow("is_recent_read");
+            final int _cursorIndexOfOrder = cursor.getColumnIndexOrThrow("is_bookmarked");
+            final List<FeedItem> _result = new ArrayList<FeedItem>(cursor.getCount());
+            while(cursor.moveToNext()) {
+              final FeedItem _item;
+              _item = new FeedItem();
+              _item.setSource(cursor.getInt(_cursorIndexOfId));
+              _item.setFeedId(cursor.getInt(_cursorIndexOfFeedId));
+              _item.setTitle(cursor.getString(_cursorIndexOfTitle));
+              _item.setDate(cursor.getString(_cursorIndexOfDate));
+              _item.setTimestamp(cursor.getLong(_cursorIndexOfTimestamp));
+              _item.setUrl(cursor.getString(_cursorIndexOfUrl));
+              _item.setImage(cursor.getString(_cursorIndexOfImage));
+              _item.setSummary(cursor.getString(_cursorIndexOfSummary));
+              _item.setLevel(cursor.getInt(_cursorIndexOfLevel));
+              _item.setRank(cursor.getInt(_cursorIndexOfRank));
+              _item.setOrder(cursor.getInt(_cursorIndexOfOrder));
+              _result.add(_item);
+            }
+            return _result;
+          }
+        };
+      }
+    };
+  }
+
+  /**
+   * Every row, one per url, with no flag filter. Sorted oldest first, ties by descending id.
+   */
+  @Override
+  public b.a.b.d_2.a<Integer, FeedItem> pagedRecent() {
+    final String _sql = "SELECT id, feed_id, title, date, date_millis, url, thumb_url, excerpt, is_unread, is_recent_read, is_bookmarked FROM entries GROUP BY url ORDER BY date_millis, id DESC";
+    final b.a.c.b.i _statement = b.a.c.b.i.f(_sql, 0);
+    return new b.a.b.d_2.a<Integer, FeedItem>() {
+      @Override
+      public b.a.c.b.l.a<FeedItem> a() {
+        return new b.a.c.b.l.a<FeedItem>(__db, _statement, false, "entries") {
+          @Override
+          protected List<FeedItem> m(final Cursor cursor) {
+            final int _cursorIndexOfId = cursor.getColumnIndexOrThrow("id");
+            final int _cursorIndexOfFeedId = cursor.getColumnIndexOrThrow("feed_id");
+            final int _cursorIndexOfTitle = cursor.getColumnIndexOrThrow("title");
+            final int _cursorIndexOfDate = cursor.getColumnIndexOrThrow("date");
+            final int _cursorIndexOfTimestamp = cursor.getColumnIndexOrThrow("date_millis");
+            final int _cursorIndexOfUrl = cursor.getColumnIndexOrThrow("url");
+            final int _cursorIndexOfImage = cursor.getColumnIndexOrThrow("thumb_url");
+            final int _cursorIndexOfSummary = cursor.getColumnIndexOrThrow("excerpt");
+            final int _cursorIndexOfLevel = cursor.getColumnIndexOrThrow("is_unread");
+            final int _cursorIndexOfRank = cursor.getColumnIndexOrThrow("is_recent_read");
+            final int _cursorIndexOfOrder = cursor.getColumnIndexOrThrow("is_bookmarked");
+            final List<FeedItem> _result = new ArrayList<FeedItem>(cursor.getCount());
+            while(cursor.moveToNext()) {
+              final FeedItem _item;
+              _item = new FeedItem();
+              _item.setSource(cursor.getInt(_cursorIndexOfId));
+              _item.setFeedId(cursor.getInt(_cursorIndexOfFeedId));
+              _item.setTitle(cursor.getString(_cursorIndexOfTitle));
+              _item.setDate(cursor.getString(_cursorIndexOfDate));
+              _item.setTimestamp(cursor.getLong(_cursorIndexOfTimestamp));
+              _item.setUrl(cursor.getString(_cursorIndexOfUrl));
+              _item.setImage(cursor.getString(_cursorIndexOfImage));
+              _item.setSummary(cursor.getString(_cursorIndexOfSummary));
+              _item.setLevel(cursor.getInt(_cursorIndexOfLevel));
+              _item.setRank(cursor.getInt(_cursorIndexOfRank));
+              _item.setOrder(cursor.getInt(_cursorIndexOfOrder));
+              _result.add(_item);
+            }
+            return _result;
+          }
+        };
+      }
+    };
+  }
+
+  /**
+   * Every row, one per url, with no is_unread filter. Sorted newest first, ties by ascending id.
+   */
+  @Override
+  public b.a.b.d_2.a<Integer, FeedItem> pagedUnread() {
+    final String _sql = "SELECT id, feed_id, title, date, date_millis, url, thumb_url, excerpt, is_unread, is_recent_read, is_bookmarked FROM entries GROUP BY url ORDER BY date_millis DESC, id";
+    final b.a.c.b.i _statement = b.a.c.b.i.f(_sql, 0);
+    return new b.a.b.d_2.a<Integer, FeedItem>() {
+      @Override
+      public b.a.c.b.l.a<FeedItem> a() {
+        return new b.a.c.b.l.a<FeedItem>(__db, _statement, false, "entries") {
+          @Override
+          protected List<FeedItem> m(final Cursor cursor) {
+            final int _cursorIndexOfId = cursor.getColumnIndexOrThrow("id");
+            final int _cursorIndexOfFeedId = cursor.getColumnIndexOrThrow("feed_id");
+            final int _cursorIndexOfTitle = cursor.getColumnIndexOrThrow("title");
+            final int _cursorIndexOfDate = cursor.getColumnIndexOrThrow("date");
+            final int _cursorIndexOfTimestamp = cursor.getColumnIndexOrThrow("date_millis");
+            final int _cursorIndexOfUrl = cursor.getColumnIndexOrThrow("url");
+            final int _cursorIndexOfImage = cursor.getColumnIndexOrThrow("thumb_url");
+            final int _cursorIndexOfSummary = cursor.getColumnIndexOrThrow("excerpt");
+            final int _cursorIndexOfLevel = cursor.getColumnIndexOrThrow("is_unread");
+            final int _cursorIndexOfRank = cursor.getColumnIndexOrThrow("is_recent_read");
+            final int _cursorIndexOfOrder = cursor.getColumnIndexOrThrow("is_bookmarked");
+            final List<FeedItem> _result = new ArrayList<FeedItem>(cursor.getCount());
+            while(cursor.moveToNext()) {
+              final FeedItem _item;
+              _item = new FeedItem();
+              _item.setSource(cursor.getInt(_cursorIndexOfId));
+              _item.setFeedId(cursor.getInt(_cursorIndexOfFeedId));
+              _item.setTitle(cursor.getString(_cursorIndexOfTitle));
+              _item.setDate(cursor.getString(_cursorIndexOfDate));
+              _item.setTimestamp(cursor.getLong(_cursorIndexOfTimestamp));
+              _item.setUrl(cursor.getString(_cursorIndexOfUrl));
+              _item.setImage(cursor.getString(_cursorIndexOfImage));
+              _item.setSummary(cursor.getString(_cursorIndexOfSummary));
+              _item.setLevel(cursor.getInt(_cursorIndexOfLevel));
+              _item.setRank(cursor.getInt(_cursorIndexOfRank));
+              _item.setOrder(cursor.getInt(_cursorIndexOfOrder));
+              _result.add(_item);
+            }
+            return _result;
+          }
+        };
+      }
+    };
+  }
+
+  /**
+   * Rows from feeds of the given category_id, all flags, oldest first. This is the reverse order
+   * of pagedAfter.
+   */
+  @Override
+  public b.a.b.d_2.a<Integer, FeedItem> pagedByChannel(final int feedId) {
+    final String _sql = "SELECT id, feed_id, title, date, date_millis, url, thumb_url, excerpt, is_unread, is_recent_read, is_bookmarked FROM entries WHERE feed_id IN (SELECT id FROM feed WHERE category_id = ?) GROUP BY url ORDER BY date_millis, id DESC";
+    final b.a.c.b.i _statement = b.a.c.b.i.f(_sql, 1);
+    int _argIndex = 1;
+    _statement.bindLong(_argIndex, feedId);
+    return new b.a.b.d_2.a<Integer, FeedItem>() {
+      @Override
+      public b.a.c.b.l.a<FeedItem> a() {
+        return new b.a.c.b.l.a<FeedItem>(__db, _statement, false, "entries","feed") {
+          @Override
+          protected List<FeedItem> m(final Cursor cursor) {
+            final int _cursorIndexOfId = cursor.getColumnIndexOrThrow("id");
+            final int _cursorIndexOfFeedId = cursor.getColumnIndexOrThrow("feed_id");
+            final int _cursorIndexOfTitle = cursor.getColumnIndexOrThrow("title");
+            final int _cursorIndexOfDate = cursor.getColumnIndexOrThrow("date");
+            final int _cursorIndexOfTimestamp = cursor.getColumnIndexOrThrow("date_millis");
+            final int _cursorIndexOfUrl = cursor.getColumnIndexOrThrow("url");
+            final int _cursorIndexOfImage = cursor.getColumnIndexOrThrow("thumb_url");
+            final int _cursorIndexOfSummary = cursor.getColumnIndexOrThrow("excerpt");
+            final int _cursorIndexOfLevel = cursor.getColumnIndexOrThrow("is_unread");
+            final int _cursorIndexOfRank = cursor.getColumnIndexOrThrow("is_recent_read");
+            final int _cursorIndexOfOrder = cursor.getColumnIndexOrThrow("is_bookmarked");
+            final List<FeedItem> _result = new ArrayList<FeedItem>(cursor.getCount());
+            while(cursor.moveToNext()) {
+              final FeedItem _item;
+              _item = new FeedItem();
+              _item.setSource(cursor.getInt(_cursorIndexOfId));
+              _item.setFeedId(cursor.getInt(_cursorIndexOfFeedId));
+              _item.setTitle(cursor.getString(_cursorIndexOfTitle));
+              _item.setDate(cursor.getString(_cursorIndexOfDate));
+              _item.setTimestamp(cursor.getLong(_cursorIndexOfTimestamp));
+              _item.setUrl(cursor.getString(_cursorIndexOfUrl));
+              _item.setImage(cursor.getString(_cursorIndexOfImage));
+              _item.setSummary(cursor.getString(_cursorIndexOfSummary));
+              _item.setLevel(cursor.getInt(_cursorIndexOfLevel));
+              _item.setRank(cursor.getInt(_cursorIndexOfRank));
+              _item.setOrder(cursor.getInt(_cursorIndexOfOrder));
+              _result.add(_item);
+            }
+            return _result;
+          }
+        };
+      }
+    };
+  }
+
+  /**
+   * Unread or recently read rows in the given category, newest first.
+   */
+  @Override
+  public b.a.b.d_2.a<Integer, FeedItem> pagedByCategory(final int categoryId) {
+    final String _sql = "SELECT id, feed_id, title, date, date_millis, url, thumb_url, excerpt, is_unread, is_recent_read, is_bookmarked FROM entries WHERE (is_unread = 1 OR is_recent_read = 1) AND feed_id IN (SELECT id FROM feed WHERE category_id = ?) GROUP BY url ORDER BY date_millis DESC, id";
+    final b.a.c.b.i _statement = b.a.c.b.i.f(_sql, 1);
+    int _argIndex = 1;
+    _statement.bindLong(_argIndex, categoryId);
+    return new b.a.b.d_2.a<Integer, FeedItem>() {
+      @Override
+      public b.a.c.b.l.a<FeedItem> a() {
+        return new b.a.c.b.l.a<FeedItem>(__db, _statement, false, "entries","feed") {
+          @Override
+          protected List<FeedItem> m(final Cursor cursor) {
+            final int _cursorIndexOfId = cursor.getColumnIndexOrThrow("id");
+            final int _cursorIndexOfFeedId = cursor.getColumnIndexOrThrow("feed_id");
+            final int _cursorIndexOfTitle = cursor.getColumnIndexOrThrow("title");
+            final int _cursorIndexOfDate = cursor.getColumnIndexOrThrow("date");
+            final int _cursorIndexOfTimestamp = cursor.getColumnIndexOrThrow("date_millis");
+            final int _cursorIndexOfUrl = cursor.getColumnIndexOrThrow("url");
+            final int _cursorIndexOfImage = cursor.getColumnIndexOrThrow("thumb_url");
+            final int _cursorIndexOfSummary = cursor.getColumnIndexOrThrow("excerpt");
+            final int _cursorIndexOfLevel = cursor.getColumnIndexOrThrow("is_unread");
+            final int _cursorIndexOfRank = cursor.getColumnIndexOrThrow("is_recent_read");
+            final int _cursorIndexOfOrder = cursor.getColumnIndexOrThrow("is_bookmarked");
+            final List<FeedItem> _result = new ArrayList<FeedItem>(cursor.getCount());
+            while(cursor.moveToNext()) {
+              final FeedItem _item;
+              _item = new FeedItem();
+              _item.setSource(cursor.getInt(_cursorIndexOfId));
+              _item.setFeedId(cursor.getInt(_cursorIndexOfFeedId));
+              _item.setTitle(cursor.getString(_cursorIndexOfTitle));
+              _item.setDate(cursor.getString(_cursorIndexOfDate));
+              _item.setTimestamp(cursor.getLong(_cursorIndexOfTimestamp));
+              _item.setUrl(cursor.getString(_cursorIndexOfUrl));
+              _item.setImage(cursor.getString(_cursorIndexOfImage));
+              _item.setSummary(cursor.getString(_cursorIndexOfSummary));
+              _item.setLevel(cursor.getInt(_cursorIndexOfLevel));
+              _item.setRank(cursor.getInt(_cursorIndexOfRank));
+              _item.setOrder(cursor.getInt(_cursorIndexOfOrder));
+              _result.add(_item);
+            }
+            return _result;
+          }
+        };
+      }
+    };
+  }
+
+  /**
+   * Paged bookmarked rows whose title or content contains tag. A null tag matches nothing.
+   */
+  @Override
+  public b.a.b.d_2.a<Integer, FeedItem> pagedByTag(final String tag) {
+    final String _sql = "SELECT id, feed_id, title, date, date_millis, url, thumb_url, excerpt, is_unread, is_recent_read, is_bookmarked FROM entries WHERE (title LIKE '%' || ? || '%' OR content LIKE '%' || ? || '%') AND (is_bookmarked = 1) GROUP BY url ORDER BY date_millis DESC, id";
+    final b.a.c.b.i _statement = b.a.c.b.i.f(_sql, 2);
+    int _argIndex = 1;
+    if (tag == null) {
+      _statement.bindNull(_argIndex);
+    } else {
+      _statement.bindString(_argIndex, tag);
+    }
+    _argIndex = 2;
+    if (tag == null) {
+      _statement.bindNull(_argIndex);
+    } else {
+      _statement.bindString(_argIndex, tag);
+    }
+    return new b.a.b.d_2.a<Integer, FeedItem>() {
+      @Override
+      public b.a.c.b.l.a<FeedItem> a() {
+        return new b.a.c.b.l.a<FeedItem>(__db, _statement, false, "entries") {
+          @Override
+          protected List<FeedItem> m(final Cursor cursor) {
+            final int _cursorIndexOfId = cursor.getColumnIndexOrThrow("id");
+            final int _cursorIndexOfFeedId = cursor.getColumnIndexOrThrow("feed_id");
+            final int _cursorIndexOfTitle = cursor.getColumnIndexOrThrow("title");
+            final int _cursorIndexOfDate = cursor.getColumnIndexOrThrow("date");
+            final int _cursorIndexOfTimestamp = cursor.getColumnIndexOrThrow("date_millis");
+            final int _cursorIndexOfUrl = cursor.getColumnIndexOrThrow("url");
+            final int _cursorIndexOfImage = cursor.getColumnIndexOrThrow("thumb_url");
+            final int _cursorIndexOfSummary = cursor.getColumnIndexOrThrow("excerpt");
+            final int _cursorIndexOfLevel = cursor.getColumnIndexOrThrow("is_unread");
+            final int _cursorIndexOfRank = cursor.getColumnIndexOrThrow("is_recent_read");
+            final int _cursorIndexOfOrder = cursor.getColumnIndexOrThrow("is_bookmarked");
+            final List<FeedItem> _result = new ArrayList<FeedItem>(cursor.getCount());
+            while(cursor.moveToNext()) {
+              final FeedItem _item;
+              _item = new FeedItem();
+              _item.setSource(cursor.getInt(_cursorIndexOfId));
+              _item.setFeedId(cursor.getInt(_cursorIndexOfFeedId));
+              _item.setTitle(cursor.getString(_cursorIndexOfTitle));
+              _item.setDate(cursor.getString(_cursorIndexOfDate));
+              _item.setTimestamp(cursor.getLong(_cursorIndexOfTimestamp));
+              _item.setUrl(cursor.getString(_cursorIndexOfUrl));
+              _item.setImage(cursor.getString(_cursorIndexOfImage));
+              _item.setSummary(cursor.getString(_cursorIndexOfSummary));
+              _item.setLevel(cursor.getInt(_cursorIndexOfLevel));
+              _item.setRank(cursor.getInt(_cursorIndexOfRank));
+              _item.setOrder(cursor.getInt(_cursorIndexOfOrder));
+              _result.add(_item);
+            }
+            return _result;
+          }
+        };
+      }
+    };
+  }
+
+  /**
+   * Paged rows whose title or content contains query, all flags, newest first. A null query
+   * matches nothing.
+   */
+  @Override
+  public b.a.b.d_2.a<Integer, FeedItem> pagedByQuery(final String query) {
+    final String _sql = "SELECT id, feed_id, title, date, date_millis, url, thumb_url, excerpt, is_unread, is_recent_read, is_bookmarked FROM entries WHERE title LIKE '%' || ? || '%' OR content LIKE '%' || ? || '%' GROUP BY url ORDER BY date_millis DESC, id";
+    final b.a.c.b.i _statement = b.a.c.b.i.f(_sql, 2);
+    int _argIndex = 1;
+    if (query == null) {
+      _statement.bindNull(_argIndex);
+    } else {
+      _statement.bindString(_argIndex, query);
+    }
+    _argIndex = 2;
+    if (query == null) {
+      _statement.bindNull(_argIndex);
+    } else {
+      _statement.bindString(_argIndex, query);
+    }
+    return new b.a.b.d_2.a<Integer, FeedItem>() {
+      @Override
+      public b.a.c.b.l.a<FeedItem> a() {
+        return new b.a.c.b.l.a<FeedItem>(__db, _statement, false, "entries") {
+          @Override
+          protected List<FeedItem> m(final Cursor cursor) {
+            final int _cursorIndexOfId = cursor.getColumnIndexOrThrow("id");
+            final int _cursorIndexOfFeedId = cursor.getColumnIndexOrThrow("feed_id");
+            final int _cursorIndexOfTitle = cursor.getColumnIndexOrThrow("title");
+            final int _cursorIndexOfDate = cursor.getColumnIndexOrThrow("date");
+            final int _cursorIndexOfTimestamp = cursor.getColumnIndexOrThrow("date_millis");
+            final int _cursorIndexOfUrl = cursor.getColumnIndexOrThrow("url");
+            final int _cursorIndexOfImage = cursor.getColumnIndexOrThrow("thumb_url");
+            final int _cursorIndexOfSummary = cursor.getColumnIndexOrThrow("excerpt");
+            final int _cursorIndexOfLevel = cursor.getColumnIndexOrThrow("is_unread");
+            final int _cursorIndexOfRank = cursor.getColumnIndexOrThrow("is_recent_read");
+            final int _cursorIndexOfOrder = cursor.getColumnIndexOrThrow("is_bookmarked");
+            final List<FeedItem> _result = new ArrayList<FeedItem>(cursor.getCount());
+            while(cursor.moveToNext()) {
+              final FeedItem _item;
+              _item = new FeedItem();
+              _item.setSource(cursor.getInt(_cursorIndexOfId));
+              _item.setFeedId(cursor.getInt(_cursorIndexOfFeedId));
+              _item.setTitle(cursor.getString(_cursorIndexOfTitle));
+              _item.setDate(cursor.getString(_cursorIndexOfDate));
+              _item.setTimestamp(cursor.getLong(_cursorIndexOfTimestamp));
+              _item.setUrl(cursor.getString(_cursorIndexOfUrl));
+              _item.setImage(cursor.getString(_cursorIndexOfImage));
+              _item.setSummary(cursor.getString(_cursorIndexOfSummary));
+              _item.setLevel(cursor.getInt(_cursorIndexOfLevel));
+              _item.setRank(cursor.getInt(_cursorIndexOfRank));
+              _item.setOrder(cursor.getInt(_cursorIndexOfOrder));
+              _result.add(_item);
+            }
+            return _result;
+          }
+        };
+      }
+    };
+  }
+
+  /**
+   * Returns the feed_id of one row whose url equals the argument, not a count, or 0 when none
+   * match. With no ORDER BY, which row supplies it is unspecified.
+   */
+  @Override
+  public int countByQuery(final String query) {
+    final String _sql = "SELECT feed_id FROM entries WHERE url = ?";
+    final b.a.c.b.i _statement = b.a.c.b.i.f(_sql, 1);
+    int _argIndex = 1;
+    if (query == null) {
+      _statement.bindNull(_argIndex);
+    } else {
+      _statement.bindString(_argIndex, query);
+    }
+    final Cursor _cursor = __db.n(_statement);
+    try {
+      final int _result;
+      if (_cursor.moveToFirst()) {
+        _result = _cursor.getInt(0);
+      } else {
+        _result = 0;
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+      _statement.o();
+    }
+  }
+
+  /**
+   * Returns the id of one row with that url, or 0 when none match. A null argument always gives 0.
+   */
+  @Override
+  public int countByTag(final String tag) {
+    final String _sql = "SELECT id FROM entries WHERE url = ? LIMIT 1";
+    final b.a.c.b.i _statement = b.a.c.b.i.f(_sql, 1);
+    int _argIndex = 1;
+    if (tag == null) {
+      _statement.bindNull(_argIndex);
+    } else {
+      _statement.bindString(_argIndex, tag);
+    }
+    final Cursor _cursor = __db.n(_statement);
+    try {
+      final int _result;
+      if (_cursor.moveToFirst()) {
+        _result = _cursor.getInt(0);
+      } else {
+        _result = 0;
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+      _statement.o();
+    }
+  }
+
+  /**
+   * Number of rows with this feed_id and url. The aggregate always returns one row, and a null url
+   * counts 0.
+   */
+  @Override
+  public int countByFeedAndTag(final int feedId, final String tag) {
+    final String _sql = "SELECT COUNT(*) FROM entries WHERE feed_id = ? AND url = ?";
+    final b.a.c.b.i _statement = b.a.c.b.i.f(_sql, 2);
+    int _argIndex = 1;
+    _statement.bindLong(_argIndex, feedId);
+    _argIndex = 2;
+    if (tag == null) {
+      _statement.bindNull(_argIndex);
+    } else {
+      _statement.bindString(_argIndex, tag);
+    }
+    final Cursor _cursor = __db.n(_statement);
+    try {
+      final int _result;
+      if (_cursor.moveToFirst()) {
+        _result = _cursor.getInt(0);
+      } else {
+        _result = 0;
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+      _statement.o();
+    }
+  }
+
+  /**
+   * Read-only: counts rows matching feed_id, title and date_millis all at once. Nothing is
+   * written.
+   */
+  @Override
+  public int updateArticleTimestamp(final int feedId, final String entryId, final long date) {
+    final String _sql = "SELECT COUNT(*) FROM entries WHERE feed_id = ? AND title = ? AND date_millis = ?";
+    final b.a.c.b.i _statement = b.a.c.b.i.f(_sql, 3);
+    int _argIndex = 1;
+    _statement.bindLong(_argIndex, feedId);
+    _argIndex = 2;
+    if (entryId == null) {
+      _statement.bindNull(_argIndex);
+    } else {
+      _statement.bindString(_argIndex, entryId);
+    }
+    _argIndex = 3;
+    _statement.bindLong(_argIndex, date);
+    final Cursor _cursor = __db.n(_statement);
+    try {
+      final int _result;
+      if (_cursor.moveToFirst()) {
+        _result = _cursor.getInt(0);
+      } else {
+        _result = 0;
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+      _statement.o();
+    }
+  }
+
+  /**
+   * Returns null both when no row has this id and when that row's url is NULL.
+   */
+  @Override
+  public String getArticleUrl(final int articleId) {
+    final String _sql = "SELECT url FROM entries WHERE id = ?";
+    final b.a.c.b.i _statement = b.a.c.b.i.f(_sql, 1);
+    int _argIndex = 1;
+    _statement.bindLong(_argIndex, articleId);
+    final Cursor _cursor = __db.n(_statement);
+    try {
+      final String _result;
+      if (_cursor.moveToFirst()) {
+        _result = _cursor.getString(0);
+      } else {
+        _result = null;
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+      _statement.o();
+    }
+  }
+
+  /**
+   * Deletes rows by id. Null ids bind NULL and match nothing. The placeholder count equals
+   * ids.size(), so the same parameter cap as replaceTags applies.
+   */
+  @Override
+  public void deleteByIds(final List<Integer> ids) {
+    final StringBuilder _sb = b.a.c.b.m.a.b();
+    _sb.append("DELETE FROM entries WHERE id IN (");
+    final int _inputSize = ids.size();
+    b.a.c.b.m.a.a(_sb, _inputSize);
+    _sb.append(")");
+    final String _query = _sb.toString();
+    final b.a.c.a.f_2 _stmt = __db.c(_query);
+    int _argIndex = 1;
+    for (Integer _item : ids) {
+      if (_item == null) {
+        _stmt.bindNull(_argIndex);
+      } else {
+        _stmt.bindLong(_argIndex, _item);
+      }
+      _argIndex++;
+    }
+    __db.b();
+    try {
+      _stmt.executeUpdateDelete();
+      __db.q();
+    } finally {
+      __db.f();
+    }
+  }
+}

@@ -1,0 +1,368 @@
+package com.jallavex.app.service;
+
+import android.content.Context;
+import android.net.Uri;
+import android.text.TextUtils;
+
+import com.evernote.android.job.b_2;
+import com.evernote.android.job.h;
+import com.evernote.android.job.l.d_2;
+import com.evernote.android.job.l.e_2;
+import com.jallavex.app.AppSettings;
+import com.jallavex.app.MyApplication;
+import com.jallavex.app.db.ContentRepository;
+import com.jallavex.app.db.entity.FeedItem;
+import com.jallavex.app.db.entity.FeedLink;
+import com.jallavex.app.feed.FeedParser;
+import com.jallavex.app.feed.FeedParser2;
+import com.jallavex.app.util.EntrySyncSender;
+import com.jallavex.app.util.HttpClientFactory;
+import com.jallavex.app.util.PreferenceUtils;
+
+import d.b0;
+import d.s;
+import d.w;
+import d.z;
+
+import f.b.a;
+import f.b.i.g_2;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Background sync worker for fetching feeds and persisting articles.
+ */
+public class SyncJob extends b_2 {
+
+    /**
+     * Set at the start of q and read by sendEntries and trimEntries, so those helpers must only
+     * run after q has assigned it.
+     */
+    private Context context;
+
+    private z buildRequest(String url) {
+        z.a requestBuilder = new z.a();
+        s httpUrl = s.q(url);
+        // getClass() throws NullPointerException when httpUrl is null, so a null parse result
+        // throws here, inside q's try, and that feed goes to the HTML fallback.
+        httpUrl.getClass();
+        requestBuilder.h(httpUrl);
+        return requestBuilder.a();
+    }
+
+    private b0 executeRequest(w client, String url) throws IOException {
+        return client.a(buildRequest(url)).execute();
+    }
+
+    /**
+     * Nothing is sent when PreferenceUtils.isSyncAllowed returns false.
+     */
+    private void sendEntries(List<FeedItem> items) {
+        if (!PreferenceUtils.isSyncAllowed(context)) {
+            return;
+        }
+        new EntrySyncSender(context).send(items);
+    }
+
+    /**
+     * Writes the new timestamp to rows matching feed id and title. Returns true only when at least
+     * one row changed; any exception counts as no match, so the entry is inserted instead.
+     */
+    private boolean updateEntry(ContentRepository repository, FeedItem item) {
+        try {
+            return repository.updateArticleTimestamp(item.getFeedId(), item.getTitle(), item.getTimestamp()) > 0;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    /**
+     * Read-only check by feed id and URL; an exception counts as no match.
+     */
+    private boolean updateEntryByKey(ContentRepository repository, FeedItem item) {
+        try {
+            return repository.countArticles(item.getFeedId(), item.getUrl()) > 0;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    /**
+     * The interval preference is in minutes, so "30" becomes 1,800,000 ms. Any policy other than
+     * "WIFI_ONLY" selects CONNECTED. A non-numeric interval is caught and logged, and nothing is
+     * scheduled. The tag must match SyncJobCreator and cancelPeriodicJob.
+     */
+    public static void schedulePeriodicJob(Context context) {
+        try {
+            long intervalMinutes = Long.parseLong(PreferenceUtils.getSyncInterval(context));
+            boolean wifiOnly = PreferenceUtils.getSyncPolicy(context).equals("WIFI_ONLY");
+            d_2 builder = new d_2("TAG_PERIODIC_JOB");
+            builder.v(TimeUnit.MINUTES.toMillis(intervalMinutes));
+            builder.x(wifiOnly ? e_2.UNMETERED : e_2.CONNECTED);
+            builder.y(true);
+            builder.z(true);
+            builder.s().H();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Trimming runs before the tag updates.
+     */
+    private void cleanEntries(ContentRepository repository) {
+        trimEntries(repository);
+
+        applyRemovals(repository);
+    }
+
+    /**
+     * Each step runs only for a non-empty list; an exception in the first step skips the second.
+     */
+    private void applyRemovals(ContentRepository repository) {
+        try {
+            List<String> starred = repository.getAllTagNames();
+            if (starred != null && !starred.isEmpty()) {
+                repository.clearTags(0, starred);
+            }
+
+            List<String> unread = repository.getAllTags();
+            if (unread != null && !unread.isEmpty()) {
+                repository.replaceTags(1, unread);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static void cancelPeriodicJob() {
+        try {
+            h.r().c("TAG_PERIODIC_JOB");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void trimEntries(ContentRepository dao) {
+        // Parsed outside the try, so a non-numeric keep count throws to the caller instead of
+        // being logged here.
+        int keepCount = Integer.parseInt(PreferenceUtils.getKeepCount(context));
+
+        try {
+            // Get ids
+            List<Integer> ids = dao.getArticleIds();
+            // Check for trimming.
+            if (ids != null && !ids.isEmpty() && ids.size() > keepCount) {
+                // After the decrement, i > keepCount selects indices from the original keep count
+                // onward. Keep 50 with 60 ids deletes the last 10 in getArticleIds order; a keep
+                // count of 0 deletes all.
+                keepCount = keepCount - 1;
+                List<Integer> entryForTrimming = new ArrayList<>();
+                for (int i = 0; i < ids.size(); i++) {
+                    if (i > keepCount) {
+                        entryForTrimming.add(ids.get(i));
+                    }
+                }
+
+                // Trimming entries.
+                dao.deleteArticles(entryForTrimming);
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Returns FAILURE when sync is disabled, when no feeds exist, or when an exception escapes.
+     * Otherwise it returns SUCCESS, even if every feed failed.
+     */
+    @Override
+    protected c_2 q(b_3 params) {
+        try {
+            context = c().getApplicationContext();
+            String policy = PreferenceUtils.getSyncPolicy(context);
+            if (policy.equals("SYNC_DISABLE")) {
+                return c_2.FAILURE;
+            }
+            w client = HttpClientFactory.createClient(true, 15, 20);
+            ContentRepository repository = ((MyApplication) context).getDao();
+
+            List<FeedLink> feedLinks = repository.getAllFeeds();
+            if (feedLinks == null || feedLinks.isEmpty()) {
+                return c_2.FAILURE;
+            }
+
+            List<Long> insertIds = new ArrayList<>();
+            for (FeedLink link : feedLinks) {
+                try {
+                    // Characters in the second argument stay as they are, including '%', so
+                    // existing escapes are not encoded twice. Others, such as spaces, become %XX.
+                    String encoded = Uri.encode(link.getMimeType(), "@=&*+-_.,:!?()/~'%");
+                    if (!TextUtils.isEmpty(encoded)) {
+                        List<Long> ids = syncFromUrl(repository, client, encoded);
+                        if (ids != null && !ids.isEmpty()) {
+                            insertIds.addAll(ids);
+                        }
+                    }
+                } catch (Exception e) {
+                    // Any exception from the HTTP path sends this feed to the HTML fallback, so
+                    // one failing feed does not stop the rest.
+                    e.printStackTrace();
+                    // Fall back to fetching the page with the HTML parser when the request fails.
+                    String encoded = Uri.encode(link.getMimeType(), "@=&*+-_.,:!?()/~'%");
+                    if (!TextUtils.isEmpty(encoded)) {
+                        List<Long> ids = syncFromFallback(repository, encoded);
+                        if (ids != null && !ids.isEmpty()) {
+                            insertIds.addAll(ids);
+                        }
+                    }
+                }
+            }
+
+            // Only ids of newly inserted articles are sent; updated articles are not.
+            if (!insertIds.isEmpty()) {
+                List<FeedItem> items = repository.getDatabase().getArticleDao().getArticlesByIds(insertIds);
+                if (items != null && !items.isEmpty()) {
+                    sendEntries(items);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            return c_2.FAILURE;
+        }
+        return c_2.SUCCESS;
+    }
+
+    private g_2 fetchPage(String url) throws IOException {
+        a connection = f.b.c_2.a(url);
+        connection.c(true);
+        connection.a("Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/67.0.3396.99 Safari/537.36");
+        connection.b((int) TimeUnit.SECONDS.toMillis(10));
+        return connection.get();
+    }
+
+    /**
+     * An entry updates an existing row when one matches by feed id and URL, or by feed id and
+     * title; otherwise it is inserted. Updated copies keep source, feed id, URL, level, rank and
+     * order from the stored row.
+     */
+    private List<Long> saveEntries(ContentRepository repository, List<FeedItem> entries) {
+        List<Long> insertedIds = new ArrayList<>();
+        if (entries != null && !entries.isEmpty()) {
+            List<FeedItem> inserts = new ArrayList<>();
+            List<FeedItem> updates = new ArrayList<>();
+
+            for (FeedItem entry : entries) {
+                // The short-circuit matters: updateEntry writes a timestamp, so it runs only when
+                // no row has the same URL.
+                if (updateEntryByKey(repository, entry) || updateEntry(repository, entry)) {
+                    FeedItem original = repository.getArticle(entry.getFeedId(), entry.getUrl());
+                    FeedItem updated = new FeedItem(original.getSource(), original.getFeedId(), entry.getTitle(),
+                            entry.getAuthor(), entry.getDate(), entry.getTimestamp(), original.getUrl(),
+                            entry.getImage(), entry.getContent(), entry.getSummary(), original.getLevel(),
+                            original.getRank(), original.getOrder());
+                    updates.add(updated);
+                } else {
+                    inserts.add(entry);
+                }
+            }
+            // Insert new articles.
+            if (!inserts.isEmpty()) {
+                // If insertArticles returns no ids, each insert is looked up by URL. Failed
+                // lookups are skipped, so the result can be shorter than inserts.
+                List<Long> ids = repository.insertArticles(inserts);
+                if (ids != null && !ids.isEmpty()) {
+                    insertedIds.addAll(ids);
+                } else {
+                    // Fallback to manual lookup.
+                    for (FeedItem item : inserts) {
+                        try {
+                            long articleId = repository.getDatabase().getArticleDao().getArticleIdByUrl(item.getUrl());
+                            insertedIds.add(articleId);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }
+            }
+
+            // Update changed articles.
+            if (!updates.isEmpty()) {
+                repository.updateArticles(updates);
+            }
+
+            // Runs after every non-empty save, that is, once per feed that returned entries.
+            cleanEntries(repository);
+        }
+
+        return insertedIds;
+    }
+
+    private List<Long> syncFromUrl(ContentRepository repository, w client, String url) throws IOException {
+        List<Long> insertIds = new ArrayList<>();
+        b0 response = executeRequest(client, url);
+        // An unsuccessful response returns null without throwing, so q does not try the fallback
+        // for it.
+        if (!response.p()) {
+            return null;
+        }
+
+        // Parse and save errors are caught here, so they also never reach q's fallback.
+        try {
+            // Collect entries from the feed response.
+            List<FeedItem> articles;
+            if (AppSettings.usesPostsApi()) {
+                FeedParser parser = new FeedParser();
+                articles = parser.parsePostsFromStream(1, response.c().c());
+            } else {
+                FeedParser2 parser = new FeedParser2();
+                articles = parser.parseFeed(1, response.c().c());
+            }
+            insertIds = saveEntries(repository, articles);
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            // Closing happens in finally so the body is released even when parsing fails; close
+            // errors are only logged.
+            try {
+                response.c().c().close();
+                response.c().close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+        return insertIds;
+    }
+
+    /**
+     * Never throws; returns an empty list when fetching or parsing fails.
+     */
+    private List<Long> syncFromFallback(ContentRepository repository, String url) {
+        List<Long> insertIds = new ArrayList<>();
+        try {
+            // Fetch and parse the page directly.
+            g_2 doc = fetchPage(url);
+            List<FeedItem> items;
+            if (AppSettings.usesPostsApi()) {
+                FeedParser parser = new FeedParser();
+                items = parser.parsePostsFromResponse(1, doc);
+            } else {
+                FeedParser2 parser = new FeedParser2();
+                items = parser.parseFeedDocument(1, doc);
+            }
+
+            insertIds = saveEntries(repository, items);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return insertIds;
+    }
+
+}

@@ -1,0 +1,152 @@
+package com.jallavex.app.ui.activities;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.support.v4.app.a;
+import android.support.v4.app.o;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.squareup.picasso.u;
+import com.squareup.picasso.z;
+import com.jallavex.app.R;
+import com.jallavex.app.ui.fragments.EntryDetailFragment;
+import com.jallavex.app.util.PreferenceUtils;
+import com.jallavex.app.util.ThemeUtils;
+
+import java.util.Arrays;
+
+/**
+ * Hosts one EntryDetailFragment under the tag "frag_entry_detail", which the result and permission
+ * callbacks look up.
+ */
+public class EntryDetailActivity extends BaseDetailActivity implements a.b_2 {
+    private int itemId;
+    private int entryId;
+
+    private String imageUrl;
+
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_entry_detail;
+
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // Codes 1000 and 1500 refresh the fragment whatever the result code; a fragment that is
+        // not ready is skipped.
+        if (requestCode == 1000 || requestCode == 1500) {
+            EntryDetailFragment entryDetailFragment = (EntryDetailFragment) o().c("frag_entry_detail");
+            if (entryDetailFragment != null && entryDetailFragment.isReady()) {
+                entryDetailFragment.refresh();
+            }
+
+        }
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        ThemeUtils.applyTheme(this, true);
+
+        super.onCreate(savedInstanceState);
+
+        // Register change listeners.
+        PreferenceUtils.registerListener(this, preferenceListener);
+
+        // On restore the fragment manager brings back the fragment, so only fields are read here.
+        if (savedInstanceState != null) {
+            entryId = savedInstanceState.getInt("entry_id");
+            imageUrl = savedInstanceState.getString("image_url");
+        } else {
+            Intent bundle = getIntent();
+            if (bundle != null && bundle.getExtras() != null) {
+
+                // Missing extras leave the ids at 0.
+                itemId = bundle.getIntExtra("id", 0);
+                entryId = bundle.getIntExtra("entry_id", 0);
+                imageUrl = bundle.getStringExtra("entry_image_url");
+
+                if (bundle.getBooleanExtra("is_go_home", false)) {
+                    String entryTitle = bundle.getStringExtra("entry_title");
+                    String entryUrl = bundle.getStringExtra("entry_url");
+                }
+
+            }
+
+
+            // The fragment is added only on first creation, so recreation does not stack a second
+            // copy.
+            final o fragTrans = o().a();
+            fragTrans.k(R.anim.fade_in_fragment, R.anim.fade_out_fragment);
+            EntryDetailFragment entryDetailFragment = EntryDetailFragment.newInstance(itemId, entryId);
+            fragTrans.j(R.id.entry_detail_fragment, entryDetailFragment, "frag_entry_detail");
+            fragTrans.e();
+        }
+
+        ImageView mImageView = (ImageView) findViewById(R.id.backdrop);
+        if (mImageView != null) {
+            try {
+                // A null or empty URL, or any load error, hides the backdrop.
+                if (!TextUtils.isEmpty(imageUrl)) {
+                    z load = u.g().k(imageUrl);
+                    load.n();
+                    load.h(mImageView);
+                } else {
+                    mImageView.setVisibility(View.GONE);
+                }
+            } catch (Exception e) {
+                // Hide the backdrop.
+                mImageView.setVisibility(View.GONE);
+
+            }
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode == 400) {
+
+            EntryDetailFragment mFragment = (EntryDetailFragment) o().c("frag_entry_detail");
+            // An empty result array, as when the request is cancelled, counts as denied.
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // Set permission.
+                if (mFragment != null) mFragment.setStoragePermission(true);
+            } else {
+                if (mFragment != null) mFragment.setStoragePermission(false);
+            }
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
+        // These keys must match the ones read back in onCreate.
+        savedInstanceState.putInt("id", itemId);
+        savedInstanceState.putInt("entry_id", entryId);
+        savedInstanceState.putString("image_url", imageUrl);
+    }
+
+    /**
+     * Only the listed keys trigger recreate, and never while finishing, so the new font size
+     * applies to a fresh layout.
+     */
+    private final SharedPreferences.OnSharedPreferenceChangeListener preferenceListener = (sharedPreferences, key) -> {
+        String[] listenedToPreferences = {"entry_detail_font_size"};
+
+        if (!isFinishing()) {
+            if (Arrays.asList(listenedToPreferences).indexOf(key) != -1) {
+                switch (key) {
+                    case "entry_detail_font_size":
+                        recreate();
+                        break;
+                }
+            }
+        }
+    };
+}

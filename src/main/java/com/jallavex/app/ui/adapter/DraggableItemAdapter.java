@@ -1,0 +1,113 @@
+package com.jallavex.app.ui.adapter;
+
+import android.app.Activity;
+import android.support.v7.app.d_2;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.jallavex.app.MyApplication;
+import com.jallavex.app.R;
+import com.jallavex.app.TaskExecutors;
+import com.jallavex.app.db.ContentRepository;
+import com.jallavex.app.db.entity.YoutubeTypeEntity;
+import com.woxthebox.draglistview.c_2;
+
+import java.util.List;
+
+/**
+ * Field a of each pair is the stable item id returned by d(), and b_4 is the shown title.
+ */
+public class DraggableItemAdapter extends c_2<b.b.i.h.j<Long, String>, DraggableItemAdapter.DraggableViewHolder> {
+
+    private int dragHandleId;
+    private boolean dragOnLongPress;
+    private Activity activity;
+    private TaskExecutors taskRunner = new TaskExecutors();
+
+    public DraggableItemAdapter(Activity activity, int dragHandleId, boolean dragOnLongPress) {
+        this.activity = activity;
+        this.dragHandleId = dragHandleId;
+        this.dragOnLongPress = dragOnLongPress;
+    }
+
+    @Override
+    public long d(int position) {
+        return f.get(position).a;
+    }
+
+    @Override
+    public void onBindViewHolder(DraggableItemAdapter.DraggableViewHolder holder, int position) {
+        super.onBindViewHolder(holder, position);
+
+        // Captured as finals because the listeners below outlive this bind, and the holder may
+        // later show another position.
+        final String title = f.get(position).b_4;
+
+        final long itemId = f.get(position).a;
+
+        holder.titleView.setText(title);
+
+        holder.itemView.setTag(f.get(position));
+
+        holder.deleteButton.setOnClickListener(v -> {
+            String message = activity.getString(R.string.delete_question, activity.getString(R.string.delete));
+            d_2.a builder = new d_2.a(activity);
+            builder.p(title);
+            builder.g(message);
+            // The delete runs on the network executor, off the main thread. Exceptions are printed
+            // and swallowed, and nothing here refreshes the list.
+            builder.l(R.string.ok, (dialog, which) -> taskRunner.getNetworkExecutor().execute(() -> {
+                try {
+                    ContentRepository contentRepository;
+                    contentRepository = ((MyApplication) activity.
+                            getApplicationContext()).
+                            getDao();
+
+                    List<YoutubeTypeEntity> youtubeTypeEntities = contentRepository.
+                            getAllChanelInfos();
+
+                    // itemId is used as an index into getAllChanelInfos(), so it must equal that
+                    // channel's position in the returned list and fit in an int.
+                    contentRepository.deleteChannel(youtubeTypeEntities.get((int) itemId).getChannelId());
+
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }));
+            builder.h(R.string.cancel, null);
+            builder.a().show();
+        });
+    }
+
+    @Override
+    public DraggableItemAdapter.DraggableViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        final LayoutInflater inflater = LayoutInflater.from(parent.getContext());
+        final View v = inflater.inflate(R.layout.list_item_draggable, parent, false);
+        return new DraggableItemAdapter.DraggableViewHolder(v);
+    }
+
+    class DraggableViewHolder extends c_2.b_2 {
+        TextView titleView;
+        ImageView deleteButton;
+
+        DraggableViewHolder(View itemView) {
+            super(itemView, dragHandleId, dragOnLongPress);
+
+            titleView = itemView.findViewById(R.id.text);
+            deleteButton = itemView.findViewById(R.id.delete);
+        }
+
+        @Override
+        public void F(View v) {
+            // Do nothing
+        }
+
+        @Override
+        public boolean G(View v) {
+            return true;
+        }
+    }
+}

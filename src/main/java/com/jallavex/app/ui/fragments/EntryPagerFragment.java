@@ -1,0 +1,430 @@
+package com.jallavex.app.ui.fragments;
+
+import android.arch.lifecycle.ViewModelProviders;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.k;
+import android.support.v4.app.n;
+import android.support.v4.view.ViewPager;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+
+import com.jallavex.app.MyApplication;
+import com.jallavex.app.R;
+import com.jallavex.app.db.ContentRepository;
+import com.jallavex.app.utils.PreferenceUtils;
+import com.jallavex.app.ui.activities.EntryDetailsActivity;
+import com.jallavex.app.viewmodel.EntryViewModel;
+
+import java.lang.ref.WeakReference;
+import java.util.Arrays;
+
+public class EntryPagerFragment extends Fragment implements ViewPager.j {
+	private ViewPager viewPager;
+
+	private EntryPagerAdapter pagerAdapter;
+
+	private int position, entryId;
+	private int entryListId;
+	private String searchQuery = "";
+
+	private OnEntryPositionListener pageSelectionListener;
+	private EntryViewModel viewModel;
+
+	private String getSearchQuery() {
+		return searchQuery;
+	}
+	
+	/**
+	 * The adapter's e() always returns -2, so this rebuilds every page rather than reusing them.
+	 */
+	private void refreshPages() {
+		if (viewPager != null && pagerAdapter != null) {
+			viewPager.invalidate();
+			pagerAdapter.j();
+		}
+	}
+
+	private void selectEntry(int entryId) {
+		this.entryId = entryId;
+		int position = indexOfEntry(entryId);
+
+		if (X() != null) {
+			((ViewPager) X().findViewById(R.id.view_pager)).setCurrentItem(position);
+		}
+	}
+
+	@Override
+	public void N0(Bundle bundle) {
+		super.N0(bundle);
+		bundle.putInt("position", position);
+		bundle.putInt("entry_id", entryId);
+		bundle.putInt("id", entryListId);
+		bundle.putString("search_query", searchQuery);
+	}
+
+	/**
+	 * Returns the first page index holding this id, or -1 before ids are loaded or when the id is
+	 * absent.
+	 */
+	public int indexOfEntry(int entryId) {
+		// the entry ids are not known before content is loaded
+		if (pagerAdapter == null)
+			return -1;
+
+		int[] entryIds = pagerAdapter.getEntryIds();
+
+		if (entryIds == null || entryIds.length <= 0)
+			return -1;
+
+		for (int i = 0; i < entryIds.length; i++) {
+			if (entryIds[i] == entryId)
+				return i;
+		}
+		return -1;
+	}
+
+	/**
+	 * Moves one page relative to the current entry id; does nothing when that id is not among the
+	 * loaded ids.
+	 */
+	public void moveToAdjacentEntry(boolean forward) {
+		int index = indexOfEntry(entryId);
+		if (index != -1) {
+			index += forward ? 1 : -1;
+
+			if (pagerAdapter == null)
+				return;
+
+			int[] entryIds = pagerAdapter.getEntryIds();
+
+			if (entryIds != null && entryIds.length > 0) {
+				selectEntry(entryIds[index]);
+			}
+		}
+
+	}
+
+	@Override
+	public void d(int i, float fraction, int i2) {}
+
+	@Override
+	public void j(int i) {}
+
+	/**
+	 * Keeps entryId in step with the given page and reports the total page count with it.
+	 */
+	@Override
+	public void l(int position) {
+		if (pagerAdapter == null)
+			return;
+
+		int[] entryIds = pagerAdapter.getEntryIds();
+
+		if (entryIds != null && entryIds.length > 0) {
+			entryId = entryIds[position];
+			pageSelectionListener.onPositionSet(position, entryIds.length);
+		}
+	}
+	
+	@Override
+	public void m0(Bundle savedInstanceState) {
+		super.m0(savedInstanceState);
+		viewModel = ViewModelProviders.of(this).get(EntryViewModel.class);
+		
+		Bundle args = new Bundle();
+		args.putInt("position", this.position);
+		args.putInt("id", this.entryListId);
+		args.putString("search_query", getSearchQuery());
+
+		new LoadEntryIdsTask(this).execute(args);
+	}
+
+	private static class LoadEntryIdsTask extends AsyncTask<Bundle, Void, int[]> {
+		/**
+		 * Held weakly so the background task does not keep the fragment alive; every callback
+		 * re-checks it.
+		 */
+		private WeakReference<EntryPagerFragment> fragmentRef;
+
+		LoadEntryIdsTask(EntryPagerFragment fragment) {
+			fragmentRef = new WeakReference<>(fragment);
+		}
+
+		@Override
+		protected int[] doInBackground(Bundle... params) {
+			int[] unreadEntryIds = null;
+			try {
+				EntryPagerFragment fragment = fragmentRef.get();
+				if (fragment == null || !fragment.b0() || fragment.w() == null)
+					return null;
+				
+				Context context = fragment.w().getApplicationContext();
+				ContentRepository mDaoObj = ((MyApplication)context).getDao();
+				
+				// Missing values default to position 1, list id 1 and no search query.
+				Bundle argument = params[0];
+				int position = argument.getInt("position", 1);
+				int listId = argument.getInt("id", 1);
+				String searchQuery = argument.getString("search_query", "");
+				String entryListType = PreferenceUtils.getEntryListType(context);
+				boolean fallbackToPrevious = PreferenceUtils.isFallbackToPrevious(context);
+				// List id 1 is the default, so only ids above 1 pick a list-specific query; 1 or
+				// less loads across all lists.
+				boolean hasCurrentlySelectedTab = listId > 1;
+				// Position 2 selects the unread queries, which only apply to searches and the
+				// "all_entries" list type.
+				boolean unreadTabSelected = 2 == position;
+
+				// A non-empty search query wins over the list type, list id and fallback
+				// preference; only the unread flag still narrows the search.
+				if (!TextUtils.isEmpty(searchQuery)) {
+					if (unreadTabSelected)
+						unreadEntryIds = mDaoObj.getDatabase().entryDao().searchUnreadEntryIds(searchQuery);
+					else
+						unreadEntryIds = mDaoObj.getDatabase().entryDao().searchEntryIds(searchQuery);
+				} else if ("all_entries".equals(entryListType)) {
+					if (fallbackToPrevious) {
+						if (unreadTabSelected) {
+							unreadEntryIds = mDaoObj.getDatabase().entryDao().getUnreadEntryIdsWithFallback();
+						} else if (hasCurrentlySelectedTab) {
+							unreadEntryIds = mDaoObj.getDatabase().entryDao().getEntryIdsForListWithFallback(listId);
+						} else {
+							unreadEntryIds = mDaoObj.getDatabase().entryDao().getAllEntryIdsWithFallback();
+						}
+					} else {
+						if (unreadTabSelected) {
+							unreadEntryIds = mDaoObj.getDatabase().entryDao().getUnreadEntryIds();
+						} else if (hasCurrentlySelectedTab) {
+							unreadEntryIds = mDaoObj.getDatabase().entryDao().getEntryIdsForList(listId);
+						} else {
+							unreadEntryIds = mDaoObj.getDatabase().entryDao().getAllEntryIds();
+						}
+					}
+				} else {
+					if (fallbackToPrevious) {
+						if (hasCurrentlySelectedTab)
+							unreadEntryIds = mDaoObj.getDatabase().entryDao().getFilteredEntryIdsForListWithFallback(listId);
+						else
+							unreadEntryIds = mDaoObj.getDatabase().entryDao().getFilteredEntryIdsWithFallback();
+					} else {
+						if (hasCurrentlySelectedTab)
+							unreadEntryIds = mDaoObj.getDatabase().entryDao().getFilteredEntryIdsForList(listId);
+						else
+							unreadEntryIds = mDaoObj.getDatabase().entryDao().getFilteredEntryIds();
+					}
+				}
+
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			return unreadEntryIds;
+		}
+
+		@Override
+		protected void onPostExecute(int[] entryIds) {
+			try {
+				EntryPagerFragment fragment = fragmentRef.get();
+				if (fragment == null || !fragment.b0())
+					return;
+
+				// A null or empty result returns here, before the progress bar is hidden and the
+				// adapter is attached, so the pager stays empty with the progress bar showing.
+				if (entryIds == null || entryIds.length == 0 || fragment.pagerAdapter == null)					
+					return;
+
+				// The ids must be stored first, because indexOfEntry below reads them from the
+				// adapter.
+				fragment.pagerAdapter.setEntryIds(entryIds);
+               
+				int position = 0;
+				if (fragment.entryId != 0) {
+					position = fragment.indexOfEntry(fragment.entryId);
+					// An entry id missing from the loaded ids falls back to page 0.
+					if (position == -1) {
+						position = 0; 
+					}
+					if (fragment.pageSelectionListener != null) {
+						fragment.pageSelectionListener.onPositionSet(position, entryIds.length);
+					}
+					g.a.a.a("entryId= %s, position= %s, mId= %s", fragment.entryId, fragment.position, fragment.entryListId);
+				} else {
+					// Entry id 0 means none was requested, so the first loaded entry becomes
+					// current; ids {42, 17} give entryId 42 at page 0.
+					fragment.entryId = entryIds[0];
+					if (fragment.pageSelectionListener != null) {
+						fragment.pageSelectionListener.onPositionSet(0, entryIds.length);
+					}
+				}
+
+				View fragView = fragment.X();
+				if (fragView != null) {
+					ViewPager viewPager = (ViewPager)fragView.findViewById(R.id.view_pager);
+					ProgressBar progressBar = (ProgressBar) fragView.findViewById(R.id.progress);
+
+					if (progressBar != null)
+						progressBar.setVisibility(View.GONE);
+
+					if (viewPager != null) {
+						// The adapter is attached only once ids exist, so its page count is never
+						// 0 here; the current item is set after it.
+						viewPager.setAdapter(fragment.pagerAdapter);
+						viewPager.setCurrentItem(position);
+					}
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+
+			try {
+				EntryPagerFragment fragment = fragmentRef.get();
+				if (fragment == null || !fragment.b0())
+					return;
+
+				View fragView = fragment.X();
+				if (fragView != null) {
+					ProgressBar progressBar = (ProgressBar) fragView.findViewById(R.id.progress);
+					if (progressBar != null)
+						progressBar.setVisibility(View.VISIBLE);
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	private static class EntryPagerAdapter extends n {
+		private int entryListId;
+
+		private int[] entryIds;
+
+		private void setEntryIds(int[] ids) {
+			entryIds = ids;
+		}
+
+		EntryPagerAdapter(k fm, int listId) {
+			super(fm);
+			this.entryListId = listId;
+		}
+
+		@Override
+		public int d() {
+			// Zero pages until ids are set.
+			return entryIds == null ? 0 : entryIds.length;
+		}
+
+		@Override
+		public int e(Object object) {
+			// -2 (POSITION_NONE) makes the pager recreate its pages on refresh
+			return -2;
+		}
+
+		@Override
+		public Fragment t(int i) {
+			if (entryIds == null || entryIds.length <= 0)
+				return null;
+
+			Fragment fragment = EntryDetailFragment.newInstance(entryListId, entryIds[i]);
+			return fragment;
+		}
+
+		int[] getEntryIds() {
+			return entryIds;
+		}
+	}
+
+	@Override
+	public void p0(Context context) {
+		super.p0(context);
+		PreferenceUtils.registerChangeListener(w(), preferenceListener);
+	}
+
+	@Override
+	public void s0(Bundle savedInstanceState) {
+		super.s0(savedInstanceState);
+		v1(true);
+	}
+
+	@Override
+	public View w0(LayoutInflater inflater, ViewGroup container,
+	                Bundle savedInstanceState) {
+		View view = inflater.inflate(R.layout.viewpager, container, false);
+		
+		viewPager = (ViewPager) view.findViewById(R.id.view_pager);
+
+		// Saved state takes precedence over the intent extras; both default to entry 0, position 1
+		// and list 1.
+		if (savedInstanceState != null) {
+			entryId = savedInstanceState.getInt("entry_id", 0);
+			position = savedInstanceState.getInt("position", 1);
+			entryListId = savedInstanceState.getInt("id", 1);
+			searchQuery = savedInstanceState.getString("search_query", "");
+		} else if (w() != null) {
+			Intent intent = w().getIntent();
+			if (intent != null && intent.getExtras() != null) {
+				entryId = intent.getIntExtra("entry_id", 0);
+				position = intent.getIntExtra("position", 1);
+				entryListId = intent.getIntExtra("id", 1);
+				// The extras bundle is reused only to read the search query.
+				savedInstanceState = intent.getExtras();
+				searchQuery = savedInstanceState.getString("search_query", "");
+			}
+		}
+		
+		pagerAdapter = new EntryPagerAdapter(C(), entryListId);
+
+		viewPager.c(this);
+
+		// Besides updating the activity, each reported position marks that entry read and stores
+		// the position per list id.
+		pageSelectionListener = (position, count) -> {
+			if (w() != null) {
+				((EntryDetailsActivity) w()).updateEntryPosition(position, count);
+			}
+			if (pagerAdapter != null && viewModel != null) {
+				int entryId = pagerAdapter.getEntryIds()[position];
+
+				viewModel.markEntryRead(entryId);
+			}
+
+			PreferenceUtils.saveEntryPosition(w(), entryListId, position);
+		};
+
+		return view;
+	}
+	
+	/**
+	 * Only the font size key triggers a refresh; other preference changes are ignored.
+	 */
+	private final SharedPreferences.OnSharedPreferenceChangeListener preferenceListener = (sharedPreferences, key) -> {
+
+		String[] fontKeys = {
+				"entry_detail_font_size"
+		};
+
+		if (b0() && !c0() && !h0() && Arrays.asList(fontKeys).indexOf(key) != -1)
+		{
+			switch (key) {
+				case "entry_detail_font_size":
+					refreshPages();
+					break;
+			}
+		}
+	};
+	
+	private interface OnEntryPositionListener {
+		void onPositionSet(int position, int entryIdsLength);
+	}
+}

@@ -1,0 +1,300 @@
+package com.jallavex.app.ui.fragments;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import b.b.i.a.a;
+
+import com.squareup.picasso.u;
+import com.squareup.picasso.z;
+import com.jallavex.app.R;
+import com.jallavex.app.utils.AdHelper;
+import com.jallavex.app.utils.ThemeUtils;
+
+import org.y20k.transistor.RadioPlayerService;
+import org.y20k.transistor.b_2;
+
+/**
+ * Player screen for one radio station. Playback state is shared through the default
+ * SharedPreferences keys "stationIDCurrent", "stationIDLast" and "playback", so other instances of
+ * this fragment see the same state.
+ */
+public class RadioPlayerFragment extends Fragment {
+
+    private com.google.android.gms.ads.e_2 adView;
+    private int stationIdCurrent;
+    private int stationIdLast;
+    private int stationIdSelected;
+    private b_2 station;
+    private RadioPlayerService radioService;
+    private boolean playing;
+    private ImageButton playButton;
+
+    public RadioPlayerFragment() {
+    }
+
+    private void startButtonAnimation(Context context) {
+        // Callers set playing before calling this, so the spin direction follows the new state.
+        // The icon itself changes only in onAnimationEnd.
+        Animation animation = AnimationUtils.loadAnimation(context, playing ? R.anim.rotate_clockwise_slow : R.anim.rotate_counterclockwise_fast);
+        animation.setAnimationListener(new Animation.AnimationListener() {
+            @Override
+            public void onAnimationStart(Animation animation) {
+            }
+
+            @Override
+            public void onAnimationRepeat(Animation animation) {
+            }
+
+            @Override
+            public void onAnimationEnd(Animation animation) {
+                updatePlayButton();
+            }
+        });
+        playButton.startAnimation(animation);
+    }
+
+    private void loadPlaybackState(Context context) {
+
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
+
+        // -1 means no station is recorded and false means stopped; these are the defaults when
+        // nothing has been saved yet.
+        stationIdCurrent = preferences.getInt("stationIDCurrent", -1);
+
+        stationIdLast = preferences.getInt("stationIDLast", -1);
+
+        playing = preferences.getBoolean("playback", false);
+
+    }
+
+    public static RadioPlayerFragment newInstance(int stationIdSelected, b_2 station) {
+        RadioPlayerFragment radioPlayerFragment = new RadioPlayerFragment();
+        Bundle args = new Bundle();
+        // s0 reads these back under the same keys "stationID" and "station".
+        args.putInt("stationID", stationIdSelected);
+        args.putSerializable("station", station);
+        radioPlayerFragment.u1(args);
+        return radioPlayerFragment;
+    }
+
+    /**
+     * Call this only after playing has been updated. While playing, the previous current station
+     * moves to last and the selected station becomes current. For example, current 3, selected 5
+     * and started gives last 3, current 5. When stopped, last takes current's value and current
+     * stays.
+     */
+    private void savePlaybackState(Context context) {
+        if (playing) {
+            stationIdLast = stationIdCurrent;
+            stationIdCurrent = stationIdSelected;
+        } else {
+            stationIdLast = stationIdCurrent;
+        }
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
+        editor.putInt("stationIDCurrent", stationIdCurrent);
+        editor.putInt("stationIDLast", stationIdLast);
+        editor.putBoolean("playback", playing);
+        editor.apply();
+    }
+
+    private void updatePlayButton() {
+        if (w() != null)
+            w().invalidateOptionsMenu();
+        // The stop icon shows only when something is playing and it is this fragment's station. If
+        // another station is playing, this screen still shows play.
+        if (playing && stationIdSelected == stationIdCurrent) {
+            playButton.setImageResource(R.drawable.ic_stop_white_36dp);
+        } else {
+            playButton.setImageResource(R.drawable.ic_play_arrow_white_36dp);
+        }
+    }
+
+    @Override
+    public void I0() {
+        if (adView != null)
+            adView.c();
+        super.I0();
+    }
+
+    @Override
+    public void K0(Menu menu) {
+        MenuItem menu_onair_offair = menu.findItem(R.id.menu_onair_offair);
+        if (w() != null) {
+            if (menu_onair_offair != null) {
+                try {
+                    FragmentActivity activity = w();
+                    int color_off = a.c(activity, R.color.grey_400);
+                    int color_on = a.c(activity, R.color.green_400);
+                    // Uses the same rule as updatePlayButton so the menu tint and the button
+                    // agree.
+                    boolean isOnAir = playing && stationIdSelected == stationIdCurrent;
+                    Drawable icon = android.support.v4.graphics.drawable.DrawableCompat.q(menu_onair_offair.getIcon());
+                    android.support.v4.graphics.drawable.DrawableCompat.n(icon, isOnAir ? color_on : color_off);
+                    menu_onair_offair.setIcon(icon);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+        super.K0(menu);
+    }
+
+    @Override
+    public void M0() {
+        super.M0();
+        if (adView != null)
+            adView.d();
+        updatePlayButton();
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        try {
+            if (w() != null) {
+                adView = new com.google.android.gms.ads.e_2(w());
+                AdHelper.loadBanner(w(), view, adView);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    @Override
+    public void s0(Bundle savedInstanceState) {
+        super.s0(savedInstanceState);
+        v1(true);
+
+        if (B() != null) {
+            if (B().containsKey("stationID")) {
+                // If the key is absent, stationIdSelected stays at its field default of 0. Only an
+                // explicitly stored -1 reaches the fallback below.
+                stationIdSelected = B().getInt("stationID", -1);
+            }
+            if (B().containsKey("station")) {
+                station = (b_2) B().getSerializable("station");
+            }
+        }
+
+        // Must run before the fallback, which reads stationIdCurrent.
+        loadPlaybackState(w());
+
+        // get selected station
+        if (stationIdSelected == -1) {
+            // An explicit -1 picks whatever station is recorded as current, which may itself be
+            // -1.
+            stationIdSelected = stationIdCurrent;
+        }
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        try {
+            inflater.inflate(R.menu.menu_radio_player, menu);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
+
+        radioService = new RadioPlayerService();
+        View rootView = inflater.inflate(R.layout.fragment_radio_player, container, false);
+
+        ImageView stationArtView = rootView.findViewById(R.id.station_icon);
+        TextView stationNameView = rootView.findViewById(R.id.station_name);
+        // Any exception from the image request is only logged, so view creation continues.
+        try {
+            z creator = u.g().k(station.a());
+            creator.p(R.drawable.radio_tower);
+            creator.d(R.drawable.radio_tower);
+            creator.e();
+            creator.a();
+            creator.h(stationArtView);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        // Requires the "station" argument. Without it, station is null and this line throws.
+        stationNameView.setText(station.b());
+
+        ImageButton share = rootView.findViewById(R.id.player_share_button);
+        share.setOnClickListener(v -> {
+            try {
+                String streamUrl = station.c();
+                String webUrl = station.d();
+                String share1 = W(R.string.radio_listen_to, station.b());
+                Bundle bundle = ThemeUtils.createShareBundle(share1, streamUrl, station.a(), webUrl, V(R.string.scheme_radio));
+                ThemeUtils.showShareDialog(w(), C(), bundle);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        });
+
+        playButton = rootView.findViewById(R.id.player_playback_button);
+        playButton.setOnClickListener(v -> {
+            // Stops only when this station is the one playing. Otherwise it starts this station,
+            // even while another station is playing.
+            if (playing && stationIdSelected == stationIdCurrent) {
+                playing = false;
+                startButtonAnimation(w());
+                radioService.j(w());
+            } else {
+                playing = true;
+                startButtonAnimation(w());
+                radioService.i(w(), stationIdSelected, station);
+            }
+
+            // Persisted after every tap so a later loadPlaybackState sees the change.
+            savePlaybackState(w());
+        });
+        // On a PLAYBACK_STOPPED broadcast the state becomes stopped whatever station was playing.
+        // The receiver's own context is used because the callback may arrive independently of this
+        // view.
+        BroadcastReceiver cb = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                playing = false;
+                startButtonAnimation(context);
+                savePlaybackState(context);
+            }
+        };
+        IntentFilter filter = new IntentFilter("org.y20k.transistor.action.PLAYBACK_STOPPED");
+
+        if (w() != null) {
+            b.b.i.a.c_2.b(w()).c(cb, filter);
+        }
+
+        return rootView;
+    }
+
+    @Override
+    public void x0() {
+        if (adView != null) {
+            adView.a();
+        }
+        super.x0();
+    }
+}

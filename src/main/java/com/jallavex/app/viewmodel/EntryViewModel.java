@@ -1,0 +1,209 @@
+package com.jallavex.app.viewmodel;
+
+import android.app.Application;
+import android.arch.lifecycle.AndroidViewModel;
+import android.arch.lifecycle.LiveData;
+import android.arch.lifecycle.n;
+import android.content.Context;
+import android.text.TextUtils;
+
+import androidx.work.p;
+import androidx.work.r;
+
+import b.a.b.e_2;
+import b.a.b.g_2;
+import b.a.c.a.a;
+
+import com.jallavex.app.MyApplication;
+import com.jallavex.app.TaskExecutors;
+import com.jallavex.app.db.ContentRepository;
+import com.jallavex.app.db.entity.FeedItem;
+import com.jallavex.app.utils.PreferenceUtils;
+import com.jallavex.app.service.FeedSyncWorker;
+
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Exposes a single paged list of feed items, whose source each call to loadEntries chooses again.
+ */
+public class EntryViewModel extends AndroidViewModel {
+
+    private ContentRepository database;
+    private final n<g_2<FeedItem>> entriesData;
+    private p workManager;
+    private TaskExecutors appExecutors;
+
+    public EntryViewModel(Application application) {
+        super(application);
+        appExecutors = new TaskExecutors();
+        workManager = p.f();
+        database = ((MyApplication) application).getDao();
+        entriesData = new n<>();
+        entriesData.t(null);
+    }
+
+    public LiveData<g_2<FeedItem>> getEntries() {
+        return entriesData;
+    }
+
+    public LiveData<List<r>> getWorkInfoByTag(String tag) {
+        return workManager.g(tag);
+    }
+
+    // Picks the paged source from the search state, the entries mode and the grouping preference
+    private LiveData<g_2<FeedItem>> createEntriesFeed(Context context,
+                                                      final int categoryId,
+                                                      final int feedId,
+                                                      boolean isSearch,
+                                                      String query) {
+        b.a.b.d_2.a factory;
+
+        // A search with an empty query falls through to the non-search sources below.
+        if (isSearch && !TextUtils.isEmpty(query)) {
+            // Category 2 searches by text; every other category searches by tag.
+            if (2 == categoryId) {
+                factory = database.getDatabase().getArticleDao().pagedByQuery(query);
+            } else {
+                factory = database.getDatabase().getArticleDao().pagedByTag(query);
+            }
+        } else {
+            // Ids 0 and 1 count as no category and use the unfiltered sources.
+            boolean hasCategory = feedId > 1;
+            // Any entries mode other than "all_entries", including null, takes the second branch.
+            boolean showAll = "all_entries".equals(PreferenceUtils.getEntriesMode(context));
+            boolean isGrouped = PreferenceUtils.isGrouped(context);
+
+            if (showAll) {
+                if (isGrouped) {
+                    // Category 2 gets its own source only in the all-entries mode; otherwise
+                    // feedId alone decides.
+                    if (2 == categoryId) {
+                        factory = database.getDatabase().getArticleDao().pagedAll();
+                    } else if (hasCategory) {
+                        factory = database.getDatabase().getArticleDao().pagedByChannel(feedId);
+                    } else {
+                        factory = database.getDatabase().getArticleDao().pagedRecent();
+                    }
+                } else {
+                    if (2 == categoryId) {
+                        factory = database.getDatabase().getArticleDao().pagedStarred();
+                    } else if (hasCategory) {
+                        factory = database.getDatabase().getArticleDao().pagedAfter(feedId);
+                    } else {
+                        factory = database.getDatabase().getArticleDao().pagedUnread();
+                    }
+                }
+            } else {
+                if (isGrouped) {
+                    if (hasCategory) {
+                        factory = database.getDatabase().getArticleDao().pagedByFeed(feedId);
+                    } else {
+                        factory = database.getDatabase().getArticleDao().pagedSaved();
+                    }
+                } else {
+                    if (hasCategory) {
+                        factory = database.getDatabase().getArticleDao().pagedByCategory(feedId);
+                    } else {
+                        factory = database.getDatabase().getArticleDao().pagedArticles();
+                    }
+                }
+            }
+        }
+
+        e_2 pagedListBuilder =
+                new e_2<>(factory, 20);
+        pagedListBuilder.d(appExecutors.getNetworkExecutor());
+        return pagedListBuilder.a();
+    }
+
+    public void loadEntries(Context context,
+                            final int categoryId,
+                            final int feedId,
+                            boolean isSearch,
+                            String query) {
+
+        appExecutors.getNetworkExecutor().execute(() -> {
+            try {
+                LiveData<g_2<FeedItem>> entries = createEntriesFeed(context, categoryId, feedId, isSearch, query);
+                entriesData.u(entries, entriesData::r);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        });
+    }
+
+    public void markEntriesRead(int categoryId, int feedId, String condition) {
+        appExecutors.getNetworkExecutor().execute(() -> {
+            try {
+                // condition is placed between date_millis and the subquery, so it must be a
+                // comparison operator. For example, with "<" every unread entry dated before the
+                // entry whose id is feedId is marked read.
+                String markAllAsRead = "UPDATE entries SET is_unread = 0 " +
+                        "WHERE date_millis " + condition + " (SELECT date_millis FROM entries WHERE id = ?) " +
+                        "AND is_unread = 1";
+
+                a query;
+
+                // Above 1 the update is limited to feeds in that category; the placeholders are
+                // bound in order, feedId then categoryId.
+                if (categoryId > 1) {
+                    markAllAsRead += " AND feed_id IN (SELECT id FROM tz WHERE category_id = ?)";
+                    query = new a(markAllAsRead, new Object[]{feedId, categoryId});
+                } else {
+                    query = new a(markAllAsRead, new Object[]{feedId});
+                }
+
+                database.executeRawUpdate(query);
+                List<String> urls = database.getAllTagNames();
+                if (urls != null && !urls.isEmpty()) {
+                    database.clearTags(0, urls);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        });
+    }
+
+    public void markEntryRead(int entryId) {
+        appExecutors.getNetworkExecutor().execute(() -> {
+            try {
+                // singletonList accepts null, so an entry without a URL still passes a one-element
+                // list holding null to both calls.
+                List<String> articleUrl = Collections.singletonList(database.getArticleUrl(entryId));
+                database.clearTags(0, articleUrl);
+                database.appendTags(1, articleUrl);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        });
+    }
+
+    public void syncFeed(int feedId) {
+        FeedSyncWorker.enqueueSync(feedId);
+    }
+
+    public void syncFeedByTag(String feedTag) {
+        FeedSyncWorker.enqueueSyncByTag(feedTag);
+    }
+
+    public void deleteEntries(int feedId, List<String> entries) {
+        appExecutors.getNetworkExecutor().execute(() -> {
+            try {
+                database.replaceTags(feedId, entries);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        });
+    }
+
+    public void updateEntries(int feedId, List<String> entries) {
+        appExecutors.getNetworkExecutor().execute(() -> {
+            try {
+                database.clearTags(feedId, entries);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        });
+    }
+}
