@@ -69,17 +69,17 @@ public class AppRater {
             builder.setView(rateBarView);
         }
 
-        builder.p(context.getString(R.string.apprater_rate_this_app));
-        builder.l(R.string.ok, (dialogInterface, i) -> dismissPrompt());
+        builder.setTitle(context.getString(R.string.apprater_rate_this_app));
+        builder.setPositiveButton(R.string.ok, (dialogInterface, i) -> dismissPrompt());
         // Not now only closes the dialog, so the prompt can appear on a later launch. No thanks
         // also marks it dismissed.
-        builder.j(R.string.apprater_not_now, (dialogInterface, i) -> {
+        builder.setNeutralButton(R.string.apprater_not_now, (dialogInterface, i) -> {
             try {
                 dialogInterface.dismiss();
             } catch (Exception ex) {
             }
         });
-        builder.h(R.string.apprater_no_thanks, (dialogInterface, i) -> {
+        builder.setNegativeButton(R.string.apprater_no_thanks, (dialogInterface, i) -> {
             markDismissed();
             try {
                 dialogInterface.dismiss();
@@ -87,7 +87,7 @@ public class AppRater {
             }
         });
 
-        dialog = builder.a();
+        dialog = builder.create();
         if (dialog != null) {
             dialog.show();
         }

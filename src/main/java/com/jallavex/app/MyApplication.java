@@ -1,13 +1,13 @@
 package com.jallavex.app;
 
-import b.b.g.b_2;
+import android.support.multidex.MultiDexApplication;
 
 import com.evernote.android.job.JobManager;
 import com.jallavex.app.db.AppDatabase;
 import com.jallavex.app.db.ContentRepository;
 import com.jallavex.app.service.SyncJobCreator;
 
-public class MyApplication extends b_2 {
+public class MyApplication extends MultiDexApplication {
 
     private TaskExecutors executors;
 

@@ -1,10 +1,11 @@
 package com.jallavex.app.db;
 
-import android.arch.lifecycle.p;
+import android.arch.lifecycle.MutableLiveData;
 import android.content.Context;
 
-import b.a.c.b.e_2;
-import b.a.c.b.f_2;
+import android.arch.persistence.db.SupportSQLiteDatabase;
+import android.arch.persistence.room.Room;
+import android.arch.persistence.room.RoomDatabase;
 
 import com.jallavex.app.TaskExecutors;
 import com.jallavex.app.db.dao.ArticleDao;
@@ -24,9 +25,9 @@ import java.util.List;
  * Holds the single database instance and publishes readiness through dbExists. Readiness is set
  * either when the database file already exists or after the default data has been inserted.
  */
-public abstract class AppDatabase extends f_2 {
+public abstract class AppDatabase extends RoomDatabase {
 
-    private final p<Boolean> dbExists = new p<>();
+    private final MutableLiveData<Boolean> dbExists = new MutableLiveData<>();
     private static AppDatabase instance;
     public abstract FeedDao getFeedDao();
 
@@ -42,7 +43,7 @@ public abstract class AppDatabase extends f_2 {
 
     private void setReady() {
         // marks the database as ready
-        dbExists.r(Boolean.TRUE);
+        dbExists.postValue(Boolean.TRUE);
     }
 
     /**
@@ -56,11 +57,11 @@ public abstract class AppDatabase extends f_2 {
     }
 
     private static AppDatabase buildDatabase(final Context context, final TaskExecutors executors) {
-        f_2.a builder = e_2.a(context, AppDatabase.class, "myApp.db");
-        builder.a(new f_2.b_2() { // sets default categories and feeds when db is created
+        RoomDatabase.Builder builder = Room.databaseBuilder(context, AppDatabase.class, "myApp.db");
+        builder.addCallback(new RoomDatabase.Callback() { // sets default categories and feeds when db is created
             @Override
-            public void a(b.a.c.a.b_2 db) {
-                super.a(db);
+            public void onCreate(SupportSQLiteDatabase db) {
+                super.onCreate(db);
                 // The asset read and the inserts run on the background executor, so the caller's
                 // thread does not wait for them.
                 executors.getBackgroundExecutor().execute(() -> { // execute the following code in background
@@ -80,7 +81,7 @@ public abstract class AppDatabase extends f_2 {
                 });
             }
         });
-        return (AppDatabase) builder.d();
+        return (AppDatabase) builder.build();
     }
 
     public static AppDatabase getInstance(final Context context, final TaskExecutors executors) {
@@ -104,7 +105,7 @@ public abstract class AppDatabase extends f_2 {
      * enforced on open.
      */
     private static void populateDefaults(final AppDatabase db, final List<Category> categories, final List<FeedLink> feeds, final List<YoutubeTypeEntity> types) {
-        db.p(() -> {
+        db.runInTransaction(() -> {
             db.getCategoryDao().insertCategories(categories);
             db.getFeedDao().insertFeeds(feeds);
             db.getYoutubeTypeDao().insertChannels(types);

@@ -1,6 +1,12 @@
 package com.jallavex.app.db;
 
-import b.a.c.b.f_2;
+import android.arch.persistence.db.SupportSQLiteDatabase;
+import android.arch.persistence.db.SupportSQLiteOpenHelper;
+import android.arch.persistence.room.DatabaseConfiguration;
+import android.arch.persistence.room.InvalidationTracker;
+import android.arch.persistence.room.RoomDatabase;
+import android.arch.persistence.room.RoomOpenHelper;
+import android.arch.persistence.room.util.TableInfo;
 
 import com.jallavex.app.db.dao.ArticleDao;
 import com.jallavex.app.db.dao.CategoryDao;
@@ -40,13 +46,13 @@ public class AppDatabase_Impl extends AppDatabase {
   private volatile YoutubeSearchDao _youtubeSearchDao;
 
   @Override
-  protected b.a.c.a.c_2 e(b.a.c.b.a config) {
-    final b.a.c.b.h _openCallback = new b.a.c.b.h(config, new b.a.c.b.h.a(1) {
+  protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration config) {
+    final RoomOpenHelper _openCallback = new RoomOpenHelper(config, new RoomOpenHelper.Delegate(1) {
       // Creates every table and index. The feed table is created before category even though it
       // references it. SQLite accepts this because foreign keys are checked when rows change, not
       // when the table is created.
       @Override
-      public void a(b.a.c.a.b_2 _db) {
+      public void createAllTables(SupportSQLiteDatabase _db) {
         _db.execSQL("CREATE TABLE IF NOT EXISTS `feed` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `category_id` INTEGER NOT NULL, `title` TEXT, `feed_url` TEXT, `site_url` TEXT, FOREIGN KEY(`category_id`) REFERENCES `category`(`id`) ON UPDATE NO ACTION ON DELETE NO ACTION )");
         // These indexes have no IF NOT EXISTS. Running this against a database that already has
         // them fails.
@@ -58,7 +64,7 @@ public class AppDatabase_Impl extends AppDatabase {
         // here.
         _db.execSQL("CREATE UNIQUE INDEX `index_category_title` ON `category` (`title`)");
         // Deleting a feed removes its entries. This only takes effect because foreign keys are
-        // switched on in d.
+        // switched on in onOpen.
         _db.execSQL("CREATE TABLE IF NOT EXISTS `entries` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `feed_id` INTEGER NOT NULL, `title` TEXT, `author` TEXT, `date` TEXT, `date_millis` INTEGER NOT NULL, `url` TEXT, `thumb_url` TEXT, `content` TEXT, `excerpt` TEXT, `is_unread` INTEGER NOT NULL, `is_recent_read` INTEGER NOT NULL, `is_bookmarked` INTEGER NOT NULL, FOREIGN KEY(`feed_id`) REFERENCES `feed`(`id`) ON UPDATE NO ACTION ON DELETE CASCADE )");
         _db.execSQL("CREATE  INDEX `index_entries_feed_id` ON `entries` (`feed_id`)");
         _db.execSQL("CREATE TABLE IF NOT EXISTS `youtube_type` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `unique_id` TEXT, `title` TEXT, `is_channel` INTEGER NOT NULL, `order_num` INTEGER NOT NULL)");
@@ -76,7 +82,7 @@ public class AppDatabase_Impl extends AppDatabase {
 
       // Drops all six tables, so every stored row is lost.
       @Override
-      public void b(b.a.c.a.b_2 _db) {
+      public void dropAllTables(SupportSQLiteDatabase _db) {
         _db.execSQL("DROP TABLE IF EXISTS `feed`");
         _db.execSQL("DROP TABLE IF EXISTS `category`");
         _db.execSQL("DROP TABLE IF EXISTS `entries`");
@@ -85,25 +91,25 @@ public class AppDatabase_Impl extends AppDatabase {
         _db.execSQL("DROP TABLE IF EXISTS `youtube_search`");
       }
 
-      // Calls a(_db) on each f_2.b_2 in f. That is the same method the seeding callback in
-      // AppDatabase overrides. A null f is skipped.
+      // Calls onCreate(_db) on each RoomDatabase.Callback in mCallbacks. That is the same method the seeding callback in
+      // AppDatabase overrides. A null mCallbacks is skipped.
       @Override
-      protected void c(b.a.c.a.b_2 _db) {
-        if (AppDatabase_Impl.this.f != null) {
-          for (int _i = 0, _size = AppDatabase_Impl.this.f.size(); _i < _size; _i++) {
-            ((f_2.b_2) AppDatabase_Impl.this.f.get(_i)).a(_db);
+      protected void onCreate(SupportSQLiteDatabase _db) {
+        if (AppDatabase_Impl.this.mCallbacks != null) {
+          for (int _i = 0, _size = AppDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
+            ((RoomDatabase.Callback) AppDatabase_Impl.this.mCallbacks.get(_i)).onCreate(_db);
           }
         }
       }
 
       @Override
-      public void d(b.a.c.a.b_2 _db) {
-        AppDatabase_Impl.this.a_4 = _db;
+      public void onOpen(SupportSQLiteDatabase _db) {
+        AppDatabase_Impl.this.mDatabase = _db;
         _db.execSQL("PRAGMA foreign_keys = ON");
-        AppDatabase_Impl.this.l(_db);
-        if (AppDatabase_Impl.this.f != null) {
-          for (int _i = 0, _size = AppDatabase_Impl.this.f.size(); _i < _size; _i++) {
-            ((f_2.b_2) AppDatabase_Impl.this.f.get(_i)).b(_db);
+        AppDatabase_Impl.this.internalInitInvalidationTracker(_db);
+        if (AppDatabase_Impl.this.mCallbacks != null) {
+          for (int _i = 0, _size = AppDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
+            ((RoomDatabase.Callback) AppDatabase_Impl.this.mCallbacks.get(_i)).onOpen(_db);
           }
         }
       }
@@ -111,118 +117,118 @@ public class AppDatabase_Impl extends AppDatabase {
       // Rebuilds the expected shape of each table and compares it with the one on disk. Any
       // difference throws IllegalStateException naming the table, with both shapes in the message.
       @Override
-      protected void e(b.a.c.a.b_2 _db) {
-        // These expectations mirror the CREATE statements in a. Editing one side without the other
+      protected void validateMigration(SupportSQLiteDatabase _db) {
+        // These expectations mirror the CREATE statements in createAllTables. Editing one side without the other
         // makes this check throw.
-        final HashMap<String, b.a.c.b.m.b_2.a> _columnsFeed = new HashMap<String, b.a.c.b.m.b_2.a>(5);
-        _columnsFeed.put("id", new b.a.c.b.m.b_2.a("id", "INTEGER", true, 1));
-        _columnsFeed.put("category_id", new b.a.c.b.m.b_2.a("category_id", "INTEGER", true, 0));
-        _columnsFeed.put("title", new b.a.c.b.m.b_2.a("title", "TEXT", false, 0));
-        _columnsFeed.put("feed_url", new b.a.c.b.m.b_2.a("feed_url", "TEXT", false, 0));
-        _columnsFeed.put("site_url", new b.a.c.b.m.b_2.a("site_url", "TEXT", false, 0));
-        final HashSet<b.a.c.b.m.b_2.b_3> _foreignKeysFeed = new HashSet<b.a.c.b.m.b_2.b_3>(1);
-        _foreignKeysFeed.add(new b.a.c.b.m.b_2.b_3("category", "NO ACTION", "NO ACTION", Arrays.asList("category_id"), Arrays.asList("id")));
-        final HashSet<b.a.c.b.m.b_2.d_2> _indicesFeed = new HashSet<b.a.c.b.m.b_2.d_2>(2);
-        _indicesFeed.add(new b.a.c.b.m.b_2.d_2("index_feed_category_id", false, Arrays.asList("category_id")));
-        _indicesFeed.add(new b.a.c.b.m.b_2.d_2("index_feed_feed_url", true, Arrays.asList("feed_url")));
-        final b.a.c.b.m.b_2 _infoFeed = new b.a.c.b.m.b_2("feed", _columnsFeed, _foreignKeysFeed, _indicesFeed);
-        final b.a.c.b.m.b_2 _existingFeed = b.a.c.b.m.b_2.a(_db, "feed");
+        final HashMap<String, TableInfo.Column> _columnsFeed = new HashMap<String, TableInfo.Column>(5);
+        _columnsFeed.put("id", new TableInfo.Column("id", "INTEGER", true, 1));
+        _columnsFeed.put("category_id", new TableInfo.Column("category_id", "INTEGER", true, 0));
+        _columnsFeed.put("title", new TableInfo.Column("title", "TEXT", false, 0));
+        _columnsFeed.put("feed_url", new TableInfo.Column("feed_url", "TEXT", false, 0));
+        _columnsFeed.put("site_url", new TableInfo.Column("site_url", "TEXT", false, 0));
+        final HashSet<TableInfo.ForeignKey> _foreignKeysFeed = new HashSet<TableInfo.ForeignKey>(1);
+        _foreignKeysFeed.add(new TableInfo.ForeignKey("category", "NO ACTION", "NO ACTION", Arrays.asList("category_id"), Arrays.asList("id")));
+        final HashSet<TableInfo.Index> _indicesFeed = new HashSet<TableInfo.Index>(2);
+        _indicesFeed.add(new TableInfo.Index("index_feed_category_id", false, Arrays.asList("category_id")));
+        _indicesFeed.add(new TableInfo.Index("index_feed_feed_url", true, Arrays.asList("feed_url")));
+        final TableInfo _infoFeed = new TableInfo("feed", _columnsFeed, _foreignKeysFeed, _indicesFeed);
+        final TableInfo _existingFeed = TableInfo.read(_db, "feed");
         if (! _infoFeed.equals(_existingFeed)) {
           throw new IllegalStateException("Migration didn't properly handle feed(com.jallavex.app.db.entity.FeedEntity).\n"
                   + " Expected:\n" + _infoFeed + "\n"
                   + " Found:\n" + _existingFeed);
         }
-        final HashMap<String, b.a.c.b.m.b_2.a> _columnsCategory = new HashMap<String, b.a.c.b.m.b_2.a>(2);
-        _columnsCategory.put("id", new b.a.c.b.m.b_2.a("id", "INTEGER", true, 1));
-        _columnsCategory.put("title", new b.a.c.b.m.b_2.a("title", "TEXT", false, 0));
-        final HashSet<b.a.c.b.m.b_2.b_3> _foreignKeysCategory = new HashSet<b.a.c.b.m.b_2.b_3>(0);
-        final HashSet<b.a.c.b.m.b_2.d_2> _indicesCategory = new HashSet<b.a.c.b.m.b_2.d_2>(1);
-        _indicesCategory.add(new b.a.c.b.m.b_2.d_2("index_category_title", true, Arrays.asList("title")));
-        final b.a.c.b.m.b_2 _infoCategory = new b.a.c.b.m.b_2("category", _columnsCategory, _foreignKeysCategory, _indicesCategory);
-        final b.a.c.b.m.b_2 _existingCategory = b.a.c.b.m.b_2.a(_db, "category");
+        final HashMap<String, TableInfo.Column> _columnsCategory = new HashMap<String, TableInfo.Column>(2);
+        _columnsCategory.put("id", new TableInfo.Column("id", "INTEGER", true, 1));
+        _columnsCategory.put("title", new TableInfo.Column("title", "TEXT", false, 0));
+        final HashSet<TableInfo.ForeignKey> _foreignKeysCategory = new HashSet<TableInfo.ForeignKey>(0);
+        final HashSet<TableInfo.Index> _indicesCategory = new HashSet<TableInfo.Index>(1);
+        _indicesCategory.add(new TableInfo.Index("index_category_title", true, Arrays.asList("title")));
+        final TableInfo _infoCategory = new TableInfo("category", _columnsCategory, _foreignKeysCategory, _indicesCategory);
+        final TableInfo _existingCategory = TableInfo.read(_db, "category");
         if (! _infoCategory.equals(_existingCategory)) {
           throw new IllegalStateException("Migration didn't properly handle category(com.jallavex.app.db.entity.CategoryEntity).\n"
                   + " Expected:\n" + _infoCategory + "\n"
                   + " Found:\n" + _existingCategory);
         }
-        final HashMap<String, b.a.c.b.m.b_2.a> _columnsEntries = new HashMap<String, b.a.c.b.m.b_2.a>(13);
-        _columnsEntries.put("id", new b.a.c.b.m.b_2.a("id", "INTEGER", true, 1));
-        _columnsEntries.put("feed_id", new b.a.c.b.m.b_2.a("feed_id", "INTEGER", true, 0));
-        _columnsEntries.put("title", new b.a.c.b.m.b_2.a("title", "TEXT", false, 0));
-        _columnsEntries.put("author", new b.a.c.b.m.b_2.a("author", "TEXT", false, 0));
-        _columnsEntries.put("date", new b.a.c.b.m.b_2.a("date", "TEXT", false, 0));
-        _columnsEntries.put("date_millis", new b.a.c.b.m.b_2.a("date_millis", "INTEGER", true, 0));
-        _columnsEntries.put("url", new b.a.c.b.m.b_2.a("url", "TEXT", false, 0));
-        _columnsEntries.put("thumb_url", new b.a.c.b.m.b_2.a("thumb_url", "TEXT", false, 0));
-        _columnsEntries.put("content", new b.a.c.b.m.b_2.a("content", "TEXT", false, 0));
-        _columnsEntries.put("excerpt", new b.a.c.b.m.b_2.a("excerpt", "TEXT", false, 0));
-        _columnsEntries.put("is_unread", new b.a.c.b.m.b_2.a("is_unread", "INTEGER", true, 0));
-        _columnsEntries.put("is_recent_read", new b.a.c.b.m.b_2.a("is_recent_read", "INTEGER", true, 0));
-        _columnsEntries.put("is_bookmarked", new b.a.c.b.m.b_2.a("is_bookmarked", "INTEGER", true, 0));
-        final HashSet<b.a.c.b.m.b_2.b_3> _foreignKeysEntries = new HashSet<b.a.c.b.m.b_2.b_3>(1);
+        final HashMap<String, TableInfo.Column> _columnsEntries = new HashMap<String, TableInfo.Column>(13);
+        _columnsEntries.put("id", new TableInfo.Column("id", "INTEGER", true, 1));
+        _columnsEntries.put("feed_id", new TableInfo.Column("feed_id", "INTEGER", true, 0));
+        _columnsEntries.put("title", new TableInfo.Column("title", "TEXT", false, 0));
+        _columnsEntries.put("author", new TableInfo.Column("author", "TEXT", false, 0));
+        _columnsEntries.put("date", new TableInfo.Column("date", "TEXT", false, 0));
+        _columnsEntries.put("date_millis", new TableInfo.Column("date_millis", "INTEGER", true, 0));
+        _columnsEntries.put("url", new TableInfo.Column("url", "TEXT", false, 0));
+        _columnsEntries.put("thumb_url", new TableInfo.Column("thumb_url", "TEXT", false, 0));
+        _columnsEntries.put("content", new TableInfo.Column("content", "TEXT", false, 0));
+        _columnsEntries.put("excerpt", new TableInfo.Column("excerpt", "TEXT", false, 0));
+        _columnsEntries.put("is_unread", new TableInfo.Column("is_unread", "INTEGER", true, 0));
+        _columnsEntries.put("is_recent_read", new TableInfo.Column("is_recent_read", "INTEGER", true, 0));
+        _columnsEntries.put("is_bookmarked", new TableInfo.Column("is_bookmarked", "INTEGER", true, 0));
+        final HashSet<TableInfo.ForeignKey> _foreignKeysEntries = new HashSet<TableInfo.ForeignKey>(1);
         // The second argument matches ON DELETE in the CREATE statement and the third matches ON
         // UPDATE.
-        _foreignKeysEntries.add(new b.a.c.b.m.b_2.b_3("feed", "CASCADE", "NO ACTION", Arrays.asList("feed_id"), Arrays.asList("id")));
-        final HashSet<b.a.c.b.m.b_2.d_2> _indicesEntries = new HashSet<b.a.c.b.m.b_2.d_2>(1);
-        _indicesEntries.add(new b.a.c.b.m.b_2.d_2("index_entries_feed_id", false, Arrays.asList("feed_id")));
-        final b.a.c.b.m.b_2 _infoEntries = new b.a.c.b.m.b_2("entries", _columnsEntries, _foreignKeysEntries, _indicesEntries);
-        final b.a.c.b.m.b_2 _existingEntries = b.a.c.b.m.b_2.a(_db, "entries");
+        _foreignKeysEntries.add(new TableInfo.ForeignKey("feed", "CASCADE", "NO ACTION", Arrays.asList("feed_id"), Arrays.asList("id")));
+        final HashSet<TableInfo.Index> _indicesEntries = new HashSet<TableInfo.Index>(1);
+        _indicesEntries.add(new TableInfo.Index("index_entries_feed_id", false, Arrays.asList("feed_id")));
+        final TableInfo _infoEntries = new TableInfo("entries", _columnsEntries, _foreignKeysEntries, _indicesEntries);
+        final TableInfo _existingEntries = TableInfo.read(_db, "entries");
         if (! _infoEntries.equals(_existingEntries)) {
           throw new IllegalStateException("Migration didn't properly handle entries(com.jallavex.app.db.entity.EntryEntity).\n"
                   + " Expected:\n" + _infoEntries + "\n"
                   + " Found:\n" + _existingEntries);
         }
-        final HashMap<String, b.a.c.b.m.b_2.a> _columnsYoutubeType = new HashMap<String, b.a.c.b.m.b_2.a>(5);
-        _columnsYoutubeType.put("id", new b.a.c.b.m.b_2.a("id", "INTEGER", true, 1));
-        _columnsYoutubeType.put("unique_id", new b.a.c.b.m.b_2.a("unique_id", "TEXT", false, 0));
-        _columnsYoutubeType.put("title", new b.a.c.b.m.b_2.a("title", "TEXT", false, 0));
-        _columnsYoutubeType.put("is_channel", new b.a.c.b.m.b_2.a("is_channel", "INTEGER", true, 0));
-        _columnsYoutubeType.put("order_num", new b.a.c.b.m.b_2.a("order_num", "INTEGER", true, 0));
-        final HashSet<b.a.c.b.m.b_2.b_3> _foreignKeysYoutubeType = new HashSet<b.a.c.b.m.b_2.b_3>(0);
-        final HashSet<b.a.c.b.m.b_2.d_2> _indicesYoutubeType = new HashSet<b.a.c.b.m.b_2.d_2>(1);
-        _indicesYoutubeType.add(new b.a.c.b.m.b_2.d_2("index_youtube_type_unique_id", true, Arrays.asList("unique_id")));
-        final b.a.c.b.m.b_2 _infoYoutubeType = new b.a.c.b.m.b_2("youtube_type", _columnsYoutubeType, _foreignKeysYoutubeType, _indicesYoutubeType);
-        final b.a.c.b.m.b_2 _existingYoutubeType = b.a.c.b.m.b_2.a(_db, "youtube_type");
+        final HashMap<String, TableInfo.Column> _columnsYoutubeType = new HashMap<String, TableInfo.Column>(5);
+        _columnsYoutubeType.put("id", new TableInfo.Column("id", "INTEGER", true, 1));
+        _columnsYoutubeType.put("unique_id", new TableInfo.Column("unique_id", "TEXT", false, 0));
+        _columnsYoutubeType.put("title", new TableInfo.Column("title", "TEXT", false, 0));
+        _columnsYoutubeType.put("is_channel", new TableInfo.Column("is_channel", "INTEGER", true, 0));
+        _columnsYoutubeType.put("order_num", new TableInfo.Column("order_num", "INTEGER", true, 0));
+        final HashSet<TableInfo.ForeignKey> _foreignKeysYoutubeType = new HashSet<TableInfo.ForeignKey>(0);
+        final HashSet<TableInfo.Index> _indicesYoutubeType = new HashSet<TableInfo.Index>(1);
+        _indicesYoutubeType.add(new TableInfo.Index("index_youtube_type_unique_id", true, Arrays.asList("unique_id")));
+        final TableInfo _infoYoutubeType = new TableInfo("youtube_type", _columnsYoutubeType, _foreignKeysYoutubeType, _indicesYoutubeType);
+        final TableInfo _existingYoutubeType = TableInfo.read(_db, "youtube_type");
         if (! _infoYoutubeType.equals(_existingYoutubeType)) {
           throw new IllegalStateException("Migration didn't properly handle youtube_type(com.jallavex.app.db.entity.YoutubeTypeEntity).\n"
                   + " Expected:\n" + _infoYoutubeType + "\n"
                   + " Found:\n" + _existingYoutubeType);
         }
-        final HashMap<String, b.a.c.b.m.b_2.a> _columnsYoutubeVideo = new HashMap<String, b.a.c.b.m.b_2.a>(10);
-        _columnsYoutubeVideo.put("id", new b.a.c.b.m.b_2.a("id", "INTEGER", true, 1));
-        _columnsYoutubeVideo.put("type_id", new b.a.c.b.m.b_2.a("type_id", "INTEGER", true, 0));
-        _columnsYoutubeVideo.put("video_id", new b.a.c.b.m.b_2.a("video_id", "TEXT", false, 0));
-        _columnsYoutubeVideo.put("title", new b.a.c.b.m.b_2.a("title", "TEXT", false, 0));
-        _columnsYoutubeVideo.put("channel", new b.a.c.b.m.b_2.a("channel", "TEXT", false, 0));
-        _columnsYoutubeVideo.put("date", new b.a.c.b.m.b_2.a("date", "TEXT", false, 0));
-        _columnsYoutubeVideo.put("date_millis", new b.a.c.b.m.b_2.a("date_millis", "INTEGER", true, 0));
-        _columnsYoutubeVideo.put("duration", new b.a.c.b.m.b_2.a("duration", "TEXT", false, 0));
-        _columnsYoutubeVideo.put("views", new b.a.c.b.m.b_2.a("views", "TEXT", false, 0));
-        _columnsYoutubeVideo.put("thumb_url", new b.a.c.b.m.b_2.a("thumb_url", "TEXT", false, 0));
-        final HashSet<b.a.c.b.m.b_2.b_3> _foreignKeysYoutubeVideo = new HashSet<b.a.c.b.m.b_2.b_3>(1);
-        _foreignKeysYoutubeVideo.add(new b.a.c.b.m.b_2.b_3("youtube_type", "CASCADE", "NO ACTION", Arrays.asList("type_id"), Arrays.asList("id")));
-        final HashSet<b.a.c.b.m.b_2.d_2> _indicesYoutubeVideo = new HashSet<b.a.c.b.m.b_2.d_2>(1);
-        _indicesYoutubeVideo.add(new b.a.c.b.m.b_2.d_2("index_youtube_video_type_id", false, Arrays.asList("type_id")));
-        final b.a.c.b.m.b_2 _infoYoutubeVideo = new b.a.c.b.m.b_2("youtube_video", _columnsYoutubeVideo, _foreignKeysYoutubeVideo, _indicesYoutubeVideo);
-        final b.a.c.b.m.b_2 _existingYoutubeVideo = b.a.c.b.m.b_2.a(_db, "youtube_video");
+        final HashMap<String, TableInfo.Column> _columnsYoutubeVideo = new HashMap<String, TableInfo.Column>(10);
+        _columnsYoutubeVideo.put("id", new TableInfo.Column("id", "INTEGER", true, 1));
+        _columnsYoutubeVideo.put("type_id", new TableInfo.Column("type_id", "INTEGER", true, 0));
+        _columnsYoutubeVideo.put("video_id", new TableInfo.Column("video_id", "TEXT", false, 0));
+        _columnsYoutubeVideo.put("title", new TableInfo.Column("title", "TEXT", false, 0));
+        _columnsYoutubeVideo.put("channel", new TableInfo.Column("channel", "TEXT", false, 0));
+        _columnsYoutubeVideo.put("date", new TableInfo.Column("date", "TEXT", false, 0));
+        _columnsYoutubeVideo.put("date_millis", new TableInfo.Column("date_millis", "INTEGER", true, 0));
+        _columnsYoutubeVideo.put("duration", new TableInfo.Column("duration", "TEXT", false, 0));
+        _columnsYoutubeVideo.put("views", new TableInfo.Column("views", "TEXT", false, 0));
+        _columnsYoutubeVideo.put("thumb_url", new TableInfo.Column("thumb_url", "TEXT", false, 0));
+        final HashSet<TableInfo.ForeignKey> _foreignKeysYoutubeVideo = new HashSet<TableInfo.ForeignKey>(1);
+        _foreignKeysYoutubeVideo.add(new TableInfo.ForeignKey("youtube_type", "CASCADE", "NO ACTION", Arrays.asList("type_id"), Arrays.asList("id")));
+        final HashSet<TableInfo.Index> _indicesYoutubeVideo = new HashSet<TableInfo.Index>(1);
+        _indicesYoutubeVideo.add(new TableInfo.Index("index_youtube_video_type_id", false, Arrays.asList("type_id")));
+        final TableInfo _infoYoutubeVideo = new TableInfo("youtube_video", _columnsYoutubeVideo, _foreignKeysYoutubeVideo, _indicesYoutubeVideo);
+        final TableInfo _existingYoutubeVideo = TableInfo.read(_db, "youtube_video");
         if (! _infoYoutubeVideo.equals(_existingYoutubeVideo)) {
           throw new IllegalStateException("Migration didn't properly handle youtube_video(com.jallavex.app.db.entity.YoutubeVideoEntity).\n"
                   + " Expected:\n" + _infoYoutubeVideo + "\n"
                   + " Found:\n" + _existingYoutubeVideo);
         }
-        final HashMap<String, b.a.c.b.m.b_2.a> _columnsYoutubeSearch = new HashMap<String, b.a.c.b.m.b_2.a>(8);
-        _columnsYoutubeSearch.put("video_id", new b.a.c.b.m.b_2.a("video_id", "TEXT", true, 1));
-        _columnsYoutubeSearch.put("title", new b.a.c.b.m.b_2.a("title", "TEXT", false, 0));
-        _columnsYoutubeSearch.put("channel", new b.a.c.b.m.b_2.a("channel", "TEXT", false, 0));
-        _columnsYoutubeSearch.put("date", new b.a.c.b.m.b_2.a("date", "TEXT", false, 0));
-        _columnsYoutubeSearch.put("date_millis", new b.a.c.b.m.b_2.a("date_millis", "INTEGER", true, 0));
-        _columnsYoutubeSearch.put("duration", new b.a.c.b.m.b_2.a("duration", "TEXT", false, 0));
-        _columnsYoutubeSearch.put("views", new b.a.c.b.m.b_2.a("views", "TEXT", false, 0));
-        _columnsYoutubeSearch.put("thumb_url", new b.a.c.b.m.b_2.a("thumb_url", "TEXT", false, 0));
-        final HashSet<b.a.c.b.m.b_2.b_3> _foreignKeysYoutubeSearch = new HashSet<b.a.c.b.m.b_2.b_3>(0);
-        final HashSet<b.a.c.b.m.b_2.d_2> _indicesYoutubeSearch = new HashSet<b.a.c.b.m.b_2.d_2>(0);
-        final b.a.c.b.m.b_2 _infoYoutubeSearch = new b.a.c.b.m.b_2("youtube_search", _columnsYoutubeSearch, _foreignKeysYoutubeSearch, _indicesYoutubeSearch);
-        final b.a.c.b.m.b_2 _existingYoutubeSearch = b.a.c.b.m.b_2.a(_db, "youtube_search");
+        final HashMap<String, TableInfo.Column> _columnsYoutubeSearch = new HashMap<String, TableInfo.Column>(8);
+        _columnsYoutubeSearch.put("video_id", new TableInfo.Column("video_id", "TEXT", true, 1));
+        _columnsYoutubeSearch.put("title", new TableInfo.Column("title", "TEXT", false, 0));
+        _columnsYoutubeSearch.put("channel", new TableInfo.Column("channel", "TEXT", false, 0));
+        _columnsYoutubeSearch.put("date", new TableInfo.Column("date", "TEXT", false, 0));
+        _columnsYoutubeSearch.put("date_millis", new TableInfo.Column("date_millis", "INTEGER", true, 0));
+        _columnsYoutubeSearch.put("duration", new TableInfo.Column("duration", "TEXT", false, 0));
+        _columnsYoutubeSearch.put("views", new TableInfo.Column("views", "TEXT", false, 0));
+        _columnsYoutubeSearch.put("thumb_url", new TableInfo.Column("thumb_url", "TEXT", false, 0));
+        final HashSet<TableInfo.ForeignKey> _foreignKeysYoutubeSearch = new HashSet<TableInfo.ForeignKey>(0);
+        final HashSet<TableInfo.Index> _indicesYoutubeSearch = new HashSet<TableInfo.Index>(0);
+        final TableInfo _infoYoutubeSearch = new TableInfo("youtube_search", _columnsYoutubeSearch, _foreignKeysYoutubeSearch, _indicesYoutubeSearch);
+        final TableInfo _existingYoutubeSearch = TableInfo.read(_db, "youtube_search");
         if (! _infoYoutubeSearch.equals(_existingYoutubeSearch)) {
           throw new IllegalStateException("Migration didn't properly handle youtube_search(com.jallavex.app.db.entity.YoutubeSearchEntity).\n"
                   + " Expected:\n" + _infoYoutubeSearch + "\n"
@@ -230,18 +236,41 @@ public class AppDatabase_Impl extends AppDatabase {
         }
       }
     }, "22fa37c071f359fd01dac4255b7c936f", "6fbe894d6fcf765f5b7e6394b5aa4569");
-    final b.a.c.a.c_2.b_2.a _sqliteConfigBuilder = b.a.c.a.c_2.b_2.a(config.b);
-    _sqliteConfigBuilder.c(config.c);
-    _sqliteConfigBuilder.b(_openCallback);
-    final b.a.c.a.c_2.b_2 _sqliteConfig = _sqliteConfigBuilder.a();
-    final b.a.c.a.c_2 _helper = config.a.a(_sqliteConfig);
+    final SupportSQLiteOpenHelper.Configuration.Builder _sqliteConfigBuilder = SupportSQLiteOpenHelper.Configuration.builder(config.context);
+    _sqliteConfigBuilder.name(config.name);
+    _sqliteConfigBuilder.callback(_openCallback);
+    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = _sqliteConfigBuilder.build();
+    final SupportSQLiteOpenHelper _helper = config.sqliteOpenHelperFactory.create(_sqliteConfig);
     return _helper;
   }
 
   @Override
-  protected b.a.c.b.d_2 d() {
-    // Lists every table name. A new table has to be added here as well as in a, b and e.
-    return new b.a.c.b.d_2(this, "feed","category","entries","youtube_type","youtube_video","youtube_search");
+  protected InvalidationTracker createInvalidationTracker() {
+    // Lists every table name. A new table has to be added here as well as in createAllTables, dropAllTables and validateMigration.
+    return new InvalidationTracker(this, "feed","category","entries","youtube_type","youtube_video","youtube_search");
+  }
+
+  /**
+   * Empties every table in one transaction. Foreign keys are checked only at commit, so the
+   * order of the deletes does not matter.
+   */
+  @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    super.beginTransaction();
+    try {
+      _db.execSQL("PRAGMA defer_foreign_keys = TRUE");
+      _db.execSQL("DELETE FROM `feed`");
+      _db.execSQL("DELETE FROM `category`");
+      _db.execSQL("DELETE FROM `entries`");
+      _db.execSQL("DELETE FROM `youtube_type`");
+      _db.execSQL("DELETE FROM `youtube_video`");
+      _db.execSQL("DELETE FROM `youtube_search`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+    }
   }
 
   /**

@@ -6,8 +6,8 @@ import com.jallavex.app.AppSettings;
 import com.jallavex.app.db.entity.FeedItem;
 import com.jallavex.app.util.DateParser;
 
-import f.b.i.i;
-import f.b.j.g_2;
+import org.jsoup.nodes.Element;
+import org.jsoup.parser.Parser;
 
 import java.io.InputStream;
 import java.nio.charset.Charset;
@@ -35,7 +35,7 @@ public class FeedParser {
 				if (content.length() > 2048)
 					summaryHtml = content.substring(0, 2048);
 
-				summary = f.b.c_2.d(summaryHtml, "", g_2.a()).R0();
+				summary = org.jsoup.Jsoup.parse(summaryHtml, "", Parser.htmlParser()).text();
 			} catch (Exception e) {
 				return summary;
 			}
@@ -96,13 +96,13 @@ public class FeedParser {
 				if (!item.isNull("content"))
 					content = item.getString("content");
 
-				i jdocument = f.b.c_2.d(content, "", g_2.a()).U0();
+				Element jdocument = org.jsoup.Jsoup.parse(content, "", Parser.htmlParser()).body();
 
 				ArticleHtmlUtils.prepare(jdocument);
 
-				content = jdocument.B0();
+				content = jdocument.html();
 
-				String imageUrl = ArticleHtmlUtils.findImage(jdocument.N0("img"), articleUrl);
+				String imageUrl = ArticleHtmlUtils.findImage(jdocument.select("img"), articleUrl);
 
 				// Items with both title and content empty are dropped.
 				if (!TextUtils.isEmpty(title) || !TextUtils.isEmpty(content)) {
@@ -166,11 +166,11 @@ public class FeedParser {
 				if (!item.isNull("content"))
 					content = item.getString("content");
 
-				i jdocument = f.b.c_2.d(content, "", g_2.a()).U0();
+				Element jdocument = org.jsoup.Jsoup.parse(content, "", Parser.htmlParser()).body();
 
 				ArticleHtmlUtils.prepare(jdocument);
 
-				content = jdocument.B0();
+				content = jdocument.html();
 
 				String imageUrl = "";
 				// Image priority is the first "image" entry, then the first attachment's url, then
@@ -189,11 +189,11 @@ public class FeedParser {
 						imageUrl = jsonImages.getJSONObject(0).getString("url");
 				}
 
-				f.b.k.c_2 pics = jdocument.N0("img");
+				org.jsoup.select.Elements pics = jdocument.select("img");
 				if (TextUtils.isEmpty(imageUrl))
 					imageUrl = ArticleHtmlUtils.findImage(pics, articleUrl);
 				else {
-					f.b.k.c_2 matchingPics = jdocument.N0("img[src*=" + imageUrl + "]");
+					org.jsoup.select.Elements matchingPics = jdocument.select("img[src*=" + imageUrl + "]");
 					// prepend the image when the content does not already show it
 					if (pics.isEmpty() || matchingPics.isEmpty())
 						content = ArticleHtmlUtils.imageHtml(imageUrl) + content;
@@ -215,28 +215,28 @@ public class FeedParser {
 
 	public List<FeedItem> parseItemsFromStream(int feedId, InputStream is) throws JSONException  {
 		// The stream is always decoded as UTF-8, whatever the server declares.
-		String content = f.a.a.a.b_2.e(is, Charset.forName("UTF-8"));
+		String content = org.apache.commons.io.IOUtils.toString(is, Charset.forName("UTF-8"));
 		JSONObject jObject = new JSONObject(content);
 
 		return parseItems(feedId, jObject);
 	}
 
-	public List<FeedItem> parseItemsFromResponse(int feedId, f.b.i.g_2 jsoupResponse) throws JSONException  {
-		String content = jsoupResponse.U0().R0();
+	public List<FeedItem> parseItemsFromResponse(int feedId, org.jsoup.nodes.Document jsoupResponse) throws JSONException  {
+		String content = jsoupResponse.body().text();
 		JSONObject jObject = new JSONObject(content);
 
 		return parseItems(feedId, jObject);
 	}
 
 	public List<FeedItem> parsePostsFromStream(int feedId, InputStream is) throws JSONException  {
-		String content = f.a.a.a.b_2.e(is, Charset.forName("UTF-8"));
+		String content = org.apache.commons.io.IOUtils.toString(is, Charset.forName("UTF-8"));
 		JSONObject jObject = new JSONObject(content);
 
 		return parsePosts(feedId, jObject);
 	}
 
-	public List<FeedItem> parsePostsFromResponse(int feedId, f.b.i.g_2 jsoupResponse) throws JSONException  {
-		String content = jsoupResponse.U0().R0();
+	public List<FeedItem> parsePostsFromResponse(int feedId, org.jsoup.nodes.Document jsoupResponse) throws JSONException  {
+		String content = jsoupResponse.body().text();
 		JSONObject jObject = new JSONObject(content);
 
 		return parsePosts(feedId, jObject);

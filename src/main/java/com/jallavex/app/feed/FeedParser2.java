@@ -5,8 +5,8 @@ import android.text.TextUtils;
 import com.jallavex.app.db.entity.FeedItem;
 import com.jallavex.app.util.DateParser;
 
-import f.b.i.i;
-import f.b.j.g_2;
+import org.jsoup.nodes.Element;
+import org.jsoup.parser.Parser;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -49,8 +49,8 @@ public class FeedParser2 {
                 contentString = urlStr;
             }
 
-            f.b.i.g_2 document = f.b.c_2.d(contentString, "", g_2.a());
-            String parsedString = document.R0();
+            org.jsoup.nodes.Document document = org.jsoup.Jsoup.parse(contentString, "", Parser.htmlParser());
+            String parsedString = document.text();
             if (parsedString.length() > 156) {
                 stringToReturn = parsedString.substring(0, 156) + "\u2026";
             } else {
@@ -67,15 +67,15 @@ public class FeedParser2 {
      * If available, get first value of element from element.
      * Else return empty string.
      */
-    private String getFirstText(i element, String key) {
-        // Only the first match whose N().Q0() equals element.Q0() is returned. No match, or any
+    private String getFirstText(Element element, String key) {
+        // Only the first match whose parent().tagName() equals element.tagName() is returned. No match, or any
         // exception, gives "" rather than null.
         try {
-            ArrayList<i> elems = element.N0(key);
+            ArrayList<Element> elems = element.select(key);
             if (!elems.isEmpty()) {
-                for (i elem : elems) {
-                    if (elem != null && elem.N().Q0().equals(element.Q0())) {
-                        return elem.R0();
+                for (Element elem : elems) {
+                    if (elem != null && elem.parent().tagName().equals(element.tagName())) {
+                        return elem.text();
                     }
                 }
             }
@@ -89,16 +89,16 @@ public class FeedParser2 {
      * RSS tries dc|creator and Atom tries author/name; either way an empty result falls back to
      * the first "author" text.
      */
-    private String getAuthor(i element, boolean isRss) {
+    private String getAuthor(Element element, boolean isRss) {
         String author = "";
 
         if (isRss) {
             //try dbCreator first
             author = getFirstText(element, "dc|creator");
         } else {
-            i authorElement = element.z0("author").e();
-            if (authorElement != null && (authorElement = authorElement.z0("name").e()) != null) {
-                author = authorElement.R0();
+            Element authorElement = element.getElementsByTag("author").first();
+            if (authorElement != null && (authorElement = authorElement.getElementsByTag("name").first()) != null) {
+                author = authorElement.text();
             } else {
                 author = "";
             }
@@ -114,7 +114,7 @@ public class FeedParser2 {
      * Priority is fulltext, then content|encoded (RSS) or content (Atom), then description or
      * summary. The extra HTML is appended even when all three are empty.
      */
-    private String getContent(i element, boolean isRss) {
+    private String getContent(Element element, boolean isRss) {
         String content = getFirstText(element, "fulltext");
         if (TextUtils.isEmpty(content)) {
             content = getFirstText(element, isRss ? "content|encoded" : "content");
@@ -131,7 +131,7 @@ public class FeedParser2 {
      * The first non-empty candidate wins, so the order below sets which date is kept when a feed
      * has several. Returns "" when none is found.
      */
-    private String getPubDate(i element) {
+    private String getPubDate(Element element) {
         String pubDate = getFirstText(element, "pubDate");
         if (TextUtils.isEmpty(pubDate)) {
             pubDate = getFirstText(element, "dc|date");
@@ -165,16 +165,16 @@ public class FeedParser2 {
      * UTF-8. isRss is reset to true first, and only a feed/entry match clears it, so RDF and
      * feed/item are handled as RSS.
      */
-    private f.b.k.c_2 parseItems(InputStream inputStream) throws IOException {
-        i document = f.b.c_2.b(inputStream, "UTF-8", "", g_2.g());
-        f.b.k.c_2 itemElements = document.N0("channel").m("item");
+    private org.jsoup.select.Elements parseItems(InputStream inputStream) throws IOException {
+        Element document = org.jsoup.Jsoup.parse(inputStream, "UTF-8", "", Parser.xmlParser());
+        org.jsoup.select.Elements itemElements = document.select("channel").select("item");
         isRss = true;
         if (itemElements.isEmpty()) {
-            itemElements = document.N0("feed").m("entry");
+            itemElements = document.select("feed").select("entry");
             if (itemElements.isEmpty()) {
-                itemElements = document.N0("rdf|rdf").m("item");
+                itemElements = document.select("rdf|rdf").select("item");
                 if (itemElements.isEmpty()) {
-                    itemElements = document.N0("feed").m("item");
+                    itemElements = document.select("feed").select("item");
                 }
             } else {
                 isRss = false;
@@ -187,15 +187,15 @@ public class FeedParser2 {
      * Same selection as parseItems but on a document that is already built. Keep the two orders
      * identical.
      */
-    private f.b.k.c_2 selectItems(f.b.i.g_2 document) {
-        f.b.k.c_2 itemElements = document.N0("channel").m("item");
+    private org.jsoup.select.Elements selectItems(org.jsoup.nodes.Document document) {
+        org.jsoup.select.Elements itemElements = document.select("channel").select("item");
         isRss = true;
         if (itemElements.isEmpty()) {
-            itemElements = document.N0("feed").m("entry");
+            itemElements = document.select("feed").select("entry");
             if (itemElements.isEmpty()) {
-                itemElements = document.N0("rdf|rdf").m("item");
+                itemElements = document.select("rdf|rdf").select("item");
                 if (itemElements.isEmpty()) {
-                    itemElements = document.N0("feed").m("item");
+                    itemElements = document.select("feed").select("item");
                 }
             } else {
                 isRss = false;
@@ -209,22 +209,22 @@ public class FeedParser2 {
      * After that it falls back to feedburner|origLink, then to guid or id when they look like a
      * web address.
      */
-    private String getLink(i element, boolean isRss) {
+    private String getLink(Element element, boolean isRss) {
         String link = "";
         if (isRss) {
             link = getFirstText(element, "link");
         } else {
-            ArrayList<i> linkElements = element.N0("link[rel=alternate]");
+            ArrayList<Element> linkElements = element.select("link[rel=alternate]");
             if (linkElements.isEmpty()) {
-                linkElements = element.N0("link[type=text/html]");
+                linkElements = element.select("link[type=text/html]");
                 if (linkElements.isEmpty()) {
-                    linkElements = element.N0("link[href]");
+                    linkElements = element.select("link[href]");
                 }
             }
             if (!linkElements.isEmpty()) {
-                for (i linkElement : linkElements) {
-                    if (linkElement != null && linkElement.N().Q0().equals(element.Q0())) {
-                        link = linkElement.h("href");
+                for (Element linkElement : linkElements) {
+                    if (linkElement != null && linkElement.parent().tagName().equals(element.tagName())) {
+                        link = linkElement.attr("href");
                         break;
                     }
                 }
@@ -264,8 +264,8 @@ public class FeedParser2 {
     public List<FeedItem> parseFeed(int feedId, InputStream inputStream) throws IOException {
 
         List<FeedItem> itemList = new ArrayList<>();
-        f.b.k.c_2 itemsElements = parseItems(inputStream);
-        for (i itemElement : itemsElements) {
+        org.jsoup.select.Elements itemsElements = parseItems(inputStream);
+        for (Element itemElement : itemsElements) {
             try {
                 String title = getFirstText(itemElement, "title");
                 String author = getAuthor(itemElement, isRss);
@@ -278,14 +278,14 @@ public class FeedParser2 {
                 }
                 String link = getLink(itemElement, isRss);
                 String content = getContent(itemElement, isRss);
-                f.b.i.g_2 doc = f.b.c_2.d(content, "", g_2.a());
+                org.jsoup.nodes.Document doc = org.jsoup.Jsoup.parse(content, "", Parser.htmlParser());
 
-                i element = doc.U0();
+                Element element = doc.body();
                 ArticleHtmlUtils.cleanUp(element);
 
-                String description = element.B0();
+                String description = element.html();
 
-                String imageUrl = ArticleHtmlUtils.findImageUrl(element.N0("img"), link);
+                String imageUrl = ArticleHtmlUtils.findImageUrl(element.select("img"), link);
 
                 // When the content has no img, an image found on the item element is prepended to
                 // the description so it still shows.
@@ -316,10 +316,10 @@ public class FeedParser2 {
      * Same per-item steps as parseFeed for an already parsed document; a change to one loop must
      * be mirrored in the other.
      */
-    public List<FeedItem> parseFeedDocument(int feedId, f.b.i.g_2 document) {
+    public List<FeedItem> parseFeedDocument(int feedId, org.jsoup.nodes.Document document) {
         List<FeedItem> itemList = new ArrayList<>();
-        f.b.k.c_2 itemsElements = selectItems(document);
-        for (i itemElement : itemsElements) {
+        org.jsoup.select.Elements itemsElements = selectItems(document);
+        for (Element itemElement : itemsElements) {
             try {
                 String title = getFirstText(itemElement, "title");
                 String author = getAuthor(itemElement, isRss);
@@ -330,14 +330,14 @@ public class FeedParser2 {
                 }
                 String link = getLink(itemElement, isRss);
                 String content = getContent(itemElement, isRss);
-                f.b.i.g_2 doc = f.b.c_2.d(content, "", g_2.a());
+                org.jsoup.nodes.Document doc = org.jsoup.Jsoup.parse(content, "", Parser.htmlParser());
 
-                i element = doc.U0();
+                Element element = doc.body();
                 ArticleHtmlUtils.cleanUp(element);
 
-                String description = element.B0();
+                String description = element.html();
 
-                String imageUrl = ArticleHtmlUtils.findImageUrl(element.N0("img"), link);
+                String imageUrl = ArticleHtmlUtils.findImageUrl(element.select("img"), link);
 
                 if (TextUtils.isEmpty(imageUrl)) {
                     try {

@@ -4,10 +4,10 @@ import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.evernote.android.job.b_2;
-import com.evernote.android.job.h;
-import com.evernote.android.job.l.d_2;
-import com.evernote.android.job.l.e_2;
+import com.evernote.android.job.Job;
+import com.evernote.android.job.JobManager;
+import com.evernote.android.job.JobRequest.Builder;
+import com.evernote.android.job.JobRequest.NetworkType;
 import com.jallavex.app.AppSettings;
 import com.jallavex.app.MyApplication;
 import com.jallavex.app.db.ContentRepository;
@@ -19,13 +19,13 @@ import com.jallavex.app.util.EntrySyncSender;
 import com.jallavex.app.util.HttpClientFactory;
 import com.jallavex.app.util.PreferenceUtils;
 
-import d.b0;
-import d.s;
-import d.w;
-import d.z;
+import okhttp3.Response;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
-import f.b.a;
-import f.b.i.g_2;
+import org.jsoup.Connection;
+import org.jsoup.nodes.Document;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -35,26 +35,26 @@ import java.util.concurrent.TimeUnit;
 /**
  * Background sync worker for fetching feeds and persisting articles.
  */
-public class SyncJob extends b_2 {
+public class SyncJob extends Job {
 
     /**
-     * Set at the start of q and read by sendEntries and trimEntries, so those helpers must only
-     * run after q has assigned it.
+     * Set at the start of onRunJob and read by sendEntries and trimEntries, so those helpers must only
+     * run after onRunJob has assigned it.
      */
     private Context context;
 
-    private z buildRequest(String url) {
-        z.a requestBuilder = new z.a();
-        s httpUrl = s.q(url);
+    private Request buildRequest(String url) {
+        Request.Builder requestBuilder = new Request.Builder();
+        HttpUrl httpUrl = HttpUrl.parse(url);
         // getClass() throws NullPointerException when httpUrl is null, so a null parse result
-        // throws here, inside q's try, and that feed goes to the HTML fallback.
+        // throws here, inside onRunJob's try, and that feed goes to the HTML fallback.
         httpUrl.getClass();
-        requestBuilder.h(httpUrl);
-        return requestBuilder.a();
+        requestBuilder.url(httpUrl);
+        return requestBuilder.build();
     }
 
-    private b0 executeRequest(w client, String url) throws IOException {
-        return client.a(buildRequest(url)).execute();
+    private Response executeRequest(OkHttpClient client, String url) throws IOException {
+        return client.newCall(buildRequest(url)).execute();
     }
 
     /**
@@ -101,12 +101,12 @@ public class SyncJob extends b_2 {
         try {
             long intervalMinutes = Long.parseLong(PreferenceUtils.getSyncInterval(context));
             boolean wifiOnly = PreferenceUtils.getSyncPolicy(context).equals("WIFI_ONLY");
-            d_2 builder = new d_2("TAG_PERIODIC_JOB");
-            builder.v(TimeUnit.MINUTES.toMillis(intervalMinutes));
-            builder.x(wifiOnly ? e_2.UNMETERED : e_2.CONNECTED);
-            builder.y(true);
-            builder.z(true);
-            builder.s().H();
+            Builder builder = new Builder("TAG_PERIODIC_JOB");
+            builder.setPeriodic(TimeUnit.MINUTES.toMillis(intervalMinutes));
+            builder.setRequiredNetworkType(wifiOnly ? NetworkType.UNMETERED : NetworkType.CONNECTED);
+            builder.setRequirementsEnforced(true);
+            builder.setUpdateCurrent(true);
+            builder.build().schedule();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -142,7 +142,7 @@ public class SyncJob extends b_2 {
 
     public static void cancelPeriodicJob() {
         try {
-            h.r().c("TAG_PERIODIC_JOB");
+            JobManager.instance().cancelAllForTag("TAG_PERIODIC_JOB");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -183,19 +183,19 @@ public class SyncJob extends b_2 {
      * Otherwise it returns SUCCESS, even if every feed failed.
      */
     @Override
-    protected c_2 q(b_3 params) {
+    protected Result onRunJob(Params params) {
         try {
-            context = c().getApplicationContext();
+            context = getContext().getApplicationContext();
             String policy = PreferenceUtils.getSyncPolicy(context);
             if (policy.equals("SYNC_DISABLE")) {
-                return c_2.FAILURE;
+                return Result.FAILURE;
             }
-            w client = HttpClientFactory.createClient(true, 15, 20);
+            OkHttpClient client = HttpClientFactory.createClient(true, 15, 20);
             ContentRepository repository = ((MyApplication) context).getDao();
 
             List<FeedLink> feedLinks = repository.getAllFeeds();
             if (feedLinks == null || feedLinks.isEmpty()) {
-                return c_2.FAILURE;
+                return Result.FAILURE;
             }
 
             List<Long> insertIds = new ArrayList<>();
@@ -234,16 +234,16 @@ public class SyncJob extends b_2 {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            return c_2.FAILURE;
+            return Result.FAILURE;
         }
-        return c_2.SUCCESS;
+        return Result.SUCCESS;
     }
 
-    private g_2 fetchPage(String url) throws IOException {
-        a connection = f.b.c_2.a(url);
-        connection.c(true);
-        connection.a("Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/67.0.3396.99 Safari/537.36");
-        connection.b((int) TimeUnit.SECONDS.toMillis(10));
+    private Document fetchPage(String url) throws IOException {
+        Connection connection = org.jsoup.Jsoup.connect(url);
+        connection.ignoreContentType(true);
+        connection.userAgent("Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/67.0.3396.99 Safari/537.36");
+        connection.timeout((int) TimeUnit.SECONDS.toMillis(10));
         return connection.get();
     }
 
@@ -304,25 +304,25 @@ public class SyncJob extends b_2 {
         return insertedIds;
     }
 
-    private List<Long> syncFromUrl(ContentRepository repository, w client, String url) throws IOException {
+    private List<Long> syncFromUrl(ContentRepository repository, OkHttpClient client, String url) throws IOException {
         List<Long> insertIds = new ArrayList<>();
-        b0 response = executeRequest(client, url);
-        // An unsuccessful response returns null without throwing, so q does not try the fallback
+        Response response = executeRequest(client, url);
+        // An unsuccessful response returns null without throwing, so onRunJob does not try the fallback
         // for it.
-        if (!response.p()) {
+        if (!response.isSuccessful()) {
             return null;
         }
 
-        // Parse and save errors are caught here, so they also never reach q's fallback.
+        // Parse and save errors are caught here, so they also never reach onRunJob's fallback.
         try {
             // Collect entries from the feed response.
             List<FeedItem> articles;
             if (AppSettings.usesPostsApi()) {
                 FeedParser parser = new FeedParser();
-                articles = parser.parsePostsFromStream(1, response.c().c());
+                articles = parser.parsePostsFromStream(1, response.body().byteStream());
             } else {
                 FeedParser2 parser = new FeedParser2();
-                articles = parser.parseFeed(1, response.c().c());
+                articles = parser.parseFeed(1, response.body().byteStream());
             }
             insertIds = saveEntries(repository, articles);
         } catch (Exception e) {
@@ -331,8 +331,8 @@ public class SyncJob extends b_2 {
             // Closing happens in finally so the body is released even when parsing fails; close
             // errors are only logged.
             try {
-                response.c().c().close();
-                response.c().close();
+                response.body().byteStream().close();
+                response.body().close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -348,7 +348,7 @@ public class SyncJob extends b_2 {
         List<Long> insertIds = new ArrayList<>();
         try {
             // Fetch and parse the page directly.
-            g_2 doc = fetchPage(url);
+            Document doc = fetchPage(url);
             List<FeedItem> items;
             if (AppSettings.usesPostsApi()) {
                 FeedParser parser = new FeedParser();

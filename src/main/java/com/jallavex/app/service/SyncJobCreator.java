@@ -1,18 +1,18 @@
 package com.jallavex.app.service;
 
-import com.evernote.android.job.b_2;
-import com.evernote.android.job.e_2;
+import com.evernote.android.job.Job;
+import com.evernote.android.job.JobCreator;
 
 /**
  * Creates the sync job for the periodic job tag.
  */
-public class SyncJobCreator implements e_2 {
+public class SyncJobCreator implements JobCreator {
 
     /**
      * Only "TAG_PERIODIC_JOB" creates a job; any other tag returns null.
      */
     @Override
-    public b_2 a(String tag) {
+    public Job create(String tag) {
         switch (tag) {
             case "TAG_PERIODIC_JOB":
                 return new SyncJob();

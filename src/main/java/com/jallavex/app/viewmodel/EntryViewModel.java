@@ -3,22 +3,22 @@ package com.jallavex.app.viewmodel;
 import android.app.Application;
 import android.arch.lifecycle.AndroidViewModel;
 import android.arch.lifecycle.LiveData;
-import android.arch.lifecycle.n;
+import android.arch.lifecycle.MediatorLiveData;
 import android.content.Context;
 import android.text.TextUtils;
 
-import androidx.work.p;
-import androidx.work.r;
+import androidx.work.WorkManager;
+import androidx.work.WorkInfo;
 
-import b.a.b.e_2;
-import b.a.b.g_2;
-import b.a.c.a.a;
+import android.arch.paging.LivePagedListBuilder;
+import android.arch.paging.PagedList;
+import android.arch.persistence.db.SimpleSQLiteQuery;
 
 import com.jallavex.app.MyApplication;
 import com.jallavex.app.TaskExecutors;
 import com.jallavex.app.db.ContentRepository;
 import com.jallavex.app.db.entity.FeedItem;
-import com.jallavex.app.utils.PreferenceUtils;
+import com.jallavex.app.util.PreferenceUtils;
 import com.jallavex.app.service.FeedSyncWorker;
 
 import java.util.Collections;
@@ -30,34 +30,34 @@ import java.util.List;
 public class EntryViewModel extends AndroidViewModel {
 
     private ContentRepository database;
-    private final n<g_2<FeedItem>> entriesData;
-    private p workManager;
+    private final MediatorLiveData<PagedList<FeedItem>> entriesData;
+    private WorkManager workManager;
     private TaskExecutors appExecutors;
 
     public EntryViewModel(Application application) {
         super(application);
         appExecutors = new TaskExecutors();
-        workManager = p.f();
+        workManager = WorkManager.getInstance();
         database = ((MyApplication) application).getDao();
-        entriesData = new n<>();
-        entriesData.t(null);
+        entriesData = new MediatorLiveData<>();
+        entriesData.setValue(null);
     }
 
-    public LiveData<g_2<FeedItem>> getEntries() {
+    public LiveData<PagedList<FeedItem>> getEntries() {
         return entriesData;
     }
 
-    public LiveData<List<r>> getWorkInfoByTag(String tag) {
-        return workManager.g(tag);
+    public LiveData<List<WorkInfo>> getWorkInfoByTag(String tag) {
+        return workManager.getWorkInfosByTagLiveData(tag);
     }
 
     // Picks the paged source from the search state, the entries mode and the grouping preference
-    private LiveData<g_2<FeedItem>> createEntriesFeed(Context context,
+    private LiveData<PagedList<FeedItem>> createEntriesFeed(Context context,
                                                       final int categoryId,
                                                       final int feedId,
                                                       boolean isSearch,
                                                       String query) {
-        b.a.b.d_2.a factory;
+        android.arch.paging.DataSource.Factory factory;
 
         // A search with an empty query falls through to the non-search sources below.
         if (isSearch && !TextUtils.isEmpty(query)) {
@@ -111,10 +111,10 @@ public class EntryViewModel extends AndroidViewModel {
             }
         }
 
-        e_2 pagedListBuilder =
-                new e_2<>(factory, 20);
-        pagedListBuilder.d(appExecutors.getNetworkExecutor());
-        return pagedListBuilder.a();
+        LivePagedListBuilder pagedListBuilder =
+                new LivePagedListBuilder<>(factory, 20);
+        pagedListBuilder.setFetchExecutor(appExecutors.getNetworkExecutor());
+        return pagedListBuilder.build();
     }
 
     public void loadEntries(Context context,
@@ -125,8 +125,8 @@ public class EntryViewModel extends AndroidViewModel {
 
         appExecutors.getNetworkExecutor().execute(() -> {
             try {
-                LiveData<g_2<FeedItem>> entries = createEntriesFeed(context, categoryId, feedId, isSearch, query);
-                entriesData.u(entries, entriesData::r);
+                LiveData<PagedList<FeedItem>> entries = createEntriesFeed(context, categoryId, feedId, isSearch, query);
+                entriesData.addSource(entries, entriesData::postValue);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -143,15 +143,15 @@ public class EntryViewModel extends AndroidViewModel {
                         "WHERE date_millis " + condition + " (SELECT date_millis FROM entries WHERE id = ?) " +
                         "AND is_unread = 1";
 
-                a query;
+                SimpleSQLiteQuery query;
 
                 // Above 1 the update is limited to feeds in that category; the placeholders are
                 // bound in order, feedId then categoryId.
                 if (categoryId > 1) {
                     markAllAsRead += " AND feed_id IN (SELECT id FROM tz WHERE category_id = ?)";
-                    query = new a(markAllAsRead, new Object[]{feedId, categoryId});
+                    query = new SimpleSQLiteQuery(markAllAsRead, new Object[]{feedId, categoryId});
                 } else {
-                    query = new a(markAllAsRead, new Object[]{feedId});
+                    query = new SimpleSQLiteQuery(markAllAsRead, new Object[]{feedId});
                 }
 
                 database.executeRawUpdate(query);

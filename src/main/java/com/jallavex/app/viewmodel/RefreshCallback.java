@@ -1,14 +1,14 @@
 package com.jallavex.app.viewmodel;
 
-import b.a.b.g_2;
+import android.arch.paging.PagedList;
 
 import com.jallavex.app.db.entity.YoutubeSearch;
 
 /**
- * Only a() does any work, continuing the search with the view model's current query; c() is left
+ * Only onItemAtEndLoaded() does any work, continuing the search with the view model's current query; onZeroItemsLoaded() is left
  * empty.
  */
-class RefreshCallback extends g_2.c_2<YoutubeSearch> {
+class RefreshCallback extends PagedList.BoundaryCallback<YoutubeSearch> {
 
     final YoutubeViewModel viewModel;
 
@@ -18,11 +18,11 @@ class RefreshCallback extends g_2.c_2<YoutubeSearch> {
     }
 
     @Override
-    public void c() {
+    public void onZeroItemsLoaded() {
     }
 
     @Override
-    public void a(YoutubeSearch itemAtEnd) {
+    public void onItemAtEndLoaded(YoutubeSearch itemAtEnd) {
         viewModel.syncSearchIfNeeded(viewModel.searchQuery);
     }
 }

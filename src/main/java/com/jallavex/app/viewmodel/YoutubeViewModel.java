@@ -3,15 +3,15 @@ package com.jallavex.app.viewmodel;
 import android.app.Application;
 import android.arch.lifecycle.AndroidViewModel;
 import android.arch.lifecycle.LiveData;
-import android.arch.lifecycle.n;
+import android.arch.lifecycle.MediatorLiveData;
 import android.content.Context;
 import android.text.TextUtils;
 
-import androidx.work.p;
-import androidx.work.r;
+import androidx.work.WorkManager;
+import androidx.work.WorkInfo;
 
-import b.a.b.e_2;
-import b.a.b.g_2;
+import android.arch.paging.LivePagedListBuilder;
+import android.arch.paging.PagedList;
 
 import com.jallavex.app.MyApplication;
 import com.jallavex.app.TaskExecutors;
@@ -19,7 +19,7 @@ import com.jallavex.app.db.ContentRepository;
 import com.jallavex.app.db.entity.FeedItem2;
 import com.jallavex.app.db.entity.YoutubeSearch;
 import com.jallavex.app.db.entity.YoutubeTypeEntity;
-import com.jallavex.app.utils.PreferenceUtils;
+import com.jallavex.app.util.PreferenceUtils;
 import com.jallavex.app.service.YoutubeSearchWorker;
 import com.jallavex.app.service.YoutubeTypeSyncWorker;
 
@@ -32,11 +32,11 @@ import java.util.List;
 public class YoutubeViewModel extends AndroidViewModel {
 
     private ContentRepository database;
-    private final n<g_2<YoutubeSearch>> typeListData;
-    private final n<g_2<FeedItem2>> videoListData;
-    private final n<List<YoutubeTypeEntity>> channelsData;
+    private final MediatorLiveData<PagedList<YoutubeSearch>> typeListData;
+    private final MediatorLiveData<PagedList<FeedItem2>> videoListData;
+    private final MediatorLiveData<List<YoutubeTypeEntity>> channelsData;
     private TaskExecutors appExecutors;
-    private p workManager;
+    private WorkManager workManager;
     /**
      * Read by RefreshCallback when the end of the search list is reached; set it before loading so
      * that the next page uses the current query.
@@ -46,25 +46,25 @@ public class YoutubeViewModel extends AndroidViewModel {
     public YoutubeViewModel(Application application) {
         super(application);
         appExecutors = new TaskExecutors();
-        workManager = p.f();
+        workManager = WorkManager.getInstance();
         database = ((MyApplication) application).getDao();
-        typeListData = new n<>();
-        videoListData = new n<>();
-        channelsData = new n<>();
-        typeListData.t(null);
-        videoListData.t(null);
-        channelsData.t(null);
+        typeListData = new MediatorLiveData<>();
+        videoListData = new MediatorLiveData<>();
+        channelsData = new MediatorLiveData<>();
+        typeListData.setValue(null);
+        videoListData.setValue(null);
+        channelsData.setValue(null);
     }
 
-    public LiveData<List<r>> getSearchWorkInfo(String tag) {
-        return workManager.g(tag);
+    public LiveData<List<WorkInfo>> getSearchWorkInfo(String tag) {
+        return workManager.getWorkInfosByTagLiveData(tag);
     }
 
-    public LiveData<g_2<YoutubeSearch>> getTypeListData() {
+    public LiveData<PagedList<YoutubeSearch>> getTypeListData() {
         return typeListData;
     }
 
-    public LiveData<g_2<FeedItem2>> getVideoListData() {
+    public LiveData<PagedList<FeedItem2>> getVideoListData() {
         return videoListData;
     }
 
@@ -72,28 +72,28 @@ public class YoutubeViewModel extends AndroidViewModel {
         return channelsData;
     }
 
-    public LiveData<List<r>> getSyncWorkInfo(String tag) {
-        return workManager.g(tag);
+    public LiveData<List<WorkInfo>> getSyncWorkInfo(String tag) {
+        return workManager.getWorkInfosByTagLiveData(tag);
     }
 
     public void loadTypes() {
         appExecutors.getNetworkExecutor().execute(() -> {
             try {
-                g_2.f_2.a pagedConfig = new g_2.f_2.a();
-                pagedConfig.b(true);
-                pagedConfig.e(5);
-                pagedConfig.c(20);
-                pagedConfig.d(20);
-                e_2 pagedListBuilder = new e_2<>(database.getDatabase().getTypeDao().pagedAll(), pagedConfig.a());
-                pagedListBuilder.d(appExecutors.getNetworkExecutor());
+                PagedList.Config.Builder pagedConfig = new PagedList.Config.Builder();
+                pagedConfig.setEnablePlaceholders(true);
+                pagedConfig.setPrefetchDistance(5);
+                pagedConfig.setInitialLoadSizeHint(20);
+                pagedConfig.setPageSize(20);
+                LivePagedListBuilder pagedListBuilder = new LivePagedListBuilder<>(database.getDatabase().getTypeDao().pagedAll(), pagedConfig.build());
+                pagedListBuilder.setFetchExecutor(appExecutors.getNetworkExecutor());
 
                 // The callback keeps this view model so it can read searchQuery at the moment it
                 // fires.
                 RefreshCallback refreshCallback = new RefreshCallback(this);
-                pagedListBuilder.c(refreshCallback);
+                pagedListBuilder.setBoundaryCallback(refreshCallback);
 
-                LiveData<g_2<YoutubeSearch>> typeFeedLiveData = pagedListBuilder.a();
-                typeListData.u(typeFeedLiveData, typeListData::r);
+                LiveData<PagedList<YoutubeSearch>> typeFeedLiveData = pagedListBuilder.build();
+                typeListData.addSource(typeFeedLiveData, typeListData::postValue);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -104,7 +104,7 @@ public class YoutubeViewModel extends AndroidViewModel {
         appExecutors.getNetworkExecutor().execute(() -> {
             try {
                 LiveData<List<YoutubeTypeEntity>> feedLiveData = database.observeChannels();
-                channelsData.u(feedLiveData, channelsData::r);
+                channelsData.addSource(feedLiveData, channelsData::postValue);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -117,7 +117,7 @@ public class YoutubeViewModel extends AndroidViewModel {
      * stays set, further calls do nothing.
      */
     public void startSearch(String query) {
-        Context context = b().getApplicationContext();
+        Context context = getApplication().getApplicationContext();
         String token = PreferenceUtils.getSearchSyncToken(context);
         if (!PreferenceUtils.isSearchSyncing(context) && TextUtils.isEmpty(token)) {
             PreferenceUtils.setSearchSyncing(context, true);
@@ -130,7 +130,7 @@ public class YoutubeViewModel extends AndroidViewModel {
      * same state; package-private for RefreshCallback.
      */
     final void syncSearchIfNeeded(String query) {
-        Context context = b().getApplicationContext();
+        Context context = getApplication().getApplicationContext();
         String token = PreferenceUtils.getSearchSyncToken(context);
         if (!PreferenceUtils.isSearchSyncing(context) && !TextUtils.isEmpty(token)) {
             PreferenceUtils.setSearchSyncing(context, true);
@@ -147,7 +147,7 @@ public class YoutubeViewModel extends AndroidViewModel {
      * others.
      */
     private void syncTypeIfEmpty(int typeId, String uniqueId, boolean isChannel) {
-        Context context = b().getApplicationContext();
+        Context context = getApplication().getApplicationContext();
 
         String token = PreferenceUtils.getTypeSyncToken(context, typeId);
 
@@ -158,7 +158,7 @@ public class YoutubeViewModel extends AndroidViewModel {
     }
 
     private void syncTypeIfNeeded(final int typeId, String uniqueId, boolean isChannel) {
-        Context context = b().getApplicationContext();
+        Context context = getApplication().getApplicationContext();
 
         String token = PreferenceUtils.getTypeSyncToken(context, typeId);
 
@@ -172,55 +172,55 @@ public class YoutubeViewModel extends AndroidViewModel {
      * Paged video list for one type, read from the database; the callback below asks the worker
      * for more pages.
      */
-    private LiveData<g_2<FeedItem2>> createPagedFeed(final int typeId, String uniqueId) {
-        g_2.f_2.a pagedConfig = new g_2.f_2.a();
-        pagedConfig.b(true);
-        pagedConfig.e(5);
-        pagedConfig.c(20);
-        pagedConfig.d(20);
-        e_2 pagedListBuilder = new e_2<>(database.getDatabase().getVideoDao().pagedByType(typeId), pagedConfig.a());
-        pagedListBuilder.d(appExecutors.getNetworkExecutor());
+    private LiveData<PagedList<FeedItem2>> createPagedFeed(final int typeId, String uniqueId) {
+        PagedList.Config.Builder pagedConfig = new PagedList.Config.Builder();
+        pagedConfig.setEnablePlaceholders(true);
+        pagedConfig.setPrefetchDistance(5);
+        pagedConfig.setInitialLoadSizeHint(20);
+        pagedConfig.setPageSize(20);
+        LivePagedListBuilder pagedListBuilder = new LivePagedListBuilder<>(database.getDatabase().getVideoDao().pagedByType(typeId), pagedConfig.build());
+        pagedListBuilder.setFetchExecutor(appExecutors.getNetworkExecutor());
 
         // Fetches the first page when the list is empty and the next page when its end is reached
-        pagedListBuilder.c(new g_2.c_2<FeedItem2>() {
+        pagedListBuilder.setBoundaryCallback(new PagedList.BoundaryCallback<FeedItem2>() {
             @Override
-            public void c() {
+            public void onZeroItemsLoaded() {
                 syncTypeIfEmpty(typeId, uniqueId, true);
             }
 
             @Override
-            public void a(FeedItem2 itemAtEnd) {
+            public void onItemAtEndLoaded(FeedItem2 itemAtEnd) {
                 syncTypeIfNeeded(typeId, uniqueId, true);
             }
         });
-        return pagedListBuilder.a();
+        return pagedListBuilder.build();
     }
 
     /**
      * Same as createPagedFeed, but reads pagedByTypeAlt and passes isChannel as false to both sync
      * calls.
      */
-    private LiveData<g_2<FeedItem2>> createPagedFeedAlt(final int typeId, String uniqueId) {
-        g_2.f_2.a pagedConfig = new g_2.f_2.a();
-        pagedConfig.b(true);
-        pagedConfig.e(5);
-        pagedConfig.c(20);
-        pagedConfig.d(20);
-        e_2 pagedListBuilder = new e_2<>(database.getDatabase().getVideoDao().pagedByTypeAlt(typeId), pagedConfig.a());
-        pagedListBuilder.d(appExecutors.getNetworkExecutor());
+    private LiveData<PagedList<FeedItem2>> createPagedFeedAlt(final int typeId, String uniqueId) {
+        PagedList.Config.Builder pagedConfig = new PagedList.Config.Builder();
+        pagedConfig.setEnablePlaceholders(true);
+        pagedConfig.setPrefetchDistance(5);
+        pagedConfig.setInitialLoadSizeHint(20);
+        pagedConfig.setPageSize(20);
+        LivePagedListBuilder pagedListBuilder = new LivePagedListBuilder<>(database.getDatabase().getVideoDao().pagedByTypeAlt(typeId), pagedConfig.build());
+        pagedListBuilder.setFetchExecutor(appExecutors.getNetworkExecutor());
 
-        pagedListBuilder.c(new g_2.c_2<FeedItem2>() {
+        pagedListBuilder.setBoundaryCallback(new PagedList.BoundaryCallback<FeedItem2>() {
             @Override
-            public void c() {
+            public void onZeroItemsLoaded() {
                 syncTypeIfEmpty(typeId, uniqueId, false);
             }
 
             @Override
-            public void a(FeedItem2 itemAtEnd) {
+            public void onItemAtEndLoaded(FeedItem2 itemAtEnd) {
                 syncTypeIfNeeded(typeId, uniqueId, false);
             }
         });
-        return pagedListBuilder.a();
+        return pagedListBuilder.build();
     }
 
     public void loadVideoList(int typeId, String uniqueId, boolean isChannel) {
@@ -229,8 +229,8 @@ public class YoutubeViewModel extends AndroidViewModel {
             try {
                 // isChannel chooses the source, and the chosen feed then passes the same flag on
                 // to the sync worker.
-                LiveData<g_2<FeedItem2>> videoFeeds = isChannel ? createPagedFeed(typeId, uniqueId) : createPagedFeedAlt(typeId, uniqueId);
-                videoListData.u(videoFeeds, videoListData::r);
+                LiveData<PagedList<FeedItem2>> videoFeeds = isChannel ? createPagedFeed(typeId, uniqueId) : createPagedFeedAlt(typeId, uniqueId);
+                videoListData.addSource(videoFeeds, videoListData::postValue);
             } catch (Exception e) {
                 e.printStackTrace();
             }

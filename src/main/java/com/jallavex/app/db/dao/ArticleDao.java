@@ -52,7 +52,7 @@ public interface ArticleDao {
 
     DataSource.Factory<Integer, FeedItem> pagedUnread();
 
-    DataSource.Factory<Integer, FeedItem> pagedItems();
+    DataSource.Factory<Integer, FeedItem> pagedAll();
 
     DataSource.Factory<Integer, FeedItem> pagedAfter(int id);
 
@@ -90,7 +90,7 @@ public interface ArticleDao {
 
     int[] findUnreadIdsByFeed(int feedId);
 
-    int[] findUnreadIds();
+    int[] findStarredIdsAsc();
 
     int[] findStarredIds();
 

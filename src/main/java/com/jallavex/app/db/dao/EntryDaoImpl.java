@@ -9,6 +9,19 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
+import android.arch.lifecycle.ComputableLiveData;
+import android.arch.paging.DataSource;
+import android.arch.persistence.db.SupportSQLiteQuery;
+import android.arch.persistence.db.SupportSQLiteStatement;
+import android.arch.persistence.room.EntityDeletionOrUpdateAdapter;
+import android.arch.persistence.room.EntityInsertionAdapter;
+import android.arch.persistence.room.InvalidationTracker;
+import android.arch.persistence.room.RoomDatabase;
+import android.arch.persistence.room.RoomSQLiteQuery;
+import android.arch.persistence.room.SharedSQLiteStatement;
+import android.arch.persistence.room.paging.LimitOffsetDataSource;
+import android.arch.persistence.room.util.StringUtil;
+
 /**
  * Room-style DAO over the entries table. FeedItem accessors map to columns under other names:
  * source is id, timestamp is date_millis, image is thumb_url, summary is excerpt, level is
@@ -16,23 +29,23 @@ import java.util.Set;
  * the adapters, the cursor readers and every SQL string.
  */
 public class EntryDaoImpl implements ArticleDao {
-  private final b.a.c.b.f_2 __db;
+  private final RoomDatabase __db;
 
-  private final b.a.c.b.c_2<FeedItem> __insertionAdapterOfEntry;
+  private final EntityInsertionAdapter<FeedItem> __insertionAdapterOfEntry;
 
-  private final b.a.c.b.b_2<FeedItem> __updateAdapterOfEntry;
+  private final EntityDeletionOrUpdateAdapter<FeedItem> __updateAdapterOfEntry;
 
-  private final b.a.c.b.j __preparedStmtOfClearRecentRead;
+  private final SharedSQLiteStatement __preparedStmtOfClearRecentRead;
 
   /**
    * The two adapters and the prepared clear statement are built once here and reused by every call
    * on this DAO.
    */
-  public EntryDaoImpl(b.a.c.b.f_2 __db) {
+  public EntryDaoImpl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfEntry = new b.a.c.b.c_2<FeedItem>(__db) {
+    this.__insertionAdapterOfEntry = new EntityInsertionAdapter<FeedItem>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // nullif(?, 0) turns an id of 0 into NULL, so an unsaved FeedItem with the default id goes
         // in without an explicit key. OR REPLACE deletes any row that clashes on a unique or
         // primary key before inserting, so a re-insert overwrites the whole row rather than
@@ -41,8 +54,8 @@ public class EntryDaoImpl implements ArticleDao {
       }
 
       @Override
-      public void g(final b.a.c.a.f_2 stmt, final FeedItem value) {
-        // Bind positions follow the column list in d() one for one. Adding, removing or reordering
+      public void bind(final SupportSQLiteStatement stmt, final FeedItem value) {
+        // Bind positions follow the column list in createQuery() one for one. Adding, removing or reordering
         // a column means changing both together.
         stmt.bindLong(1, value.getSource());
         stmt.bindLong(2, value.getFeedId());
@@ -89,9 +102,9 @@ public class EntryDaoImpl implements ArticleDao {
         stmt.bindLong(13, value.getOrder());
       }
     };
-    this.__updateAdapterOfEntry = new b.a.c.b.b_2<FeedItem>(__db) {
+    this.__updateAdapterOfEntry = new EntityDeletionOrUpdateAdapter<FeedItem>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // Parameter 14 feeds the WHERE clause. It sits after the 13 SET values, so the WHERE id is
         // always the last bind. OR ABORT makes a constraint clash fail this statement instead of
         // replacing rows.
@@ -99,7 +112,7 @@ public class EntryDaoImpl implements ArticleDao {
       }
 
       @Override
-      public void g(final b.a.c.a.f_2 stmt, final FeedItem value) {
+      public void bind(final SupportSQLiteStatement stmt, final FeedItem value) {
         stmt.bindLong(1, value.getSource());
         stmt.bindLong(2, value.getFeedId());
         if (value.getTitle() == null) {
@@ -146,9 +159,9 @@ public class EntryDaoImpl implements ArticleDao {
         stmt.bindLong(14, value.getSource());
       }
     };
-    this.__preparedStmtOfClearRecentRead = new b.a.c.b.j(__db) {
+    this.__preparedStmtOfClearRecentRead = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // Touches only rows whose is_recent_read is currently 1. Every other column and row stays
         // as it is.
         final String _query = "UPDATE entries SET is_recent_read = 0 WHERE is_recent_read = 1";
@@ -158,31 +171,31 @@ public class EntryDaoImpl implements ArticleDao {
   }
 
   /**
-   * q() is reached only when k() returns normally. f() runs in finally on success and on failure
+   * setTransactionSuccessful() is reached only when insertAndReturnIdsList() returns normally. endTransaction() runs in finally on success and on failure
    * alike.
    */
   @Override
   public List<Long> insertArticles(final List<FeedItem> articles) {
-    __db.b();
+    __db.beginTransaction();
     try {
-      List<Long> _result = __insertionAdapterOfEntry.k(articles);
-      __db.q();
+      List<Long> _result = __insertionAdapterOfEntry.insertAndReturnIdsList(articles);
+      __db.setTransactionSuccessful();
       return _result;
     } finally {
-      __db.f();
+      __db.endTransaction();
     }
   }
 
   @Override
   public int updateArticles(final List<FeedItem> entries) {
-    __db.b();
+    __db.beginTransaction();
     try {
       int _total = 0;
-      _total += __updateAdapterOfEntry.i(entries);
-      __db.q();
+      _total += __updateAdapterOfEntry.handleMultiple(entries);
+      __db.setTransactionSuccessful();
       return _total;
     } finally {
-      __db.f();
+      __db.endTransaction();
     }
   }
 
@@ -191,8 +204,8 @@ public class EntryDaoImpl implements ArticleDao {
    * when the query yields no row, for example a statement with no result set.
    */
   @Override
-  public int executeRawUpdate(final b.a.c.a.e_2 query) {
-    final Cursor _cursor = __db.n(query);
+  public int executeRawUpdate(final SupportSQLiteQuery query) {
+    final Cursor _cursor = __db.query(query);
     try {
       final int _result;
       if (_cursor.moveToFirst()) {
@@ -212,7 +225,7 @@ public class EntryDaoImpl implements ArticleDao {
    */
   @Override
   public void replaceTags(final int isBookmarked, final List<String> tags) {
-    final StringBuilder _sb = b.a.c.b.m.a.b();
+    final StringBuilder _sb = StringUtil.newStringBuilder();
     _sb.append("UPDATE entries SET is_bookmarked = ");
     _sb.append("?");
     _sb.append(" WHERE url IN (");
@@ -220,10 +233,10 @@ public class EntryDaoImpl implements ArticleDao {
     // One placeholder is appended per tag. The binding loop below must fill exactly positions 2
     // through tags.size() + 1. SQLite caps how many host parameters one statement may hold, so
     // very long lists can fail to prepare.
-    b.a.c.b.m.a.a(_sb, _inputSize);
+    StringUtil.appendPlaceholders(_sb, _inputSize);
     _sb.append(")");
     final String _query = _sb.toString();
-    final b.a.c.a.f_2 _stmt = __db.c(_query);
+    final SupportSQLiteStatement _stmt = __db.compileStatement(_query);
     int _argIndex = 1;
     // The flag takes position 1 because its "?" comes before the IN list in the SQL text.
     _stmt.bindLong(_argIndex, isBookmarked);
@@ -238,12 +251,12 @@ public class EntryDaoImpl implements ArticleDao {
       }
       _argIndex++;
     }
-    __db.b();
+    __db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      __db.q();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.f();
+      __db.endTransaction();
     }
   }
 
@@ -253,15 +266,15 @@ public class EntryDaoImpl implements ArticleDao {
    */
   @Override
   public void appendTags(final int isRecentRead, final List<String> tags) {
-    final StringBuilder _sb = b.a.c.b.m.a.b();
+    final StringBuilder _sb = StringUtil.newStringBuilder();
     _sb.append("UPDATE entries SET is_recent_read = ");
     _sb.append("?");
     _sb.append(" WHERE url IN (");
     final int _inputSize = tags.size();
-    b.a.c.b.m.a.a(_sb, _inputSize);
+    StringUtil.appendPlaceholders(_sb, _inputSize);
     _sb.append(")");
     final String _query = _sb.toString();
-    final b.a.c.a.f_2 _stmt = __db.c(_query);
+    final SupportSQLiteStatement _stmt = __db.compileStatement(_query);
     int _argIndex = 1;
     _stmt.bindLong(_argIndex, isRecentRead);
     _argIndex = 2;
@@ -273,12 +286,12 @@ public class EntryDaoImpl implements ArticleDao {
       }
       _argIndex++;
     }
-    __db.b();
+    __db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      __db.q();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.f();
+      __db.endTransaction();
     }
   }
 
@@ -287,15 +300,15 @@ public class EntryDaoImpl implements ArticleDao {
    */
   @Override
   public void clearTags(final int isUnread, final List<String> tags) {
-    final StringBuilder _sb = b.a.c.b.m.a.b();
+    final StringBuilder _sb = StringUtil.newStringBuilder();
     _sb.append("UPDATE entries SET is_unread = ");
     _sb.append("?");
     _sb.append(" WHERE url IN (");
     final int _inputSize = tags.size();
-    b.a.c.b.m.a.a(_sb, _inputSize);
+    StringUtil.appendPlaceholders(_sb, _inputSize);
     _sb.append(")");
     final String _query = _sb.toString();
-    final b.a.c.a.f_2 _stmt = __db.c(_query);
+    final SupportSQLiteStatement _stmt = __db.compileStatement(_query);
     int _argIndex = 1;
     _stmt.bindLong(_argIndex, isUnread);
     _argIndex = 2;
@@ -307,12 +320,12 @@ public class EntryDaoImpl implements ArticleDao {
       }
       _argIndex++;
     }
-    __db.b();
+    __db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      __db.q();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.f();
+      __db.endTransaction();
     }
   }
 
@@ -321,16 +334,16 @@ public class EntryDaoImpl implements ArticleDao {
    */
   @Override
   public void deleteAll() {
-    final b.a.c.a.f_2 _stmt = __preparedStmtOfClearRecentRead.a();
-    __db.b();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfClearRecentRead.acquire();
+    __db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      __db.q();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.f();
-      // The statement goes back to __preparedStmtOfClearRecentRead only after __db.f() has run,
+      __db.endTransaction();
+      // The statement goes back to __preparedStmtOfClearRecentRead only after __db.endTransaction() has run,
       // and on the failure path too.
-      __preparedStmtOfClearRecentRead.f(_stmt);
+      __preparedStmtOfClearRecentRead.release(_stmt);
     }
   }
 
@@ -340,10 +353,10 @@ public class EntryDaoImpl implements ArticleDao {
   @Override
   public FeedItem getArticleById(final int articleId) {
     final String _sql = "SELECT * FROM entries WHERE id = ?";
-    final b.a.c.b.i _statement = b.a.c.b.i.f(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, articleId);
-    final Cursor _cursor = __db.n(_statement);
+    final Cursor _cursor = __db.query(_statement);
     try {
       final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
       final int _cursorIndexOfFeedId = _cursor.getColumnIndexOrThrow("feed_id");
@@ -381,7 +394,7 @@ public class EntryDaoImpl implements ArticleDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.o();
+      _statement.release();
     }
   }
 
@@ -392,7 +405,7 @@ public class EntryDaoImpl implements ArticleDao {
   @Override
   public FeedItem getArticle(final int feedId, final String url) {
     final String _sql = "SELECT * FROM entries WHERE feed_id = ? AND url = ? LIMIT 1";
-    final b.a.c.b.i _statement = b.a.c.b.i.f(_sql, 2);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, feedId);
     _argIndex = 2;
@@ -401,7 +414,7 @@ public class EntryDaoImpl implements ArticleDao {
     } else {
       _statement.bindString(_argIndex, url);
     }
-    final Cursor _cursor = __db.n(_statement);
+    final Cursor _cursor = __db.query(_statement);
     try {
       final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
       final int _cursorIndexOfFeedId = _cursor.getColumnIndexOrThrow("feed_id");
@@ -438,7 +451,7 @@ public class EntryDaoImpl implements ArticleDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.o();
+      _statement.release();
     }
   }
 
@@ -449,8 +462,8 @@ public class EntryDaoImpl implements ArticleDao {
   @Override
   public List<String> getAllTags() {
     final String _sql = "SELECT url FROM entries WHERE is_bookmarked = 1";
-    final b.a.c.b.i _statement = b.a.c.b.i.f(_sql, 0);
-    final Cursor _cursor = __db.n(_statement);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    final Cursor _cursor = __db.query(_statement);
     try {
       final List<String> _result = new ArrayList<String>(_cursor.getCount());
       while(_cursor.moveToNext()) {
@@ -461,7 +474,7 @@ public class EntryDaoImpl implements ArticleDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.o();
+      _statement.release();
     }
   }
 
@@ -471,8 +484,8 @@ public class EntryDaoImpl implements ArticleDao {
   @Override
   public List<String> getAllTagNames() {
     final String _sql = "SELECT url FROM entries WHERE is_unread = 0";
-    final b.a.c.b.i _statement = b.a.c.b.i.f(_sql, 0);
-    final Cursor _cursor = __db.n(_statement);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    final Cursor _cursor = __db.query(_statement);
     try {
       final List<String> _result = new ArrayList<String>(_cursor.getCount());
       while(_cursor.moveToNext()) {
@@ -483,7 +496,7 @@ public class EntryDaoImpl implements ArticleDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.o();
+      _statement.release();
     }
   }
 
@@ -495,8 +508,8 @@ public class EntryDaoImpl implements ArticleDao {
     // GROUP BY url folds rows that share a url into one. SQLite takes the bare id from some row of
     // each group, not necessarily the newest. All NULL urls fall into a single group.
     final String _sql = "SELECT id FROM entries GROUP BY url ORDER BY date_millis DESC, id";
-    final b.a.c.b.i _statement = b.a.c.b.i.f(_sql, 0);
-    final Cursor _cursor = __db.n(_statement);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    final Cursor _cursor = __db.query(_statement);
     try {
       final List<Integer> _result = new ArrayList<Integer>(_cursor.getCount());
       while(_cursor.moveToNext()) {
@@ -512,7 +525,7 @@ public class EntryDaoImpl implements ArticleDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.o();
+      _statement.release();
     }
   }
 
@@ -523,8 +536,8 @@ public class EntryDaoImpl implements ArticleDao {
   @Override
   public int getArticleCount() {
     final String _sql = "SELECT SUM(is_unread) FROM entries";
-    final b.a.c.b.i _statement = b.a.c.b.i.f(_sql, 0);
-    final Cursor _cursor = __db.n(_statement);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    final Cursor _cursor = __db.query(_statement);
     try {
       final int _result;
       // An aggregate without GROUP BY always returns exactly one row, so the value comes from
@@ -537,7 +550,7 @@ public class EntryDaoImpl implements ArticleDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.o();
+      _statement.release();
     }
   }
 
@@ -548,10 +561,10 @@ public class EntryDaoImpl implements ArticleDao {
   @Override
   public int countArticlesByFeed(final int feedId) {
     final String _sql = "SELECT SUM(is_unread) FROM entries WHERE feed_id IN (SELECT id FROM feed WHERE category_id = ?)";
-    final b.a.c.b.i _statement = b.a.c.b.i.f(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, feedId);
-    final Cursor _cursor = __db.n(_statement);
+    final Cursor _cursor = __db.query(_statement);
     try {
       final int _result;
       if (_cursor.moveToFirst()) {
@@ -562,7 +575,7 @@ public class EntryDaoImpl implements ArticleDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.o();
+      _statement.release();
     }
   }
 
@@ -573,16 +586,16 @@ public class EntryDaoImpl implements ArticleDao {
    */
   @Override
   public List<FeedItem> getArticlesByIds(final List<Long> articleIds) {
-    final StringBuilder _stringBuilder = b.a.c.b.m.a.b();
+    final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
     _stringBuilder.append("SELECT * FROM entries WHERE id IN (");
     final int _inputSize = articleIds.size();
-    b.a.c.b.m.a.a(_stringBuilder, _inputSize);
+    StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(") GROUP BY url ORDER BY date_millis DESC, id");
     final String _sql = _stringBuilder.toString();
     // Every "?" in this query is an id, so the parameter count equals the list size. Example: 3
     // ids give "IN (?,?,?)" and 3 binds at positions 1 to 3.
     final int _argCount = 0 + _inputSize;
-    final b.a.c.b.i _statement = b.a.c.b.i.f(_sql, _argCount);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _argCount);
     int _argIndex = 1;
     for (Long _item : articleIds) {
       // A null id binds NULL and matches no row.
@@ -593,7 +606,7 @@ public class EntryDaoImpl implements ArticleDao {
       }
       _argIndex++;
     }
-    final Cursor _cursor = __db.n(_statement);
+    final Cursor _cursor = __db.query(_statement);
     try {
       final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
       final int _cursorIndexOfFeedId = _cursor.getColumnIndexOrThrow("feed_id");
@@ -630,7 +643,7 @@ public class EntryDaoImpl implements ArticleDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.o();
+      _statement.release();
     }
   }
 
@@ -643,7 +656,7 @@ public class EntryDaoImpl implements ArticleDao {
     // `url NOT IN (NULL)` is NULL for every row, so a null url returns an empty list. Rows whose
     // own url is NULL are dropped too. SQLite treats a negative LIMIT as no limit.
     final String _sql = "SELECT id, feed_id, title, date, date_millis, url, thumb_url, is_unread, is_recent_read, is_bookmarked FROM entries WHERE feed_id IN (SELECT id FROM feed WHERE category_id = ?) AND url NOT IN (?) GROUP BY url ORDER BY date_millis DESC, id LIMIT ?";
-    final b.a.c.b.i _statement = b.a.c.b.i.f(_sql, 3);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, feedId);
     _argIndex = 2;
@@ -654,7 +667,7 @@ public class EntryDaoImpl implements ArticleDao {
     }
     _argIndex = 3;
     _statement.bindLong(_argIndex, count);
-    final Cursor _cursor = __db.n(_statement);
+    final Cursor _cursor = __db.query(_statement);
     try {
       final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
       final int _cursorIndexOfFeedId = _cursor.getColumnIndexOrThrow("feed_id");
@@ -685,7 +698,7 @@ public class EntryDaoImpl implements ArticleDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.o();
+      _statement.release();
     }
   }
 
@@ -696,8 +709,8 @@ public class EntryDaoImpl implements ArticleDao {
   @Override
   public int[] findAllIds() {
     final String _sql = "SELECT id FROM entries GROUP BY url ORDER BY date_millis, id DESC";
-    final b.a.c.b.i _statement = b.a.c.b.i.f(_sql, 0);
-    final Cursor _cursor = __db.n(_statement);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    final Cursor _cursor = __db.query(_statement);
     try {
       // The array is sized from getCount() before the loop, and each row fills the next slot. A
       // NULL id is read through getInt here, not skipped.
@@ -712,7 +725,7 @@ public class EntryDaoImpl implements ArticleDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.o();
+      _statement.release();
     }
   }
 
@@ -722,8 +735,8 @@ public class EntryDaoImpl implements ArticleDao {
   @Override
   public int[] findAllIdsSorted() {
     final String _sql = "SELECT id FROM entries GROUP BY url ORDER BY date_millis DESC, id";
-    final b.a.c.b.i _statement = b.a.c.b.i.f(_sql, 0);
-    final Cursor _cursor = __db.n(_statement);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    final Cursor _cursor = __db.query(_statement);
     try {
       final int[] _result = new int[_cursor.getCount()];
       int _index = 0;
@@ -736,7 +749,7 @@ public class EntryDaoImpl implements ArticleDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.o();
+      _statement.release();
     }
   }
 
@@ -746,8 +759,8 @@ public class EntryDaoImpl implements ArticleDao {
   @Override
   public int[] findStarredIds() {
     final String _sql = "SELECT id FROM entries WHERE is_bookmarked = 1 GROUP BY url ORDER BY date_millis, id DESC";
-    final b.a.c.b.i _statement = b.a.c.b.i.f(_sql, 0);
-    final Cursor _cursor = __db.n(_statement);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    final Cursor _cursor = __db.query(_statement);
     try {
       final int[] _result = new int[_cursor.getCount()];
       int _index = 0;
@@ -760,7 +773,7 @@ public class EntryDaoImpl implements ArticleDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.o();
+      _statement.release();
     }
   }
 
@@ -770,8 +783,8 @@ public class EntryDaoImpl implements ArticleDao {
   @Override
   public int[] findStarredIdsAsc() {
     final String _sql = "SELECT id FROM entries WHERE is_bookmarked = 1 GROUP BY url ORDER BY date_millis DESC, id";
-    final b.a.c.b.i _statement = b.a.c.b.i.f(_sql, 0);
-    final Cursor _cursor = __db.n(_statement);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    final Cursor _cursor = __db.query(_statement);
     try {
       final int[] _result = new int[_cursor.getCount()];
       int _index = 0;
@@ -784,7 +797,7 @@ public class EntryDaoImpl implements ArticleDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.o();
+      _statement.release();
     }
   }
 
@@ -796,7 +809,7 @@ public class EntryDaoImpl implements ArticleDao {
     // % and _ typed inside query still act as LIKE wildcards. SQLite LIKE ignores ASCII case by
     // default. A null query makes both patterns NULL, so nothing matches and the array is empty.
     final String _sql = "SELECT id FROM entries WHERE title LIKE '%' || ? || '%' OR content LIKE '%' || ? || '%' GROUP BY url ORDER BY date_millis DESC, id";
-    final b.a.c.b.i _statement = b.a.c.b.i.f(_sql, 2);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
     if (query == null) {
       _statement.bindNull(_argIndex);
@@ -811,7 +824,7 @@ public class EntryDaoImpl implements ArticleDao {
     } else {
       _statement.bindString(_argIndex, query);
     }
-    final Cursor _cursor = __db.n(_statement);
+    final Cursor _cursor = __db.query(_statement);
     try {
       final int[] _result = new int[_cursor.getCount()];
       int _index = 0;
@@ -824,7 +837,7 @@ public class EntryDaoImpl implements ArticleDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.o();
+      _statement.release();
     }
   }
 
@@ -835,10 +848,10 @@ public class EntryDaoImpl implements ArticleDao {
   @Override
   public int[] findIdsByFeed(final int feedId) {
     final String _sql = "SELECT id FROM entries WHERE (is_unread = 1 OR is_recent_read = 1) AND feed_id IN (SELECT id FROM feed WHERE category_id = ?) GROUP BY url ORDER BY date_millis, id DESC";
-    final b.a.c.b.i _statement = b.a.c.b.i.f(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, feedId);
-    final Cursor _cursor = __db.n(_statement);
+    final Cursor _cursor = __db.query(_statement);
     try {
       final int[] _result = new int[_cursor.getCount()];
       int _index = 0;
@@ -851,7 +864,7 @@ public class EntryDaoImpl implements ArticleDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.o();
+      _statement.release();
     }
   }
 
@@ -862,10 +875,10 @@ public class EntryDaoImpl implements ArticleDao {
   @Override
   public int[] findIdsByCategoryUnread(final int feedId) {
     final String _sql = "SELECT id FROM entries WHERE feed_id IN (SELECT id FROM feed WHERE category_id = ?) GROUP BY url ORDER BY date_millis, id DESC";
-    final b.a.c.b.i _statement = b.a.c.b.i.f(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, feedId);
-    final Cursor _cursor = __db.n(_statement);
+    final Cursor _cursor = __db.query(_statement);
     try {
       final int[] _result = new int[_cursor.getCount()];
       int _index = 0;
@@ -878,7 +891,7 @@ public class EntryDaoImpl implements ArticleDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.o();
+      _statement.release();
     }
   }
 
@@ -889,7 +902,7 @@ public class EntryDaoImpl implements ArticleDao {
   @Override
   public int[] findIdsByTag(final String tag) {
     final String _sql = "SELECT id FROM entries WHERE (title LIKE '%' || ? || '%' OR content LIKE '%' || ? || '%') AND (is_bookmarked = 1) GROUP BY url ORDER BY date_millis DESC, id ";
-    final b.a.c.b.i _statement = b.a.c.b.i.f(_sql, 2);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
     if (tag == null) {
       _statement.bindNull(_argIndex);
@@ -902,7 +915,7 @@ public class EntryDaoImpl implements ArticleDao {
     } else {
       _statement.bindString(_argIndex, tag);
     }
-    final Cursor _cursor = __db.n(_statement);
+    final Cursor _cursor = __db.query(_statement);
     try {
       final int[] _result = new int[_cursor.getCount()];
       int _index = 0;
@@ -915,7 +928,7 @@ public class EntryDaoImpl implements ArticleDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.o();
+      _statement.release();
     }
   }
 
@@ -925,8 +938,8 @@ public class EntryDaoImpl implements ArticleDao {
   @Override
   public int[] findIdsNewestFirst() {
     final String _sql = "SELECT id FROM entries WHERE is_unread = 1 OR is_recent_read = 1 GROUP BY url ORDER BY date_millis DESC, id";
-    final b.a.c.b.i _statement = b.a.c.b.i.f(_sql, 0);
-    final Cursor _cursor = __db.n(_statement);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    final Cursor _cursor = __db.query(_statement);
     try {
       final int[] _result = new int[_cursor.getCount()];
       int _index = 0;
@@ -939,7 +952,7 @@ public class EntryDaoImpl implements ArticleDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.o();
+      _statement.release();
     }
   }
 
@@ -949,8 +962,8 @@ public class EntryDaoImpl implements ArticleDao {
   @Override
   public int[] findIdsOldestFirst() {
     final String _sql = "SELECT id FROM entries WHERE is_unread = 1 OR is_recent_read = 1 GROUP BY url ORDER BY date_millis, id DESC";
-    final b.a.c.b.i _statement = b.a.c.b.i.f(_sql, 0);
-    final Cursor _cursor = __db.n(_statement);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    final Cursor _cursor = __db.query(_statement);
     try {
       final int[] _result = new int[_cursor.getCount()];
       int _index = 0;
@@ -963,7 +976,7 @@ public class EntryDaoImpl implements ArticleDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.o();
+      _statement.release();
     }
   }
 
@@ -973,10 +986,10 @@ public class EntryDaoImpl implements ArticleDao {
   @Override
   public int[] findIdsByCategory(final int categoryId) {
     final String _sql = "SELECT id FROM entries WHERE (is_unread = 1 OR is_recent_read = 1) AND feed_id IN (SELECT id FROM feed WHERE category_id = ?) GROUP BY url ORDER BY date_millis DESC, id";
-    final b.a.c.b.i _statement = b.a.c.b.i.f(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, categoryId);
-    final Cursor _cursor = __db.n(_statement);
+    final Cursor _cursor = __db.query(_statement);
     try {
       final int[] _result = new int[_cursor.getCount()];
       int _index = 0;
@@ -989,7 +1002,7 @@ public class EntryDaoImpl implements ArticleDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.o();
+      _statement.release();
     }
   }
 
@@ -999,10 +1012,10 @@ public class EntryDaoImpl implements ArticleDao {
   @Override
   public int[] findUnreadIdsByFeed(final int feedId) {
     final String _sql = "SELECT id FROM entries WHERE feed_id IN (SELECT id FROM feed WHERE category_id = ?) GROUP BY url ORDER BY date_millis DESC, id";
-    final b.a.c.b.i _statement = b.a.c.b.i.f(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, feedId);
-    final Cursor _cursor = __db.n(_statement);
+    final Cursor _cursor = __db.query(_statement);
     try {
       final int[] _result = new int[_cursor.getCount()];
       int _index = 0;
@@ -1015,7 +1028,7 @@ public class EntryDaoImpl implements ArticleDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.o();
+      _statement.release();
     }
   }
 
@@ -1025,34 +1038,34 @@ public class EntryDaoImpl implements ArticleDao {
   @Override
   public LiveData<Integer> observeArticleCount() {
     final String _sql = "SELECT COUNT(DISTINCT url) FROM entries WHERE is_unread = 1 AND is_bookmarked = 1";
-    final b.a.c.b.i _statement = b.a.c.b.i.f(_sql, 0);
-    return new android.arch.lifecycle.b_2<Integer>() {
-      // Created on the first e() call and kept, so only one observer is added per LiveData
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    return new ComputableLiveData<Integer>() {
+      // Created on the first compute() call and kept, so only one observer is added per LiveData
       // instance.
-      private b.a.c.b.d_2.c_2 _observer;
+      private InvalidationTracker.Observer _observer;
 
-      // _statement is built once per call of this method and reused by every recompute, so e()
+      // _statement is built once per call of this method and reused by every recompute, so compute()
       // closes only the cursor.
       @Override
       protected void finalize() {
-        _statement.o();
+        _statement.release();
       }
 
       @Override
-      protected Integer e() {
+      protected Integer compute() {
         // The null check makes the observer registration run once, before the first query, rather
         // than on every recompute.
         if (_observer == null) {
           // Recompute whenever the entries table changes
-          _observer = new b.a.c.b.d_2.c_2("entries") {
+          _observer = new InvalidationTracker.Observer("entries") {
             @Override
-            public void a(final Set<String> tables) {
-              g();
+            public void onInvalidated(final Set<String> tables) {
+              invalidate();
             }
           };
-          __db.h().h(_observer);
+          __db.getInvalidationTracker().addWeakObserver(_observer);
         }
-        final Cursor _cursor = __db.n(_statement);
+        final Cursor _cursor = __db.query(_statement);
         try {
           final Integer _result;
           // COUNT always yields one non-NULL row. The null branch only covers a cursor with no
@@ -1067,7 +1080,7 @@ public class EntryDaoImpl implements ArticleDao {
           _cursor.close();
         }
       }
-    }.f();
+    }.getLiveData();
   }
 
   /**
@@ -1076,28 +1089,28 @@ public class EntryDaoImpl implements ArticleDao {
   @Override
   public LiveData<Integer> observeUnreadCount() {
     final String _sql = "SELECT COUNT(DISTINCT url) FROM entries WHERE is_unread = 1";
-    final b.a.c.b.i _statement = b.a.c.b.i.f(_sql, 0);
-    return new android.arch.lifecycle.b_2<Integer>() {
-      private b.a.c.b.d_2.c_2 _observer;
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    return new ComputableLiveData<Integer>() {
+      private InvalidationTracker.Observer _observer;
 
       @Override
       protected void finalize() {
-        _statement.o();
+        _statement.release();
       }
 
       @Override
-      protected Integer e() {
+      protected Integer compute() {
         if (_observer == null) {
           // Recompute whenever the entries table changes
-          _observer = new b.a.c.b.d_2.c_2("entries") {
+          _observer = new InvalidationTracker.Observer("entries") {
             @Override
-            public void a(final Set<String> tables) {
-              g();
+            public void onInvalidated(final Set<String> tables) {
+              invalidate();
             }
           };
-          __db.h().h(_observer);
+          __db.getInvalidationTracker().addWeakObserver(_observer);
         }
-        final Cursor _cursor = __db.n(_statement);
+        final Cursor _cursor = __db.query(_statement);
         try {
           final Integer _result;
           if (_cursor.moveToFirst() && !_cursor.isNull(0)) {
@@ -1110,7 +1123,7 @@ public class EntryDaoImpl implements ArticleDao {
           _cursor.close();
         }
       }
-    }.f();
+    }.getLiveData();
   }
 
   /**
@@ -1118,17 +1131,17 @@ public class EntryDaoImpl implements ArticleDao {
    * content are not selected, so paged items never carry them.
    */
   @Override
-  public b.a.b.d_2.a<Integer, FeedItem> pagedAll() {
+  public DataSource.Factory<Integer, FeedItem> pagedAll() {
     final String _sql = "SELECT id, feed_id, title, date, date_millis, url, thumb_url, excerpt, is_unread, is_recent_read, is_bookmarked FROM entries WHERE is_bookmarked = 1 GROUP BY url ORDER BY date_millis, id DESC";
-    // The statement and its bound values are fixed when this method runs. Every source a() creates
+    // The statement and its bound values are fixed when this method runs. Every source create() creates
     // shares this one instance.
-    final b.a.c.b.i _statement = b.a.c.b.i.f(_sql, 0);
-    return new b.a.b.d_2.a<Integer, FeedItem>() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    return new DataSource.Factory<Integer, FeedItem>() {
       @Override
-      public b.a.c.b.l.a<FeedItem> a() {
-        return new b.a.c.b.l.a<FeedItem>(__db, _statement, false, "entries") {
+      public LimitOffsetDataSource<FeedItem> create() {
+        return new LimitOffsetDataSource<FeedItem>(__db, _statement, false, "entries") {
           @Override
-          protected List<FeedItem> m(final Cursor cursor) {
+          protected List<FeedItem> convertRows(final Cursor cursor) {
             final int _cursorIndexOfId = cursor.getColumnIndexOrThrow("id");
             final int _cursorIndexOfFeedId = cursor.getColumnIndexOrThrow("feed_id");
             final int _cursorIndexOfTitle = cursor.getColumnIndexOrThrow("title");
@@ -1168,19 +1181,19 @@ public class EntryDaoImpl implements ArticleDao {
    * Paged rows from feeds whose category_id equals the argument, all flags, newest first.
    */
   @Override
-  public b.a.b.d_2.a<Integer, FeedItem> pagedAfter(final int feedId) {
+  public DataSource.Factory<Integer, FeedItem> pagedAfter(final int feedId) {
     final String _sql = "SELECT id, feed_id, title, date, date_millis, url, thumb_url, excerpt, is_unread, is_recent_read, is_bookmarked FROM entries WHERE feed_id IN (SELECT id FROM feed WHERE category_id = ?) GROUP BY url ORDER BY date_millis DESC, id";
-    final b.a.c.b.i _statement = b.a.c.b.i.f(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, feedId);
-    return new b.a.b.d_2.a<Integer, FeedItem>() {
+    return new DataSource.Factory<Integer, FeedItem>() {
       @Override
-      public b.a.c.b.l.a<FeedItem> a() {
+      public LimitOffsetDataSource<FeedItem> create() {
         // "feed" is listed next to "entries" because the subquery reads the feed table. Keep this
         // list in step with every table the SQL touches.
-        return new b.a.c.b.l.a<FeedItem>(__db, _statement, false, "entries","feed") {
+        return new LimitOffsetDataSource<FeedItem>(__db, _statement, false, "entries","feed") {
           @Override
-          protected List<FeedItem> m(final Cursor cursor) {
+          protected List<FeedItem> convertRows(final Cursor cursor) {
             final int _cursorIndexOfId = cursor.getColumnIndexOrThrow("id");
             final int _cursorIndexOfFeedId = cursor.getColumnIndexOrThrow("feed_id");
             final int _cursorIndexOfTitle = cursor.getColumnIndexOrThrow("title");
@@ -1220,15 +1233,15 @@ public class EntryDaoImpl implements ArticleDao {
    * Paged rows that are unread or recently read, newest first with ties by ascending id.
    */
   @Override
-  public b.a.b.d_2.a<Integer, FeedItem> pagedArticles() {
+  public DataSource.Factory<Integer, FeedItem> pagedArticles() {
     final String _sql = "SELECT id, feed_id, title, date, date_millis, url, thumb_url, excerpt, is_unread, is_recent_read, is_bookmarked FROM entries WHERE is_unread = 1 OR is_recent_read = 1 GROUP BY url ORDER BY date_millis DESC, id";
-    final b.a.c.b.i _statement = b.a.c.b.i.f(_sql, 0);
-    return new b.a.b.d_2.a<Integer, FeedItem>() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    return new DataSource.Factory<Integer, FeedItem>() {
       @Override
-      public b.a.c.b.l.a<FeedItem> a() {
-        return new b.a.c.b.l.a<FeedItem>(__db, _statement, false, "entries") {
+      public LimitOffsetDataSource<FeedItem> create() {
+        return new LimitOffsetDataSource<FeedItem>(__db, _statement, false, "entries") {
           @Override
-          protected List<FeedItem> m(final Cursor cursor) {
+          protected List<FeedItem> convertRows(final Cursor cursor) {
             final int _cursorIndexOfId = cursor.getColumnIndexOrThrow("id");
             final int _cursorIndexOfFeedId = cursor.getColumnIndexOrThrow("feed_id");
             final int _cursorIndexOfTitle = cursor.getColumnIndexOrThrow("title");
@@ -1268,15 +1281,15 @@ public class EntryDaoImpl implements ArticleDao {
    * The same filter as pagedArticles, oldest first with ties by descending id.
    */
   @Override
-  public b.a.b.d_2.a<Integer, FeedItem> pagedSaved() {
+  public DataSource.Factory<Integer, FeedItem> pagedSaved() {
     final String _sql = "SELECT id, feed_id, title, date, date_millis, url, thumb_url, excerpt, is_unread, is_recent_read, is_bookmarked FROM entries WHERE is_unread = 1 OR is_recent_read = 1 GROUP BY url ORDER BY date_millis, id DESC";
-    final b.a.c.b.i _statement = b.a.c.b.i.f(_sql, 0);
-    return new b.a.b.d_2.a<Integer, FeedItem>() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    return new DataSource.Factory<Integer, FeedItem>() {
       @Override
-      public b.a.c.b.l.a<FeedItem> a() {
-        return new b.a.c.b.l.a<FeedItem>(__db, _statement, false, "entries") {
+      public LimitOffsetDataSource<FeedItem> create() {
+        return new LimitOffsetDataSource<FeedItem>(__db, _statement, false, "entries") {
           @Override
-          protected List<FeedItem> m(final Cursor cursor) {
+          protected List<FeedItem> convertRows(final Cursor cursor) {
             final int _cursorIndexOfId = cursor.getColumnIndexOrThrow("id");
             final int _cursorIndexOfFeedId = cursor.getColumnIndexOrThrow("feed_id");
             final int _cursorIndexOfTitle = cursor.getColumnIndexOrThrow("title");
@@ -1316,17 +1329,17 @@ public class EntryDaoImpl implements ArticleDao {
    * Unread or recently read rows in the given category, oldest first with ties by descending id.
    */
   @Override
-  public b.a.b.d_2.a<Integer, FeedItem> pagedByFeed(final int feedId) {
+  public DataSource.Factory<Integer, FeedItem> pagedByFeed(final int feedId) {
     final String _sql = "SELECT id, feed_id, title, date, date_millis, url, thumb_url, excerpt, is_unread, is_recent_read, is_bookmarked FROM entries WHERE (is_unread = 1 OR is_recent_read = 1) AND feed_id IN (SELECT id FROM feed WHERE category_id = ?) GROUP BY url ORDER BY date_millis, id DESC";
-    final b.a.c.b.i _statement = b.a.c.b.i.f(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, feedId);
-    return new b.a.b.d_2.a<Integer, FeedItem>() {
+    return new DataSource.Factory<Integer, FeedItem>() {
       @Override
-      public b.a.c.b.l.a<FeedItem> a() {
-        return new b.a.c.b.l.a<FeedItem>(__db, _statement, false, "entries","feed") {
+      public LimitOffsetDataSource<FeedItem> create() {
+        return new LimitOffsetDataSource<FeedItem>(__db, _statement, false, "entries","feed") {
           @Override
-          protected List<FeedItem> m(final Cursor cursor) {
+          protected List<FeedItem> convertRows(final Cursor cursor) {
             final int _cursorIndexOfId = cursor.getColumnIndexOrThrow("id");
             final int _cursorIndexOfFeedId = cursor.getColumnIndexOrThrow("feed_id");
             final int _cursorIndexOfTitle = cursor.getColumnIndexOrThrow("title");
@@ -1366,15 +1379,15 @@ public class EntryDaoImpl implements ArticleDao {
    * Paged bookmarked rows, newest first. This is the reverse order of pagedAll.
    */
   @Override
-  public b.a.b.d_2.a<Integer, FeedItem> pagedStarred() {
+  public DataSource.Factory<Integer, FeedItem> pagedStarred() {
     final String _sql = "SELECT id, feed_id, title, date, date_millis, url, thumb_url, excerpt, is_unread, is_recent_read, is_bookmarked FROM entries WHERE is_bookmarked = 1 GROUP BY url ORDER BY date_millis DESC, id";
-    final b.a.c.b.i _statement = b.a.c.b.i.f(_sql, 0);
-    return new b.a.b.d_2.a<Integer, FeedItem>() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    return new DataSource.Factory<Integer, FeedItem>() {
       @Override
-      public b.a.c.b.l.a<FeedItem> a() {
-        return new b.a.c.b.l.a<FeedItem>(__db, _statement, false, "entries") {
+      public LimitOffsetDataSource<FeedItem> create() {
+        return new LimitOffsetDataSource<FeedItem>(__db, _statement, false, "entries") {
           @Override
-          protected List<FeedItem> m(final Cursor cursor) {
+          protected List<FeedItem> convertRows(final Cursor cursor) {
             final int _cursorIndexOfId = cursor.getColumnIndexOrThrow("id");
             final int _cursorIndexOfFeedId = cursor.getColumnIndexOrThrow("feed_id");
             final int _cursorIndexOfTitle = cursor.getColumnIndexOrThrow("title");
@@ -1414,15 +1427,15 @@ public class EntryDaoImpl implements ArticleDao {
    * Every row, one per url, with no flag filter. Sorted oldest first, ties by descending id.
    */
   @Override
-  public b.a.b.d_2.a<Integer, FeedItem> pagedRecent() {
+  public DataSource.Factory<Integer, FeedItem> pagedRecent() {
     final String _sql = "SELECT id, feed_id, title, date, date_millis, url, thumb_url, excerpt, is_unread, is_recent_read, is_bookmarked FROM entries GROUP BY url ORDER BY date_millis, id DESC";
-    final b.a.c.b.i _statement = b.a.c.b.i.f(_sql, 0);
-    return new b.a.b.d_2.a<Integer, FeedItem>() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    return new DataSource.Factory<Integer, FeedItem>() {
       @Override
-      public b.a.c.b.l.a<FeedItem> a() {
-        return new b.a.c.b.l.a<FeedItem>(__db, _statement, false, "entries") {
+      public LimitOffsetDataSource<FeedItem> create() {
+        return new LimitOffsetDataSource<FeedItem>(__db, _statement, false, "entries") {
           @Override
-          protected List<FeedItem> m(final Cursor cursor) {
+          protected List<FeedItem> convertRows(final Cursor cursor) {
             final int _cursorIndexOfId = cursor.getColumnIndexOrThrow("id");
             final int _cursorIndexOfFeedId = cursor.getColumnIndexOrThrow("feed_id");
             final int _cursorIndexOfTitle = cursor.getColumnIndexOrThrow("title");
@@ -1462,15 +1475,15 @@ public class EntryDaoImpl implements ArticleDao {
    * Every row, one per url, with no is_unread filter. Sorted newest first, ties by ascending id.
    */
   @Override
-  public b.a.b.d_2.a<Integer, FeedItem> pagedUnread() {
+  public DataSource.Factory<Integer, FeedItem> pagedUnread() {
     final String _sql = "SELECT id, feed_id, title, date, date_millis, url, thumb_url, excerpt, is_unread, is_recent_read, is_bookmarked FROM entries GROUP BY url ORDER BY date_millis DESC, id";
-    final b.a.c.b.i _statement = b.a.c.b.i.f(_sql, 0);
-    return new b.a.b.d_2.a<Integer, FeedItem>() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    return new DataSource.Factory<Integer, FeedItem>() {
       @Override
-      public b.a.c.b.l.a<FeedItem> a() {
-        return new b.a.c.b.l.a<FeedItem>(__db, _statement, false, "entries") {
+      public LimitOffsetDataSource<FeedItem> create() {
+        return new LimitOffsetDataSource<FeedItem>(__db, _statement, false, "entries") {
           @Override
-          protected List<FeedItem> m(final Cursor cursor) {
+          protected List<FeedItem> convertRows(final Cursor cursor) {
             final int _cursorIndexOfId = cursor.getColumnIndexOrThrow("id");
             final int _cursorIndexOfFeedId = cursor.getColumnIndexOrThrow("feed_id");
             final int _cursorIndexOfTitle = cursor.getColumnIndexOrThrow("title");
@@ -1511,17 +1524,17 @@ public class EntryDaoImpl implements ArticleDao {
    * of pagedAfter.
    */
   @Override
-  public b.a.b.d_2.a<Integer, FeedItem> pagedByChannel(final int feedId) {
+  public DataSource.Factory<Integer, FeedItem> pagedByChannel(final int feedId) {
     final String _sql = "SELECT id, feed_id, title, date, date_millis, url, thumb_url, excerpt, is_unread, is_recent_read, is_bookmarked FROM entries WHERE feed_id IN (SELECT id FROM feed WHERE category_id = ?) GROUP BY url ORDER BY date_millis, id DESC";
-    final b.a.c.b.i _statement = b.a.c.b.i.f(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, feedId);
-    return new b.a.b.d_2.a<Integer, FeedItem>() {
+    return new DataSource.Factory<Integer, FeedItem>() {
       @Override
-      public b.a.c.b.l.a<FeedItem> a() {
-        return new b.a.c.b.l.a<FeedItem>(__db, _statement, false, "entries","feed") {
+      public LimitOffsetDataSource<FeedItem> create() {
+        return new LimitOffsetDataSource<FeedItem>(__db, _statement, false, "entries","feed") {
           @Override
-          protected List<FeedItem> m(final Cursor cursor) {
+          protected List<FeedItem> convertRows(final Cursor cursor) {
             final int _cursorIndexOfId = cursor.getColumnIndexOrThrow("id");
             final int _cursorIndexOfFeedId = cursor.getColumnIndexOrThrow("feed_id");
             final int _cursorIndexOfTitle = cursor.getColumnIndexOrThrow("title");
@@ -1561,17 +1574,17 @@ public class EntryDaoImpl implements ArticleDao {
    * Unread or recently read rows in the given category, newest first.
    */
   @Override
-  public b.a.b.d_2.a<Integer, FeedItem> pagedByCategory(final int categoryId) {
+  public DataSource.Factory<Integer, FeedItem> pagedByCategory(final int categoryId) {
     final String _sql = "SELECT id, feed_id, title, date, date_millis, url, thumb_url, excerpt, is_unread, is_recent_read, is_bookmarked FROM entries WHERE (is_unread = 1 OR is_recent_read = 1) AND feed_id IN (SELECT id FROM feed WHERE category_id = ?) GROUP BY url ORDER BY date_millis DESC, id";
-    final b.a.c.b.i _statement = b.a.c.b.i.f(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, categoryId);
-    return new b.a.b.d_2.a<Integer, FeedItem>() {
+    return new DataSource.Factory<Integer, FeedItem>() {
       @Override
-      public b.a.c.b.l.a<FeedItem> a() {
-        return new b.a.c.b.l.a<FeedItem>(__db, _statement, false, "entries","feed") {
+      public LimitOffsetDataSource<FeedItem> create() {
+        return new LimitOffsetDataSource<FeedItem>(__db, _statement, false, "entries","feed") {
           @Override
-          protected List<FeedItem> m(final Cursor cursor) {
+          protected List<FeedItem> convertRows(final Cursor cursor) {
             final int _cursorIndexOfId = cursor.getColumnIndexOrThrow("id");
             final int _cursorIndexOfFeedId = cursor.getColumnIndexOrThrow("feed_id");
             final int _cursorIndexOfTitle = cursor.getColumnIndexOrThrow("title");
@@ -1611,9 +1624,9 @@ public class EntryDaoImpl implements ArticleDao {
    * Paged bookmarked rows whose title or content contains tag. A null tag matches nothing.
    */
   @Override
-  public b.a.b.d_2.a<Integer, FeedItem> pagedByTag(final String tag) {
+  public DataSource.Factory<Integer, FeedItem> pagedByTag(final String tag) {
     final String _sql = "SELECT id, feed_id, title, date, date_millis, url, thumb_url, excerpt, is_unread, is_recent_read, is_bookmarked FROM entries WHERE (title LIKE '%' || ? || '%' OR content LIKE '%' || ? || '%') AND (is_bookmarked = 1) GROUP BY url ORDER BY date_millis DESC, id";
-    final b.a.c.b.i _statement = b.a.c.b.i.f(_sql, 2);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
     if (tag == null) {
       _statement.bindNull(_argIndex);
@@ -1626,12 +1639,12 @@ public class EntryDaoImpl implements ArticleDao {
     } else {
       _statement.bindString(_argIndex, tag);
     }
-    return new b.a.b.d_2.a<Integer, FeedItem>() {
+    return new DataSource.Factory<Integer, FeedItem>() {
       @Override
-      public b.a.c.b.l.a<FeedItem> a() {
-        return new b.a.c.b.l.a<FeedItem>(__db, _statement, false, "entries") {
+      public LimitOffsetDataSource<FeedItem> create() {
+        return new LimitOffsetDataSource<FeedItem>(__db, _statement, false, "entries") {
           @Override
-          protected List<FeedItem> m(final Cursor cursor) {
+          protected List<FeedItem> convertRows(final Cursor cursor) {
             final int _cursorIndexOfId = cursor.getColumnIndexOrThrow("id");
             final int _cursorIndexOfFeedId = cursor.getColumnIndexOrThrow("feed_id");
             final int _cursorIndexOfTitle = cursor.getColumnIndexOrThrow("title");
@@ -1672,9 +1685,9 @@ public class EntryDaoImpl implements ArticleDao {
    * matches nothing.
    */
   @Override
-  public b.a.b.d_2.a<Integer, FeedItem> pagedByQuery(final String query) {
+  public DataSource.Factory<Integer, FeedItem> pagedByQuery(final String query) {
     final String _sql = "SELECT id, feed_id, title, date, date_millis, url, thumb_url, excerpt, is_unread, is_recent_read, is_bookmarked FROM entries WHERE title LIKE '%' || ? || '%' OR content LIKE '%' || ? || '%' GROUP BY url ORDER BY date_millis DESC, id";
-    final b.a.c.b.i _statement = b.a.c.b.i.f(_sql, 2);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
     if (query == null) {
       _statement.bindNull(_argIndex);
@@ -1687,12 +1700,12 @@ public class EntryDaoImpl implements ArticleDao {
     } else {
       _statement.bindString(_argIndex, query);
     }
-    return new b.a.b.d_2.a<Integer, FeedItem>() {
+    return new DataSource.Factory<Integer, FeedItem>() {
       @Override
-      public b.a.c.b.l.a<FeedItem> a() {
-        return new b.a.c.b.l.a<FeedItem>(__db, _statement, false, "entries") {
+      public LimitOffsetDataSource<FeedItem> create() {
+        return new LimitOffsetDataSource<FeedItem>(__db, _statement, false, "entries") {
           @Override
-          protected List<FeedItem> m(final Cursor cursor) {
+          protected List<FeedItem> convertRows(final Cursor cursor) {
             final int _cursorIndexOfId = cursor.getColumnIndexOrThrow("id");
             final int _cursorIndexOfFeedId = cursor.getColumnIndexOrThrow("feed_id");
             final int _cursorIndexOfTitle = cursor.getColumnIndexOrThrow("title");
@@ -1735,14 +1748,14 @@ public class EntryDaoImpl implements ArticleDao {
   @Override
   public int countByQuery(final String query) {
     final String _sql = "SELECT feed_id FROM entries WHERE url = ?";
-    final b.a.c.b.i _statement = b.a.c.b.i.f(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (query == null) {
       _statement.bindNull(_argIndex);
     } else {
       _statement.bindString(_argIndex, query);
     }
-    final Cursor _cursor = __db.n(_statement);
+    final Cursor _cursor = __db.query(_statement);
     try {
       final int _result;
       if (_cursor.moveToFirst()) {
@@ -1753,7 +1766,7 @@ public class EntryDaoImpl implements ArticleDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.o();
+      _statement.release();
     }
   }
 
@@ -1763,14 +1776,14 @@ public class EntryDaoImpl implements ArticleDao {
   @Override
   public int countByTag(final String tag) {
     final String _sql = "SELECT id FROM entries WHERE url = ? LIMIT 1";
-    final b.a.c.b.i _statement = b.a.c.b.i.f(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (tag == null) {
       _statement.bindNull(_argIndex);
     } else {
       _statement.bindString(_argIndex, tag);
     }
-    final Cursor _cursor = __db.n(_statement);
+    final Cursor _cursor = __db.query(_statement);
     try {
       final int _result;
       if (_cursor.moveToFirst()) {
@@ -1781,7 +1794,7 @@ public class EntryDaoImpl implements ArticleDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.o();
+      _statement.release();
     }
   }
 
@@ -1792,7 +1805,7 @@ public class EntryDaoImpl implements ArticleDao {
   @Override
   public int countByFeedAndTag(final int feedId, final String tag) {
     final String _sql = "SELECT COUNT(*) FROM entries WHERE feed_id = ? AND url = ?";
-    final b.a.c.b.i _statement = b.a.c.b.i.f(_sql, 2);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, feedId);
     _argIndex = 2;
@@ -1801,7 +1814,7 @@ public class EntryDaoImpl implements ArticleDao {
     } else {
       _statement.bindString(_argIndex, tag);
     }
-    final Cursor _cursor = __db.n(_statement);
+    final Cursor _cursor = __db.query(_statement);
     try {
       final int _result;
       if (_cursor.moveToFirst()) {
@@ -1812,7 +1825,7 @@ public class EntryDaoImpl implements ArticleDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.o();
+      _statement.release();
     }
   }
 
@@ -1823,7 +1836,7 @@ public class EntryDaoImpl implements ArticleDao {
   @Override
   public int updateArticleTimestamp(final int feedId, final String entryId, final long date) {
     final String _sql = "SELECT COUNT(*) FROM entries WHERE feed_id = ? AND title = ? AND date_millis = ?";
-    final b.a.c.b.i _statement = b.a.c.b.i.f(_sql, 3);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, feedId);
     _argIndex = 2;
@@ -1834,7 +1847,7 @@ public class EntryDaoImpl implements ArticleDao {
     }
     _argIndex = 3;
     _statement.bindLong(_argIndex, date);
-    final Cursor _cursor = __db.n(_statement);
+    final Cursor _cursor = __db.query(_statement);
     try {
       final int _result;
       if (_cursor.moveToFirst()) {
@@ -1845,7 +1858,7 @@ public class EntryDaoImpl implements ArticleDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.o();
+      _statement.release();
     }
   }
 
@@ -1855,10 +1868,10 @@ public class EntryDaoImpl implements ArticleDao {
   @Override
   public String getArticleUrl(final int articleId) {
     final String _sql = "SELECT url FROM entries WHERE id = ?";
-    final b.a.c.b.i _statement = b.a.c.b.i.f(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, articleId);
-    final Cursor _cursor = __db.n(_statement);
+    final Cursor _cursor = __db.query(_statement);
     try {
       final String _result;
       if (_cursor.moveToFirst()) {
@@ -1869,7 +1882,7 @@ public class EntryDaoImpl implements ArticleDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.o();
+      _statement.release();
     }
   }
 
@@ -1879,13 +1892,13 @@ public class EntryDaoImpl implements ArticleDao {
    */
   @Override
   public void deleteByIds(final List<Integer> ids) {
-    final StringBuilder _sb = b.a.c.b.m.a.b();
+    final StringBuilder _sb = StringUtil.newStringBuilder();
     _sb.append("DELETE FROM entries WHERE id IN (");
     final int _inputSize = ids.size();
-    b.a.c.b.m.a.a(_sb, _inputSize);
+    StringUtil.appendPlaceholders(_sb, _inputSize);
     _sb.append(")");
     final String _query = _sb.toString();
-    final b.a.c.a.f_2 _stmt = __db.c(_query);
+    final SupportSQLiteStatement _stmt = __db.compileStatement(_query);
     int _argIndex = 1;
     for (Integer _item : ids) {
       if (_item == null) {
@@ -1895,12 +1908,12 @@ public class EntryDaoImpl implements ArticleDao {
       }
       _argIndex++;
     }
-    __db.b();
+    __db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      __db.q();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.f();
+      __db.endTransaction();
     }
   }
 }

@@ -9,35 +9,37 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
-import b.a.c.b.b_2;
-import b.a.c.b.c_2;
-import b.a.c.b.d_2;
-import b.a.c.b.f_2;
-import b.a.c.b.i;
-import b.a.c.b.j;
+import android.arch.lifecycle.ComputableLiveData;
+import android.arch.persistence.db.SupportSQLiteStatement;
+import android.arch.persistence.room.EntityDeletionOrUpdateAdapter;
+import android.arch.persistence.room.EntityInsertionAdapter;
+import android.arch.persistence.room.InvalidationTracker;
+import android.arch.persistence.room.RoomDatabase;
+import android.arch.persistence.room.RoomSQLiteQuery;
+import android.arch.persistence.room.SharedSQLiteStatement;
 
 /**
  * Reads and writes the youtube_type table only. Queries and deletes match rows by unique_id, while
  * batch updates match them by id.
  */
 public class YoutubeTypeDaoImpl implements ChannelDao {
-    private final b.a.c.b.f_2 database;
+    private final RoomDatabase database;
 
-    private final c_2<YoutubeTypeEntity> insertionAdapter;
+    private final EntityInsertionAdapter<YoutubeTypeEntity> insertionAdapter;
 
-    private final b_2<YoutubeTypeEntity> updateAdapter;
+    private final EntityDeletionOrUpdateAdapter<YoutubeTypeEntity> updateAdapter;
 
-    private final j updateOrderNumStatement;
+    private final SharedSQLiteStatement updateOrderNumStatement;
 
-    private final j deleteStatement;
+    private final SharedSQLiteStatement deleteStatement;
 
     public YoutubeTypeDaoImpl(
-            f_2 database) {
+            RoomDatabase database) {
         this.database = database;
-        this.insertionAdapter = new c_2<YoutubeTypeEntity>(
+        this.insertionAdapter = new EntityInsertionAdapter<YoutubeTypeEntity>(
                 database) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // nullif turns an id of 0 into NULL, so an entity whose id was never set does not
                 // write 0 into the id column. OR REPLACE means a row that clashes with an existing
                 // one on a uniqueness constraint deletes that row first instead of failing.
@@ -45,7 +47,7 @@ public class YoutubeTypeDaoImpl implements ChannelDao {
             }
 
             @Override
-            public void g(b.a.c.a.f_2 statement,
+            public void bind(SupportSQLiteStatement statement,
                           YoutubeTypeEntity value) {
                 // Binding order must follow the column list in the SQL above: id, unique_id,
                 // title, is_channel, order_num.
@@ -64,10 +66,10 @@ public class YoutubeTypeDaoImpl implements ChannelDao {
                 statement.bindLong(5, value.getOrderNum());
             }
         };
-        this.updateAdapter = new b_2<YoutubeTypeEntity>(
+        this.updateAdapter = new EntityDeletionOrUpdateAdapter<YoutubeTypeEntity>(
                 database) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // The same id is bound as the SET value and the WHERE key, so an update never
                 // moves a row to another id. An entity with no matching id changes nothing. OR
                 // ABORT stops the statement on a constraint clash.
@@ -75,7 +77,7 @@ public class YoutubeTypeDaoImpl implements ChannelDao {
             }
 
             @Override
-            public void g(b.a.c.a.f_2 statement,
+            public void bind(SupportSQLiteStatement statement,
                           YoutubeTypeEntity value) {
                 statement.bindLong(1, value.getId());
                 if (value.getUniqueId() == null) {
@@ -95,18 +97,18 @@ public class YoutubeTypeDaoImpl implements ChannelDao {
                 statement.bindLong(6, value.getId());
             }
         };
-        this.updateOrderNumStatement = new j(database) {
+        this.updateOrderNumStatement = new SharedSQLiteStatement(database) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // Every row sharing this unique_id gets the new order_num. Nothing here enforces
                 // that unique_id is unique.
                 final String _query = "UPDATE youtube_type SET order_num = ? WHERE unique_id = ?";
                 return _query;
             }
         };
-        this.deleteStatement = new j(database) {
+        this.deleteStatement = new SharedSQLiteStatement(database) {
             @Override
-            public String d() {
+            public String createQuery() {
                 final String _query = "DELETE FROM youtube_type WHERE unique_id = ?";
                 return _query;
             }
@@ -119,14 +121,14 @@ public class YoutubeTypeDaoImpl implements ChannelDao {
         // yields a null result. If several rows share the uid, only the first is used, and with no
         // ORDER BY which one that is is not fixed.
         final String _sql = "SELECT * FROM youtube_type WHERE unique_id = ?";
-        final i _statement = i.f(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         if (uid == null) {
             _statement.bindNull(_argIndex);
         } else {
             _statement.bindString(_argIndex, uid);
         }
-        final Cursor _cursor = database.n(_statement);
+        final Cursor _cursor = database.query(_statement);
         try {
             // getColumnIndexOrThrow throws IllegalArgumentException if the table lacks a column,
             // so a renamed column fails here rather than reading wrong data.
@@ -161,16 +163,16 @@ public class YoutubeTypeDaoImpl implements ChannelDao {
             // Runs on both return and exception, so the cursor is closed even when mapping a row
             // throws.
             _cursor.close();
-            _statement.o();
+            _statement.release();
         }
     }
 
     @Override
     public void updateChannelField(int orderNum, String uniqueId) {
-        // The statement is obtained before b() and handed back after f(), so it is returned even
+        // The statement is obtained before beginTransaction() and handed back after endTransaction(), so it is returned even
         // when binding or execution throws.
-        final b.a.c.a.f_2 _stmt = updateOrderNumStatement.a();
-        database.b();
+        final SupportSQLiteStatement _stmt = updateOrderNumStatement.acquire();
+        database.beginTransaction();
         try {
             int _argIndex = 1;
             _stmt.bindLong(_argIndex, orderNum);
@@ -182,12 +184,12 @@ public class YoutubeTypeDaoImpl implements ChannelDao {
                 _stmt.bindString(_argIndex, uniqueId);
             }
             _stmt.executeUpdateDelete();
-            // Reached only if executeUpdateDelete did not throw. f() in the finally runs either
+            // Reached only if executeUpdateDelete did not throw. endTransaction() in the finally runs either
             // way.
-            database.q();
+            database.setTransactionSuccessful();
         } finally {
-            database.f();
-            updateOrderNumStatement.f(_stmt);
+            database.endTransaction();
+            updateOrderNumStatement.release(_stmt);
         }
     }
 
@@ -195,32 +197,32 @@ public class YoutubeTypeDaoImpl implements ChannelDao {
     public LiveData<List<YoutubeTypeEntity>> observeChannels() {
         // Ascending order_num. Rows with equal order_num come back in no fixed order.
         final String _sql = "SELECT * FROM youtube_type ORDER BY order_num";
-        final i _statement = i.f(_sql, 0);
-        return new android.arch.lifecycle.b_2<List<YoutubeTypeEntity>>() {
-            private d_2.c_2 observer;
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+        return new ComputableLiveData<List<YoutubeTypeEntity>>() {
+            private InvalidationTracker.Observer observer;
 
             // The shared query is only released once this live data is collected
             @Override
             protected void finalize() {
-                _statement.o();
+                _statement.release();
             }
 
             @Override
-            protected List<YoutubeTypeEntity> e() {
+            protected List<YoutubeTypeEntity> compute() {
                 // The observer is created and registered on the first run only. Later runs reuse
                 // it, so running the query again does not register it twice.
                 if (observer == null) {
-                    observer = new d_2.c_2("youtube_type") {
+                    observer = new InvalidationTracker.Observer("youtube_type") {
                         @Override
-                        public void a(Set<String> tables) {
-                            g();
+                        public void onInvalidated(Set<String> tables) {
+                            invalidate();
                         }
                     };
-                    database.h().h(observer);
+                    database.getInvalidationTracker().addWeakObserver(observer);
                 }
                 // Every run queries afresh with the same shared statement and builds a new list.
                 // An empty table yields an empty list, never null.
-                final Cursor _cursor = database.n(_statement);
+                final Cursor _cursor = database.query(_statement);
                 try {
                     final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
                     final int _cursorIndexOfUniqueId = _cursor.getColumnIndexOrThrow("unique_id");
@@ -254,15 +256,15 @@ public class YoutubeTypeDaoImpl implements ChannelDao {
                     _cursor.close();
                 }
             }
-        }.f();
+        }.getLiveData();
     }
 
     @Override
     public List<YoutubeTypeEntity> getAllChannels() {
         // Same query and ordering as observeChannels, read once with no observer.
         final String _sql = "SELECT * FROM youtube_type ORDER BY order_num";
-        final i _statement = i.f(_sql, 0);
-        final Cursor _cursor = database.n(_statement);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+        final Cursor _cursor = database.query(_statement);
         try {
             final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
             final int _cursorIndexOfUniqueId = _cursor.getColumnIndexOrThrow("unique_id");
@@ -293,41 +295,41 @@ public class YoutubeTypeDaoImpl implements ChannelDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.o();
+            _statement.release();
         }
     }
 
     @Override
     public long[] insertChannels(List<YoutubeTypeEntity> channels) {
-        database.b();
+        database.beginTransaction();
         try {
-            // If inserting any entity throws, q() is never reached. f() still runs in the finally.
-            final long[] _result = insertionAdapter.j(channels);
-            database.q();
+            // If inserting any entity throws, setTransactionSuccessful() is never reached. endTransaction() still runs in the finally.
+            final long[] _result = insertionAdapter.insertAndReturnIdsArray(channels);
+            database.setTransactionSuccessful();
             return _result;
         } finally {
-            database.f();
+            database.endTransaction();
         }
     }
 
     @Override
     public int updateChannels(List<YoutubeTypeEntity> channels) {
-        database.b();
+        database.beginTransaction();
         try {
             int _total = 0;
-            // q() runs only after the whole list has gone through without an exception.
-            _total += updateAdapter.i(channels);
-            database.q();
+            // setTransactionSuccessful() runs only after the whole list has gone through without an exception.
+            _total += updateAdapter.handleMultiple(channels);
+            database.setTransactionSuccessful();
             return _total;
         } finally {
-            database.f();
+            database.endTransaction();
         }
     }
 
     @Override
     public void deleteChannel(String uniqueId) {
-        final b.a.c.a.f_2 _stmt = deleteStatement.a();
-        database.b();
+        final SupportSQLiteStatement _stmt = deleteStatement.acquire();
+        database.beginTransaction();
         try {
             int _argIndex = 1;
             // A null uniqueId never matches, so nothing is deleted. Every row sharing a non-null
@@ -338,10 +340,10 @@ public class YoutubeTypeDaoImpl implements ChannelDao {
                 _stmt.bindString(_argIndex, uniqueId);
             }
             _stmt.executeUpdateDelete();
-            database.q();
+            database.setTransactionSuccessful();
         } finally {
-            database.f();
-            deleteStatement.f(_stmt);
+            database.endTransaction();
+            deleteStatement.release(_stmt);
         }
     }
 }

@@ -1,5 +1,7 @@
 package com.jallavex.app.db.dao;
 
+import android.arch.paging.DataSource;
+
 import com.jallavex.app.db.entity.FeedItem2;
 
 import java.util.List;
@@ -16,7 +18,7 @@ public interface YoutubeVideoDao {
      * Newest first by date_millis. The type join is a LEFT JOIN, so videos whose type_id has no
      * youtube_type row are still listed.
      */
-    b.a.b.d_2.a<Integer, FeedItem2> getVideoFactoryByTypeOrderedByDateDesc(int typeId);
+    DataSource.Factory<Integer, FeedItem2> getVideoFactoryByTypeOrderedByDateDesc(int typeId);
 
     FeedItem2 findByTypeAndVideoId(int typeId, String videoId);
 
@@ -26,7 +28,7 @@ public interface YoutubeVideoDao {
      * Pages the videos of one type, joined with the youtube_type table.
      * @return a paged source factory
      */
-    b.a.b.d_2.a<Integer, FeedItem2> getVideoFactoryByTypeOrderedById(int typeId);
+    DataSource.Factory<Integer, FeedItem2> getVideoFactoryByTypeOrderedById(int typeId);
 
     void deleteAll();
 

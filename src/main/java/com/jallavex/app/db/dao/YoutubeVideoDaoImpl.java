@@ -7,33 +7,36 @@ import com.jallavex.app.db.entity.FeedItem2;
 import java.util.ArrayList;
 import java.util.List;
 
-import b.a.c.b.b_2;
-import b.a.c.b.c_2;
-import b.a.c.b.f_2;
-import b.a.c.b.i;
-import b.a.c.b.j;
+import android.arch.paging.DataSource;
+import android.arch.persistence.db.SupportSQLiteStatement;
+import android.arch.persistence.room.EntityDeletionOrUpdateAdapter;
+import android.arch.persistence.room.EntityInsertionAdapter;
+import android.arch.persistence.room.RoomDatabase;
+import android.arch.persistence.room.RoomSQLiteQuery;
+import android.arch.persistence.room.SharedSQLiteStatement;
+import android.arch.persistence.room.paging.LimitOffsetDataSource;
 
 /**
  * Reads and writes youtube_video. Videos belong to a type through type_id, which the paged queries
  * compare with youtube_type.id. The deletes here never touch youtube_type.
  */
 public class YoutubeVideoDaoImpl implements YoutubeVideoDao {
-    private final f_2 database;
+    private final RoomDatabase database;
 
-    private final c_2<FeedItem2> insertionAdapter;
+    private final EntityInsertionAdapter<FeedItem2> insertionAdapter;
 
-    private final b_2<FeedItem2> updateAdapter;
+    private final EntityDeletionOrUpdateAdapter<FeedItem2> updateAdapter;
 
-    private final j deleteByTypeStatement;
+    private final SharedSQLiteStatement deleteByTypeStatement;
 
-    private final j clearStatement;
+    private final SharedSQLiteStatement clearStatement;
 
-    public YoutubeVideoDaoImpl(f_2 database) {
+    public YoutubeVideoDaoImpl(RoomDatabase database) {
         this.database = database;
-        this.insertionAdapter = new c_2<FeedItem2>(
+        this.insertionAdapter = new EntityInsertionAdapter<FeedItem2>(
                 database) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // nullif sends an id of 0 as NULL, so unsaved items do not write 0 into id. OR
                 // REPLACE deletes any existing row that clashes on a uniqueness constraint and
                 // writes the new one, so reinserting the same id overwrites instead of failing.
@@ -41,7 +44,7 @@ public class YoutubeVideoDaoImpl implements YoutubeVideoDao {
             }
 
             @Override
-            public void g(b.a.c.a.f_2 statement,
+            public void bind(SupportSQLiteStatement statement,
                           FeedItem2 value) {
                 // Binding order must match the column list above exactly. date and date_millis are
                 // bound from separate getters, so nothing here keeps the text date and the
@@ -88,10 +91,10 @@ public class YoutubeVideoDaoImpl implements YoutubeVideoDao {
                 }
             }
         };
-        this.updateAdapter = new b_2<FeedItem2>(
+        this.updateAdapter = new EntityDeletionOrUpdateAdapter<FeedItem2>(
                 database) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // SET id and WHERE id take the same value, so a row keeps its id, and items with
                 // no matching id change nothing. OR ABORT stops the statement on a constraint
                 // clash.
@@ -99,7 +102,7 @@ public class YoutubeVideoDaoImpl implements YoutubeVideoDao {
             }
 
             @Override
-            public void g(b.a.c.a.f_2 statement,
+            public void bind(SupportSQLiteStatement statement,
                           FeedItem2 value) {
                 statement.bindLong(1, value.getId());
                 statement.bindLong(2, value.getTypeId());
@@ -144,17 +147,17 @@ public class YoutubeVideoDaoImpl implements YoutubeVideoDao {
                 statement.bindLong(11, value.getId());
             }
         };
-        this.deleteByTypeStatement = new j(database) {
+        this.deleteByTypeStatement = new SharedSQLiteStatement(database) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // Removes every video of one type. The youtube_type row itself stays.
                 final String _query = "DELETE FROM youtube_video WHERE type_id = ?";
                 return _query;
             }
         };
-        this.clearStatement = new j(database) {
+        this.clearStatement = new SharedSQLiteStatement(database) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // No WHERE clause, so every video of every type is removed, while youtube_type is
                 // left as it is.
                 final String _query = "DELETE FROM youtube_video";
@@ -165,65 +168,65 @@ public class YoutubeVideoDaoImpl implements YoutubeVideoDao {
 
     @Override
     public long[] insertAll(List<FeedItem2> videos) {
-        database.b();
+        database.beginTransaction();
         try {
-            // If any item throws, q() is never reached. f() still runs in the finally.
-            final long[] _result = insertionAdapter.j(videos);
-            database.q();
+            // If any item throws, setTransactionSuccessful() is never reached. endTransaction() still runs in the finally.
+            final long[] _result = insertionAdapter.insertAndReturnIdsArray(videos);
+            database.setTransactionSuccessful();
             return _result;
         } finally {
-            database.f();
+            database.endTransaction();
         }
     }
 
     @Override
     public int updateAll(List<FeedItem2> videos) {
-        database.b();
+        database.beginTransaction();
         try {
             int _total = 0;
-            // q() runs only after the whole list has gone through without an exception.
-            _total += updateAdapter.i(videos);
-            database.q();
+            // setTransactionSuccessful() runs only after the whole list has gone through without an exception.
+            _total += updateAdapter.handleMultiple(videos);
+            database.setTransactionSuccessful();
             return _total;
         } finally {
-            database.f();
+            database.endTransaction();
         }
     }
 
     @Override
     public void deleteByType(int typeId) {
-        // Obtained before b() and handed back after f(), so the statement is returned even if the
+        // Obtained before beginTransaction() and handed back after endTransaction(), so the statement is returned even if the
         // delete throws.
-        final b.a.c.a.f_2 _stmt = deleteByTypeStatement.a();
-        database.b();
+        final SupportSQLiteStatement _stmt = deleteByTypeStatement.acquire();
+        database.beginTransaction();
         try {
             int _argIndex = 1;
             _stmt.bindLong(_argIndex, typeId);
             _stmt.executeUpdateDelete();
-            database.q();
+            database.setTransactionSuccessful();
         } finally {
-            database.f();
-            deleteByTypeStatement.f(_stmt);
+            database.endTransaction();
+            deleteByTypeStatement.release(_stmt);
         }
     }
 
     @Override
-    public b.a.b.d_2.a<Integer, FeedItem2> getVideoFactoryByTypeOrderedByDateDesc(
+    public DataSource.Factory<Integer, FeedItem2> getVideoFactoryByTypeOrderedByDateDesc(
             int typeId) {
         // Only youtube_video columns are selected, so the join adds no fields. Because it is a
         // LEFT JOIN and the filter is on youtube_video.type_id, videos without a matching type
         // still appear. Ties in date_millis come back in no fixed order.
         final String _sql = "SELECT youtube_video.* FROM youtube_video LEFT JOIN youtube_type ON (youtube_video.type_id = youtube_type.id) WHERE (youtube_video.type_id = ?) ORDER BY youtube_video.date_millis DESC";
-        final i _statement = i.f(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         // typeId is bound once here, so every source this factory creates reads the same type.
         _statement.bindLong(_argIndex, typeId);
-        return new b.a.b.d_2.a<Integer, FeedItem2>() {
+        return new DataSource.Factory<Integer, FeedItem2>() {
             @Override
-            public b.a.c.b.l.a<FeedItem2> a() {
-                return new b.a.c.b.l.a<FeedItem2>(database, _statement, false, "youtube_video", "youtube_type") {
+            public LimitOffsetDataSource<FeedItem2> create() {
+                return new LimitOffsetDataSource<FeedItem2>(database, _statement, false, "youtube_video", "youtube_type") {
                     @Override
-                    protected List<FeedItem2> m(final Cursor _cursor) {
+                    protected List<FeedItem2> convertRows(final Cursor _cursor) {
                         // Each lookup throws IllegalArgumentException if youtube_video lacks the
                         // column, so a schema change fails here instead of mapping wrong fields.
                         final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
@@ -287,7 +290,7 @@ public class YoutubeVideoDaoImpl implements YoutubeVideoDao {
         // which copy is returned is not fixed. A null videoId never matches, since "video_id =
         // NULL" is never true, so the result is then null.
         final String _sql = "SELECT * FROM youtube_video WHERE type_id = ? AND video_id = ? LIMIT 1";
-        final i _statement = i.f(_sql, 2);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
         int _argIndex = 1;
         _statement.bindLong(_argIndex, typeId);
         _argIndex = 2;
@@ -296,7 +299,7 @@ public class YoutubeVideoDaoImpl implements YoutubeVideoDao {
         } else {
             _statement.bindString(_argIndex, videoId);
         }
-        final Cursor _cursor = database.n(_statement);
+        final Cursor _cursor = database.query(_statement);
         try {
             final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
             final int _cursorIndexOfTypeId = _cursor.getColumnIndexOrThrow("type_id");
@@ -347,7 +350,7 @@ public class YoutubeVideoDaoImpl implements YoutubeVideoDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.o();
+            _statement.release();
         }
     }
 
@@ -356,7 +359,7 @@ public class YoutubeVideoDaoImpl implements YoutubeVideoDao {
         // COUNT(*) always yields exactly one row, so the fallback of 0 only covers an empty
         // cursor. A null videoId counts 0 for the same NULL comparison reason as the lookup above.
         final String _sql = "SELECT COUNT(*) FROM youtube_video WHERE type_id = ? AND video_id = ?";
-        final i _statement = i.f(_sql, 2);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
         int _argIndex = 1;
         _statement.bindLong(_argIndex, typeId);
         _argIndex = 2;
@@ -365,7 +368,7 @@ public class YoutubeVideoDaoImpl implements YoutubeVideoDao {
         } else {
             _statement.bindString(_argIndex, videoId);
         }
-        final Cursor _cursor = database.n(_statement);
+        final Cursor _cursor = database.query(_statement);
         try {
             final int _result;
             if (_cursor.moveToFirst()) {
@@ -376,25 +379,25 @@ public class YoutubeVideoDaoImpl implements YoutubeVideoDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.o();
+            _statement.release();
         }
     }
 
     @Override
-    public b.a.b.d_2.a<Integer, FeedItem2> getVideoFactoryByTypeOrderedById(
+    public DataSource.Factory<Integer, FeedItem2> getVideoFactoryByTypeOrderedById(
             int typeId) {
         // Same join and filter as the date query, but in ascending id order. typeId is bound once
         // below, so every source from this factory reads that type.
         final String _sql = "SELECT youtube_video.* FROM youtube_video LEFT JOIN youtube_type ON (youtube_video.type_id = youtube_type.id) WHERE (youtube_video.type_id = ?) ORDER BY youtube_video.id ASC";
-        final i _statement = i.f(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         _statement.bindLong(_argIndex, typeId);
-        return new b.a.b.d_2.a<Integer, FeedItem2>() {
+        return new DataSource.Factory<Integer, FeedItem2>() {
             @Override
-            public b.a.c.b.l.a<FeedItem2> a() {
-                return new b.a.c.b.l.a<FeedItem2>(database, _statement, false, "youtube_video", "youtube_type") {
+            public LimitOffsetDataSource<FeedItem2> create() {
+                return new LimitOffsetDataSource<FeedItem2>(database, _statement, false, "youtube_video", "youtube_type") {
                     @Override
-                    protected List<FeedItem2> m(Cursor _cursor) {
+                    protected List<FeedItem2> convertRows(Cursor _cursor) {
                         final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
                         final int _cursorIndexOfTypeId = _cursor.getColumnIndexOrThrow("type_id");
                         final int _cursorIndexOfVideoId = _cursor.getColumnIndexOrThrow("video_id");
@@ -450,16 +453,16 @@ public class YoutubeVideoDaoImpl implements YoutubeVideoDao {
 
     @Override
     public void deleteAll() {
-        // Obtained before b() and handed back after f(), so the statement is returned even if the
+        // Obtained before beginTransaction() and handed back after endTransaction(), so the statement is returned even if the
         // delete throws.
-        final b.a.c.a.f_2 _stmt = clearStatement.a();
-        database.b();
+        final SupportSQLiteStatement _stmt = clearStatement.acquire();
+        database.beginTransaction();
         try {
             _stmt.executeUpdateDelete();
-            database.q();
+            database.setTransactionSuccessful();
         } finally {
-            database.f();
-            clearStatement.f(_stmt);
+            database.endTransaction();
+            clearStatement.release(_stmt);
         }
     }
 }

@@ -4,11 +4,10 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
-import android.support.v7.app.e_2;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 
 import com.facebook.ads.InterstitialAd;
-import com.google.android.gms.ads.h;
 import com.jallavex.app.AppSettings;
 import com.jallavex.app.MyApplication;
 import com.jallavex.app.R;
@@ -17,11 +16,11 @@ import com.jallavex.app.util.AdHelper;
 import com.jallavex.app.util.PreferenceUtils;
 import com.jallavex.app.util.ThemeUtils;
 
-public class BaseActivity extends e_2 {
+public class BaseActivity extends AppCompatActivity {
 
     private Handler handler;
     private InterstitialAd facebookInterstitial;
-    private h adMobInterstitial;
+    private com.google.android.gms.ads.InterstitialAd adMobInterstitial;
 
     /**
      * Any exception yields false. Elapsed minutes are taken modulo 60, so 125 minutes compares as
@@ -54,7 +53,7 @@ public class BaseActivity extends e_2 {
                 facebookInterstitial = new InterstitialAd(this, adUnitId);
                 AdHelper.loadFacebookInterstitial(this, facebookInterstitial, handler);
             } else {
-                adMobInterstitial = new h(this);
+                adMobInterstitial = new com.google.android.gms.ads.InterstitialAd(this);
                 AdHelper.loadAdMobInterstitial(this, adMobInterstitial, handler);
             }
 
@@ -76,13 +75,13 @@ public class BaseActivity extends e_2 {
                 } else {
                     facebookInterstitial.show();
                 }
-            } else if (adMobInterstitial != null && adMobInterstitial.b()) {
+            } else if (adMobInterstitial != null && adMobInterstitial.isLoaded()) {
                 if (AppSettings.isAdRateLimited()) {
                     if (shouldShowAd(this)) {
-                        adMobInterstitial.j();
+                        adMobInterstitial.show();
                     }
                 } else {
-                    adMobInterstitial.j();
+                    adMobInterstitial.show();
                 }
 
             }

@@ -2,8 +2,8 @@ package com.jallavex.app.ui.activities;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.a;
-import android.support.v7.app.d_2;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -13,23 +13,22 @@ import android.widget.RelativeLayout;
 
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
-import com.google.android.gms.ads.e_2;
 import com.jallavex.app.AppSettings;
 import com.jallavex.app.R;
 import com.jallavex.app.SplashScreen;
-import com.jallavex.app.utils.AdHelper;
-import com.jallavex.app.utils.PreferenceUtils;
-import com.jallavex.app.utils.ThemeUtils;
+import com.jallavex.app.util.AdHelper;
+import com.jallavex.app.util.PreferenceUtils;
+import com.jallavex.app.util.ThemeUtils;
 
 /**
  * Subclasses supply the layout through getLayoutId; a value of zero or less skips all further
  * setup, including toolbar, ads and the is_go_home flag.
  */
 public abstract class BaseDetailActivity extends BaseActivity{
-    public a actionBar;
+    public ActionBar actionBar;
     private boolean goHome;
 
-    private e_2 interstitialAd;
+    private com.google.android.gms.ads.AdView interstitialAd;
     private RelativeLayout bannerLayout;
     private AdView adView;
 
@@ -52,9 +51,9 @@ public abstract class BaseDetailActivity extends BaseActivity{
      * @param toolbar Toolbar
      */
     @Override
-    public void E(Toolbar toolbar) {
+    public void setSupportActionBar(Toolbar toolbar) {
         try {
-            super.E(toolbar);
+            super.setSupportActionBar(toolbar);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -96,13 +95,13 @@ public abstract class BaseDetailActivity extends BaseActivity{
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         if (toolbar != null) {
-            E(toolbar);
+            setSupportActionBar(toolbar);
         }
 
-        actionBar = y();
+        actionBar = getSupportActionBar();
         if(actionBar != null){
-            actionBar.r(true);
-            actionBar.v(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
         }
 
         Intent intent = getIntent();
@@ -136,7 +135,7 @@ public abstract class BaseDetailActivity extends BaseActivity{
                 } else {
                     // This object is what onPause, onResume and onDestroy reach through
                     // interstitialAd.
-                    interstitialAd = new e_2(this);
+                    interstitialAd = new com.google.android.gms.ads.AdView(this);
                     AdHelper.loadAd(this, interstitialAd);
                 }
             }
@@ -160,7 +159,7 @@ public abstract class BaseDetailActivity extends BaseActivity{
         // only once.
         try {
             if (interstitialAd != null) {
-                interstitialAd.a();
+                interstitialAd.destroy();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -193,9 +192,9 @@ public abstract class BaseDetailActivity extends BaseActivity{
                 // "2" checks the third title; a non-numeric value throws here.
                 int currentFontSize = Integer.parseInt(PreferenceUtils.getFontSize(this));
 
-                d_2.a dialogBuilder = new d_2.a(this);
-                dialogBuilder.o(R.string.pref_title_item_font_size);
-                dialogBuilder.n(getResources().getStringArray(R.array.pref_font_size_titles), currentFontSize, (dialog, item1) -> {
+                AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
+                dialogBuilder.setTitle(R.string.pref_title_item_font_size);
+                dialogBuilder.setSingleChoiceItems(getResources().getStringArray(R.array.pref_font_size_titles), currentFontSize, (dialog, item1) -> {
                     // Picking the already selected size closes the dialog without writing the
                     // preference.
                     if (currentFontSize == item1) {
@@ -207,7 +206,7 @@ public abstract class BaseDetailActivity extends BaseActivity{
                     PreferenceUtils.setFontSize(BaseDetailActivity.this, String.valueOf(item1));
                     dialog.dismiss();
                 });
-                dialogBuilder.r();
+                dialogBuilder.show();
 
                 return true;
             default:
@@ -219,7 +218,7 @@ public abstract class BaseDetailActivity extends BaseActivity{
     protected void onPause() {
         try {
             if (interstitialAd != null) {
-                interstitialAd.c();
+                interstitialAd.pause();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -254,7 +253,7 @@ public abstract class BaseDetailActivity extends BaseActivity{
         super.onResume();
         try {
             if (interstitialAd != null) {
-                interstitialAd.d();
+                interstitialAd.resume();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -282,7 +281,7 @@ public abstract class BaseDetailActivity extends BaseActivity{
                 try {
                     String id = AppSettings.getYoutubeUrl().replace("http://www.youtube.com/channel/", "")
                             .replace("https://www.youtube.com/channel/", "");
-                    startActivity(c.a.b.b.a.d_2.e(this, id));
+                    startActivity(com.google.android.youtube.player.YouTubeIntents.createChannelIntent(this, id));
                     return;
                 } catch (Exception e) {
                     // Any failure while opening the app falls back to the full URL.

@@ -5,8 +5,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import c.a.b.a.g.e_2;
-import c.a.b.a.g.g_2;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 
 import com.jallavex.app.R;
 import com.jallavex.app.SplashScreen;
@@ -34,12 +34,12 @@ public class DeepLinkActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         // Parse dynamic links.
-        g_2 link = c.a.d.e.b_2.c().b(getIntent());
-        link.g(this, (e_2<c.a.d.e.c_2>) pendingDynamicLinkData -> {
+        Task link = com.google.firebase.dynamiclinks.FirebaseDynamicLinks.getInstance().getDynamicLink(getIntent());
+        link.addOnSuccessListener(this, (OnSuccessListener<com.google.firebase.dynamiclinks.PendingDynamicLinkData>) pendingDynamicLinkData -> {
             // Get deep link from result (may be null if no link is found)
             Uri deepLink = null;
             if (pendingDynamicLinkData != null) {
-                deepLink = pendingDynamicLinkData.a();
+                deepLink = pendingDynamicLinkData.getLink();
             }
 
             // Open the link if available.
@@ -60,7 +60,7 @@ public class DeepLinkActivity extends BaseActivity {
             }
 
         });
-        link.e(this, e -> openSplash());
+        link.addOnFailureListener(this, e -> openSplash());
     }
 
     @Override

@@ -4,14 +4,14 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.support.v4.app.a;
-import android.support.v4.app.o;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.squareup.picasso.u;
-import com.squareup.picasso.z;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 import com.jallavex.app.R;
 import com.jallavex.app.ui.fragments.EntryDetailFragment;
 import com.jallavex.app.util.PreferenceUtils;
@@ -23,7 +23,7 @@ import java.util.Arrays;
  * Hosts one EntryDetailFragment under the tag "frag_entry_detail", which the result and permission
  * callbacks look up.
  */
-public class EntryDetailActivity extends BaseDetailActivity implements a.b_2 {
+public class EntryDetailActivity extends BaseDetailActivity implements ActivityCompat.OnRequestPermissionsResultCallback {
     private int itemId;
     private int entryId;
 
@@ -41,7 +41,7 @@ public class EntryDetailActivity extends BaseDetailActivity implements a.b_2 {
         // Codes 1000 and 1500 refresh the fragment whatever the result code; a fragment that is
         // not ready is skipped.
         if (requestCode == 1000 || requestCode == 1500) {
-            EntryDetailFragment entryDetailFragment = (EntryDetailFragment) o().c("frag_entry_detail");
+            EntryDetailFragment entryDetailFragment = (EntryDetailFragment) getSupportFragmentManager().findFragmentByTag("frag_entry_detail");
             if (entryDetailFragment != null && entryDetailFragment.isReady()) {
                 entryDetailFragment.refresh();
             }
@@ -82,11 +82,11 @@ public class EntryDetailActivity extends BaseDetailActivity implements a.b_2 {
 
             // The fragment is added only on first creation, so recreation does not stack a second
             // copy.
-            final o fragTrans = o().a();
-            fragTrans.k(R.anim.fade_in_fragment, R.anim.fade_out_fragment);
+            final FragmentTransaction fragTrans = getSupportFragmentManager().beginTransaction();
+            fragTrans.setCustomAnimations(R.anim.fade_in_fragment, R.anim.fade_out_fragment);
             EntryDetailFragment entryDetailFragment = EntryDetailFragment.newInstance(itemId, entryId);
-            fragTrans.j(R.id.entry_detail_fragment, entryDetailFragment, "frag_entry_detail");
-            fragTrans.e();
+            fragTrans.replace(R.id.entry_detail_fragment, entryDetailFragment, "frag_entry_detail");
+            fragTrans.commit();
         }
 
         ImageView mImageView = (ImageView) findViewById(R.id.backdrop);
@@ -94,9 +94,9 @@ public class EntryDetailActivity extends BaseDetailActivity implements a.b_2 {
             try {
                 // A null or empty URL, or any load error, hides the backdrop.
                 if (!TextUtils.isEmpty(imageUrl)) {
-                    z load = u.g().k(imageUrl);
-                    load.n();
-                    load.h(mImageView);
+                    RequestCreator load = Picasso.get().load(imageUrl);
+                    load.noFade();
+                    load.into(mImageView);
                 } else {
                     mImageView.setVisibility(View.GONE);
                 }
@@ -112,7 +112,7 @@ public class EntryDetailActivity extends BaseDetailActivity implements a.b_2 {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 400) {
 
-            EntryDetailFragment mFragment = (EntryDetailFragment) o().c("frag_entry_detail");
+            EntryDetailFragment mFragment = (EntryDetailFragment) getSupportFragmentManager().findFragmentByTag("frag_entry_detail");
             // An empty result array, as when the request is cancelled, counts as denied.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // Set permission.

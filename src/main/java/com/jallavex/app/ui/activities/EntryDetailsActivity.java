@@ -49,7 +49,7 @@ public class EntryDetailsActivity extends BaseDetailActivity implements Activity
                         // throws.
                         subTitle = String.format(Locale.US, "%d%s%d", position, "/", itemCount);
                     }
-                    actionBar.x(subTitle);
+                    actionBar.setSubtitle(subTitle);
                 }
             }
         } catch (Exception ignored) {
@@ -62,9 +62,9 @@ public class EntryDetailsActivity extends BaseDetailActivity implements Activity
             if (!TextUtils.isEmpty(searchQuery))
                 title = searchQuery;
             if (!TextUtils.isEmpty(title))
-                actionBar.y(title);
+                actionBar.setTitle(title);
             if (!TextUtils.isEmpty(subTitle))
-                actionBar.x(subTitle);
+                actionBar.setSubtitle(subTitle);
         }
     }
 
@@ -107,10 +107,10 @@ public class EntryDetailsActivity extends BaseDetailActivity implements Activity
             }
 
             // Add the ViewPager fragment
-            FragmentTransaction fragmentTransaction = o().a();
-            fragmentTransaction.k(R.anim.fade_in_fragment, R.anim.fade_out_fragment);
-            fragmentTransaction.j(R.id.entry_detail_viewpager_fragment, new EntryPagerFragment(), "viewpager");
-            fragmentTransaction.e();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.setCustomAnimations(R.anim.fade_in_fragment, R.anim.fade_out_fragment);
+            fragmentTransaction.replace(R.id.entry_detail_viewpager_fragment, new EntryPagerFragment(), "viewpager");
+            fragmentTransaction.commit();
 
             // Load the entry to set the title of this screen
             new LoadEntryTask(this).execute(entryId);
@@ -132,7 +132,7 @@ public class EntryDetailsActivity extends BaseDetailActivity implements Activity
             // If volume key navigation is enabled in settings and keyCode is either volume up or down
             if (PreferenceUtils.isVolumeKeyNavigation(this)) {
                 // The tag must match the one used when adding the fragment in onCreate.
-                EntryPagerFragment viewPagerFragment = (EntryPagerFragment) o().c("viewpager");
+                EntryPagerFragment viewPagerFragment = (EntryPagerFragment) getSupportFragmentManager().findFragmentByTag("viewpager");
                 // If paging is not possible, the key falls through to super and changes the volume
                 // as usual. Up moves back and down moves forward.
                 if (viewPagerFragment != null && viewPagerFragment.isDataLoaded() && !viewPagerFragment.preferenceListener()) {
@@ -205,7 +205,7 @@ public class EntryDetailsActivity extends BaseDetailActivity implements Activity
 
             if (viewPager != null && viewPager.getAdapter() != null) {
                 int currPosition = viewPager.getCurrentItem();
-                return (EntryDetailFragment) viewPager.getAdapter().h(viewPager, currPosition);
+                return (EntryDetailFragment) viewPager.getAdapter().instantiateItem(viewPager, currPosition);
             }
         }
         catch (Exception ignored) {
@@ -263,7 +263,7 @@ public class EntryDetailsActivity extends BaseDetailActivity implements Activity
                             activity.title = activity.searchQuery;
 
                         if (!TextUtils.isEmpty(activity.title))
-                            activity.actionBar.y(activity.title);
+                            activity.actionBar.setTitle(activity.title);
                     }
                 }
             }

@@ -10,8 +10,8 @@ import android.view.MenuItem;
 
 import com.jallavex.app.R;
 import com.jallavex.app.AppSettings;
-import com.jallavex.app.n.ThemeUtils;
-import com.jallavex.app.n.PreferenceUtils;
+import com.jallavex.app.util.ThemeUtils;
+import com.jallavex.app.util.PreferenceUtils;
 import com.jallavex.app.service.FeedPeriodicSyncWorker;
 import com.jallavex.app.service.SyncJob;
 
@@ -91,7 +91,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             // show the back button in the action bar
-            actionBar.r(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 

@@ -1,11 +1,11 @@
 package com.jallavex.app.ui.activities;
 
 import android.os.Bundle;
-import android.support.v7.app.a;
+import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
 
 import com.jallavex.app.R;
-import com.jallavex.app.utils.ThemeUtils;
+import com.jallavex.app.util.ThemeUtils;
 
 public class YoutubeTypeManagerActivity extends BaseActivity {
 
@@ -20,13 +20,13 @@ public class YoutubeTypeManagerActivity extends BaseActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         // The toolbar is optional in the layout; without it no toolbar is installed.
         if (toolbar != null) {
-            E(toolbar);
+            setSupportActionBar(toolbar);
         }
 
-        a actionBar = y();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.r(true);
-            actionBar.y(getString(R.string.preference));
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setTitle(getString(R.string.preference));
         }
     }
 }

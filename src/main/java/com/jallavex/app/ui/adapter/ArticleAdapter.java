@@ -14,25 +14,25 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.a.b.a;
+import android.arch.paging.AsyncPagedListDiffer;
 
-import com.squareup.picasso.u;
+import com.squareup.picasso.Picasso;
 import com.jallavex.app.R;
 import com.jallavex.app.db.entity.FeedItem;
 import com.jallavex.app.util.DateParser;
 import com.jallavex.app.util.ThemeUtils;
 import com.jallavex.app.util.PreferenceUtils;
 
-public class ArticleAdapter extends RecyclerView.g_2<ArticleAdapter.ArticleViewHolder> {
+public class ArticleAdapter extends RecyclerView.Adapter<ArticleAdapter.ArticleViewHolder> {
 
     /**
-     * a() compares id, unread, bookmark, date and link. If the link comparison throws, it falls
-     * back to the same check without the link. b() matches items by link when both links are
+     * areContentsTheSame() compares id, unread, bookmark, date and link. If the link comparison throws, it falls
+     * back to the same check without the link. areItemsTheSame() matches items by link when both links are
      * non-empty, otherwise by id.
      */
-    private static final b.b.j.f.c_2.d_2<FeedItem> DIFF_CALLBACK = new b.b.j.f.c_2.d_2<FeedItem>() {
+    private static final android.support.v7.util.DiffUtil.ItemCallback<FeedItem> DIFF_CALLBACK = new android.support.v7.util.DiffUtil.ItemCallback<FeedItem>() {
         @Override
-        public boolean a(FeedItem oldItem, FeedItem newItem) {
+        public boolean areContentsTheSame(FeedItem oldItem, FeedItem newItem) {
             try {
                 return oldItem.getId() == newItem.getId()
                         && oldItem.getUnread() == newItem.getUnread()
@@ -50,7 +50,7 @@ public class ArticleAdapter extends RecyclerView.g_2<ArticleAdapter.ArticleViewH
         }
 
         @Override
-        public boolean b(FeedItem oldItem, FeedItem newItem) {
+        public boolean areItemsTheSame(FeedItem oldItem, FeedItem newItem) {
             // Two rows with equal non-empty links count as the same item even when their ids
             // differ.
             if (!TextUtils.isEmpty(oldItem.getLink()) && !TextUtils.isEmpty(newItem.getLink())) {
@@ -65,7 +65,7 @@ public class ArticleAdapter extends RecyclerView.g_2<ArticleAdapter.ArticleViewH
      * Holds the shown list. getItemCount, getArticle and getItemId all read from it, so positions
      * always refer to its current list.
      */
-    private final a<FeedItem> differ = new a<>(this, DIFF_CALLBACK);
+    private final AsyncPagedListDiffer<FeedItem> differ = new AsyncPagedListDiffer<>(this, DIFF_CALLBACK);
     private Context context;
     private int layoutResId;
     /**
@@ -97,10 +97,10 @@ public class ArticleAdapter extends RecyclerView.g_2<ArticleAdapter.ArticleViewH
     }
 
     public FeedItem getArticle(int position) {
-        return differ.e(position);
+        return differ.getItem(position);
     }
 
-    public class ArticleViewHolder extends RecyclerView.c0 implements View.OnClickListener, View.OnCreateContextMenuListener {
+    public class ArticleViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnCreateContextMenuListener {
         ImageView thumbnailView;
         View bookmarkView;
         TextView titleView, descriptionView, dateView;
@@ -123,7 +123,7 @@ public class ArticleAdapter extends RecyclerView.g_2<ArticleAdapter.ArticleViewH
             // The title goes through the same step as the description. On failure the raw title is
             // shown.
             try {
-                name = f.b.c_2.d(item.getTitle(), "", f.b.j.g_2.a()).R0();
+                name = org.jsoup.Jsoup.parse(item.getTitle(), "", org.jsoup.parser.Parser.htmlParser()).text();
                 titleView.setText(name);
             } catch (Exception e) {
                 name = item.getTitle();
@@ -154,7 +154,7 @@ public class ArticleAdapter extends RecyclerView.g_2<ArticleAdapter.ArticleViewH
             //To show description
             String str = item.getDescription();
             try {
-                str = f.b.c_2.d(str, "", f.b.j.g_2.a()).R0();
+                str = org.jsoup.Jsoup.parse(str, "", org.jsoup.parser.Parser.htmlParser()).text();
                 // Uses the flagged Html.fromHtml on Nougat and later, and the single-argument form
                 // before that.
                 str = String.valueOf(ThemeUtils.isNougatOrLater() ? Html.fromHtml(str, Html.FROM_HTML_MODE_LEGACY) : Html.fromHtml(str));
@@ -185,9 +185,9 @@ public class ArticleAdapter extends RecyclerView.g_2<ArticleAdapter.ArticleViewH
                 try {
                     int dimension = ThemeUtils.getPlaceholderResId(context);
                     if (PreferenceUtils.isErrorImageEnabled(context)) {
-                        u.g().k(thumbnailUrl).p(dimension).d(dimension).e().a().h(thumbnailView);
+                        Picasso.get().load(thumbnailUrl).placeholder(dimension).error(dimension).fit().centerCrop().into(thumbnailView);
                     } else {
-                        u.g().k(thumbnailUrl).p(dimension).e().a().h(thumbnailView);
+                        Picasso.get().load(thumbnailUrl).placeholder(dimension).fit().centerCrop().into(thumbnailView);
                     }
                 } catch (Exception e) {
                     thumbnailView.setVisibility(View.GONE);
@@ -224,7 +224,7 @@ public class ArticleAdapter extends RecyclerView.g_2<ArticleAdapter.ArticleViewH
 
     @Override
     public void onBindViewHolder(ArticleViewHolder holder, int position) {
-        FeedItem item = differ.e(position);
+        FeedItem item = differ.getItem(position);
         // A null item at this position leaves the recycled views as they are and only invalidates
         // them.
         if (item != null) {
@@ -243,20 +243,20 @@ public class ArticleAdapter extends RecyclerView.g_2<ArticleAdapter.ArticleViewH
 
     @Override
     public int getItemCount() {
-        return differ.f();
+        return differ.getItemCount();
     }
 
     @Override
     public long getItemId(int position) {
         // Uses the FeedItem id when an item exists, and the default id otherwise.
-        FeedItem item = differ.e(position);
+        FeedItem item = differ.getItem(position);
         if (item != null) {
             return item.getId();
         }
         return super.getItemId(position);
     }
 
-    public void setOnCurrentListChanged(b.a.b.g_2<FeedItem> callback) {
-        differ.h(callback);
+    public void setOnCurrentListChanged(android.arch.paging.PagedList<FeedItem> callback) {
+        differ.submitList(callback);
     }
 }

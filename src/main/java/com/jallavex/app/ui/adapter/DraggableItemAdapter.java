@@ -1,7 +1,7 @@
 package com.jallavex.app.ui.adapter;
 
 import android.app.Activity;
-import android.support.v7.app.d_2;
+import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,14 +13,14 @@ import com.jallavex.app.R;
 import com.jallavex.app.TaskExecutors;
 import com.jallavex.app.db.ContentRepository;
 import com.jallavex.app.db.entity.YoutubeTypeEntity;
-import com.woxthebox.draglistview.c_2;
+import com.woxthebox.draglistview.DragItemAdapter;
 
 import java.util.List;
 
 /**
- * Field a of each pair is the stable item id returned by d(), and b_4 is the shown title.
+ * Field first of each pair is the stable item id returned by getUniqueItemId(), and second is the shown title.
  */
-public class DraggableItemAdapter extends c_2<b.b.i.h.j<Long, String>, DraggableItemAdapter.DraggableViewHolder> {
+public class DraggableItemAdapter extends DragItemAdapter<android.support.v4.util.Pair<Long, String>, DraggableItemAdapter.DraggableViewHolder> {
 
     private int dragHandleId;
     private boolean dragOnLongPress;
@@ -34,8 +34,8 @@ public class DraggableItemAdapter extends c_2<b.b.i.h.j<Long, String>, Draggable
     }
 
     @Override
-    public long d(int position) {
-        return f.get(position).a;
+    public long getUniqueItemId(int position) {
+        return mItemList.get(position).first;
     }
 
     @Override
@@ -44,22 +44,22 @@ public class DraggableItemAdapter extends c_2<b.b.i.h.j<Long, String>, Draggable
 
         // Captured as finals because the listeners below outlive this bind, and the holder may
         // later show another position.
-        final String title = f.get(position).b_4;
+        final String title = mItemList.get(position).second;
 
-        final long itemId = f.get(position).a;
+        final long itemId = mItemList.get(position).first;
 
         holder.titleView.setText(title);
 
-        holder.itemView.setTag(f.get(position));
+        holder.itemView.setTag(mItemList.get(position));
 
         holder.deleteButton.setOnClickListener(v -> {
             String message = activity.getString(R.string.delete_question, activity.getString(R.string.delete));
-            d_2.a builder = new d_2.a(activity);
-            builder.p(title);
-            builder.g(message);
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+            builder.setTitle(title);
+            builder.setMessage(message);
             // The delete runs on the network executor, off the main thread. Exceptions are printed
             // and swallowed, and nothing here refreshes the list.
-            builder.l(R.string.ok, (dialog, which) -> taskRunner.getNetworkExecutor().execute(() -> {
+            builder.setPositiveButton(R.string.ok, (dialog, which) -> taskRunner.getNetworkExecutor().execute(() -> {
                 try {
                     ContentRepository contentRepository;
                     contentRepository = ((MyApplication) activity.
@@ -77,8 +77,8 @@ public class DraggableItemAdapter extends c_2<b.b.i.h.j<Long, String>, Draggable
                     e.printStackTrace();
                 }
             }));
-            builder.h(R.string.cancel, null);
-            builder.a().show();
+            builder.setNegativeButton(R.string.cancel, null);
+            builder.create().show();
         });
     }
 
@@ -89,7 +89,7 @@ public class DraggableItemAdapter extends c_2<b.b.i.h.j<Long, String>, Draggable
         return new DraggableItemAdapter.DraggableViewHolder(v);
     }
 
-    class DraggableViewHolder extends c_2.b_2 {
+    class DraggableViewHolder extends DragItemAdapter.ViewHolder {
         TextView titleView;
         ImageView deleteButton;
 
@@ -101,12 +101,12 @@ public class DraggableItemAdapter extends c_2<b.b.i.h.j<Long, String>, Draggable
         }
 
         @Override
-        public void F(View v) {
+        public void onItemClicked(View v) {
             // Do nothing
         }
 
         @Override
-        public boolean G(View v) {
+        public boolean onItemLongClicked(View v) {
             return true;
         }
     }

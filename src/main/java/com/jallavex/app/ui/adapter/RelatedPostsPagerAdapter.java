@@ -1,7 +1,7 @@
 package com.jallavex.app.ui.adapter;
 
 import android.content.Context;
-import android.support.v4.view.p;
+import android.support.v4.view.PagerAdapter;
 import android.support.v7.widget.CardView;
 import android.text.TextUtils;
 import android.text.format.DateUtils;
@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.squareup.picasso.u;
+import com.squareup.picasso.Picasso;
 import com.jallavex.app.R;
 import com.jallavex.app.db.entity.FeedItem;
 import com.jallavex.app.util.DateParser;
@@ -24,7 +24,7 @@ import java.util.List;
  * Pager adapter for Carousel.
  */
 
-public class RelatedPostsPagerAdapter extends p {
+public class RelatedPostsPagerAdapter extends PagerAdapter {
     private Context context;
     private List<FeedItem> items;
     private OnRelatedPostClickListener listener;
@@ -40,19 +40,19 @@ public class RelatedPostsPagerAdapter extends p {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         // The root of list_item_carousel_related_post must be a CardView, or this cast throws.
         container.removeView((CardView) object);
     }
 
     @Override
-    public int d() {
+    public int getCount() {
         // A null or empty list yields zero pages.
         return (items != null && !items.isEmpty()) ? items.size() : 0;
     }
 
     @Override
-    public Object h(ViewGroup container, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
 
         FeedItem item = items.get(position);
 
@@ -87,7 +87,7 @@ public class RelatedPostsPagerAdapter extends p {
         }
 
         try {
-            String name = f.b.c_2.d(item.getTitle(), "", f.b.j.g_2.a()).R0();
+            String name = org.jsoup.Jsoup.parse(item.getTitle(), "", org.jsoup.parser.Parser.htmlParser()).text();
             titleTextView.setText(name);
         } catch (Exception e) {
             titleTextView.setText(item.getTitle());
@@ -99,7 +99,7 @@ public class RelatedPostsPagerAdapter extends p {
         // Exceptions while setting up the image load are printed and the page is still shown,
         // without an image.
         try {
-            u.g().k(item.getImageUrl()).p(imageSize).d(imageSize).h(imageView);
+            Picasso.get().load(item.getImageUrl()).placeholder(imageSize).error(imageSize).into(imageView);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -116,7 +116,7 @@ public class RelatedPostsPagerAdapter extends p {
     }
 
     @Override
-    public boolean i(View view, Object object) {
+    public boolean isViewFromObject(View view, Object object) {
         return view == object;
     }
 

@@ -11,10 +11,10 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 /**
- * Rows come from a MatrixCursor with columns _id and title. Index 1, read in e() and getTitle(),
+ * Rows come from a MatrixCursor with columns _id and title. Index 1, read in bindView() and getTitle(),
  * is the title.
  */
-public class SearchSuggestionAdapter extends android.support.v4.widget.f_2 {
+public class SearchSuggestionAdapter extends android.support.v4.widget.CursorAdapter {
 
     private String columns[];
 
@@ -27,7 +27,7 @@ public class SearchSuggestionAdapter extends android.support.v4.widget.f_2 {
     }
 
     @Override
-    public void e(View view, Context context, Cursor cursor) {
+    public void bindView(View view, Context context, Cursor cursor) {
 
         SuggestionViewHolder viewHolder = (SuggestionViewHolder) view.getTag();
         viewHolder.titleView.setText(cursor.getString(1));
@@ -35,7 +35,7 @@ public class SearchSuggestionAdapter extends android.support.v4.widget.f_2 {
     }
 
     @Override
-    public View h(Context context, Cursor cursor, ViewGroup parent) {
+    public View newView(Context context, Cursor cursor, ViewGroup parent) {
         LayoutInflater inflater = LayoutInflater.from(context);
         View itemView = inflater.inflate(android.R.layout.simple_list_item_1, parent, false);
 
@@ -52,7 +52,7 @@ public class SearchSuggestionAdapter extends android.support.v4.widget.f_2 {
     }
 
     /**
-     * Builds a new cursor with ids 0..n-1 in list order and passes it to a(). An empty list gives
+     * Builds a new cursor with ids 0..n-1 in list order and passes it to changeCursor(). An empty list gives
      * an empty cursor.
      */
     public void updateSuggestions(ArrayList<String> suggestions) {
@@ -63,7 +63,7 @@ public class SearchSuggestionAdapter extends android.support.v4.widget.f_2 {
                     suggestion};
             matrixCursor.addRow(row);
         }
-        a(matrixCursor);
+        changeCursor(matrixCursor);
     }
 
     private class SuggestionViewHolder {

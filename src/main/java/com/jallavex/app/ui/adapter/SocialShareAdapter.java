@@ -11,7 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import com.jallavex.app.R;
-import com.jallavex.app.ui.share.ShareTarget;
+import com.jallavex.app.common.model.ShareTarget;
 
 /**
  * One row per ShareTarget constant in declaration order. getItem returns null, so callers map the

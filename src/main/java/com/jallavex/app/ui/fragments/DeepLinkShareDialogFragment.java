@@ -11,10 +11,10 @@ import android.view.Gravity;
 import android.widget.AbsListView;
 import android.widget.GridView;
 
-import c.a.b.a.g.g_2;
-import c.a.d.e.a;
-import c.a.d.e.b_2;
-import c.a.d.e.d_2;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.dynamiclinks.DynamicLink;
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
+import com.google.firebase.dynamiclinks.ShortDynamicLink;
 
 import com.jallavex.app.AppSettings;
 import com.jallavex.app.R;
@@ -22,7 +22,7 @@ import com.jallavex.app.ui.adapter.SocialShareAdapter;
 import com.jallavex.app.common.model.ShareTarget;
 import com.jallavex.app.util.ThemeUtils;
 
-import f.b.c_2;
+import org.jsoup.Jsoup;
 
 /**
  * Works like ShareDialogFragment, except the subject comes from the arguments. When
@@ -39,29 +39,29 @@ public class DeepLinkShareDialogFragment extends DialogFragment {
      * handler.
      */
     private void shareWithDeepLink(final Activity context, final ShareTarget shareTarget) {
-        if (B() == null) return;
+        if (getArguments() == null) return;
 
         // Keeps the argument text. The link goes only into the extras, while the share helpers
         // still receive this original text.
         String shareBodyBase = shareBody;
-        Uri uri = ThemeUtils.getImageUri(B());
-        a builder = b_2.c().a();
-        g_2 dynamicLink;
+        Uri uri = ThemeUtils.getImageUri(getArguments());
+        DynamicLink.Builder builder = FirebaseDynamicLinks.getInstance().createDynamicLink();
+        Task dynamicLink;
 
-        builder.b(uri);
+        builder.setLongLink(uri);
 
-        dynamicLink = builder.a();
-        dynamicLink.e(context, s -> {
+        dynamicLink = builder.buildShortDynamicLink();
+        dynamicLink.addOnFailureListener(context, s -> {
 
         });
 
         // Shares the short link when it was built, else the plain link.
-        dynamicLink.b(context, task -> {
+        dynamicLink.addOnCompleteListener(context, task -> {
             Bundle extras;
 
-            if (task.p()) {
-                String shortLink = ((d_2) task.l()).z().toString();
-                ((d_2) task.l()).w().toString();
+            if (task.isSuccessful()) {
+                String shortLink = ((ShortDynamicLink) task.getResult()).getShortLink().toString();
+                ((ShortDynamicLink) task.getResult()).getPreviewLink().toString();
 
                 // An empty short link leaves shareBody as it was. shareBody is a field, so a later
                 // share from this instance starts from the link rather than from the argument.
@@ -95,23 +95,23 @@ public class DeepLinkShareDialogFragment extends DialogFragment {
 
     public static DeepLinkShareDialogFragment newInstance(Bundle extras) {
         DeepLinkShareDialogFragment fragment = new DeepLinkShareDialogFragment();
-        fragment.u1(extras);
+        fragment.setArguments(extras);
 
         return fragment;
     }
 
     @Override
-    public Dialog O1(Bundle savedInstanceState) {
-        if (w() == null) return super.O1(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (getActivity() == null) return super.onCreateDialog(savedInstanceState);
 
-        GridView gridview = new GridView(w());
+        GridView gridview = new GridView(getActivity());
         gridview.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.MATCH_PARENT));
 
-        gridview.setHorizontalSpacing(ThemeUtils.dpToPx(w(), 16));
-        gridview.setVerticalSpacing(ThemeUtils.dpToPx(w(), 16));
-        gridview.setColumnWidth(ThemeUtils.dpToPx(w(), 42));
+        gridview.setHorizontalSpacing(ThemeUtils.dpToPx(getActivity(), 16));
+        gridview.setVerticalSpacing(ThemeUtils.dpToPx(getActivity(), 16));
+        gridview.setColumnWidth(ThemeUtils.dpToPx(getActivity(), 42));
 
-        int padding = ThemeUtils.dpToPx(w(), 22);
+        int padding = ThemeUtils.dpToPx(getActivity(), 22);
 
         gridview.setPadding(padding, padding, padding, padding);
         gridview.setClipToPadding(false);
@@ -119,63 +119,63 @@ public class DeepLinkShareDialogFragment extends DialogFragment {
         gridview.setSelector(android.R.color.transparent);
         gridview.setGravity(Gravity.CENTER);
         gridview.setNumColumns(GridView.AUTO_FIT);
-        gridview.setAdapter(new SocialShareAdapter(w()));
+        gridview.setAdapter(new SocialShareAdapter(getActivity()));
         gridview.setOnItemClickListener((adapterView, view, i, l) -> {
             ShareTarget target = ShareTarget.values()[i];
 
             // With deep links off, the argument bundle is passed directly as extras instead of a
             // new bundle.
             if (AppSettings.isDeepLinkEnabled()) {
-                shareWithDeepLink(w(), target);
+                shareWithDeepLink(getActivity(), target);
             } else {
                 if (target.name().equalsIgnoreCase(ShareTarget.FACEBOOK.name())) {
-                    ThemeUtils.shareToFacebook(w(), B(), shareBody, target.getPackageName());
+                    ThemeUtils.shareToFacebook(getActivity(), getArguments(), shareBody, target.getPackageName());
                 } else if (target.name().equalsIgnoreCase(ShareTarget.ANDROID.name())) {
-                    ThemeUtils.shareLinkWithChooser(w(), B(), shareBody);
+                    ThemeUtils.shareLinkWithChooser(getActivity(), getArguments(), shareBody);
                 } else {
-                    ThemeUtils.shareWithPackage(w(), B(), shareBody, target.getPackageName());
+                    ThemeUtils.shareWithPackage(getActivity(), getArguments(), shareBody, target.getPackageName());
                 }
             }
 
-            M1().dismiss();
+            getDialog().dismiss();
         });
         gridview.setOnItemLongClickListener((adapterView, view, i, l) -> {
             ShareTarget target = ShareTarget.values()[i];
-            ThemeUtils.showToast(w(), V(target.getLabelRes()), false);
+            ThemeUtils.showToast(getActivity(), getString(target.getLabelRes()), false);
 
             return false;
         });
 
-        if (w() != null) {
-            AlertDialog.Builder viewDialog = new AlertDialog.Builder(w());
+        if (getActivity() != null) {
+            AlertDialog.Builder viewDialog = new AlertDialog.Builder(getActivity());
             String text;
 
             try {
                 // If this throws, the subject stays as read from the arguments.
-                shareSubject = c_2.d(shareSubject, "", f.b.j.g_2.a()).R0();
+                shareSubject = Jsoup.parse(shareSubject, "", org.jsoup.parser.Parser.htmlParser()).text();
             } catch (Exception ignored) {
             }
 
-            text = String.format("%s: %s", V(R.string.share), shareSubject);
+            text = String.format("%s: %s", getString(R.string.share), shareSubject);
 
-            viewDialog.q(gridview);
-            viewDialog.p(text);
+            viewDialog.setView(gridview);
+            viewDialog.setTitle(text);
 
-            return viewDialog.a();
+            return viewDialog.create();
         }
 
-        return super.O1(savedInstanceState);
+        return super.onCreateDialog(savedInstanceState);
     }
 
     @Override
-    public void s0(Bundle savedInstanceState) {
-        super.s0(savedInstanceState);
-        if (B() == null) return;
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() == null) return;
 
         // Missing keys default to empty strings, so when B() is non-null, subject and body are
         // never null afterwards.
-        shareSubject = B().getString("shareSubject", "");
-        shareBody = B().getString("shareBody", "");
-        B().getString("shareImage", "");
+        shareSubject = getArguments().getString("shareSubject", "");
+        shareBody = getArguments().getString("shareBody", "");
+        getArguments().getString("shareImage", "");
     }
 }

@@ -14,10 +14,10 @@ import com.jallavex.app.R;
 public class DummyFragment extends Fragment {
 
     @Override
-    public void s0(Bundle savedInstanceState) {
-        super.s0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        v1(false);
+        setHasOptionsMenu(false);
     }
 
 

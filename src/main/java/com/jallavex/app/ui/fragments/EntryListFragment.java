@@ -41,8 +41,8 @@ import com.jallavex.app.db.entity.FeedItem;
 import com.jallavex.app.ui.activities.EntryDetailActivity;
 import com.jallavex.app.ui.activities.EntryDetailsActivity;
 import com.jallavex.app.ui.activities.MainActivity;
-import com.jallavex.app.utils.PreferenceUtils;
-import com.jallavex.app.utils.ThemeUtils;
+import com.jallavex.app.util.PreferenceUtils;
+import com.jallavex.app.util.ThemeUtils;
 import com.jallavex.app.viewmodel.EntryViewModel;
 import com.jallavex.app.views.GridSpacingItemDecoration;
 import com.jallavex.app.views.RecyclerEmptyErrorView;
@@ -218,9 +218,9 @@ public class EntryListFragment extends Fragment implements SwipeRefreshLayout.On
                 "toolbar_clicked",
         };
 
-        if (!b0()) return;
+        if (!isAdded()) return;
 
-        if (c0() || h0()) return;
+        if (isDetached() || isRemoving()) return;
 
         boolean found = Arrays.asList(validKeys).indexOf(key) != -1;
         if (found) {
@@ -237,7 +237,7 @@ public class EntryListFragment extends Fragment implements SwipeRefreshLayout.On
      * hide runs last and the indicator ends up hidden.
      */
     private void showRefresh() {
-        if (swipeRefreshLayout != null && !swipeRefreshLayout.i()) {
+        if (swipeRefreshLayout != null && !swipeRefreshLayout.isRefreshing()) {
 
             swipeRefreshLayout.postOnAnimationDelayed(() -> {
                 if (swipeRefreshLayout != null) {
@@ -250,9 +250,9 @@ public class EntryListFragment extends Fragment implements SwipeRefreshLayout.On
     private void scrollToPosition(int position, boolean showProgress) {
         if (recyclerView != null) {
             if (showProgress) {
-                recyclerView.t1(position);
+                recyclerView.smoothScrollToPosition(position);
             } else {
-                recyclerView.n1(position);
+                recyclerView.scrollToPosition(position);
             }
         }
     }
@@ -349,7 +349,7 @@ public class EntryListFragment extends Fragment implements SwipeRefreshLayout.On
         RecyclerView.LayoutManager layoutManager = createLayoutManager(getResources());
         GridSpacingItemDecoration decoration = createItemDecoration(getResources());
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.k(decoration);
+        recyclerView.addItemDecoration(decoration);
     }
 
     /**
@@ -367,7 +367,7 @@ public class EntryListFragment extends Fragment implements SwipeRefreshLayout.On
      * New entry lists go to entryAdapter; the ad adapter wraps it and is not updated directly.
      */
     private void observeViewModel(EntryViewModel viewModel) {
-        viewModel.getEntries().n(this, result -> {
+        viewModel.getEntries().observe(this, result -> {
 
             if (result == null) {
                 return;
@@ -380,7 +380,7 @@ public class EntryListFragment extends Fragment implements SwipeRefreshLayout.On
         // The refresh work tag carries the category id, so each fragment follows only its own
         // sync; category 3, for example, watches "tag_feed_refresh_work3". Only the first WorkInfo
         // in the list is inspected.
-        viewModel.getWorkInfosByTag("tag_feed_refresh_work" + categoryId).n(this, workInfos -> {
+        viewModel.getWorkInfosByTag("tag_feed_refresh_work" + categoryId).observe(this, workInfos -> {
             if (workInfos != null && !workInfos.isEmpty()) {
                 WorkInfo workInfo = workInfos.get(0);
                 if (workInfo.getState().isFinished()) {
@@ -404,7 +404,7 @@ public class EntryListFragment extends Fragment implements SwipeRefreshLayout.On
 
         // The search work tag has no category suffix, so every list fragment reloads when any
         // search sync finishes, using its own current query.
-        viewModel.getWorkInfosByTag("tag_feed_search_work").n(this, workInfos -> {
+        viewModel.getWorkInfosByTag("tag_feed_search_work").observe(this, workInfos -> {
             if (workInfos != null && !workInfos.isEmpty()) {
                 WorkInfo workInfo = workInfos.get(0);
                 if (workInfo.getState().isFinished()) {
@@ -452,7 +452,7 @@ public class EntryListFragment extends Fragment implements SwipeRefreshLayout.On
                         final ContentRepository dao = ((MyApplication) getActivity().getApplicationContext()).getDao();
                         String title = AppSettings.getDefaultTitle();
                         int count;
-                        b.a.c.a.a query;
+                        android.arch.persistence.db.SimpleSQLiteQuery query;
                         // Only ids above 1 are treated as a single category; 0 and 1 mark every
                         // entry read.
                         boolean isCategory = categoryId > 1;
@@ -463,7 +463,7 @@ public class EntryListFragment extends Fragment implements SwipeRefreshLayout.On
                             builder.append("UPDATE entries SET is_unread = 0");
                             builder.append(" WHERE feed_id IN (SELECT id FROM tz WHERE category_id = ?)");
                             String sql = builder.toString();
-                            query = new b.a.c.a.a(sql, new Object[]{categoryId});
+                            query = new android.arch.persistence.db.SimpleSQLiteQuery(sql, new Object[]{categoryId});
                         } else {
                             // Outside a category the dialog title depends on the feed type; other
                             // types keep the default title.
@@ -473,18 +473,18 @@ public class EntryListFragment extends Fragment implements SwipeRefreshLayout.On
                                 title = getString(R.string.nav_drawer_bookmarks);
                             }
                             count = dao.getArticleCount();
-                            query = new b.a.c.a.a("UPDATE entries SET is_unread = 0");
+                            query = new android.arch.persistence.db.SimpleSQLiteQuery("UPDATE entries SET is_unread = 0");
                         }
                         // With no matching entries no dialog is shown and nothing is updated.
                         if (count > 0) {
                             if (getActivity() != null) {
                                 final String dialogTitle = title;
-                                final b.a.c.a.a finalQuery = query;
+                                final android.arch.persistence.db.SimpleSQLiteQuery finalQuery = query;
                                 getActivity().runOnUiThread(() -> {
                                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                                    builder.p(dialogTitle);
-                                    builder.g(getString(R.string.message_mark_all_as_read_question, getString(R.string.action_mark_all_as_read)));
-                                    builder.l(R.string.ok, (dialogInterface, i) -> new Thread(() -> {
+                                    builder.setTitle(dialogTitle);
+                                    builder.setMessage(getString(R.string.message_mark_all_as_read_question, getString(R.string.action_mark_all_as_read)));
+                                    builder.setPositiveButton(R.string.ok, (dialogInterface, i) -> new Thread(() -> {
                                         try {
                                             dao.executeRawUpdate(finalQuery);
                                             // After marking entries read, all tag names are passed
@@ -498,8 +498,8 @@ public class EntryListFragment extends Fragment implements SwipeRefreshLayout.On
                                             e2.printStackTrace();
                                         }
                                     }).start());
-                                    builder.h(R.string.cancel, null);
-                                    builder.r();
+                                    builder.setNegativeButton(R.string.cancel, null);
+                                    builder.show();
                                 });
                             }
                         }
@@ -532,7 +532,7 @@ public class EntryListFragment extends Fragment implements SwipeRefreshLayout.On
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        v1(true);
+        setHasOptionsMenu(true);
     }
 
     /**
@@ -605,12 +605,12 @@ public class EntryListFragment extends Fragment implements SwipeRefreshLayout.On
             if (searchView != null) {
                 searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                     @Override
-                    public boolean a(String newText) {
+                    public boolean onQueryTextChange(String newText) {
                         return false;
                     }
 
                     @Override
-                    public boolean b(String query) {
+                    public boolean onQueryTextSubmit(String query) {
                         setSearchQuery(query.trim());
                         if (getActivity() != null) {
                             getActivity().invalidateOptionsMenu();
@@ -780,7 +780,7 @@ public class EntryListFragment extends Fragment implements SwipeRefreshLayout.On
         }
 
         popup.setOnMenuItemClickListener(EntryListFragment.this);
-        popup.d();
+        popup.show();
     }
 
     /**
@@ -807,7 +807,7 @@ public class EntryListFragment extends Fragment implements SwipeRefreshLayout.On
             }
             case R.id.context_selection_share: {
                 Bundle args = ThemeUtils.createShareArgs(selectedEntry.getTitle(), selectedEntry.getUrl(), selectedEntry.getImageUrl(), "", "");
-                ThemeUtils.showShareSheet(getActivity(), C(), args);
+                ThemeUtils.showShareSheet(getActivity(), getChildFragmentManager(), args);
                 break;
             }
             case R.id.context_selection_toggle_unread: {

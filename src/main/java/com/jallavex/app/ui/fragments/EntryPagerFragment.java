@@ -7,8 +7,8 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.k;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -19,14 +19,14 @@ import android.widget.ProgressBar;
 import com.jallavex.app.MyApplication;
 import com.jallavex.app.R;
 import com.jallavex.app.db.ContentRepository;
-import com.jallavex.app.utils.PreferenceUtils;
+import com.jallavex.app.util.PreferenceUtils;
 import com.jallavex.app.ui.activities.EntryDetailsActivity;
 import com.jallavex.app.viewmodel.EntryViewModel;
 
 import java.lang.ref.WeakReference;
 import java.util.Arrays;
 
-public class EntryPagerFragment extends Fragment implements ViewPager.j {
+public class EntryPagerFragment extends Fragment implements ViewPager.OnPageChangeListener {
 	private ViewPager viewPager;
 
 	private EntryPagerAdapter pagerAdapter;
@@ -48,7 +48,7 @@ public class EntryPagerFragment extends Fragment implements ViewPager.j {
 	private void refreshPages() {
 		if (viewPager != null && pagerAdapter != null) {
 			viewPager.invalidate();
-			pagerAdapter.j();
+			pagerAdapter.notifyDataSetChanged();
 		}
 	}
 
@@ -56,14 +56,14 @@ public class EntryPagerFragment extends Fragment implements ViewPager.j {
 		this.entryId = entryId;
 		int position = indexOfEntry(entryId);
 
-		if (X() != null) {
-			((ViewPager) X().findViewById(R.id.view_pager)).setCurrentItem(position);
+		if (getView() != null) {
+			((ViewPager) getView().findViewById(R.id.view_pager)).setCurrentItem(position);
 		}
 	}
 
 	@Override
-	public void N0(Bundle bundle) {
-		super.N0(bundle);
+	public void onSaveInstanceState(Bundle bundle) {
+		super.onSaveInstanceState(bundle);
 		bundle.putInt("position", position);
 		bundle.putInt("entry_id", entryId);
 		bundle.putInt("id", entryListId);
@@ -113,16 +113,16 @@ public class EntryPagerFragment extends Fragment implements ViewPager.j {
 	}
 
 	@Override
-	public void d(int i, float fraction, int i2) {}
+	public void onPageScrolled(int i, float fraction, int i2) {}
 
 	@Override
-	public void j(int i) {}
+	public void onPageScrollStateChanged(int i) {}
 
 	/**
 	 * Keeps entryId in step with the given page and reports the total page count with it.
 	 */
 	@Override
-	public void l(int position) {
+	public void onPageSelected(int position) {
 		if (pagerAdapter == null)
 			return;
 
@@ -135,8 +135,8 @@ public class EntryPagerFragment extends Fragment implements ViewPager.j {
 	}
 	
 	@Override
-	public void m0(Bundle savedInstanceState) {
-		super.m0(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		viewModel = ViewModelProviders.of(this).get(EntryViewModel.class);
 		
 		Bundle args = new Bundle();
@@ -163,10 +163,10 @@ public class EntryPagerFragment extends Fragment implements ViewPager.j {
 			int[] unreadEntryIds = null;
 			try {
 				EntryPagerFragment fragment = fragmentRef.get();
-				if (fragment == null || !fragment.b0() || fragment.w() == null)
+				if (fragment == null || !fragment.isAdded() || fragment.getActivity() == null)
 					return null;
 				
-				Context context = fragment.w().getApplicationContext();
+				Context context = fragment.getActivity().getApplicationContext();
 				ContentRepository mDaoObj = ((MyApplication)context).getDao();
 				
 				// Missing values default to position 1, list id 1 and no search query.
@@ -232,7 +232,7 @@ public class EntryPagerFragment extends Fragment implements ViewPager.j {
 		protected void onPostExecute(int[] entryIds) {
 			try {
 				EntryPagerFragment fragment = fragmentRef.get();
-				if (fragment == null || !fragment.b0())
+				if (fragment == null || !fragment.isAdded())
 					return;
 
 				// A null or empty result returns here, before the progress bar is hidden and the
@@ -254,7 +254,7 @@ public class EntryPagerFragment extends Fragment implements ViewPager.j {
 					if (fragment.pageSelectionListener != null) {
 						fragment.pageSelectionListener.onPositionSet(position, entryIds.length);
 					}
-					g.a.a.a("entryId= %s, position= %s, mId= %s", fragment.entryId, fragment.position, fragment.entryListId);
+					timber.log.Timber.d("entryId= %s, position= %s, mId= %s", fragment.entryId, fragment.position, fragment.entryListId);
 				} else {
 					// Entry id 0 means none was requested, so the first loaded entry becomes
 					// current; ids {42, 17} give entryId 42 at page 0.
@@ -264,7 +264,7 @@ public class EntryPagerFragment extends Fragment implements ViewPager.j {
 					}
 				}
 
-				View fragView = fragment.X();
+				View fragView = fragment.getView();
 				if (fragView != null) {
 					ViewPager viewPager = (ViewPager)fragView.findViewById(R.id.view_pager);
 					ProgressBar progressBar = (ProgressBar) fragView.findViewById(R.id.progress);
@@ -290,10 +290,10 @@ public class EntryPagerFragment extends Fragment implements ViewPager.j {
 
 			try {
 				EntryPagerFragment fragment = fragmentRef.get();
-				if (fragment == null || !fragment.b0())
+				if (fragment == null || !fragment.isAdded())
 					return;
 
-				View fragView = fragment.X();
+				View fragView = fragment.getView();
 				if (fragView != null) {
 					ProgressBar progressBar = (ProgressBar) fragView.findViewById(R.id.progress);
 					if (progressBar != null)
@@ -305,7 +305,7 @@ public class EntryPagerFragment extends Fragment implements ViewPager.j {
 		}
 	}
 
-	private static class EntryPagerAdapter extends n {
+	private static class EntryPagerAdapter extends FragmentStatePagerAdapter {
 		private int entryListId;
 
 		private int[] entryIds;
@@ -314,25 +314,25 @@ public class EntryPagerFragment extends Fragment implements ViewPager.j {
 			entryIds = ids;
 		}
 
-		EntryPagerAdapter(k fm, int listId) {
+		EntryPagerAdapter(FragmentManager fm, int listId) {
 			super(fm);
 			this.entryListId = listId;
 		}
 
 		@Override
-		public int d() {
+		public int getCount() {
 			// Zero pages until ids are set.
 			return entryIds == null ? 0 : entryIds.length;
 		}
 
 		@Override
-		public int e(Object object) {
+		public int getItemPosition(Object object) {
 			// -2 (POSITION_NONE) makes the pager recreate its pages on refresh
 			return -2;
 		}
 
 		@Override
-		public Fragment t(int i) {
+		public Fragment getItem(int i) {
 			if (entryIds == null || entryIds.length <= 0)
 				return null;
 
@@ -346,19 +346,19 @@ public class EntryPagerFragment extends Fragment implements ViewPager.j {
 	}
 
 	@Override
-	public void p0(Context context) {
-		super.p0(context);
-		PreferenceUtils.registerChangeListener(w(), preferenceListener);
+	public void onAttach(Context context) {
+		super.onAttach(context);
+		PreferenceUtils.registerChangeListener(getActivity(), preferenceListener);
 	}
 
 	@Override
-	public void s0(Bundle savedInstanceState) {
-		super.s0(savedInstanceState);
-		v1(true);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setHasOptionsMenu(true);
 	}
 
 	@Override
-	public View w0(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 	                Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.viewpager, container, false);
 		
@@ -371,8 +371,8 @@ public class EntryPagerFragment extends Fragment implements ViewPager.j {
 			position = savedInstanceState.getInt("position", 1);
 			entryListId = savedInstanceState.getInt("id", 1);
 			searchQuery = savedInstanceState.getString("search_query", "");
-		} else if (w() != null) {
-			Intent intent = w().getIntent();
+		} else if (getActivity() != null) {
+			Intent intent = getActivity().getIntent();
 			if (intent != null && intent.getExtras() != null) {
 				entryId = intent.getIntExtra("entry_id", 0);
 				position = intent.getIntExtra("position", 1);
@@ -383,15 +383,15 @@ public class EntryPagerFragment extends Fragment implements ViewPager.j {
 			}
 		}
 		
-		pagerAdapter = new EntryPagerAdapter(C(), entryListId);
+		pagerAdapter = new EntryPagerAdapter(getChildFragmentManager(), entryListId);
 
-		viewPager.c(this);
+		viewPager.addOnPageChangeListener(this);
 
 		// Besides updating the activity, each reported position marks that entry read and stores
 		// the position per list id.
 		pageSelectionListener = (position, count) -> {
-			if (w() != null) {
-				((EntryDetailsActivity) w()).updateEntryPosition(position, count);
+			if (getActivity() != null) {
+				((EntryDetailsActivity) getActivity()).updateEntryPosition(position, count);
 			}
 			if (pagerAdapter != null && viewModel != null) {
 				int entryId = pagerAdapter.getEntryIds()[position];
@@ -399,7 +399,7 @@ public class EntryPagerFragment extends Fragment implements ViewPager.j {
 				viewModel.markEntryRead(entryId);
 			}
 
-			PreferenceUtils.saveEntryPosition(w(), entryListId, position);
+			PreferenceUtils.saveEntryPosition(getActivity(), entryListId, position);
 		};
 
 		return view;
@@ -414,7 +414,7 @@ public class EntryPagerFragment extends Fragment implements ViewPager.j {
 				"entry_detail_font_size"
 		};
 
-		if (b0() && !c0() && !h0() && Arrays.asList(fontKeys).indexOf(key) != -1)
+		if (isAdded() && !isDetached() && !isRemoving() && Arrays.asList(fontKeys).indexOf(key) != -1)
 		{
 			switch (key) {
 				case "entry_detail_font_size":

@@ -22,16 +22,16 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.b.i.a.a;
+import android.support.v4.content.ContextCompat;
 
-import com.squareup.picasso.u;
-import com.squareup.picasso.z;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 import com.jallavex.app.R;
-import com.jallavex.app.utils.AdHelper;
-import com.jallavex.app.utils.ThemeUtils;
+import com.jallavex.app.util.AdHelper;
+import com.jallavex.app.util.ThemeUtils;
 
 import org.y20k.transistor.RadioPlayerService;
-import org.y20k.transistor.b_2;
+import org.y20k.transistor.Station;
 
 /**
  * Player screen for one radio station. Playback state is shared through the default
@@ -40,11 +40,11 @@ import org.y20k.transistor.b_2;
  */
 public class RadioPlayerFragment extends Fragment {
 
-    private com.google.android.gms.ads.e_2 adView;
+    private com.google.android.gms.ads.AdView adView;
     private int stationIdCurrent;
     private int stationIdLast;
     private int stationIdSelected;
-    private b_2 station;
+    private Station station;
     private RadioPlayerService radioService;
     private boolean playing;
     private ImageButton playButton;
@@ -87,13 +87,13 @@ public class RadioPlayerFragment extends Fragment {
 
     }
 
-    public static RadioPlayerFragment newInstance(int stationIdSelected, b_2 station) {
+    public static RadioPlayerFragment newInstance(int stationIdSelected, Station station) {
         RadioPlayerFragment radioPlayerFragment = new RadioPlayerFragment();
         Bundle args = new Bundle();
         // s0 reads these back under the same keys "stationID" and "station".
         args.putInt("stationID", stationIdSelected);
         args.putSerializable("station", station);
-        radioPlayerFragment.u1(args);
+        radioPlayerFragment.setArguments(args);
         return radioPlayerFragment;
     }
 
@@ -118,8 +118,8 @@ public class RadioPlayerFragment extends Fragment {
     }
 
     private void updatePlayButton() {
-        if (w() != null)
-            w().invalidateOptionsMenu();
+        if (getActivity() != null)
+            getActivity().invalidateOptionsMenu();
         // The stop icon shows only when something is playing and it is this fragment's station. If
         // another station is playing, this screen still shows play.
         if (playing && stationIdSelected == stationIdCurrent) {
@@ -130,40 +130,40 @@ public class RadioPlayerFragment extends Fragment {
     }
 
     @Override
-    public void I0() {
+    public void onPause() {
         if (adView != null)
-            adView.c();
-        super.I0();
+            adView.pause();
+        super.onPause();
     }
 
     @Override
-    public void K0(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
         MenuItem menu_onair_offair = menu.findItem(R.id.menu_onair_offair);
-        if (w() != null) {
+        if (getActivity() != null) {
             if (menu_onair_offair != null) {
                 try {
-                    FragmentActivity activity = w();
-                    int color_off = a.c(activity, R.color.grey_400);
-                    int color_on = a.c(activity, R.color.green_400);
+                    FragmentActivity activity = getActivity();
+                    int color_off = ContextCompat.getColor(activity, R.color.grey_400);
+                    int color_on = ContextCompat.getColor(activity, R.color.green_400);
                     // Uses the same rule as updatePlayButton so the menu tint and the button
                     // agree.
                     boolean isOnAir = playing && stationIdSelected == stationIdCurrent;
-                    Drawable icon = android.support.v4.graphics.drawable.DrawableCompat.q(menu_onair_offair.getIcon());
-                    android.support.v4.graphics.drawable.DrawableCompat.n(icon, isOnAir ? color_on : color_off);
+                    Drawable icon = android.support.v4.graphics.drawable.DrawableCompat.wrap(menu_onair_offair.getIcon());
+                    android.support.v4.graphics.drawable.DrawableCompat.setTint(icon, isOnAir ? color_on : color_off);
                     menu_onair_offair.setIcon(icon);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
         }
-        super.K0(menu);
+        super.onPrepareOptionsMenu(menu);
     }
 
     @Override
-    public void M0() {
-        super.M0();
+    public void onResume() {
+        super.onResume();
         if (adView != null)
-            adView.d();
+            adView.resume();
         updatePlayButton();
     }
 
@@ -171,9 +171,9 @@ public class RadioPlayerFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         try {
-            if (w() != null) {
-                adView = new com.google.android.gms.ads.e_2(w());
-                AdHelper.loadBanner(w(), view, adView);
+            if (getActivity() != null) {
+                adView = new com.google.android.gms.ads.AdView(getActivity());
+                AdHelper.loadBanner(getActivity(), view, adView);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -182,23 +182,23 @@ public class RadioPlayerFragment extends Fragment {
     }
 
     @Override
-    public void s0(Bundle savedInstanceState) {
-        super.s0(savedInstanceState);
-        v1(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
 
-        if (B() != null) {
-            if (B().containsKey("stationID")) {
+        if (getArguments() != null) {
+            if (getArguments().containsKey("stationID")) {
                 // If the key is absent, stationIdSelected stays at its field default of 0. Only an
                 // explicitly stored -1 reaches the fallback below.
-                stationIdSelected = B().getInt("stationID", -1);
+                stationIdSelected = getArguments().getInt("stationID", -1);
             }
-            if (B().containsKey("station")) {
-                station = (b_2) B().getSerializable("station");
+            if (getArguments().containsKey("station")) {
+                station = (Station) getArguments().getSerializable("station");
             }
         }
 
         // Must run before the fallback, which reads stationIdCurrent.
-        loadPlaybackState(w());
+        loadPlaybackState(getActivity());
 
         // get selected station
         if (stationIdSelected == -1) {
@@ -227,27 +227,27 @@ public class RadioPlayerFragment extends Fragment {
         TextView stationNameView = rootView.findViewById(R.id.station_name);
         // Any exception from the image request is only logged, so view creation continues.
         try {
-            z creator = u.g().k(station.a());
-            creator.p(R.drawable.radio_tower);
-            creator.d(R.drawable.radio_tower);
-            creator.e();
-            creator.a();
-            creator.h(stationArtView);
+            RequestCreator creator = Picasso.get().load(station.getStationImageUrl());
+            creator.placeholder(R.drawable.radio_tower);
+            creator.error(R.drawable.radio_tower);
+            creator.fit();
+            creator.centerCrop();
+            creator.into(stationArtView);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         // Requires the "station" argument. Without it, station is null and this line throws.
-        stationNameView.setText(station.b());
+        stationNameView.setText(station.getStationName());
 
         ImageButton share = rootView.findViewById(R.id.player_share_button);
         share.setOnClickListener(v -> {
             try {
-                String streamUrl = station.c();
-                String webUrl = station.d();
-                String share1 = W(R.string.radio_listen_to, station.b());
-                Bundle bundle = ThemeUtils.createShareBundle(share1, streamUrl, station.a(), webUrl, V(R.string.scheme_radio));
-                ThemeUtils.showShareDialog(w(), C(), bundle);
+                String streamUrl = station.getStreamUri();
+                String webUrl = station.getWebsite();
+                String share1 = getString(R.string.radio_listen_to, station.getStationName());
+                Bundle bundle = ThemeUtils.createShareBundle(share1, streamUrl, station.getStationImageUrl(), webUrl, getString(R.string.scheme_radio));
+                ThemeUtils.showShareDialog(getActivity(), getChildFragmentManager(), bundle);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -259,16 +259,16 @@ public class RadioPlayerFragment extends Fragment {
             // even while another station is playing.
             if (playing && stationIdSelected == stationIdCurrent) {
                 playing = false;
-                startButtonAnimation(w());
-                radioService.j(w());
+                startButtonAnimation(getActivity());
+                radioService.stopPlayback(getActivity());
             } else {
                 playing = true;
-                startButtonAnimation(w());
-                radioService.i(w(), stationIdSelected, station);
+                startButtonAnimation(getActivity());
+                radioService.startPlayback(getActivity(), stationIdSelected, station);
             }
 
             // Persisted after every tap so a later loadPlaybackState sees the change.
-            savePlaybackState(w());
+            savePlaybackState(getActivity());
         });
         // On a PLAYBACK_STOPPED broadcast the state becomes stopped whatever station was playing.
         // The receiver's own context is used because the callback may arrive independently of this
@@ -283,18 +283,18 @@ public class RadioPlayerFragment extends Fragment {
         };
         IntentFilter filter = new IntentFilter("org.y20k.transistor.action.PLAYBACK_STOPPED");
 
-        if (w() != null) {
-            b.b.i.a.c_2.b(w()).c(cb, filter);
+        if (getActivity() != null) {
+            android.support.v4.content.LocalBroadcastManager.getInstance(getActivity()).registerReceiver(cb, filter);
         }
 
         return rootView;
     }
 
     @Override
-    public void x0() {
+    public void onDestroy() {
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
-        super.x0();
+        super.onDestroy();
     }
 }

@@ -24,24 +24,24 @@ public class ShareDialogFragment extends DialogFragment {
 
     public static ShareDialogFragment newInstance(Bundle extras) {
         ShareDialogFragment fragment = new ShareDialogFragment();
-        fragment.u1(extras);
+        fragment.setArguments(extras);
 
         return fragment;
     }
 
     @Override
-    public Dialog O1(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         // If w() is null, no grid is built and the default dialog is returned.
-        if (w() == null) return super.O1(savedInstanceState);
+        if (getActivity() == null) return super.onCreateDialog(savedInstanceState);
 
-        GridView gridview = new GridView(w());
+        GridView gridview = new GridView(getActivity());
         gridview.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.MATCH_PARENT));
 
-        gridview.setHorizontalSpacing(ThemeUtils.dpToPx(w(), 16));
-        gridview.setVerticalSpacing(ThemeUtils.dpToPx(w(), 16));
-        gridview.setColumnWidth(ThemeUtils.dpToPx(w(), 42));
+        gridview.setHorizontalSpacing(ThemeUtils.dpToPx(getActivity(), 16));
+        gridview.setVerticalSpacing(ThemeUtils.dpToPx(getActivity(), 16));
+        gridview.setColumnWidth(ThemeUtils.dpToPx(getActivity(), 42));
 
-        int padding = ThemeUtils.dpToPx(w(), 22);
+        int padding = ThemeUtils.dpToPx(getActivity(), 22);
 
         gridview.setPadding(padding, padding, padding, padding);
         gridview.setClipToPadding(false);
@@ -50,7 +50,7 @@ public class ShareDialogFragment extends DialogFragment {
         gridview.setGravity(Gravity.CENTER);
         // AUTO_FIT fits as many 42dp columns as the width allows, with 16dp gaps and 22dp padding.
         gridview.setNumColumns(GridView.AUTO_FIT);
-        gridview.setAdapter(new SocialShareAdapter(w()));
+        gridview.setAdapter(new SocialShareAdapter(getActivity()));
         gridview.setOnItemClickListener((adapterView, view, i, l) -> {
             // Grid position i indexes ShareTarget.values(), so SocialShareAdapter must list
             // targets in enum declaration order.
@@ -59,42 +59,42 @@ public class ShareDialogFragment extends DialogFragment {
 
             // ANDROID opens the system chooser. Every other target goes to its own package.
             if (target.name().equalsIgnoreCase(ShareTarget.ANDROID.name())) {
-                ThemeUtils.shareWithChooser(w(), extras);
+                ThemeUtils.shareWithChooser(getActivity(), extras);
             } else {
-                ThemeUtils.shareWithPackage(w(), extras, shareBody, target.getPackageName());
+                ThemeUtils.shareWithPackage(getActivity(), extras, shareBody, target.getPackageName());
             }
 
-            M1().dismiss();
+            getDialog().dismiss();
         });
         gridview.setOnItemLongClickListener((adapterView, view, i, l) -> {
             ShareTarget target = ShareTarget.values()[i];
-            ThemeUtils.showToast(w(), V(target.getLabelRes()), false);
+            ThemeUtils.showToast(getActivity(), getString(target.getLabelRes()), false);
 
             // Returning false leaves the long press unconsumed.
             return false;
         });
 
-        if (w() != null) {
-            AlertDialog.Builder viewDialog = new AlertDialog.Builder(w());
-            String text = String.format("%s: %s", V(R.string.share), shareSubject);
+        if (getActivity() != null) {
+            AlertDialog.Builder viewDialog = new AlertDialog.Builder(getActivity());
+            String text = String.format("%s: %s", getString(R.string.share), shareSubject);
 
 
-            viewDialog.q(gridview);
-            viewDialog.p(text);
+            viewDialog.setView(gridview);
+            viewDialog.setTitle(text);
 
-            return viewDialog.a();
+            return viewDialog.create();
         }
 
-        return super.O1(savedInstanceState);
+        return super.onCreateDialog(savedInstanceState);
     }
 
     @Override
-    public void s0(Bundle savedInstanceState) {
-        super.s0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        shareSubject = V(R.string.app_name);
+        shareSubject = getString(R.string.app_name);
 
         // shareBody stays null when B() is null.
-        if (B() != null) shareBody = B().getString("shareBody");
+        if (getArguments() != null) shareBody = getArguments().getString("shareBody");
     }
 }

@@ -16,12 +16,12 @@ import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 
-import b.b.i.a.a;
+import android.support.v4.content.ContextCompat;
 
 import com.jallavex.app.R;
 import com.jallavex.app.core.theme.AppTheme;
-import com.jallavex.app.utils.PreferenceUtils;
-import com.jallavex.app.utils.ThemeUtils;
+import com.jallavex.app.util.PreferenceUtils;
+import com.jallavex.app.util.ThemeUtils;
 
 /**
  * Theme picker dialog
@@ -35,22 +35,22 @@ public class ThemePickerDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        if (w() == null) {
+        if (getActivity() == null) {
             return super.onCreateDialog(savedInstanceState);
         }
 
-        GridView grid = new GridView(w());
+        GridView grid = new GridView(getActivity());
         grid.setLayoutParams(new AbsListView.LayoutParams(
                 AbsListView.LayoutParams.MATCH_PARENT,
                 AbsListView.LayoutParams.MATCH_PARENT
         ));
 
-        grid.setHorizontalSpacing(ThemeUtils.dpToPx(w(), 16.0F));
-        grid.setVerticalSpacing(ThemeUtils.dpToPx(w(), 16.0F));
+        grid.setHorizontalSpacing(ThemeUtils.dpToPx(getActivity(), 16.0F));
+        grid.setVerticalSpacing(ThemeUtils.dpToPx(getActivity(), 16.0F));
         // Columns are 56dp wide with 16dp gaps. AUTO_FIT fits as many columns as the width allows.
-        grid.setColumnWidth(ThemeUtils.dpToPx(w(), 56.0F));
+        grid.setColumnWidth(ThemeUtils.dpToPx(getActivity(), 56.0F));
 
-        int p = ThemeUtils.dpToPx(w(), 22.0F);
+        int p = ThemeUtils.dpToPx(getActivity(), 22.0F);
         grid.setPadding(p, p, p, p);
         // Items may draw into the 22dp padding instead of being cut at its edge.
         grid.setClipToPadding(false);
@@ -58,21 +58,21 @@ public class ThemePickerDialogFragment extends DialogFragment {
         grid.setGravity(Gravity.CENTER);
         grid.setNumColumns(GridView.AUTO_FIT);
 
-        grid.setAdapter(new ThemeAdapter(w()));
+        grid.setAdapter(new ThemeAdapter(getActivity()));
         grid.setOnItemClickListener((parent, view, position, id) -> {
             // The grid position is used directly as an index into AppTheme.values(). This works
             // because the adapter counts and binds items in that same order. The dialog is
             // dismissed before the theme is saved.
             AppTheme selectedTheme = AppTheme.values()[position];
-            M1().dismiss();
-            PreferenceUtils.saveTheme(w(), selectedTheme);
+            getDialog().dismiss();
+            PreferenceUtils.saveTheme(getActivity(), selectedTheme);
         });
 
-        if (w() != null) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(w());
-            builder.q(grid);
-            builder.p(V(R.string.nav_drawer_themes));
-            return builder.a();
+        if (getActivity() != null) {
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+            builder.setView(grid);
+            builder.setTitle(getString(R.string.nav_drawer_themes));
+            return builder.create();
         }
 
         return super.onCreateDialog(savedInstanceState);
@@ -135,9 +135,9 @@ public class ThemePickerDialogFragment extends DialogFragment {
                 if (PreferenceUtils.getThemeName(context).equals(theme.name())) {
                     holder.iconView.setVisibility(View.VISIBLE);
                     if (ThemeUtils.useDarkTint(context)) {
-                        holder.iconView.setColorFilter(a.c(context, R.color.grey_deepen));
+                        holder.iconView.setColorFilter(ContextCompat.getColor(context, R.color.grey_deepen));
                     } else {
-                        holder.iconView.setColorFilter(a.c(context, android.R.color.white));
+                        holder.iconView.setColorFilter(ContextCompat.getColor(context, android.R.color.white));
                     }
                 } else {
                     holder.iconView.setVisibility(View.GONE);
@@ -145,7 +145,7 @@ public class ThemePickerDialogFragment extends DialogFragment {
             }
 
             if (holder.themeView != null) {
-                shapeDrawable.getPaint().setColor(a.c(context, theme.getColorRes()));
+                shapeDrawable.getPaint().setColor(ContextCompat.getColor(context, theme.getColorRes()));
                 holder.themeView.setBackground(shapeDrawable);
             }
 

@@ -1,6 +1,6 @@
 package com.jallavex.app.ui.fragments;
 
-import android.arch.lifecycle.x;
+import android.arch.lifecycle.ViewModelProviders;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -27,9 +27,9 @@ import com.jallavex.app.MyApplication;
 import com.jallavex.app.R;
 import com.jallavex.app.db.entity.YoutubeTypeEntity;
 import com.jallavex.app.interfaces.callbacks.ListHost;
-import com.jallavex.app.utils.AdHelper;
-import com.jallavex.app.utils.PreferenceUtils;
-import com.jallavex.app.utils.ThemeUtils;
+import com.jallavex.app.util.AdHelper;
+import com.jallavex.app.util.PreferenceUtils;
+import com.jallavex.app.util.ThemeUtils;
 import com.jallavex.app.ui.activities.MainActivity;
 import com.jallavex.app.ui.activities.YoutubeTypeManagerActivity;
 import com.jallavex.app.viewmodel.YoutubeViewModel;
@@ -43,7 +43,7 @@ import java.util.concurrent.TimeUnit;
  * Hosts one page per stored YouTube type; until the policy is accepted and the types are loaded, a
  * single untitled placeholder page is shown.
  */
-public class YoutubeListFragment extends Fragment implements TabLayout.c_2, ViewPager.j {
+public class YoutubeListFragment extends Fragment implements TabLayout.OnTabSelectedListener, ViewPager.OnPageChangeListener {
 
     private ListHost host;
     private TabLayout tabLayout;
@@ -57,7 +57,7 @@ public class YoutubeListFragment extends Fragment implements TabLayout.c_2, View
     private int savedPosition;
 
     private AdView adView;
-    private com.google.android.gms.ads.e_2 interstitialAd;
+    private com.google.android.gms.ads.AdView interstitialAd;
     private RelativeLayout bannerLayout;
 
     public YoutubeListFragment() {
@@ -68,8 +68,8 @@ public class YoutubeListFragment extends Fragment implements TabLayout.c_2, View
     }
 
     @Override
-    public void p0(Context context) {
-        super.p0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         try {
             // The cast is caught so that a context without ListHost does not stop the preference
             // listener below from being registered.
@@ -79,17 +79,17 @@ public class YoutubeListFragment extends Fragment implements TabLayout.c_2, View
         }
         // Registered so that a later change to the terms preference refreshes the menu and reloads
         // the tabs; see preferenceListener.
-        PreferenceUtils.registerPreferenceListener(w(), preferenceListener);
+        PreferenceUtils.registerPreferenceListener(getActivity(), preferenceListener);
     }
 
     @Override
-    public void s0(Bundle savedInstanceState) {
-        super.s0(savedInstanceState);
-        v1(true);
-        if (null != w()) {
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
+        if (null != getActivity()) {
             // Empties the activity's shared bottom banner container before this fragment adds its
             // own banner to it.
-            RelativeLayout bannerLayout = (RelativeLayout) w().findViewById(R.id.bannerLayoutBottom);
+            RelativeLayout bannerLayout = (RelativeLayout) getActivity().findViewById(R.id.bannerLayoutBottom);
             if (null != bannerLayout) {
                 bannerLayout.removeAllViews();
             }
@@ -97,10 +97,10 @@ public class YoutubeListFragment extends Fragment implements TabLayout.c_2, View
     }
 
     @Override
-    public View w0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.viewpager, container, false);
-        if (w() != null) {
-            Resources.Theme theme = w().getTheme();
+        if (getActivity() != null) {
+            Resources.Theme theme = getActivity().getTheme();
             TypedValue typedValue = new TypedValue();
             // The background follows the current theme; with reference resolution on, the final
             // colour value ends up in typedValue.data.
@@ -113,17 +113,17 @@ public class YoutubeListFragment extends Fragment implements TabLayout.c_2, View
         }
 
         viewPager = (ViewPager) rootView.findViewById(R.id.view_pager);
-        pagerAdapter = new TabPagerAdapter(C());
+        pagerAdapter = new TabPagerAdapter(getChildFragmentManager());
         // The placeholder keeps the pager non-empty until LoadTabsTask replaces the whole adapter.
         pagerAdapter.addFragment(new DummyFragment(), "");
         viewPager.setAdapter(pagerAdapter);
 
-        if (w() != null) {
-            ((MainActivity) w()).setTitles(V(R.string.nav_drawer_youtube), V(R.string.youtube_api_service));
-            tabLayout = (TabLayout) w().findViewById(R.id.tabs);
+        if (getActivity() != null) {
+            ((MainActivity) getActivity()).setTitles(getString(R.string.nav_drawer_youtube), getString(R.string.youtube_api_service));
+            tabLayout = (TabLayout) getActivity().findViewById(R.id.tabs);
             if (tabLayout != null) {
-                tabLayout.H(viewPager, true);
-                tabLayout.b(this);
+                tabLayout.setupWithViewPager(viewPager, true);
+                tabLayout.addOnTabSelectedListener(this);
                 // The adapter holds only the placeholder here, so the bar is shown only when the
                 // layout reports more than one tab.
                 if (tabLayout.getTabCount() > 1) {
@@ -138,23 +138,23 @@ public class YoutubeListFragment extends Fragment implements TabLayout.c_2, View
     }
 
     @Override
-    public void Q0(View view, Bundle savedInstanceState) {
-        super.Q0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         try {
             // Creates either a banner or an interstitial, never both; any failure while setting up
             // ads is ignored so that the list still appears.
-            if (w() != null && AppSettings.isAdsEnabled()) {
+            if (getActivity() != null && AppSettings.isAdsEnabled()) {
                 if (AppSettings.useFacebookAds()) {
-                    adView = new AdView(w(), AppSettings.getBannerId(), ThemeUtils.isTablet(w()) ? AdSize.BANNER_HEIGHT_90 : AdSize.BANNER_HEIGHT_50);
+                    adView = new AdView(getActivity(), AppSettings.getBannerId(), ThemeUtils.isTablet(getActivity()) ? AdSize.BANNER_HEIGHT_90 : AdSize.BANNER_HEIGHT_50);
                     adView.loadAd();
-                    // The banner goes into the same activity container that s0 and z0 empty.
-                    bannerLayout = (RelativeLayout) w().findViewById(R.id.bannerLayoutBottom);
+                    // The banner goes into the same activity container that onCreate and onDestroyView empty.
+                    bannerLayout = (RelativeLayout) getActivity().findViewById(R.id.bannerLayoutBottom);
                     if (null != bannerLayout) {
                         bannerLayout.addView(adView);
                     }
                 } else {
-                    interstitialAd = new com.google.android.gms.ads.e_2(w());
-                    AdHelper.loadInterstitial(w(), interstitialAd);
+                    interstitialAd = new com.google.android.gms.ads.AdView(getActivity());
+                    AdHelper.loadInterstitial(getActivity(), interstitialAd);
                 }
             }
         } catch (Exception e) {
@@ -162,14 +162,14 @@ public class YoutubeListFragment extends Fragment implements TabLayout.c_2, View
     }
 
     @Override
-    public void m0(Bundle savedInstanceState) {
-        super.m0(savedInstanceState);
-        YoutubeViewModel channelsViewModel = x.c(this).a(YoutubeViewModel.class);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        YoutubeViewModel channelsViewModel = ViewModelProviders.of(this).get(YoutubeViewModel.class);
 
         // The flag is set before the sync is enqueued, so only the first run ever starts it,
         // whether or not that sync succeeds.
-        if (!PreferenceUtils.hasSyncedTypes(w())) {
-            PreferenceUtils.setTypesSynced(w(), true);
+        if (!PreferenceUtils.hasSyncedTypes(getActivity())) {
+            PreferenceUtils.setTypesSynced(getActivity(), true);
             channelsViewModel.startTypeSync();
         }
 
@@ -177,15 +177,15 @@ public class YoutubeListFragment extends Fragment implements TabLayout.c_2, View
     }
 
     @Override
-    public void N0(Bundle outState) {
-        super.N0(outState);
-        // Uses the same key that w0 reads back.
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // Uses the same key that onCreateView reads back.
         outState.putInt("currentItem", viewPager.getCurrentItem());
     }
 
     @Override
-    public void n0(int requestCode, int resultCode, Intent data) {
-        super.n0(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Returning from the type manager: reload the tabs
         if (requestCode == 3000) {
             checkLegalAndLoad();
@@ -193,7 +193,7 @@ public class YoutubeListFragment extends Fragment implements TabLayout.c_2, View
     }
 
     @Override
-    public void v0(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         try {
             inflater.inflate(R.menu.menu_youtube_list, menu);
         } catch (Exception e) {
@@ -202,51 +202,51 @@ public class YoutubeListFragment extends Fragment implements TabLayout.c_2, View
     }
 
     @Override
-    public void K0(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
         // Items in the onAcceptPolicy group stay hidden until the policy is accepted.
-        menu.setGroupVisible(R.id.onAcceptPolicy, PreferenceUtils.isPolicyAccepted(w()));
+        menu.setGroupVisible(R.id.onAcceptPolicy, PreferenceUtils.isPolicyAccepted(getActivity()));
         MenuItem searchMenuItem = menu.findItem(R.id.action_search);
         if (searchMenuItem != null) {
-            ThemeUtils.tintSearchItem(w(), searchMenuItem);
+            ThemeUtils.tintSearchItem(getActivity(), searchMenuItem);
         }
-        super.K0(menu);
+        super.onPrepareOptionsMenu(menu);
     }
 
     @Override
-    public boolean G0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item == null) {
             return false;
         }
 
         switch (item.getItemId()) {
             case R.id.action_search: {
-                ThemeUtils.openSearch(w());
+                ThemeUtils.openSearch(getActivity());
                 return true;
             }
             case R.id.menu_preference: {
-                if (w() != null) {
+                if (getActivity() != null) {
                     Intent intent = new Intent();
-                    intent.setClass(w(), YoutubeTypeManagerActivity.class);
-                    // Request code 3000 must match the check in n0, or the tabs will not reload on
+                    intent.setClass(getActivity(), YoutubeTypeManagerActivity.class);
+                    // Request code 3000 must match the check in onActivityResult, or the tabs will not reload on
                     // return.
-                    I1(intent, 3000);
+                    startActivityForResult(intent, 3000);
                 }
                 return true;
             }
             case R.id.menu_youtube_terms: {
-                LegalDocsFragment.newInstance(false).R1(C(), "legalDocsFragment");
+                LegalDocsFragment.newInstance(false).show(getChildFragmentManager(), "legalDocsFragment");
                 return true;
             }
             case R.id.menu_player_options: {
 
-                if (w() != null) {
+                if (getActivity() != null) {
                     // The mode is stored as a string holding an index into
                     // pref_youtube_player_modes_entries; that index also marks the preselected
                     // item.
-                    int playerMode = Integer.parseInt(PreferenceUtils.getPlayerMode(w()));
-                    android.support.v7.app.d_2.a builder = new android.support.v7.app.d_2.a(w());
-                    builder.o(R.string.youtube_player_options);
-                    builder.n(P().getStringArray(R.array.pref_youtube_player_modes_entries),
+                    int playerMode = Integer.parseInt(PreferenceUtils.getPlayerMode(getActivity()));
+                    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
+                    builder.setTitle(R.string.youtube_player_options);
+                    builder.setSingleChoiceItems(getResources().getStringArray(R.array.pref_youtube_player_modes_entries),
                             playerMode,
                             (dialog, which) -> {
                                 // Picking the mode that is already set only closes the dialog; any
@@ -255,26 +255,26 @@ public class YoutubeListFragment extends Fragment implements TabLayout.c_2, View
                                 if (playerMode == which) {
                                     dialog.cancel();
                                 } else {
-                                    PreferenceUtils.setPlayerMode(w(), String.valueOf(which));
+                                    PreferenceUtils.setPlayerMode(getActivity(), String.valueOf(which));
                                     dialog.cancel();
                                 }
                             });
-                    builder.r();
+                    builder.show();
                 }
 
                 return true;
             }
         }
 
-        return super.G0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void x0() {
+    public void onDestroy() {
 
         try {
             if (interstitialAd != null) {
-                interstitialAd.a();
+                interstitialAd.destroy();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -288,11 +288,11 @@ public class YoutubeListFragment extends Fragment implements TabLayout.c_2, View
         } catch (Exception e) {
             e.printStackTrace();
         }
-        super.x0();
+        super.onDestroy();
     }
 
     @Override
-    public void z0() {
+    public void onDestroyView() {
         try {
             if (bannerLayout != null) {
                 bannerLayout.removeAllViews();
@@ -300,28 +300,28 @@ public class YoutubeListFragment extends Fragment implements TabLayout.c_2, View
         } catch (Exception e) {
             e.printStackTrace();
         }
-        super.z0();
+        super.onDestroyView();
     }
 
     @Override
-    public void I0() {
+    public void onPause() {
 
         try {
             if (interstitialAd != null) {
-                interstitialAd.c();
+                interstitialAd.pause();
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        super.I0();
+        super.onPause();
     }
 
     @Override
-    public void M0() {
-        super.M0();
+    public void onResume() {
+        super.onResume();
         try {
             if (interstitialAd != null) {
-                interstitialAd.d();
+                interstitialAd.resume();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -329,46 +329,46 @@ public class YoutubeListFragment extends Fragment implements TabLayout.c_2, View
     }
 
     @Override
-    public void n(TabLayout.f_2 tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
 
     }
 
     @Override
-    public void g(TabLayout.f_2 tab) {
-        host.selectTab(tab.e(), true);
+    public void onTabReselected(TabLayout.Tab tab) {
+        host.selectTab(tab.getPosition(), true);
     }
 
     @Override
-    public void p(TabLayout.f_2 tab) {
-        viewPager.setCurrentItem(tab.e());
+    public void onTabSelected(TabLayout.Tab tab) {
+        viewPager.setCurrentItem(tab.getPosition());
     }
 
     @Override
-    public void l(int position) {
+    public void onPageSelected(int position) {
         viewPager.setCurrentItem(position);
     }
 
     @Override
-    public void d(int i, float v, int i1) {
+    public void onPageScrolled(int i, float v, int i1) {
 
     }
 
     @Override
-    public void j(int i) {
+    public void onPageScrollStateChanged(int i) {
 
     }
 
     // Loads the tabs once the policy is accepted, otherwise shows the legal documents after a short delay
     private void checkLegalAndLoad() {
-        if (PreferenceUtils.isPolicyAccepted(w())) {
+        if (PreferenceUtils.isPolicyAccepted(getActivity())) {
             new LoadTabsTask(this).execute();
         } else {
             new Handler().postDelayed(() -> {
                 try {
                     // This runs a second later, when the fragment may already be gone, so it uses
-                    // the same b0()/h0() guard as LoadTabsTask before showing the dialog.
-                    if (YoutubeListFragment.this.b0() && !YoutubeListFragment.this.h0()) {
-                        LegalDocsFragment.newInstance(false).R1(YoutubeListFragment.this.C(), "legalDocsFragment");
+                    // the same isAdded()/isRemoving() guard as LoadTabsTask before showing the dialog.
+                    if (YoutubeListFragment.this.isAdded() && !YoutubeListFragment.this.isRemoving()) {
+                        LegalDocsFragment.newInstance(false).show(YoutubeListFragment.this.getChildFragmentManager(), "legalDocsFragment");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -393,10 +393,10 @@ public class YoutubeListFragment extends Fragment implements TabLayout.c_2, View
         protected List<YoutubeTypeEntity> doInBackground(Void... voids) {
             try {
                 YoutubeListFragment mainFragment = fragmentRef.get();
-                if (mainFragment != null && mainFragment.b0() && !mainFragment.h0() && mainFragment.w() != null) {
+                if (mainFragment != null && mainFragment.isAdded() && !mainFragment.isRemoving() && mainFragment.getActivity() != null) {
                     // Runs off the main thread. A null return means either the fragment was gone
                     // or the query threw.
-                    return ((MyApplication) mainFragment.w().getApplicationContext()).getDao().getAllChannels();
+                    return ((MyApplication) mainFragment.getActivity().getApplicationContext()).getDao().getAllChannels();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -408,7 +408,7 @@ public class YoutubeListFragment extends Fragment implements TabLayout.c_2, View
         protected void onPostExecute(List<YoutubeTypeEntity> channelEntries) {
             try {
                 YoutubeListFragment mainFragment = fragmentRef.get();
-                if (mainFragment == null || !mainFragment.b0() || mainFragment.h0()) {
+                if (mainFragment == null || !mainFragment.isAdded() || mainFragment.isRemoving()) {
                     return;
                 }
 
@@ -418,7 +418,7 @@ public class YoutubeListFragment extends Fragment implements TabLayout.c_2, View
                 }
 
                 // Rebuild the adapter with one page per stored type, or a placeholder page when there are none
-                mainFragment.pagerAdapter = new TabPagerAdapter(mainFragment.C());
+                mainFragment.pagerAdapter = new TabPagerAdapter(mainFragment.getChildFragmentManager());
 
                 if (channelEntries.isEmpty()) {
                     mainFragment.pagerAdapter.addFragment(new DummyFragment(), "");
@@ -460,10 +460,10 @@ public class YoutubeListFragment extends Fragment implements TabLayout.c_2, View
         if (supportedPreferences.indexOf(key) != -1) {
             switch (key) {
                 case "youtube_terms_and_privacy": {
-                    if (w() != null) {
+                    if (getActivity() != null) {
                         // Rebuilds the menu so that the onAcceptPolicy group matches the new
                         // value.
-                        w().invalidateOptionsMenu();
+                        getActivity().invalidateOptionsMenu();
                     }
                     checkLegalAndLoad();
                     break;
@@ -476,27 +476,27 @@ public class YoutubeListFragment extends Fragment implements TabLayout.c_2, View
      * Pages and titles share an index; addFragment is the only place that appends to both, which
      * keeps the two lists the same length.
      */
-    private static class TabPagerAdapter extends n {
+    private static class TabPagerAdapter extends FragmentStatePagerAdapter {
 
         private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
 
-        TabPagerAdapter(android.support.v4.app.k fm) {
+        TabPagerAdapter(android.support.v4.app.FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment t(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
         @Override
-        public int d() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public CharSequence f(int position) {
+        public CharSequence getPageTitle(int position) {
             // The title at the page's index; the placeholder's title is an empty string.
             return titles.get(position);
         }

@@ -10,8 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import b.b.i.a.a;
-import b.b.i.h.j;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.util.Pair;
 
 import com.jallavex.app.MyApplication;
 import com.jallavex.app.R;
@@ -39,17 +39,17 @@ public class YoutubeTypeManagerFrag extends Fragment {
      * current list stays on screen.
      */
     private void observeTypes(YoutubeViewModel viewModel) {
-        viewModel.getChannelsData().n(this, channels -> {
+        viewModel.getChannelsData().observe(this, channels -> {
             if (channels == null) return;
 
-            final ArrayList<j> sample = new ArrayList<>();
+            final ArrayList<Pair> sample = new ArrayList<>();
             long value = 0;
 
             // Each item's id is its index in the loaded list.
             for (int i = 0; i < channels.size(); i++) {
                 // The drag handler uses these ids as indexes into dao.getAllChannels(), so both
                 // lists must give the channels in the same order.
-                sample.add(new j(value++, channels.get(i).getTitle()));
+                sample.add(new Pair(value++, channels.get(i).getTitle()));
             }
 
             adapter.setItemList(sample);
@@ -58,8 +58,8 @@ public class YoutubeTypeManagerFrag extends Fragment {
 
 
     @Override
-    public void m0(Bundle savedInstanceState) {
-        super.m0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         YoutubeViewModel viewModel = ViewModelProviders.of(this).get(YoutubeViewModel.class);
         viewModel.loadChannels();
@@ -72,12 +72,12 @@ public class YoutubeTypeManagerFrag extends Fragment {
         View view = inflater.inflate(R.layout.fragment_youtube_manager, container, false);
         DragListView dragListView = view.findViewById(R.id.drag_list_view);
 
-        adapter = new DraggableItemAdapter(w(), R.id.drag_handle, true);
+        adapter = new DraggableItemAdapter(getActivity(), R.id.drag_handle, true);
 
-        dragListView.setLayoutManager(new LinearLayoutManager(w()));
+        dragListView.setLayoutManager(new LinearLayoutManager(getActivity()));
         dragListView.setAdapter(adapter, true);
         dragListView.setCanDragHorizontally(false);
-        dragListView.setCustomDragItem(new YoutubeTypeManagerFrag.CustomDragItem(w(), R.layout.list_item_draggable));
+        dragListView.setCustomDragItem(new YoutubeTypeManagerFrag.CustomDragItem(getActivity(), R.layout.list_item_draggable));
 
         dragListView.setDragListListener(new DragListView.DragListListener() {
             @Override
@@ -100,9 +100,9 @@ public class YoutubeTypeManagerFrag extends Fragment {
                 // The repository calls run on the background executor, not in the drag callback.
                 executors.getBackgroundExecutor().execute(() -> {
                     try {
-                        if (w() == null) return;
+                        if (getActivity() == null) return;
 
-                        ContentRepository dao = ((MyApplication) w().getApplicationContext()).getDao();
+                        ContentRepository dao = ((MyApplication) getActivity().getApplicationContext()).getDao();
                         List<YoutubeTypeEntity> types = dao.getAllChannels();
                         // The adapter already holds the order after the drop, so its positions are
                         // the new positions.
@@ -145,11 +145,11 @@ public class YoutubeTypeManagerFrag extends Fragment {
         }
 
         @Override
-        public void h(View clickedView, View dragView) {
+        public void onBindDragView(View clickedView, View dragView) {
             CharSequence text = ((TextView) clickedView.findViewById(R.id.text)).getText();
 
             ((TextView) dragView.findViewById(R.id.text)).setText(text);
-            dragView.setBackgroundColor(a.c(context, R.color.list_item_background));
+            dragView.setBackgroundColor(ContextCompat.getColor(context, R.color.list_item_background));
         }
 
     }

@@ -21,8 +21,8 @@ import com.jallavex.app.R;
 import com.jallavex.app.core.adapter.VideoAdapter;
 import com.jallavex.app.db.entity.FeedItem2;
 import com.jallavex.app.db.entity.YoutubeTypeEntity;
-import com.jallavex.app.utils.PreferenceUtils;
-import com.jallavex.app.utils.ThemeUtils;
+import com.jallavex.app.util.PreferenceUtils;
+import com.jallavex.app.util.ThemeUtils;
 import com.jallavex.app.viewmodel.YoutubeViewModel;
 import com.jallavex.app.views.RecyclerEmptyErrorView;
 
@@ -53,7 +53,7 @@ public class YoutubeVideosFragment extends Fragment implements
         bundle.putInt("type_id", type);
         bundle.putString("unique_id", uniqueId);
         bundle.putInt("is_channel", isChannel);
-        fragment.u1(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -90,11 +90,11 @@ public class YoutubeVideosFragment extends Fragment implements
 
     /**
      * Resets the stored page token for this typeId before calling deleteChannel. Does nothing
-     * before viewModel is created in m0.
+     * before viewModel is created in onActivityCreated.
      */
     private void refreshVideos() {
         if (viewModel != null) {
-            PreferenceUtils.setPageToken(w(), typeId, "");
+            PreferenceUtils.setPageToken(getActivity(), typeId, "");
             viewModel.deleteChannel(typeId);
         }
     }
@@ -123,7 +123,7 @@ public class YoutubeVideosFragment extends Fragment implements
     }
 
     private void startRefreshing() {
-        if (this.swipeRefreshLayout != null && !swipeRefreshLayout.i()) {
+        if (this.swipeRefreshLayout != null && !swipeRefreshLayout.isRefreshing()) {
             this.swipeRefreshLayout.postOnAnimationDelayed(() -> {
                 if (swipeRefreshLayout != null)
                     swipeRefreshLayout.setRefreshing(true);
@@ -134,15 +134,15 @@ public class YoutubeVideosFragment extends Fragment implements
     private void scrollToPosition(int i, boolean z) {
         if (this.recyclerView != null) {
             if (z) {
-                this.recyclerView.t1(i);
+                this.recyclerView.smoothScrollToPosition(i);
             } else {
-                this.recyclerView.n1(i);
+                this.recyclerView.scrollToPosition(i);
             }
         }
     }
 
     private void observeViewModel(YoutubeViewModel youtubeViewModel) {
-        youtubeViewModel.getVideoListData().n(this, observeListener -> {
+        youtubeViewModel.getVideoListData().observe(this, observeListener -> {
             if (observeListener == null)
                 return;
             if (videoAdapter != null)
@@ -152,23 +152,23 @@ public class YoutubeVideosFragment extends Fragment implements
         // Work tags carry typeId as a suffix, so each fragment tracks only its own work. Only the
         // first WorkInfo in the list is checked. When the refresh finishes, the saved scroll
         // position is reset to 0 so the fresh list opens at the top.
-        youtubeViewModel.getSearchWorkInfo("tag_type_video_refresh_work" + typeId).n(this, workInfos -> {
+        youtubeViewModel.getSearchWorkInfo("tag_type_video_refresh_work" + typeId).observe(this, workInfos -> {
             if (workInfos != null && !workInfos.isEmpty()) {
-                boolean completed = workInfos.get(0).b().c();
+                boolean completed = workInfos.get(0).getState().isFinished();
 
                 if (!completed) {
                     startRefreshing();
                 } else {
                     stopRefreshing();
-                    PreferenceUtils.saveScrollPosition(w(), typeId, 0);
+                    PreferenceUtils.saveScrollPosition(getActivity(), typeId, 0);
                 }
             }
         });
 
-        youtubeViewModel.getSyncWorkInfo("tag_type_load_more_work" + typeId).n(this, workInfos -> {
+        youtubeViewModel.getSyncWorkInfo("tag_type_load_more_work" + typeId).observe(this, workInfos -> {
             if (workInfos != null && !workInfos.isEmpty()) {
 
-                boolean completed = workInfos.get(0).b().c();
+                boolean completed = workInfos.get(0).getState().isFinished();
 
                 if (!completed) {
                     showLoadMore();
@@ -180,7 +180,7 @@ public class YoutubeVideosFragment extends Fragment implements
     }
 
     @Override
-    public boolean G0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
 
         if (item == null) {
             return false;
@@ -190,21 +190,21 @@ public class YoutubeVideosFragment extends Fragment implements
 
         if (itemId == R.id.menu_open_on_youtube) {
 
-            if (!TextUtils.isEmpty(this.uniqueId) && w() != null) {
+            if (!TextUtils.isEmpty(this.uniqueId) && getActivity() != null) {
                 boolean isChannel = this.isChannel == 1;
 
                 try {
 
                     // If building or starting this intent throws, the catch opens the web URL for
                     // the channel or playlist instead.
-                    Intent catchedIntent = isChannel ? c.a.b.b.a.d_2.e(w(), this.uniqueId)
-                            : c.a.b.b.a.d_2.f(w(), this.uniqueId);
-                    G1(catchedIntent);
+                    Intent catchedIntent = isChannel ? com.google.android.youtube.player.YouTubeIntents.createChannelIntent(getActivity(), this.uniqueId)
+                            : com.google.android.youtube.player.YouTubeIntents.createOpenPlaylistIntent(getActivity(), this.uniqueId);
+                    startActivity(catchedIntent);
 
                 } catch (Exception e) {
 
                     String uri = isChannel ? ThemeUtils.getChannelUrl(uniqueId) : ThemeUtils.getPlaylistUrl(uniqueId);
-                    ThemeUtils.openUrl(w(), uri);
+                    ThemeUtils.openUrl(getActivity(), uri);
 
                 }
             }
@@ -222,26 +222,26 @@ public class YoutubeVideosFragment extends Fragment implements
             // runOnUiThread. Any exception is only logged.
             new Thread(() -> {
                 try {
-                    if (w() == null)
+                    if (getActivity() == null)
                         return;
 
-                    YoutubeTypeEntity type = ((MyApplication) w().getApplicationContext()).getDao().getYoutubeType(this.uniqueId);
+                    YoutubeTypeEntity type = ((MyApplication) getActivity().getApplicationContext()).getDao().getYoutubeType(this.uniqueId);
 
                     String webUrl;
                     String scheme;
 
                     if (type.getIsChannel() == 1) {
                         webUrl = ThemeUtils.getChannelUrl(type.getUniqueId());
-                        scheme = V(R.string.scheme_channel);
+                        scheme = getString(R.string.scheme_channel);
                     } else {
                         webUrl = ThemeUtils.getPlaylistUrl(type.getUniqueId());
-                        scheme = V(R.string.scheme_playlist);
+                        scheme = getString(R.string.scheme_playlist);
                     }
 
                     Bundle bundle = ThemeUtils.createShareBundle(type.getTitle(), webUrl, "", type.getUniqueId(), scheme);
 
-                    if (w() != null)
-                        w().runOnUiThread(() -> ThemeUtils.showShareDialog(w(), C(), bundle));
+                    if (getActivity() != null)
+                        getActivity().runOnUiThread(() -> ThemeUtils.showShareDialog(getActivity(), getChildFragmentManager(), bundle));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -249,17 +249,17 @@ public class YoutubeVideosFragment extends Fragment implements
             return true;
         }
 
-        return super.G0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void I0() {
-        super.I0();
+    public void onPause() {
+        super.onPause();
         stopRefreshing();
     }
 
     @Override
-    public void K0(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
         MenuItem menuRefresh = menu.findItem(R.id.menu_refresh);
         if (menuRefresh != null) {
             // Menu items appear only for typeId > 0, so they stay hidden under the default of 0.
@@ -268,29 +268,29 @@ public class YoutubeVideosFragment extends Fragment implements
         MenuItem menuShare = menu.findItem(R.id.menu_share);
         if (menuShare != null) {
             menuShare.setVisible(typeId > 0);
-            ThemeUtils.tintMenuItem(w(), menuShare);
+            ThemeUtils.tintMenuItem(getActivity(), menuShare);
         }
         MenuItem menuOpenOnYoutube = menu.findItem(R.id.menu_open_on_youtube);
         if (menuOpenOnYoutube != null) {
             menuOpenOnYoutube.setVisible(typeId > 0);
-            ThemeUtils.tintMenuItem(w(), menuOpenOnYoutube);
+            ThemeUtils.tintMenuItem(getActivity(), menuOpenOnYoutube);
         }
         MenuItem menuPref = menu.findItem(R.id.menu_preference);
         if (menuPref != null) {
             menuPref.setVisible(typeId > 0);
         }
-        super.K0(menu);
+        super.onPrepareOptionsMenu(menu);
     }
 
     @Override
-    public void M0() {
-        super.M0();
+    public void onResume() {
+        super.onResume();
         scrollToSavedPosition();
     }
 
     @Override
-    public void N0(Bundle outState) {
-        super.N0(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Saved so that onCreateView prefers them over the arguments after recreation.
         outState.putInt("type_id", this.typeId);
         outState.putString("unique_id", this.uniqueId);
@@ -298,14 +298,14 @@ public class YoutubeVideosFragment extends Fragment implements
 
         if (recyclerView != null && recyclerView.getLayoutManager() != null) {
             LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-            int firstCompleteVisibleItemPosition = layoutManager.T1();
-            // Uses the first completely visible row, falling back to Y1() when T1() reports -1.
-            int position = firstCompleteVisibleItemPosition == -1 ? layoutManager.Y1() : firstCompleteVisibleItemPosition;
+            int firstCompleteVisibleItemPosition = layoutManager.findFirstCompletelyVisibleItemPosition();
+            // Uses the first completely visible row, falling back to findFirstVisibleItemPosition() when findFirstCompletelyVisibleItemPosition() reports -1.
+            int position = firstCompleteVisibleItemPosition == -1 ? layoutManager.findFirstVisibleItemPosition() : firstCompleteVisibleItemPosition;
             // The position is turned into an item id and back. It is saved only when that id is
             // found again, so j stays -1 on an empty list unless some item has id 0.
             int j = this.findPositionOfItemId(this.getItemIdAt(position));
             if (j >= 0) {
-                PreferenceUtils.saveScrollPosition(w(), typeId, j);
+                PreferenceUtils.saveScrollPosition(getActivity(), typeId, j);
             }
         }
     }
@@ -315,7 +315,7 @@ public class YoutubeVideosFragment extends Fragment implements
      * current items.
      */
     void scrollToSavedPosition() {
-        int position = PreferenceUtils.getScrollPosition(w(), this.typeId);
+        int position = PreferenceUtils.getScrollPosition(getActivity(), this.typeId);
         scrollToPosition(position, false);
     }
 
@@ -326,8 +326,8 @@ public class YoutubeVideosFragment extends Fragment implements
     @Override
     public void onShare(FeedItem2 youtubeFeed) {
         String videoUrl = String.format("https://youtu.be/%s", youtubeFeed.getVideoId());
-        Bundle bundle = ThemeUtils.createShareBundle(youtubeFeed.getTitle(), videoUrl, youtubeFeed.getImageUrl(), videoUrl, V(R.string.scheme_youtube));
-        ThemeUtils.showShareDialog(w(), C(), bundle);
+        Bundle bundle = ThemeUtils.createShareBundle(youtubeFeed.getTitle(), videoUrl, youtubeFeed.getImageUrl(), videoUrl, getString(R.string.scheme_youtube));
+        ThemeUtils.showShareDialog(getActivity(), getChildFragmentManager(), bundle);
     }
 
     @Override
@@ -336,8 +336,8 @@ public class YoutubeVideosFragment extends Fragment implements
     }
 
     @Override
-    public void m0(Bundle savedInstanceState) {
-        super.m0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         viewModel = ViewModelProviders.of(this).get(YoutubeViewModel.class);
 
         // Reads typeId, uniqueId and isChannel, which onCreateView sets. If this runs first, they
@@ -349,17 +349,17 @@ public class YoutubeVideosFragment extends Fragment implements
 
     @Override
     public void onOpenVideo(FeedItem2 feedItem2) {
-        String quality = PreferenceUtils.getVideoQuality(w());
+        String quality = PreferenceUtils.getVideoQuality(getActivity());
         // Throws NumberFormatException if the stored quality is not an integer string; nothing
         // here catches it.
         int q = Integer.parseInt(quality);
-        ThemeUtils.playVideo(w(), feedItem2.getVideoId(), q);
+        ThemeUtils.playVideo(getActivity(), feedItem2.getVideoId(), q);
     }
 
     @Override
-    public void s0(Bundle savedInstanceState) {
-        super.s0(savedInstanceState);
-        v1(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -372,10 +372,10 @@ public class YoutubeVideosFragment extends Fragment implements
             this.typeId = savedInstanceState.getInt("type_id", 0);
             this.uniqueId = savedInstanceState.getString("unique_id", "");
             this.isChannel = savedInstanceState.getInt("is_channel", 1);
-        } else if (B() != null) {
-            this.typeId = B().getInt("type_id", 0);
-            this.uniqueId = B().getString("unique_id", "");
-            this.isChannel = B().getInt("is_channel", 1);
+        } else if (getArguments() != null) {
+            this.typeId = getArguments().getInt("type_id", 0);
+            this.uniqueId = getArguments().getString("unique_id", "");
+            this.isChannel = getArguments().getInt("is_channel", 1);
         }
 
         swipeRefreshLayout = rootView.findViewById(R.id.swipe_refresh_layout);
@@ -389,16 +389,16 @@ public class YoutubeVideosFragment extends Fragment implements
         }
 
         if (swipeRefreshLayout != null) {
-            swipeRefreshLayout.setColorSchemeResources(ThemeUtils.getRefreshColorRes(w(), true));
-            swipeRefreshLayout.setProgressBackgroundColorSchemeResource(ThemeUtils.getRefreshColorRes(w(), false));
+            swipeRefreshLayout.setColorSchemeResources(ThemeUtils.getRefreshColorRes(getActivity(), true));
+            swipeRefreshLayout.setProgressBackgroundColorSchemeResource(ThemeUtils.getRefreshColorRes(getActivity(), false));
             swipeRefreshLayout.setOnRefreshListener(this);
         }
 
-        videoAdapter = new VideoAdapter(w(), this);
+        videoAdapter = new VideoAdapter(getActivity(), this);
         // Channel mode is fixed from isChannel before the adapter is attached to the list.
         videoAdapter.setChannelMode(isChannel == 1);
 
-        recyclerView.setLayoutManager(new LinearLayoutManager(w()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(videoAdapter);
 
