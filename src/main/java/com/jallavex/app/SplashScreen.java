@@ -83,7 +83,7 @@ public class SplashScreen extends AppCompatActivity {
                 // The cast requires the manifest's application class to be MyApplication.
                 ContentRepository dao = ((MyApplication) appContext).getDao();
                 //initialize any app settings
-                AppSettings.initialize(dao);
+                AppSettings.loadSettings(dao);
                 PreferenceUtils.setSelectedNavItem(appContext, R.id.nav_all_items);
                 PreferenceUtils.setAppLaunched(appContext, true);
                 // Each reset step has its own catch so one failing step does not skip the ones
@@ -123,7 +123,7 @@ public class SplashScreen extends AppCompatActivity {
                                 int channelId = channel.getId();
                                 // Per channel: clear the stored token, re-enable it and zero its
                                 // count.
-                                PreferenceUtils.setChannelToken(appContext, channelId, "");
+                                PreferenceUtils.setPageToken(appContext, channelId, "");
                                 PreferenceUtils.setChannelEnabled(appContext, channelId, true);
                                 PreferenceUtils.setChannelCount(appContext, channelId, 0);
                             }
@@ -140,10 +140,10 @@ public class SplashScreen extends AppCompatActivity {
 
                     try {
                         // These share one catch, so if either preference write throws,
-                        // deleteAllTags is skipped.
+                        // deleteAllFeedItems is skipped.
                         PreferenceUtils.setSearchQuery(appContext, "");
                         PreferenceUtils.setSearchActive(appContext, false);
-                        dao.deleteAllTags();
+                        dao.deleteAllFeedItems();
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }

@@ -9,6 +9,7 @@ import com.jallavex.app.util.DateParser;
 import org.jsoup.nodes.Element;
 import org.jsoup.parser.Parser;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
@@ -81,7 +82,7 @@ public class FeedParser {
 				long timestamp = 0;
 				// timestamp stays 0 when neither date field is present.
 				if (!TextUtils.isEmpty(dateStr))
-					timestamp = DateParser.parse(dateStr, false);
+					timestamp = DateParser.parseToMillis(dateStr, false);
 
 				if (!item.isNull("author")) {
 					JSONObject authorObj = item.getJSONObject("author");
@@ -98,11 +99,11 @@ public class FeedParser {
 
 				Element jdocument = org.jsoup.Jsoup.parse(content, "", Parser.htmlParser()).body();
 
-				ArticleHtmlUtils.prepare(jdocument);
+				ArticleHtmlUtils.cleanUp(jdocument);
 
 				content = jdocument.html();
 
-				String imageUrl = ArticleHtmlUtils.findImage(jdocument.select("img"), articleUrl);
+				String imageUrl = ArticleHtmlUtils.findImageUrl(jdocument.select("img"), articleUrl);
 
 				// Items with both title and content empty are dropped.
 				if (!TextUtils.isEmpty(title) || !TextUtils.isEmpty(content)) {
@@ -146,7 +147,7 @@ public class FeedParser {
 
 				long timestamp = 0;
 				if (!TextUtils.isEmpty(dateStr))
-					timestamp = DateParser.parse(dateStr, false);
+					timestamp = DateParser.parseToMillis(dateStr, false);
 
 				if (!item.isNull("author")) {
 					JSONObject authorObj = item.getJSONObject("author");
@@ -168,7 +169,7 @@ public class FeedParser {
 
 				Element jdocument = org.jsoup.Jsoup.parse(content, "", Parser.htmlParser()).body();
 
-				ArticleHtmlUtils.prepare(jdocument);
+				ArticleHtmlUtils.cleanUp(jdocument);
 
 				content = jdocument.html();
 
@@ -191,12 +192,12 @@ public class FeedParser {
 
 				org.jsoup.select.Elements pics = jdocument.select("img");
 				if (TextUtils.isEmpty(imageUrl))
-					imageUrl = ArticleHtmlUtils.findImage(pics, articleUrl);
+					imageUrl = ArticleHtmlUtils.findImageUrl(pics, articleUrl);
 				else {
 					org.jsoup.select.Elements matchingPics = jdocument.select("img[src*=" + imageUrl + "]");
 					// prepend the image when the content does not already show it
 					if (pics.isEmpty() || matchingPics.isEmpty())
-						content = ArticleHtmlUtils.imageHtml(imageUrl) + content;
+						content = ArticleHtmlUtils.getImageHtml(imageUrl) + content;
 				}
 
 				if (!TextUtils.isEmpty(title) || !TextUtils.isEmpty(content)) {
@@ -213,7 +214,7 @@ public class FeedParser {
 		return items;
 	}
 
-	public List<FeedItem> parseItemsFromStream(int feedId, InputStream is) throws JSONException  {
+	public List<FeedItem> parseItemsFromStream(int feedId, InputStream is) throws JSONException, IOException  {
 		// The stream is always decoded as UTF-8, whatever the server declares.
 		String content = org.apache.commons.io.IOUtils.toString(is, Charset.forName("UTF-8"));
 		JSONObject jObject = new JSONObject(content);
@@ -228,7 +229,7 @@ public class FeedParser {
 		return parseItems(feedId, jObject);
 	}
 
-	public List<FeedItem> parsePostsFromStream(int feedId, InputStream is) throws JSONException  {
+	public List<FeedItem> parsePostsFromStream(int feedId, InputStream is) throws JSONException, IOException  {
 		String content = org.apache.commons.io.IOUtils.toString(is, Charset.forName("UTF-8"));
 		JSONObject jObject = new JSONObject(content);
 

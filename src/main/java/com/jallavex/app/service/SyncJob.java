@@ -38,8 +38,8 @@ import java.util.concurrent.TimeUnit;
 public class SyncJob extends Job {
 
     /**
-     * Set at the start of onRunJob and read by sendEntries and trimEntries, so those helpers must only
-     * run after onRunJob has assigned it.
+     * Set at the start of onRunJob and of syncFeeds and read by sendEntries and trimEntries, so
+     * those helpers must only run after one of them has assigned it.
      */
     private Context context;
 
@@ -47,7 +47,7 @@ public class SyncJob extends Job {
         Request.Builder requestBuilder = new Request.Builder();
         HttpUrl httpUrl = HttpUrl.parse(url);
         // getClass() throws NullPointerException when httpUrl is null, so a null parse result
-        // throws here, inside onRunJob's try, and that feed goes to the HTML fallback.
+        // throws here, inside syncFeeds' try, and that feed goes to the HTML fallback.
         httpUrl.getClass();
         requestBuilder.url(httpUrl);
         return requestBuilder.build();
@@ -190,13 +190,29 @@ public class SyncJob extends Job {
             if (policy.equals("SYNC_DISABLE")) {
                 return Result.FAILURE;
             }
-            OkHttpClient client = HttpClientFactory.createClient(true, 15, 20);
             ContentRepository repository = ((MyApplication) context).getDao();
 
             List<FeedLink> feedLinks = repository.getAllFeeds();
             if (feedLinks == null || feedLinks.isEmpty()) {
                 return Result.FAILURE;
             }
+
+            sendNewEntries(repository, syncFeeds(context, feedLinks));
+        } catch (Exception e) {
+            e.printStackTrace();
+            return Result.FAILURE;
+        }
+        return Result.SUCCESS;
+    }
+
+    /**
+     * The sync of onRunJob, FeedSyncWorker and FeedPeriodicSyncWorker: fetches, parses and stores
+     * each feed, and returns the ids of the inserted articles.
+     */
+    List<Long> syncFeeds(Context context, List<FeedLink> feedLinks) {
+        this.context = context;
+        OkHttpClient client = HttpClientFactory.createClient(true, 15, 20);
+        ContentRepository repository = ((MyApplication) context).getDao();
 
             List<Long> insertIds = new ArrayList<>();
             for (FeedLink link : feedLinks) {
@@ -205,7 +221,7 @@ public class SyncJob extends Job {
                     // existing escapes are not encoded twice. Others, such as spaces, become %XX.
                     String encoded = Uri.encode(link.getMimeType(), "@=&*+-_.,:!?()/~'%");
                     if (!TextUtils.isEmpty(encoded)) {
-                        List<Long> ids = syncFromUrl(repository, client, encoded);
+                        List<Long> ids = syncFromUrl(repository, client, link.getId(), encoded);
                         if (ids != null && !ids.isEmpty()) {
                             insertIds.addAll(ids);
                         }
@@ -217,26 +233,28 @@ public class SyncJob extends Job {
                     // Fall back to fetching the page with the HTML parser when the request fails.
                     String encoded = Uri.encode(link.getMimeType(), "@=&*+-_.,:!?()/~'%");
                     if (!TextUtils.isEmpty(encoded)) {
-                        List<Long> ids = syncFromFallback(repository, encoded);
+                        List<Long> ids = syncFromFallback(repository, link.getId(), encoded);
                         if (ids != null && !ids.isEmpty()) {
                             insertIds.addAll(ids);
                         }
                     }
                 }
             }
+        return insertIds;
+    }
 
+    /**
+     * Hands the inserted articles to EntrySyncSender, as onRunJob and FeedPeriodicSyncWorker do
+     * after syncFeeds.
+     */
+    void sendNewEntries(ContentRepository repository, List<Long> insertIds) {
             // Only ids of newly inserted articles are sent; updated articles are not.
             if (!insertIds.isEmpty()) {
-                List<FeedItem> items = repository.getDatabase().getArticleDao().getArticlesByIds(insertIds);
+                List<FeedItem> items = repository.getDatabase().getEntryDao().getArticlesByIds(insertIds);
                 if (items != null && !items.isEmpty()) {
                     sendEntries(items);
                 }
             }
-        } catch (Exception e) {
-            e.printStackTrace();
-            return Result.FAILURE;
-        }
-        return Result.SUCCESS;
     }
 
     private Document fetchPage(String url) throws IOException {
@@ -248,9 +266,9 @@ public class SyncJob extends Job {
     }
 
     /**
-     * An entry updates an existing row when one matches by feed id and URL, or by feed id and
-     * title; otherwise it is inserted. Updated copies keep source, feed id, URL, level, rank and
-     * order from the stored row.
+     * An entry updates an existing row when one matches by feed id and URL; one that matches only by
+     * feed id, title and date is already stored under another URL and is skipped; otherwise it is
+     * inserted. Updated copies keep source, feed id, URL, level, rank and order from the stored row.
      */
     private List<Long> saveEntries(ContentRepository repository, List<FeedItem> entries) {
         List<Long> insertedIds = new ArrayList<>();
@@ -263,6 +281,9 @@ public class SyncJob extends Job {
                 // no row has the same URL.
                 if (updateEntryByKey(repository, entry) || updateEntry(repository, entry)) {
                     FeedItem original = repository.getArticle(entry.getFeedId(), entry.getUrl());
+                    if (original == null) {
+                        continue;
+                    }
                     FeedItem updated = new FeedItem(original.getSource(), original.getFeedId(), entry.getTitle(),
                             entry.getAuthor(), entry.getDate(), entry.getTimestamp(), original.getUrl(),
                             entry.getImage(), entry.getContent(), entry.getSummary(), original.getLevel(),
@@ -283,7 +304,7 @@ public class SyncJob extends Job {
                     // Fallback to manual lookup.
                     for (FeedItem item : inserts) {
                         try {
-                            long articleId = repository.getDatabase().getArticleDao().getArticleIdByUrl(item.getUrl());
+                            long articleId = repository.getDatabase().getEntryDao().countByTag(item.getUrl());
                             insertedIds.add(articleId);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -304,25 +325,25 @@ public class SyncJob extends Job {
         return insertedIds;
     }
 
-    private List<Long> syncFromUrl(ContentRepository repository, OkHttpClient client, String url) throws IOException {
+    private List<Long> syncFromUrl(ContentRepository repository, OkHttpClient client, int feedId, String url) throws IOException {
         List<Long> insertIds = new ArrayList<>();
         Response response = executeRequest(client, url);
-        // An unsuccessful response returns null without throwing, so onRunJob does not try the fallback
+        // An unsuccessful response returns null without throwing, so syncFeeds does not try the fallback
         // for it.
         if (!response.isSuccessful()) {
             return null;
         }
 
-        // Parse and save errors are caught here, so they also never reach onRunJob's fallback.
+        // Parse and save errors are caught here, so they also never reach syncFeeds' fallback.
         try {
             // Collect entries from the feed response.
             List<FeedItem> articles;
-            if (AppSettings.usesPostsApi()) {
+            if (AppSettings.usesPostsApi(url)) {
                 FeedParser parser = new FeedParser();
-                articles = parser.parsePostsFromStream(1, response.body().byteStream());
+                articles = parser.parsePostsFromStream(feedId, response.body().byteStream());
             } else {
                 FeedParser2 parser = new FeedParser2();
-                articles = parser.parseFeed(1, response.body().byteStream());
+                articles = parser.parseFeed(feedId, response.body().byteStream());
             }
             insertIds = saveEntries(repository, articles);
         } catch (Exception e) {
@@ -344,18 +365,18 @@ public class SyncJob extends Job {
     /**
      * Never throws; returns an empty list when fetching or parsing fails.
      */
-    private List<Long> syncFromFallback(ContentRepository repository, String url) {
+    private List<Long> syncFromFallback(ContentRepository repository, int feedId, String url) {
         List<Long> insertIds = new ArrayList<>();
         try {
             // Fetch and parse the page directly.
             Document doc = fetchPage(url);
             List<FeedItem> items;
-            if (AppSettings.usesPostsApi()) {
+            if (AppSettings.usesPostsApi(url)) {
                 FeedParser parser = new FeedParser();
-                items = parser.parsePostsFromResponse(1, doc);
+                items = parser.parsePostsFromResponse(feedId, doc);
             } else {
                 FeedParser2 parser = new FeedParser2();
-                items = parser.parseFeedDocument(1, doc);
+                items = parser.parseFeedDocument(feedId, doc);
             }
 
             insertIds = saveEntries(repository, items);

@@ -47,7 +47,7 @@ public class EntryViewModel extends AndroidViewModel {
         return entriesData;
     }
 
-    public LiveData<List<WorkInfo>> getWorkInfoByTag(String tag) {
+    public LiveData<List<WorkInfo>> getWorkInfosByTag(String tag) {
         return workManager.getWorkInfosByTagLiveData(tag);
     }
 
@@ -61,51 +61,51 @@ public class EntryViewModel extends AndroidViewModel {
 
         // A search with an empty query falls through to the non-search sources below.
         if (isSearch && !TextUtils.isEmpty(query)) {
-            // Category 2 searches by text; every other category searches by tag.
+            // Category 2 (Bookmarks) searches the bookmarked entries; every other category searches all entries.
             if (2 == categoryId) {
-                factory = database.getDatabase().getArticleDao().pagedByQuery(query);
+                factory = database.getDatabase().getEntryDao().pagedByTag(query);
             } else {
-                factory = database.getDatabase().getArticleDao().pagedByTag(query);
+                factory = database.getDatabase().getEntryDao().pagedByQuery(query);
             }
         } else {
             // Ids 0 and 1 count as no category and use the unfiltered sources.
             boolean hasCategory = feedId > 1;
             // Any entries mode other than "all_entries", including null, takes the second branch.
             boolean showAll = "all_entries".equals(PreferenceUtils.getEntriesMode(context));
-            boolean isGrouped = PreferenceUtils.isGrouped(context);
+            boolean isGrouped = PreferenceUtils.isOldestFirst(context);
 
             if (showAll) {
                 if (isGrouped) {
                     // Category 2 gets its own source only in the all-entries mode; otherwise
                     // feedId alone decides.
                     if (2 == categoryId) {
-                        factory = database.getDatabase().getArticleDao().pagedAll();
+                        factory = database.getDatabase().getEntryDao().pagedAll();
                     } else if (hasCategory) {
-                        factory = database.getDatabase().getArticleDao().pagedByChannel(feedId);
+                        factory = database.getDatabase().getEntryDao().pagedByChannel(feedId);
                     } else {
-                        factory = database.getDatabase().getArticleDao().pagedRecent();
+                        factory = database.getDatabase().getEntryDao().pagedRecent();
                     }
                 } else {
                     if (2 == categoryId) {
-                        factory = database.getDatabase().getArticleDao().pagedStarred();
+                        factory = database.getDatabase().getEntryDao().pagedStarred();
                     } else if (hasCategory) {
-                        factory = database.getDatabase().getArticleDao().pagedAfter(feedId);
+                        factory = database.getDatabase().getEntryDao().pagedAfter(feedId);
                     } else {
-                        factory = database.getDatabase().getArticleDao().pagedUnread();
+                        factory = database.getDatabase().getEntryDao().pagedUnread();
                     }
                 }
             } else {
                 if (isGrouped) {
                     if (hasCategory) {
-                        factory = database.getDatabase().getArticleDao().pagedByFeed(feedId);
+                        factory = database.getDatabase().getEntryDao().pagedByFeed(feedId);
                     } else {
-                        factory = database.getDatabase().getArticleDao().pagedSaved();
+                        factory = database.getDatabase().getEntryDao().pagedSaved();
                     }
                 } else {
                     if (hasCategory) {
-                        factory = database.getDatabase().getArticleDao().pagedByCategory(feedId);
+                        factory = database.getDatabase().getEntryDao().pagedByCategory(feedId);
                     } else {
-                        factory = database.getDatabase().getArticleDao().pagedArticles();
+                        factory = database.getDatabase().getEntryDao().pagedArticles();
                     }
                 }
             }
@@ -148,7 +148,7 @@ public class EntryViewModel extends AndroidViewModel {
                 // Above 1 the update is limited to feeds in that category; the placeholders are
                 // bound in order, feedId then categoryId.
                 if (categoryId > 1) {
-                    markAllAsRead += " AND feed_id IN (SELECT id FROM tz WHERE category_id = ?)";
+                    markAllAsRead += " AND feed_id IN (SELECT id FROM feed WHERE category_id = ?)";
                     query = new SimpleSQLiteQuery(markAllAsRead, new Object[]{feedId, categoryId});
                 } else {
                     query = new SimpleSQLiteQuery(markAllAsRead, new Object[]{feedId});

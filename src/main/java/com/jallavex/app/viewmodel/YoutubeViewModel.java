@@ -84,7 +84,7 @@ public class YoutubeViewModel extends AndroidViewModel {
                 pagedConfig.setPrefetchDistance(5);
                 pagedConfig.setInitialLoadSizeHint(20);
                 pagedConfig.setPageSize(20);
-                LivePagedListBuilder pagedListBuilder = new LivePagedListBuilder<>(database.getDatabase().getTypeDao().pagedAll(), pagedConfig.build());
+                LivePagedListBuilder pagedListBuilder = new LivePagedListBuilder<>(database.getDatabase().getYoutubeSearchDao().pagedSearches(), pagedConfig.build());
                 pagedListBuilder.setFetchExecutor(appExecutors.getNetworkExecutor());
 
                 // The callback keeps this view model so it can read searchQuery at the moment it
@@ -178,7 +178,7 @@ public class YoutubeViewModel extends AndroidViewModel {
         pagedConfig.setPrefetchDistance(5);
         pagedConfig.setInitialLoadSizeHint(20);
         pagedConfig.setPageSize(20);
-        LivePagedListBuilder pagedListBuilder = new LivePagedListBuilder<>(database.getDatabase().getVideoDao().pagedByType(typeId), pagedConfig.build());
+        LivePagedListBuilder pagedListBuilder = new LivePagedListBuilder<>(database.getDatabase().getYoutubeVideoDao().getVideoFactoryByTypeOrderedByDateDesc(typeId), pagedConfig.build());
         pagedListBuilder.setFetchExecutor(appExecutors.getNetworkExecutor());
 
         // Fetches the first page when the list is empty and the next page when its end is reached
@@ -197,7 +197,7 @@ public class YoutubeViewModel extends AndroidViewModel {
     }
 
     /**
-     * Same as createPagedFeed, but reads pagedByTypeAlt and passes isChannel as false to both sync
+     * Same as createPagedFeed, but reads getVideoFactoryByTypeOrderedById and passes isChannel as false to both sync
      * calls.
      */
     private LiveData<PagedList<FeedItem2>> createPagedFeedAlt(final int typeId, String uniqueId) {
@@ -206,7 +206,7 @@ public class YoutubeViewModel extends AndroidViewModel {
         pagedConfig.setPrefetchDistance(5);
         pagedConfig.setInitialLoadSizeHint(20);
         pagedConfig.setPageSize(20);
-        LivePagedListBuilder pagedListBuilder = new LivePagedListBuilder<>(database.getDatabase().getVideoDao().pagedByTypeAlt(typeId), pagedConfig.build());
+        LivePagedListBuilder pagedListBuilder = new LivePagedListBuilder<>(database.getDatabase().getYoutubeVideoDao().getVideoFactoryByTypeOrderedById(typeId), pagedConfig.build());
         pagedListBuilder.setFetchExecutor(appExecutors.getNetworkExecutor());
 
         pagedListBuilder.setBoundaryCallback(new PagedList.BoundaryCallback<FeedItem2>() {

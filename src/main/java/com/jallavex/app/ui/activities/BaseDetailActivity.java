@@ -111,7 +111,7 @@ public abstract class BaseDetailActivity extends BaseActivity{
         }
 
         if (AppSettings.isInterstitialEnabled()) {
-            loadInterstitial(AppSettings.getInterstitialAdUnitId(),AppSettings.getInterstitialOptions());
+            loadInterstitial(AppSettings.getInterstitialOptions(),AppSettings.getInterstitialAdUnitId());
         }
 
         try {

@@ -42,8 +42,8 @@ public class EntryDetailActivity extends BaseDetailActivity implements ActivityC
         // not ready is skipped.
         if (requestCode == 1000 || requestCode == 1500) {
             EntryDetailFragment entryDetailFragment = (EntryDetailFragment) getSupportFragmentManager().findFragmentByTag("frag_entry_detail");
-            if (entryDetailFragment != null && entryDetailFragment.isReady()) {
-                entryDetailFragment.refresh();
+            if (entryDetailFragment != null && entryDetailFragment.isDataLoaded()) {
+                entryDetailFragment.reloadEntry();
             }
 
         }
@@ -57,7 +57,7 @@ public class EntryDetailActivity extends BaseDetailActivity implements ActivityC
         super.onCreate(savedInstanceState);
 
         // Register change listeners.
-        PreferenceUtils.registerListener(this, preferenceListener);
+        PreferenceUtils.registerPreferenceChangeListener(this, preferenceListener);
 
         // On restore the fragment manager brings back the fragment, so only fields are read here.
         if (savedInstanceState != null) {
@@ -116,9 +116,9 @@ public class EntryDetailActivity extends BaseDetailActivity implements ActivityC
             // An empty result array, as when the request is cancelled, counts as denied.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // Set permission.
-                if (mFragment != null) mFragment.setStoragePermission(true);
+                if (mFragment != null) mFragment.setPermissionGranted(true);
             } else {
-                if (mFragment != null) mFragment.setStoragePermission(false);
+                if (mFragment != null) mFragment.setPermissionGranted(false);
             }
         }
     }

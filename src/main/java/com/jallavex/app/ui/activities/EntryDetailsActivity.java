@@ -135,7 +135,7 @@ public class EntryDetailsActivity extends BaseDetailActivity implements Activity
                 EntryPagerFragment viewPagerFragment = (EntryPagerFragment) getSupportFragmentManager().findFragmentByTag("viewpager");
                 // If paging is not possible, the key falls through to super and changes the volume
                 // as usual. Up moves back and down moves forward.
-                if (viewPagerFragment != null && viewPagerFragment.isDataLoaded() && !viewPagerFragment.preferenceListener()) {
+                if (viewPagerFragment != null && viewPagerFragment.isDataLoaded() && !viewPagerFragment.isRemoving()) {
                     // KEYCODE_VOLUME_UP = 24; KEYCODE_VOLUME_DOWN = 25
                     if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
                         viewPagerFragment.moveToAdjacentEntry(false);
@@ -232,7 +232,7 @@ public class EntryDetailsActivity extends BaseDetailActivity implements Activity
                 EntryDetailsActivity activity = activityRef.get();
                 // A finishing activity skips the query, and the task yields null.
                 if (activity != null && !activity.isFinishing()) {
-                    return ((MyApplication) activity.getApplicationContext()).getDao().findById(args[0]);
+                    return ((MyApplication) activity.getApplicationContext()).getDao().getCategoryById(args[0]);
                 }
             }
             catch (Exception e) {
@@ -251,9 +251,9 @@ public class EntryDetailsActivity extends BaseDetailActivity implements Activity
                         return;
                     }
 
-                    // The entry name replaces the title only when its count exceeds 1.
-                    if (entry.getCount() > 1) {
-                        activity.title = entry.getName();
+                    // The category title replaces the title only when its id exceeds 1.
+                    if (entry.getId() > 1) {
+                        activity.title = entry.getTitle();
                     }
 
                     if (activity.actionBar != null) {

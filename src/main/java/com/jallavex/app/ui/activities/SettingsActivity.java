@@ -68,10 +68,10 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
        // This listener fires for every preference key, but only these two reschedule sync.
        List<String> syncPreferences = Arrays.asList(new String[]{"synchronization", "sync_interval_minutes"});
        if (syncPreferences.indexOf(key) != -1) {
-           if(AppSettings.useSyncJob())
-            SyncJob.scheduleSync(this);
+           if(AppSettings.isSyncEnabled())
+            SyncJob.schedulePeriodicJob(this);
            else 
-           FeedPeriodicSyncWorker.scheduleSync(this);
+           FeedPeriodicSyncWorker.scheduleWorker(this);
            // After rescheduling, the interval setting is enabled or disabled to match the sync
            // switch.
            setSyncIntervalEnabled(PreferenceUtils.isSyncEnabled(SettingsActivity.this));
@@ -115,7 +115,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
         bindPreferenceSummary(findPreference("youtube_player_options"));
 
         // register listener to track changes to sync settings
-        PreferenceUtils.registerListener(this, syncPrefsListener);
+        PreferenceUtils.registerPreferenceChangeListener(this, syncPrefsListener);
 
         // enable the sync interval setting only when sync is enabled
         setSyncIntervalEnabled(PreferenceUtils.isSyncEnabled(this));
@@ -140,6 +140,6 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        ThemeUtils.updateTheme(this);
+        ThemeUtils.refreshTheme(this);
     }
 }

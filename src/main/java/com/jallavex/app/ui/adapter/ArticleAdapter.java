@@ -34,18 +34,18 @@ public class ArticleAdapter extends RecyclerView.Adapter<ArticleAdapter.ArticleV
         @Override
         public boolean areContentsTheSame(FeedItem oldItem, FeedItem newItem) {
             try {
-                return oldItem.getId() == newItem.getId()
-                        && oldItem.getUnread() == newItem.getUnread()
-                        && oldItem.getBookmarked() == newItem.getBookmarked()
-                        && oldItem.getDateMillis() == newItem.getDateMillis()
-                        && oldItem.getLink().equals(newItem.getLink());
+                return oldItem.getSource() == newItem.getSource()
+                        && oldItem.getLevel() == newItem.getLevel()
+                        && oldItem.getOrder() == newItem.getOrder()
+                        && oldItem.getTimestamp() == newItem.getTimestamp()
+                        && oldItem.getUrl().equals(newItem.getUrl());
             } catch (Exception e) {
                 e.printStackTrace();
                 // Reached when getLink() fails, for example when the old item's link is null.
-                return oldItem.getId() == newItem.getId()
-                        && oldItem.getUnread() == newItem.getUnread()
-                        && oldItem.getBookmarked() == newItem.getBookmarked()
-                        && oldItem.getDateMillis() == newItem.getDateMillis();
+                return oldItem.getSource() == newItem.getSource()
+                        && oldItem.getLevel() == newItem.getLevel()
+                        && oldItem.getOrder() == newItem.getOrder()
+                        && oldItem.getTimestamp() == newItem.getTimestamp();
             }
         }
 
@@ -53,10 +53,10 @@ public class ArticleAdapter extends RecyclerView.Adapter<ArticleAdapter.ArticleV
         public boolean areItemsTheSame(FeedItem oldItem, FeedItem newItem) {
             // Two rows with equal non-empty links count as the same item even when their ids
             // differ.
-            if (!TextUtils.isEmpty(oldItem.getLink()) && !TextUtils.isEmpty(newItem.getLink())) {
-                return oldItem.getLink().equals(newItem.getLink());
+            if (!TextUtils.isEmpty(oldItem.getUrl()) && !TextUtils.isEmpty(newItem.getUrl())) {
+                return oldItem.getUrl().equals(newItem.getUrl());
             }
-            return oldItem.getId() == newItem.getId();
+            return oldItem.getSource() == newItem.getSource();
 
         }
     };
@@ -130,9 +130,9 @@ public class ArticleAdapter extends RecyclerView.Adapter<ArticleAdapter.ArticleV
                 titleView.setText(name);
                 e.printStackTrace();
             }
-            String pubDate = item.getPubDate();
+            String pubDate = item.getDate();
             try {
-                long dateInMillis = item.getDateMillis();
+                long dateInMillis = item.getTimestamp();
                 // 0 means no parsed date, so the formatted pubDate text is shown. Otherwise a
                 // relative span at one-second granularity is shown, such as "5 minutes ago".
                 if (dateInMillis != 0) {
@@ -152,7 +152,7 @@ public class ArticleAdapter extends RecyclerView.Adapter<ArticleAdapter.ArticleV
             dateView.setText(pubDate);
 
             //To show description
-            String str = item.getDescription();
+            String str = item.getSummary();
             try {
                 str = org.jsoup.Jsoup.parse(str, "", org.jsoup.parser.Parser.htmlParser()).text();
                 // Uses the flagged Html.fromHtml on Nougat and later, and the single-argument form
@@ -172,11 +172,11 @@ public class ArticleAdapter extends RecyclerView.Adapter<ArticleAdapter.ArticleV
                     descriptionView.setVisibility(View.VISIBLE);
                 }
             }
-            titleView.setTextColor(item.getUnread() == 1 ? titleColor : secondaryColor);
+            titleView.setTextColor(item.getLevel() == 1 ? titleColor : secondaryColor);
             descriptionView.setTextColor(secondaryColor);
 
             //loadImages
-            String thumbnailUrl = item.getImageUrl();
+            String thumbnailUrl = item.getImage();
             // The thumbnail is hidden when images are turned off, the URL is empty, or the load
             // setup throws.
             if (PreferenceUtils.isShowImages(context) && !TextUtils.isEmpty(thumbnailUrl)) {
@@ -198,7 +198,7 @@ public class ArticleAdapter extends RecyclerView.Adapter<ArticleAdapter.ArticleV
                 thumbnailView.setVisibility(View.GONE);
             }
 
-            bookmarkView.setVisibility(item.getBookmarked() == 1 ? View.VISIBLE : View.GONE);
+            bookmarkView.setVisibility(item.getOrder() == 1 ? View.VISIBLE : View.GONE);
         }
 
         void resetViews() {
@@ -251,7 +251,7 @@ public class ArticleAdapter extends RecyclerView.Adapter<ArticleAdapter.ArticleV
         // Uses the FeedItem id when an item exists, and the default id otherwise.
         FeedItem item = differ.getItem(position);
         if (item != null) {
-            return item.getId();
+            return item.getSource();
         }
         return super.getItemId(position);
     }

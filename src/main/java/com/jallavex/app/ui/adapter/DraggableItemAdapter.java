@@ -67,11 +67,11 @@ public class DraggableItemAdapter extends DragItemAdapter<android.support.v4.uti
                             getDao();
 
                     List<YoutubeTypeEntity> youtubeTypeEntities = contentRepository.
-                            getAllChanelInfos();
+                            getAllChannels();
 
-                    // itemId is used as an index into getAllChanelInfos(), so it must equal that
+                    // itemId is used as an index into getAllChannels(), so it must equal that
                     // channel's position in the returned list and fit in an int.
-                    contentRepository.deleteChannel(youtubeTypeEntities.get((int) itemId).getChannelId());
+                    contentRepository.deleteChannel(youtubeTypeEntities.get((int) itemId).getUniqueId());
 
                 } catch (Exception e) {
                     e.printStackTrace();

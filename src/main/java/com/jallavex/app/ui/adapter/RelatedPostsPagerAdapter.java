@@ -65,8 +65,8 @@ public class RelatedPostsPagerAdapter extends PagerAdapter {
         TextView dateTextView = rootView.findViewById(R.id.dateTextView);
 
         int imageSize = ThemeUtils.getPlaceholderResId(context);
-        String pubDate = item.getPubDate();
-        long dateInMillis = item.getDateMillis();
+        String pubDate = item.getDate();
+        long dateInMillis = item.getTimestamp();
 
         try {
             // 0 means no parsed date: the pubDate text is formatted instead of shown as a relative
@@ -99,7 +99,7 @@ public class RelatedPostsPagerAdapter extends PagerAdapter {
         // Exceptions while setting up the image load are printed and the page is still shown,
         // without an image.
         try {
-            Picasso.get().load(item.getImageUrl()).placeholder(imageSize).error(imageSize).into(imageView);
+            Picasso.get().load(item.getImage()).placeholder(imageSize).error(imageSize).into(imageView);
         } catch (Exception e) {
             e.printStackTrace();
         }

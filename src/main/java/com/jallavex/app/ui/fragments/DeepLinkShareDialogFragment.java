@@ -172,7 +172,7 @@ public class DeepLinkShareDialogFragment extends DialogFragment {
         super.onCreate(savedInstanceState);
         if (getArguments() == null) return;
 
-        // Missing keys default to empty strings, so when B() is non-null, subject and body are
+        // Missing keys default to empty strings, so when getArguments() is non-null, subject and body are
         // never null afterwards.
         shareSubject = getArguments().getString("shareSubject", "");
         shareBody = getArguments().getString("shareBody", "");

@@ -426,7 +426,7 @@ public class EntryListFragment extends Fragment implements SwipeRefreshLayout.On
      */
     private void updateTitle(String query) {
         if (getActivity() != null) {
-            ((MainActivity) getActivity()).updateToolbarTitle("", query);
+            ((MainActivity) getActivity()).setTitles("", query);
         }
     }
 
@@ -461,7 +461,7 @@ public class EntryListFragment extends Fragment implements SwipeRefreshLayout.On
                             count = dao.countArticlesByFeed(categoryId);
                             StringBuilder builder = new StringBuilder();
                             builder.append("UPDATE entries SET is_unread = 0");
-                            builder.append(" WHERE feed_id IN (SELECT id FROM tz WHERE category_id = ?)");
+                            builder.append(" WHERE feed_id IN (SELECT id FROM feed WHERE category_id = ?)");
                             String sql = builder.toString();
                             query = new android.arch.persistence.db.SimpleSQLiteQuery(sql, new Object[]{categoryId});
                         } else {
@@ -684,7 +684,7 @@ public class EntryListFragment extends Fragment implements SwipeRefreshLayout.On
         if (AppSettings.isSingleLayoutEnabled()) {
             intent = new Intent();
             intent.setClass(getActivity(), EntryDetailActivity.class);
-            intent.putExtra("entry_image_url", article.getImageUrl());
+            intent.putExtra("entry_image_url", article.getImage());
             intent.putExtra("is_single_layout", true);
         } else {
             intent = new Intent(getActivity(), EntryDetailsActivity.class);
@@ -692,7 +692,7 @@ public class EntryListFragment extends Fragment implements SwipeRefreshLayout.On
 
         intent.putExtra("position", feedType);
         intent.putExtra("id", categoryId);
-        intent.putExtra("entry_id", article.getId());
+        intent.putExtra("entry_id", article.getSource());
         intent.putExtra("search_query", getSearchQuery());
 
         startActivityForResult(intent, 101);
@@ -765,12 +765,12 @@ public class EntryListFragment extends Fragment implements SwipeRefreshLayout.On
 
         MenuItem favoriteItem = popup.getMenu().findItem(R.id.context_selection_toggle_favorite);
         if (favoriteItem != null) {
-            favoriteItem.setTitle(selectedEntry.getFavorite() == 1 ? R.string.context_toggle_un_bookmark : R.string.context_toggle_bookmark);
+            favoriteItem.setTitle(selectedEntry.getOrder() == 1 ? R.string.context_toggle_un_bookmark : R.string.context_toggle_bookmark);
         }
 
         MenuItem readItem = popup.getMenu().findItem(R.id.context_selection_toggle_unread);
         if (readItem != null) {
-            readItem.setTitle(selectedEntry.getUnread() == 1 ? R.string.context_toggle_read : R.string.context_toggle_unread);
+            readItem.setTitle(selectedEntry.getLevel() == 1 ? R.string.context_toggle_read : R.string.context_toggle_unread);
         }
 
         //hide open in browser option
@@ -794,31 +794,31 @@ public class EntryListFragment extends Fragment implements SwipeRefreshLayout.On
                 // The mark-above-read direction compares entry ids with "<" when oldest-first
                 // sorting is on, and ">" otherwise.
                 String type = PreferenceUtils.isOldestFirst(getActivity()) ? "<" : ">";
-                viewModel.markEntriesRead(getCategoryId(), selectedEntry.getId(), type);
+                viewModel.markEntriesRead(getCategoryId(), selectedEntry.getSource(), type);
                 break;
             }
             case R.id.context_selection_toggle_favorite: {
                 // A value of 1 becomes 0 and any other value becomes 1; the result is passed to
                 // deleteEntries for this entry's URL.
-                final int isFavorite = selectedEntry.getFavorite() != 1 ? 1 : 0;
+                final int isFavorite = selectedEntry.getOrder() != 1 ? 1 : 0;
                 List<String> urls = Collections.singletonList(selectedEntry.getUrl());
                 viewModel.deleteEntries(isFavorite, urls);
                 break;
             }
             case R.id.context_selection_share: {
-                Bundle args = ThemeUtils.createShareArgs(selectedEntry.getTitle(), selectedEntry.getUrl(), selectedEntry.getImageUrl(), "", "");
+                Bundle args = ThemeUtils.createShareBundle(selectedEntry.getTitle(), selectedEntry.getUrl(), selectedEntry.getImage(), "", "");
                 ThemeUtils.showShareSheet(getActivity(), getChildFragmentManager(), args);
                 break;
             }
             case R.id.context_selection_toggle_unread: {
                 // Same toggle rule as for favorites: 1 becomes 0 and anything else becomes 1.
-                final int isUnread = selectedEntry.getUnread() != 1 ? 1 : 0;
+                final int isUnread = selectedEntry.getLevel() != 1 ? 1 : 0;
                 List<String> urls = Collections.singletonList(selectedEntry.getUrl());
                 viewModel.updateEntries(isUnread, urls);
                 break;
             }
             case R.id.context_selection_open_in_browser: {
-                ThemeUtils.openInBrowser(getActivity(), selectedEntry.getUrl());
+                ThemeUtils.openUrl(getActivity(), selectedEntry.getUrl());
                 break;
             }
             default:

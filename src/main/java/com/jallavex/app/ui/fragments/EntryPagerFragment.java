@@ -92,6 +92,13 @@ public class EntryPagerFragment extends Fragment implements ViewPager.OnPageChan
 	}
 
 	/**
+	 * True once the entry ids are loaded, so the pager has pages to move between.
+	 */
+	public boolean isDataLoaded() {
+		return pagerAdapter != null && pagerAdapter.getEntryIds() != null && pagerAdapter.getEntryIds().length > 0;
+	}
+
+	/**
 	 * Moves one page relative to the current entry id; does nothing when that id is not among the
 	 * loaded ids.
 	 */
@@ -174,8 +181,8 @@ public class EntryPagerFragment extends Fragment implements ViewPager.OnPageChan
 				int position = argument.getInt("position", 1);
 				int listId = argument.getInt("id", 1);
 				String searchQuery = argument.getString("search_query", "");
-				String entryListType = PreferenceUtils.getEntryListType(context);
-				boolean fallbackToPrevious = PreferenceUtils.isFallbackToPrevious(context);
+				String entryListType = PreferenceUtils.getEntriesMode(context);
+				boolean fallbackToPrevious = PreferenceUtils.isOldestFirst(context);
 				// List id 1 is the default, so only ids above 1 pick a list-specific query; 1 or
 				// less loads across all lists.
 				boolean hasCurrentlySelectedTab = listId > 1;
@@ -187,38 +194,38 @@ public class EntryPagerFragment extends Fragment implements ViewPager.OnPageChan
 				// preference; only the unread flag still narrows the search.
 				if (!TextUtils.isEmpty(searchQuery)) {
 					if (unreadTabSelected)
-						unreadEntryIds = mDaoObj.getDatabase().entryDao().searchUnreadEntryIds(searchQuery);
+						unreadEntryIds = mDaoObj.getDatabase().getEntryDao().findIdsByTag(searchQuery);
 					else
-						unreadEntryIds = mDaoObj.getDatabase().entryDao().searchEntryIds(searchQuery);
+						unreadEntryIds = mDaoObj.getDatabase().getEntryDao().findIdsByQuery(searchQuery);
 				} else if ("all_entries".equals(entryListType)) {
 					if (fallbackToPrevious) {
 						if (unreadTabSelected) {
-							unreadEntryIds = mDaoObj.getDatabase().entryDao().getUnreadEntryIdsWithFallback();
+							unreadEntryIds = mDaoObj.getDatabase().getEntryDao().findStarredIds();
 						} else if (hasCurrentlySelectedTab) {
-							unreadEntryIds = mDaoObj.getDatabase().entryDao().getEntryIdsForListWithFallback(listId);
+							unreadEntryIds = mDaoObj.getDatabase().getEntryDao().findIdsByCategoryUnread(listId);
 						} else {
-							unreadEntryIds = mDaoObj.getDatabase().entryDao().getAllEntryIdsWithFallback();
+							unreadEntryIds = mDaoObj.getDatabase().getEntryDao().findAllIds();
 						}
 					} else {
 						if (unreadTabSelected) {
-							unreadEntryIds = mDaoObj.getDatabase().entryDao().getUnreadEntryIds();
+							unreadEntryIds = mDaoObj.getDatabase().getEntryDao().findStarredIdsAsc();
 						} else if (hasCurrentlySelectedTab) {
-							unreadEntryIds = mDaoObj.getDatabase().entryDao().getEntryIdsForList(listId);
+							unreadEntryIds = mDaoObj.getDatabase().getEntryDao().findUnreadIdsByFeed(listId);
 						} else {
-							unreadEntryIds = mDaoObj.getDatabase().entryDao().getAllEntryIds();
+							unreadEntryIds = mDaoObj.getDatabase().getEntryDao().findAllIdsSorted();
 						}
 					}
 				} else {
 					if (fallbackToPrevious) {
 						if (hasCurrentlySelectedTab)
-							unreadEntryIds = mDaoObj.getDatabase().entryDao().getFilteredEntryIdsForListWithFallback(listId);
+							unreadEntryIds = mDaoObj.getDatabase().getEntryDao().findIdsByFeed(listId);
 						else
-							unreadEntryIds = mDaoObj.getDatabase().entryDao().getFilteredEntryIdsWithFallback();
+							unreadEntryIds = mDaoObj.getDatabase().getEntryDao().findIdsOldestFirst();
 					} else {
 						if (hasCurrentlySelectedTab)
-							unreadEntryIds = mDaoObj.getDatabase().entryDao().getFilteredEntryIdsForList(listId);
+							unreadEntryIds = mDaoObj.getDatabase().getEntryDao().findIdsByCategory(listId);
 						else
-							unreadEntryIds = mDaoObj.getDatabase().entryDao().getFilteredEntryIds();
+							unreadEntryIds = mDaoObj.getDatabase().getEntryDao().findIdsNewestFirst();
 					}
 				}
 
@@ -348,7 +355,7 @@ public class EntryPagerFragment extends Fragment implements ViewPager.OnPageChan
 	@Override
 	public void onAttach(Context context) {
 		super.onAttach(context);
-		PreferenceUtils.registerChangeListener(getActivity(), preferenceListener);
+		PreferenceUtils.registerPreferenceChangeListener(getActivity(), preferenceListener);
 	}
 
 	@Override
@@ -391,7 +398,7 @@ public class EntryPagerFragment extends Fragment implements ViewPager.OnPageChan
 		// the position per list id.
 		pageSelectionListener = (position, count) -> {
 			if (getActivity() != null) {
-				((EntryDetailsActivity) getActivity()).updateEntryPosition(position, count);
+				((EntryDetailsActivity) getActivity()).updatePageIndicator(position, count);
 			}
 			if (pagerAdapter != null && viewModel != null) {
 				int entryId = pagerAdapter.getEntryIds()[position];
@@ -399,7 +406,7 @@ public class EntryPagerFragment extends Fragment implements ViewPager.OnPageChan
 				viewModel.markEntryRead(entryId);
 			}
 
-			PreferenceUtils.saveEntryPosition(getActivity(), entryListId, position);
+			PreferenceUtils.setLastReadPosition(getActivity(), entryListId, position);
 		};
 
 		return view;

@@ -90,7 +90,7 @@ public class RadioPlayerFragment extends Fragment {
     public static RadioPlayerFragment newInstance(int stationIdSelected, Station station) {
         RadioPlayerFragment radioPlayerFragment = new RadioPlayerFragment();
         Bundle args = new Bundle();
-        // s0 reads these back under the same keys "stationID" and "station".
+        // onCreate reads these back under the same keys "stationID" and "station".
         args.putInt("stationID", stationIdSelected);
         args.putSerializable("station", station);
         radioPlayerFragment.setArguments(args);

@@ -31,7 +31,7 @@ public class ShareDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        // If w() is null, no grid is built and the default dialog is returned.
+        // If getActivity() is null, no grid is built and the default dialog is returned.
         if (getActivity() == null) return super.onCreateDialog(savedInstanceState);
 
         GridView gridview = new GridView(getActivity());
@@ -94,7 +94,7 @@ public class ShareDialogFragment extends DialogFragment {
 
         shareSubject = getString(R.string.app_name);
 
-        // shareBody stays null when B() is null.
+        // shareBody stays null when getArguments() is null.
         if (getArguments() != null) shareBody = getArguments().getString("shareBody");
     }
 }

@@ -29,7 +29,7 @@ import com.jallavex.app.util.ThemeUtils;
 public class ThemePickerDialogFragment extends DialogFragment {
 
     /**
-     * When w() returns null, the plain dialog from the superclass is returned instead of the
+     * When getActivity() returns null, the plain dialog from the superclass is returned instead of the
      * picker.
      */
     @Override

@@ -79,7 +79,7 @@ public class YoutubeListFragment extends Fragment implements TabLayout.OnTabSele
         }
         // Registered so that a later change to the terms preference refreshes the menu and reloads
         // the tabs; see preferenceListener.
-        PreferenceUtils.registerPreferenceListener(getActivity(), preferenceListener);
+        PreferenceUtils.registerPreferenceChangeListener(getActivity(), preferenceListener);
     }
 
     @Override
@@ -143,9 +143,9 @@ public class YoutubeListFragment extends Fragment implements TabLayout.OnTabSele
         try {
             // Creates either a banner or an interstitial, never both; any failure while setting up
             // ads is ignored so that the list still appears.
-            if (getActivity() != null && AppSettings.isAdsEnabled()) {
-                if (AppSettings.useFacebookAds()) {
-                    adView = new AdView(getActivity(), AppSettings.getBannerId(), ThemeUtils.isTablet(getActivity()) ? AdSize.BANNER_HEIGHT_90 : AdSize.BANNER_HEIGHT_50);
+            if (getActivity() != null && AppSettings.isBannerEnabled()) {
+                if (AppSettings.isFacebookBanner()) {
+                    adView = new AdView(getActivity(), AppSettings.getFacebookBannerPlacementId(), ThemeUtils.isTablet(getActivity()) ? AdSize.BANNER_HEIGHT_90 : AdSize.BANNER_HEIGHT_50);
                     adView.loadAd();
                     // The banner goes into the same activity container that onCreate and onDestroyView empty.
                     bannerLayout = (RelativeLayout) getActivity().findViewById(R.id.bannerLayoutBottom);
@@ -154,7 +154,7 @@ public class YoutubeListFragment extends Fragment implements TabLayout.OnTabSele
                     }
                 } else {
                     interstitialAd = new com.google.android.gms.ads.AdView(getActivity());
-                    AdHelper.loadInterstitial(getActivity(), interstitialAd);
+                    AdHelper.loadAd(getActivity(), interstitialAd);
                 }
             }
         } catch (Exception e) {
@@ -425,7 +425,7 @@ public class YoutubeListFragment extends Fragment implements TabLayout.OnTabSele
                 } else {
                     for (YoutubeTypeEntity entry : channelEntries) {
                         mainFragment.pagerAdapter
-                                .addFragment(YoutubeVideosFragment.newInstance(entry.getTypeId(), entry.getUniqueId(), entry.getKind()), entry.getTitle());
+                                .addFragment(YoutubeVideosFragment.newInstance(entry.getId(), entry.getUniqueId(), entry.getIsChannel()), entry.getTitle());
                     }
                 }
 

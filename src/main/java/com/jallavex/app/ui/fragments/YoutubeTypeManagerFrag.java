@@ -42,14 +42,14 @@ public class YoutubeTypeManagerFrag extends Fragment {
         viewModel.getChannelsData().observe(this, channels -> {
             if (channels == null) return;
 
-            final ArrayList<Pair> sample = new ArrayList<>();
+            final ArrayList<Pair<Long, String>> sample = new ArrayList<>();
             long value = 0;
 
             // Each item's id is its index in the loaded list.
             for (int i = 0; i < channels.size(); i++) {
                 // The drag handler uses these ids as indexes into dao.getAllChannels(), so both
                 // lists must give the channels in the same order.
-                sample.add(new Pair(value++, channels.get(i).getTitle()));
+                sample.add(new Pair<>(value++, channels.get(i).getTitle()));
             }
 
             adapter.setItemList(sample);
@@ -117,7 +117,7 @@ public class YoutubeTypeManagerFrag extends Fragment {
 
                             // Each channel's field is set to its row position, with 0 for the top
                             // row.
-                            dao.updateChannelField(position, entity.getId());
+                            dao.updateChannelField(position, entity.getUniqueId());
                         }
                     } catch (Exception e) {
                         // A failure is only printed. The adapter keeps the new order even if it

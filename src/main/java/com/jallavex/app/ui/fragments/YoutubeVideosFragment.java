@@ -225,7 +225,7 @@ public class YoutubeVideosFragment extends Fragment implements
                     if (getActivity() == null)
                         return;
 
-                    YoutubeTypeEntity type = ((MyApplication) getActivity().getApplicationContext()).getDao().getYoutubeType(this.uniqueId);
+                    YoutubeTypeEntity type = ((MyApplication) getActivity().getApplicationContext()).getDao().getChannel(this.uniqueId);
 
                     String webUrl;
                     String scheme;
@@ -326,7 +326,7 @@ public class YoutubeVideosFragment extends Fragment implements
     @Override
     public void onShare(FeedItem2 youtubeFeed) {
         String videoUrl = String.format("https://youtu.be/%s", youtubeFeed.getVideoId());
-        Bundle bundle = ThemeUtils.createShareBundle(youtubeFeed.getTitle(), videoUrl, youtubeFeed.getImageUrl(), videoUrl, getString(R.string.scheme_youtube));
+        Bundle bundle = ThemeUtils.createShareBundle(youtubeFeed.getTitle(), videoUrl, youtubeFeed.getThumbUrl(), videoUrl, getString(R.string.scheme_youtube));
         ThemeUtils.showShareDialog(getActivity(), getChildFragmentManager(), bundle);
     }
 

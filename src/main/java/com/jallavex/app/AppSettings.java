@@ -1,0 +1,161 @@
+package com.jallavex.app;
+
+import android.os.Looper;
+import android.text.TextUtils;
+
+import com.jallavex.app.db.ContentRepository;
+import com.jallavex.app.db.entity.FeedLink;
+
+import java.util.List;
+
+/**
+ * Static settings of this build. Ads and deep links are off (the ad services are plain
+ * stand-ins); the servers are the stand-ins on this machine.
+ */
+public class AppSettings {
+
+    private static String baseUrl = "http://localhost:8089/";
+
+    /**
+     * The database holds no settings table. The one value it informs is the base URL of the posts
+     * site: the site URL of the first feed that is a JSON posts API. Everything else stays as it
+     * is. Room refuses queries on the main thread, so a call from there keeps the values too.
+     */
+    public static void loadSettings(ContentRepository repository) {
+        if (Looper.myLooper() == Looper.getMainLooper()) return;
+        List<FeedLink> feeds = repository.getAllFeeds();
+        if (feeds == null) return;
+        for (FeedLink feed : feeds) {
+            // FeedLink: getMimeType is feed_url, getLabel is site_url.
+            String siteUrl = feed.getLabel();
+            if (usesPostsApi(feed.getMimeType()) && !TextUtils.isEmpty(siteUrl)) {
+                baseUrl = siteUrl.endsWith("/") ? siteUrl : siteUrl + "/";
+                return;
+            }
+        }
+    }
+
+    /**
+     * Base URL of the posts site, ending in "/"; a post without a url links to base + "?p=id".
+     */
+    public static String getBaseUrl() {
+        return baseUrl;
+    }
+
+    /**
+     * True when the feed is the JSON posts API (FeedParser), false for RSS/Atom (FeedParser2).
+     */
+    public static boolean usesPostsApi(String feedUrl) {
+        return feedUrl != null && feedUrl.toLowerCase().contains("json");
+    }
+
+    /**
+     * True: background sync runs as android-job's SyncJob; false: as FeedPeriodicSyncWorker.
+     */
+    public static boolean isSyncEnabled() {
+        return true;
+    }
+
+    public static String getYoutubeApiBaseUrl() {
+        return "http://localhost:8090/youtube/v3/";
+    }
+
+    public static String getYoutubeApiKey() {
+        return "local-youtube-key";
+    }
+
+    public static String getDefaultTitle() {
+        return "Articles";
+    }
+
+    public static boolean isSingleLayoutEnabled() {
+        return false;
+    }
+
+    public static boolean isRestoreScrollPositionEnabled() {
+        return true;
+    }
+
+    public static boolean isServerSearchEnabled() {
+        return false;
+    }
+
+    public static boolean isTagSearchEnabled() {
+        return false;
+    }
+
+    public static boolean isDeepLinkEnabled() {
+        return false;
+    }
+
+    // Social pages of the app, opened from the detail screens.
+
+    public static String getGoogleUrl() {
+        return "https://www.google.com/search?q=jallavex";
+    }
+
+    public static String getInstagramUrl() {
+        return "https://www.instagram.com/jallavex/";
+    }
+
+    public static String getTwitterUrl() {
+        return "https://twitter.com/jallavex";
+    }
+
+    public static String getYoutubeUrl() {
+        return "https://www.youtube.com/channel/UCjallavex";
+    }
+
+    // Ads: all off.
+
+    public static boolean isBannerEnabled() {
+        return false;
+    }
+
+    public static boolean isFacebookBanner() {
+        return false;
+    }
+
+    public static String getFacebookBannerPlacementId() {
+        return "";
+    }
+
+    public static boolean isInterstitialEnabled() {
+        return false;
+    }
+
+    public static boolean isInterstitialOnBackEnabled() {
+        return false;
+    }
+
+    public static String getInterstitialAdUnitId() {
+        return "";
+    }
+
+    /**
+     * True: the interstitial comes from Facebook, false: from AdMob.
+     */
+    public static boolean getInterstitialOptions() {
+        return false;
+    }
+
+    public static boolean isNativeAdsEnabled() {
+        return false;
+    }
+
+    public static String getNativeAdUnitId() {
+        return "";
+    }
+
+    public static boolean isMoPubAdsEnabled() {
+        return false;
+    }
+
+    public static boolean isAdRateLimited() {
+        return true;
+    }
+
+    public static long getAdIntervalMinutes() {
+        return 5;
+    }
+}

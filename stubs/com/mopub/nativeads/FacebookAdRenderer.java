@@ -1,0 +1,51 @@
+/*
+ * Stand-in for MoPub's FacebookAdRenderer (ad services are not rebuilt): a plain stand-in that
+ * renders nothing.
+ */
+package com.mopub.nativeads;
+
+public class FacebookAdRenderer implements MoPubAdRenderer {
+
+    public FacebookAdRenderer(FacebookViewBinder viewBinder) {
+    }
+
+    public static class FacebookViewBinder {
+
+        private FacebookViewBinder() {
+        }
+
+        public static class Builder {
+
+            public Builder(int layoutId) {
+            }
+
+            public Builder textId(int id) {
+                return this;
+            }
+
+            public Builder mediaViewId(int id) {
+                return this;
+            }
+
+            public Builder adIconViewId(int id) {
+                return this;
+            }
+
+            public Builder adChoicesRelativeLayoutId(int id) {
+                return this;
+            }
+
+            public Builder advertiserNameId(int id) {
+                return this;
+            }
+
+            public Builder callToActionId(int id) {
+                return this;
+            }
+
+            public FacebookViewBinder build() {
+                return new FacebookViewBinder();
+            }
+        }
+    }
+}
