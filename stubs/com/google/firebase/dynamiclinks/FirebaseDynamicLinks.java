@@ -23,16 +23,16 @@ public class FirebaseDynamicLinks {
     }
 
     /**
-     * Completes with the deep link the intent carries: the "link" query parameter of its data, else
-     * the data itself. Fails when the intent carries no link.
+     * Completes with the deep link the intent's dynamic link carries (its "link" query parameter).
+     * Fails when the intent carries no dynamic link.
      */
     public Task<PendingDynamicLinkData> getDynamicLink(Intent intent) {
         Uri data = intent == null ? null : intent.getData();
-        if (data == null) {
+        String link = data != null && data.isHierarchical() ? data.getQueryParameter("link") : null;
+        if (link == null) {
             return Tasks.forException(new IllegalArgumentException("The intent carries no dynamic link"));
         }
-        String link = data.isHierarchical() ? data.getQueryParameter("link") : null;
-        return Tasks.forResult(new PendingDynamicLinkData(link != null ? Uri.parse(link) : data));
+        return Tasks.forResult(new PendingDynamicLinkData(Uri.parse(link)));
     }
 
     public DynamicLink.Builder createDynamicLink() {

@@ -85,7 +85,15 @@ public class AppSettings {
     }
 
     public static boolean isDeepLinkEnabled() {
-        return false;
+        return true;
+    }
+
+    /**
+     * The domain of the app's dynamic links (the Firebase Dynamic Links stand-in builds them
+     * locally); DeepLinkActivity's intent filter names the same host.
+     */
+    public static String getDynamicLinkDomain() {
+        return "jallavex.page.link";
     }
 
     // Social pages of the app, opened from the detail screens.

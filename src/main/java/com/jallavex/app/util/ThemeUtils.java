@@ -18,6 +18,7 @@ import android.util.TypedValue;
 import android.view.MenuItem;
 import android.widget.Toast;
 
+import com.jallavex.app.AppSettings;
 import com.jallavex.app.R;
 import com.jallavex.app.core.theme.AppTheme;
 import com.jallavex.app.ui.activities.SettingsActivity;
@@ -180,17 +181,18 @@ public class ThemeUtils {
     }
 
     /**
-     * The long link of the shared item: {@code <scheme>://<target>}, the target without its
-     * http(s):// (DeepLinkActivity turns the YouTube scheme back into http://). Without a scheme
-     * or target it is the body itself.
+     * The long dynamic link of the shared item: the app's link domain carrying the deep link
+     * {@code <scheme>://<target>} (the target without its http(s)://; DeepLinkActivity turns the
+     * YouTube scheme back into http://), or the body itself where there is no scheme or target.
      */
     public static Uri getImageUri(Bundle bundle) {
         String scheme = bundle.getString(KEY_LINK_SCHEME);
         String target = bundle.getString(KEY_LINK_TARGET);
-        if (TextUtils.isEmpty(scheme) || TextUtils.isEmpty(target)) {
-            return Uri.parse(bundle.getString("shareBody", ""));
-        }
-        return Uri.parse(scheme + "://" + target.replaceFirst("^https?://", ""));
+        String deepLink = TextUtils.isEmpty(scheme) || TextUtils.isEmpty(target)
+                ? bundle.getString("shareBody", "")
+                : scheme + "://" + target.replaceFirst("^https?://", "");
+        return new Uri.Builder().scheme("https").authority(AppSettings.getDynamicLinkDomain()).path("/")
+                .appendQueryParameter("link", deepLink).build();
     }
 
     /**
