@@ -213,8 +213,12 @@ public class PreferenceUtils {
         prefs(context).edit().putBoolean("type_syncing_" + typeId, syncing).apply();
     }
 
+    /**
+     * A channel is enabled for syncing while no sync of it is under way: the launch re-enables
+     * every channel, so a sync that a closed app left unfinished does not block its list.
+     */
     public static void setChannelEnabled(Context context, int typeId, boolean enabled) {
-        prefs(context).edit().putBoolean("channel_enabled_" + typeId, enabled).apply();
+        setTypeSyncing(context, typeId, !enabled);
     }
 
     public static void setChannelCount(Context context, int typeId, int count) {
