@@ -50,10 +50,10 @@ public final class LivePagedListBuilder<Key, Value> {
                 DataSource<Key, Value> dataSource;
                 do {
                     dataSource = dataSourceFactory.create();
+                    dataSource.addInvalidatedCallback(this::invalidate);
                     list = new PagedList<>((PositionalDataSource<Value>) dataSource, config, fetchExecutor,
                             boundaryCallback);
                 } while (dataSource.isInvalid());
-                dataSource.addInvalidatedCallback(this::invalidate);
                 return list;
             }
         }.getLiveData();
