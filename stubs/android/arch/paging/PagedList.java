@@ -98,6 +98,7 @@ public class PagedList<T> extends AbstractList<T> {
     private int totalCount;
     private boolean loading;
     private boolean endSignalled;
+    private volatile boolean detached;
 
     /** Loads the first page on the calling thread, as the real list does on the fetch executor. */
     PagedList(PositionalDataSource<T> dataSource, Config config, Executor fetchExecutor,
@@ -106,6 +107,8 @@ public class PagedList<T> extends AbstractList<T> {
         this.config = config;
         this.fetchExecutor = fetchExecutor;
         this.boundaryCallback = boundaryCallback;
+        // Told here rather than asked on each read: asking a Room source reads its database.
+        dataSource.addInvalidatedCallback(() -> detached = true);
         dataSource.loadInitial(new PositionalDataSource.LoadInitialParams(0,
                         config.initialLoadSizeHint, config.pageSize, false),
                 new PositionalDataSource.LoadInitialCallback<T>() {
@@ -156,7 +159,7 @@ public class PagedList<T> extends AbstractList<T> {
 
     /** Called on the main thread when the item at index is read. */
     public void loadAround(int index) {
-        if (index < items.size() - config.prefetchDistance || loading || dataSource.isInvalid()) {
+        if (index < items.size() - config.prefetchDistance || loading || detached) {
             return;
         }
         if (items.size() >= totalCount) {
@@ -180,7 +183,7 @@ public class PagedList<T> extends AbstractList<T> {
 
     private void append(int start, List<T> data) {
         loading = false;
-        if (start != items.size() || dataSource.isInvalid()) {
+        if (start != items.size() || detached) {
             return;
         }
         if (data.isEmpty()) {
