@@ -3,10 +3,14 @@ package com.jallavex.app;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
+
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
 
 import com.jallavex.app.ui.activities.MainActivity;
 
@@ -21,6 +25,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.time.Duration;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,11 +58,24 @@ public class AppLauncher {
                 () -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
         try {
-            TestHost.waitFor("articles in the list", () -> list(main) != null && list(main).getChildCount() > 0);
+            // Until the refresh at launch has stored every feed and the list shows all it stored.
+            TestHost.waitFor("articles in the list", () -> list(main) != null && list(main).getChildCount() > 0
+                    && refreshed() && list(main).getAdapter().getItemCount() == MainLaunch.db(() -> app.getDao().getArticleIds().size()));
+            // The list scrolls to its top a second after a refresh that brought new articles.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         } catch (AssertionError e) {
             System.out.println(e.getMessage() + " (is the feed server running?)");
         }
         show("main", main);
+    }
+
+    private static boolean refreshed() throws Exception {
+        for (WorkInfo info : WorkManager.getInstance().getWorkInfosByTag("tag_feed_refresh_work1").get()) {
+            if (!info.getState().isFinished()) {
+                return false;
+            }
+        }
+        return true;
     }
 
     private static RecyclerView list(AppCompatActivity activity) {
