@@ -34,9 +34,13 @@ public class FeedPeriodicSyncWorker extends Worker {
     /**
      * Same settings as SyncJob.schedulePeriodicJob: the interval preference in minutes, unmetered
      * network for "WIFI_ONLY" and any connection otherwise. A non-numeric interval schedules
-     * nothing.
+     * nothing. With sync switched off the work is cancelled instead.
      */
     public static void scheduleWorker(Context context) {
+        if (!PreferenceUtils.isSyncEnabled(context)) {
+            cancelWorkers();
+            return;
+        }
         try {
             long intervalMinutes = Long.parseLong(PreferenceUtils.getSyncInterval(context));
             boolean wifiOnly = PreferenceUtils.getSyncPolicy(context).equals("WIFI_ONLY");

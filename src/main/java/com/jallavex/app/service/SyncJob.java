@@ -96,8 +96,13 @@ public class SyncJob extends Job {
      * The interval preference is in minutes, so "30" becomes 1,800,000 ms. Any policy other than
      * "WIFI_ONLY" selects CONNECTED. A non-numeric interval is caught and logged, and nothing is
      * scheduled. The tag must match SyncJobCreator and cancelPeriodicJob.
+     * With sync switched off the job is cancelled instead.
      */
     public static void schedulePeriodicJob(Context context) {
+        if (!PreferenceUtils.isSyncEnabled(context)) {
+            cancelPeriodicJob();
+            return;
+        }
         try {
             long intervalMinutes = Long.parseLong(PreferenceUtils.getSyncInterval(context));
             boolean wifiOnly = PreferenceUtils.getSyncPolicy(context).equals("WIFI_ONLY");
