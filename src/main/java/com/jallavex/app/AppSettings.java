@@ -14,7 +14,7 @@ import java.util.List;
  */
 public class AppSettings {
 
-    private static String baseUrl = "http://localhost:8089/";
+    private static String baseUrl = "http://localhost:8089/blog/";
 
     /**
      * The database holds no settings table. The one value it informs is the base URL of the posts

@@ -1,10 +1,12 @@
 package com.jallavex.app;
 
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.WorkManagerInitializer;
 
+import com.evernote.android.job.JobApi;
 import com.evernote.android.job.JobManager;
 import com.jallavex.app.db.AppDatabase;
 import com.jallavex.app.db.ContentRepository;
@@ -44,7 +46,11 @@ public final class TestHost {
         forget(ContentRepository.class, "instance");
         forget(AnalyticsTrackers.class, "instance");
         forget(JobManager.class, "instance");
+        for (JobApi api : JobApi.values()) {
+            api.invalidateCachedProxy();
+        }
         forget(Picasso.class, "singleton");
+        forget(LocalBroadcastManager.class, "mInstance");
         forget(WorkManagerImpl.class, "sDefaultInstance");
         WorkManagerImpl.setDelegate(null);
     }

@@ -77,7 +77,7 @@ public class FeedParserTest {
                     + "{'id':9,'url':'http://example.com/9','title':'','content':'<img src=`/c.png`>','date':'2025-03-04T10:00:00Z'},"
                     + "{'id':10,'url':'http://example.com/10','title':'','content':''}]}").replace('`', '"')));
             assertEquals(Arrays.asList(
-                    "7|Image list|Bo|2025-03-04 10:00:00|1741082400000|http://localhost:8089/?p=7|http://example.com/i.png|",
+                    "7|Image list|Bo|2025-03-04 10:00:00|1741082400000|http://localhost:8089/blog/?p=7|http://example.com/i.png|",
                     "7|Attachment||2025-03-04 10:00:00|1741082400000|http://example.com/8|http://example.com/a.png|" + SUMMARY,
                     "7|||2025-03-04T10:00:00Z|1741082400000|http://example.com/9|http://example.com/c.png|"), rows(items));
             // The chosen image is put before a content that does not show it.
