@@ -20,6 +20,7 @@ public class AsyncPagedListDiffer<T> {
     private final ListUpdateCallback updateCallback;
     private final DiffUtil.ItemCallback<T> diffCallback;
     private PagedList<T> currentList;
+    private int lastAccessIndex;
 
     private final PagedList.Callback pagedListCallback = new PagedList.Callback() {
         @Override
@@ -34,6 +35,7 @@ public class AsyncPagedListDiffer<T> {
     }
 
     public T getItem(int index) {
+        lastAccessIndex = index;
         currentList.loadAround(index);
         return currentList.get(index);
     }
@@ -89,5 +91,11 @@ public class AsyncPagedListDiffer<T> {
                 return diffCallback.areContentsTheSame(oldItems.get(oldPosition), newItems.get(newPosition));
             }
         }).dispatchUpdatesTo(updateCallback);
+        // As the real differ does, the new list loads around the position last read in the old one,
+        // so that a page that is due (e.g. at the end of the list) is loaded without a new read.
+        lastAccessIndex = Math.max(0, Math.min(lastAccessIndex, pagedList.size() - 1));
+        if (!pagedList.isEmpty()) {
+            pagedList.loadAround(lastAccessIndex);
+        }
     }
 }

@@ -1,5 +1,6 @@
 package com.jallavex.app;
 
+import android.arch.lifecycle.ViewModelProvider;
 import android.os.Looper;
 
 import androidx.work.impl.WorkManagerImpl;
@@ -42,6 +43,7 @@ public final class TestHost {
             database.close();
         }
         forget(ContentRepository.class, "instance");
+        forget(ViewModelProvider.AndroidViewModelFactory.class, "sInstance");
         forget(AnalyticsTrackers.class, "instance");
         forget(JobManager.class, "instance");
         forget(Picasso.class, "singleton");
