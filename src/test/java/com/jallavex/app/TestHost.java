@@ -1,5 +1,6 @@
 package com.jallavex.app;
 
+import android.arch.lifecycle.ViewModelProvider;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
@@ -44,6 +45,7 @@ public final class TestHost {
             database.close();
         }
         forget(ContentRepository.class, "instance");
+        forget(ViewModelProvider.AndroidViewModelFactory.class, "sInstance");
         forget(AnalyticsTrackers.class, "instance");
         forget(JobManager.class, "instance");
         for (JobApi api : JobApi.values()) {
