@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,6 +64,13 @@ public final class TestHost {
         Object value = field.get(null);
         field.set(null, null);
         return value;
+    }
+
+    /** Runs a database call off the main thread, as Room requires. */
+    public static <T> T db(Callable<T> call) throws Exception {
+        FutureTask<T> task = new FutureTask<>(call);
+        new Thread(task).start();
+        return task.get();
     }
 
     /** Runs the main looper until the condition holds, failing after 20 seconds. */

@@ -25,12 +25,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.jallavex.app.TestHost.db;
 
 /**
  * The database as the app reaches it (MyApplication.getDao()): first-run seeding from
@@ -39,7 +39,6 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class ContentRepositoryTest {
 
-    private final ExecutorService worker = Executors.newSingleThreadExecutor();
     private MyApplication app;
     private ContentRepository repository;
 
@@ -48,32 +47,26 @@ public class ContentRepositoryTest {
         app = TestHost.start();
         repository = app.getDao();
         // The first query opens the database; the seeding runs after it on the app's executor.
-        TestHost.waitFor("the seeded channels", () -> off(repository::getAllChannels).size() == 4);
+        TestHost.waitFor("the seeded channels", () -> db(repository::getAllChannels).size() == 4);
     }
 
     @After
     public void tearDown() throws Exception {
-        worker.shutdownNow();
         TestHost.stop();
-    }
-
-    /** Room refuses queries on the main thread, as the app's own callers know. */
-    private <T> T off(Callable<T> call) throws Exception {
-        return worker.submit(call).get();
     }
 
     @Test
     public void firstStartSeedsTheAssetInOrderAndALaterStartKeepsIt() throws Exception {
         for (int start = 0; start < 2; start++) {
             List<String> rows = new ArrayList<>();
-            for (Category category : off(repository::getAllCategories)) {
+            for (Category category : db(repository::getAllCategories)) {
                 rows.add(category.getId() + " " + category.getTitle());
             }
-            for (FeedLink feed : off(repository::getAllFeeds)) {
+            for (FeedLink feed : db(repository::getAllFeeds)) {
                 rows.add(feed.getId() + " " + feed.getPosition() + " " + feed.getHref() + " " + feed.getMimeType()
                         + " " + feed.getLabel());
             }
-            for (YoutubeTypeEntity type : off(repository::getAllChannels)) {
+            for (YoutubeTypeEntity type : db(repository::getAllChannels)) {
                 rows.add(type.getId() + " " + type.getUniqueId() + " " + type.getTitle() + " " + type.getIsChannel());
             }
             assertEquals(Arrays.asList("1 Latest", "2 News", "3 Technology", "4 Blog",
@@ -94,7 +87,7 @@ public class ContentRepositoryTest {
 
     @Test
     public void flagsAreSetByUrlAndTheCountersFollow() throws Exception {
-        List<Long> ids = off(() -> repository.insertArticles(Arrays.asList(
+        List<Long> ids = db(() -> repository.insertArticles(Arrays.asList(
                 article(1, "x", 300, 1, 0, 0), article(2, "x", 300, 1, 0, 0),
                 article(1, "y", 200, 1, 0, 0), article(1, "z", 100, 0, 0, 0))));
         LiveData<Integer> unread = repository.observeUnreadCount();
@@ -105,42 +98,42 @@ public class ContentRepositoryTest {
                 && Integer.valueOf(0).equals(unreadBookmarked.getValue()));
 
         // A flag set for a url reaches every row of that url, in every feed, and no other row.
-        off(() -> {
+        db(() -> {
             repository.replaceTags(1, Arrays.asList("x"));
             return null;
         });
-        assertEquals(Arrays.asList("x", "x"), off(repository::getAllTags));
+        assertEquals(Arrays.asList("x", "x"), db(repository::getAllTags));
         TestHost.waitFor("one unread bookmarked url", () -> unreadBookmarked.getValue() == 1);
-        off(() -> {
+        db(() -> {
             repository.clearTags(0, Arrays.asList("x"));
             repository.appendTags(1, Arrays.asList("y"));
             return null;
         });
-        assertEquals(Arrays.asList("x", "x", "z"), off(repository::getAllTagNames));
-        assertEquals(0, off(() -> repository.getArticle(2, "x")).getLevel());
-        assertEquals(1, off(() -> repository.getArticle(1, "y")).getLevel());
-        assertEquals(1, off(() -> repository.getArticle(1, "y")).getRank());
+        assertEquals(Arrays.asList("x", "x", "z"), db(repository::getAllTagNames));
+        assertEquals(0, db(() -> repository.getArticle(2, "x")).getLevel());
+        assertEquals(1, db(() -> repository.getArticle(1, "y")).getLevel());
+        assertEquals(1, db(() -> repository.getArticle(1, "y")).getRank());
         TestHost.waitFor("the counters after reading x",
                 () -> unread.getValue() == 1 && unreadBookmarked.getValue() == 0);
-        assertEquals(1, (int) off(repository::getArticleCount));
+        assertEquals(1, (int) db(repository::getArticleCount));
 
         // The launch reset only clears the recently-read flag; it deletes nothing.
-        off(() -> {
+        db(() -> {
             repository.deleteAllArticles();
             return null;
         });
-        assertEquals(0, off(() -> repository.getArticle(1, "y")).getRank());
+        assertEquals(0, db(() -> repository.getArticle(1, "y")).getRank());
         // Trimming: one id per url, newest first; the ids past the kept ones are deleted.
-        List<Integer> newestFirst = off(repository::getArticleIds);
+        List<Integer> newestFirst = db(repository::getArticleIds);
         assertEquals(3, newestFirst.size());
         assertEquals(ids.get(3).intValue(), (int) newestFirst.get(2));
-        off(() -> {
+        db(() -> {
             repository.deleteArticles(newestFirst.subList(1, 3));
             return null;
         });
-        assertEquals(1, off(repository::getArticleIds).size());
-        assertNull(off(() -> repository.getArticle(1, "y")));
-        assertEquals("x", off(() -> repository.getArticleById(ids.get(1).intValue())).getUrl());
+        assertEquals(1, db(repository::getArticleIds).size());
+        assertNull(db(() -> repository.getArticle(1, "y")));
+        assertEquals("x", db(() -> repository.getArticleById(ids.get(1).intValue())).getUrl());
     }
 
     /**
@@ -159,7 +152,7 @@ public class ContentRepositoryTest {
         rows.get(2).setContent("storm warning");
         rows.get(3).setTitle("Delta storm");
         rows.get(6).setTitle("Zeta storm");
-        off(() -> repository.insertArticles(rows));
+        db(() -> repository.insertArticles(rows));
         ArticleDao dao = repository.getDatabase().getEntryDao();
         Object[][] pairs = {
                 {"bookmarked, oldest first", dao.pagedAll(), (Callable<int[]>) dao::findStarredIds, "d c f b"},
@@ -191,7 +184,7 @@ public class ContentRepositoryTest {
             }
             assertEquals((String) pair[0], pair[3], pagedUrls.toString());
             List<Integer> idArray = new ArrayList<>();
-            for (int id : off(((Callable<int[]>) pair[2]))) {
+            for (int id : db(((Callable<int[]>) pair[2]))) {
                 idArray.add(id);
             }
             assertEquals((String) pair[0], pagedIds, idArray);
@@ -200,9 +193,9 @@ public class ContentRepositoryTest {
 
     @Test
     public void videoListsAndChannelsFollowTheirOrder() throws Exception {
-        off(() -> repository.insertFeedItems(Arrays.asList(video(1, "v1", 10), video(1, "v2", 30),
+        db(() -> repository.insertFeedItems(Arrays.asList(video(1, "v1", 10), video(1, "v2", 30),
                 video(1, "v3", 20), video(3, "p1", 30), video(3, "p2", 10), video(2, "other", 99))));
-        off(() -> {
+        db(() -> {
             repository.insertYoutubeSearches(Arrays.asList(search("s1", "first"), search("s2", "second")));
             repository.insertYoutubeSearches(Arrays.asList(search("s1", "again")));
             return null;
@@ -218,7 +211,7 @@ public class ContentRepositoryTest {
         // The channel manager stores a new order by unique id; the tabs follow it.
         LiveData<List<YoutubeTypeEntity>> channels = repository.observeChannels();
         channels.observeForever(value -> { });
-        off(() -> {
+        db(() -> {
             repository.updateChannelField(9, "UCjallavexNewsroom000001");
             repository.deleteChannel("PLjallavexHighlights00001");
             return null;
@@ -226,8 +219,8 @@ public class ContentRepositoryTest {
         TestHost.waitFor("the reordered channels", () -> channels.getValue() != null && channels.getValue().size() == 3
                 && "UCjallavexNewsroom000001".equals(channels.getValue().get(2).getUniqueId()));
         // Deleting a playlist removes its videos.
-        assertEquals(0, (int) off(() -> repository.countFeedItems(3, "p1")));
-        assertEquals(1, (int) off(() -> repository.countFeedItems(1, "v1")));
+        assertEquals(0, (int) db(() -> repository.countFeedItems(3, "p1")));
+        assertEquals(1, (int) db(() -> repository.countFeedItems(1, "v1")));
     }
 
     /** Pages through a factory as a list screen does: each read near the end loads the next page. */

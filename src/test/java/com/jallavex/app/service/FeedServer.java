@@ -9,13 +9,12 @@ import com.jallavex.app.db.entity.FeedLink;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.concurrent.Callable;
-import java.util.concurrent.FutureTask;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import static com.jallavex.app.TestHost.db;
 
 /**
  * The feed server of the sync tests: a MockWebServer that answers each path with the file of that
@@ -43,13 +42,6 @@ public class FeedServer extends Dispatcher {
             return null;
         });
         return feeds;
-    }
-
-    /** Runs a database call off the main thread, as Room requires. */
-    public static <T> T db(Callable<T> call) throws Exception {
-        FutureTask<T> task = new FutureTask<>(call);
-        new Thread(task).start();
-        return task.get();
     }
 
     /** An article as feed id|title|author|date|millis|link|image|summary. */

@@ -27,12 +27,11 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.FutureTask;
 
 import standin.youtube.YoutubeApiServer;
 
 import static org.robolectric.Shadows.shadowOf;
+import static com.jallavex.app.TestHost.db;
 
 /**
  * Test set-up for the YouTube screens: the YouTube API stand-in on port 8090 serving the channels
@@ -68,7 +67,7 @@ public final class YoutubeScreens {
     /** Opens the main screen's YouTube entry once the database is seeded; the terms come up after a second. */
     public static MainActivity openYoutube(MyApplication app) throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestHost.waitFor("the seeded channels", () -> query(() -> app.getDao().getAllChannels().size()) == 4);
+        TestHost.waitFor("the seeded channels", () -> db(() -> app.getDao().getAllChannels().size()) == 4);
         NavigationView drawer = main.findViewById(R.id.main_navigation);
         drawer.getMenu().performIdentifierAction(R.id.nav_youtube, 0);
         shadowOf(Looper.getMainLooper()).idle();
@@ -109,12 +108,5 @@ public final class YoutubeScreens {
 
     public static String title(RecyclerView list, int row) {
         return String.valueOf(((TextView) list.getChildAt(row).findViewById(R.id.video_title)).getText());
-    }
-
-    /** Runs a query off the main thread, where Room allows it. */
-    public static <T> T query(Callable<T> query) throws Exception {
-        FutureTask<T> task = new FutureTask<>(query);
-        new Thread(task).start();
-        return task.get();
     }
 }

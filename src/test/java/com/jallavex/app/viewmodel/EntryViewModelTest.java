@@ -14,7 +14,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import static com.jallavex.app.service.FeedServer.db;
+import static com.jallavex.app.TestHost.db;
 
 /** The list's write actions: each changes exactly the rows it names (all rows of an article's url). */
 @RunWith(RobolectricTestRunner.class)

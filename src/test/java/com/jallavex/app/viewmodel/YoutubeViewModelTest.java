@@ -28,15 +28,13 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
-import java.util.concurrent.Callable;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 import standin.youtube.YoutubeApiServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.jallavex.app.TestHost.db;
 
 /**
  * YouTube lists as the video tab and the search screen use YoutubeViewModel, against the API
@@ -53,7 +51,6 @@ public class YoutubeViewModelTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    private final ExecutorService io = Executors.newSingleThreadExecutor();
     private MyApplication app;
     private YoutubeViewModel viewModel;
     private PagedList<?> shown;
@@ -63,13 +60,12 @@ public class YoutubeViewModelTest {
         app = TestHost.start();
         serve(true);
         viewModel = new YoutubeViewModel(app);
-        TestHost.waitFor("the seeded types", () -> off(() -> app.getDao().getAllChannels().size()) == 4);
+        TestHost.waitFor("the seeded types", () -> db(() -> app.getDao().getAllChannels().size()) == 4);
     }
 
     @After
     public void tearDown() throws Exception {
         YoutubeApiServer.stop();
-        io.shutdown();
         TestHost.stop();
     }
 
@@ -83,7 +79,7 @@ public class YoutubeViewModelTest {
         reachEnd(type, 45);
         assertEquals(videos(45, 1), storedIds("youtube_video WHERE type_id = " + type));
         assertEquals("", PreferenceUtils.getTypeSyncToken(app, type));
-        assertEquals("6:05", off(() -> app.getDao().getFeedItem(type, "v45").getDuration()));
+        assertEquals("6:05", db(() -> app.getDao().getFeedItem(type, "v45").getDuration()));
 
         List<UUID> before = workIds("tag_type_load_more_work" + type);
         readAll(45);
@@ -225,7 +221,7 @@ public class YoutubeViewModelTest {
     }
 
     private int typeId(String uniqueId) throws Exception {
-        return off(() -> app.getDao().getChannel(uniqueId).getId());
+        return db(() -> app.getDao().getChannel(uniqueId).getId());
     }
 
     private int count(int type) throws Exception {
@@ -238,7 +234,7 @@ public class YoutubeViewModelTest {
 
     /** video_id of the rows, in the order they were stored. */
     private List<String> storedIds(String from) throws Exception {
-        return off(() -> {
+        return db(() -> {
             List<String> ids = new ArrayList<>();
             try (Cursor cursor = app.getDatabase().query("SELECT video_id FROM " + from + " ORDER BY rowid", null)) {
                 while (cursor.moveToNext()) {
@@ -259,11 +255,6 @@ public class YoutubeViewModelTest {
             ids.add(info.getId());
         }
         return ids;
-    }
-
-    /** Room refuses the main thread, which runs the test. */
-    private <T> T off(Callable<T> call) throws Exception {
-        return io.submit(call).get();
     }
 
     private void serve(boolean withChannel) throws Exception {

@@ -42,8 +42,6 @@ import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.FutureTask;
 
 import javax.imageio.ImageIO;
 
@@ -56,6 +54,7 @@ import okio.Buffer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.jallavex.app.TestHost.db;
 
 /**
  * Reading articles as the app joins it: MainActivity's article list opens the pager
@@ -322,12 +321,5 @@ public class EntryDetailsActivityTest {
     /** The article's is_unread. */
     private int level(int id) throws Exception {
         return db(() -> app.getDao().getArticleById(id)).getLevel();
-    }
-
-    /** Runs a database call off the main thread, as Room requires. */
-    private static <T> T db(Callable<T> call) throws Exception {
-        FutureTask<T> task = new FutureTask<>(call);
-        new Thread(task).start();
-        return task.get();
     }
 }
