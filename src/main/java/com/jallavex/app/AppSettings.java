@@ -9,8 +9,8 @@ import com.jallavex.app.db.entity.FeedLink;
 import java.util.List;
 
 /**
- * Static settings of this build. Ads and deep links are off (the ad services are plain
- * stand-ins); the servers are the stand-ins on this machine.
+ * Static settings of this build. Ads are off (the ad services are plain stand-ins); deep links
+ * and the servers are the stand-ins on this machine.
  */
 public class AppSettings {
 
