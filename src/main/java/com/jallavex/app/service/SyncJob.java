@@ -219,32 +219,32 @@ public class SyncJob extends Job {
         OkHttpClient client = HttpClientFactory.createClient(true, 15, 20);
         ContentRepository repository = ((MyApplication) context).getDao();
 
-            List<Long> insertIds = new ArrayList<>();
-            for (FeedLink link : feedLinks) {
-                try {
-                    // Characters in the second argument stay as they are, including '%', so
-                    // existing escapes are not encoded twice. Others, such as spaces, become %XX.
-                    String encoded = Uri.encode(link.getMimeType(), "@=&*+-_.,:!?()/~'%");
-                    if (!TextUtils.isEmpty(encoded)) {
-                        List<Long> ids = syncFromUrl(repository, client, link.getId(), encoded);
-                        if (ids != null && !ids.isEmpty()) {
-                            insertIds.addAll(ids);
-                        }
+        List<Long> insertIds = new ArrayList<>();
+        for (FeedLink link : feedLinks) {
+            try {
+                // Characters in the second argument stay as they are, including '%', so
+                // existing escapes are not encoded twice. Others, such as spaces, become %XX.
+                String encoded = Uri.encode(link.getMimeType(), "@=&*+-_.,:!?()/~'%");
+                if (!TextUtils.isEmpty(encoded)) {
+                    List<Long> ids = syncFromUrl(repository, client, link.getId(), encoded);
+                    if (ids != null && !ids.isEmpty()) {
+                        insertIds.addAll(ids);
                     }
-                } catch (Exception e) {
-                    // Any exception from the HTTP path sends this feed to the HTML fallback, so
-                    // one failing feed does not stop the rest.
-                    e.printStackTrace();
-                    // Fall back to fetching the page with the HTML parser when the request fails.
-                    String encoded = Uri.encode(link.getMimeType(), "@=&*+-_.,:!?()/~'%");
-                    if (!TextUtils.isEmpty(encoded)) {
-                        List<Long> ids = syncFromFallback(repository, link.getId(), encoded);
-                        if (ids != null && !ids.isEmpty()) {
-                            insertIds.addAll(ids);
-                        }
+                }
+            } catch (Exception e) {
+                // Any exception from the HTTP path sends this feed to the HTML fallback, so
+                // one failing feed does not stop the rest.
+                e.printStackTrace();
+                // Fall back to fetching the page with the HTML parser when the request fails.
+                String encoded = Uri.encode(link.getMimeType(), "@=&*+-_.,:!?()/~'%");
+                if (!TextUtils.isEmpty(encoded)) {
+                    List<Long> ids = syncFromFallback(repository, link.getId(), encoded);
+                    if (ids != null && !ids.isEmpty()) {
+                        insertIds.addAll(ids);
                     }
                 }
             }
+        }
         return insertIds;
     }
 
@@ -253,13 +253,13 @@ public class SyncJob extends Job {
      * after syncFeeds.
      */
     void sendNewEntries(ContentRepository repository, List<Long> insertIds) {
-            // Only ids of newly inserted articles are sent; updated articles are not.
-            if (!insertIds.isEmpty()) {
-                List<FeedItem> items = repository.getDatabase().getEntryDao().getArticlesByIds(insertIds);
-                if (items != null && !items.isEmpty()) {
-                    sendEntries(items);
-                }
+        // Only ids of newly inserted articles are sent; updated articles are not.
+        if (!insertIds.isEmpty()) {
+            List<FeedItem> items = repository.getDatabase().getEntryDao().getArticlesByIds(insertIds);
+            if (items != null && !items.isEmpty()) {
+                sendEntries(items);
             }
+        }
     }
 
     private Document fetchPage(String url) throws IOException {
