@@ -11,12 +11,9 @@ import androidx.work.WorkManager;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
-import com.jallavex.app.MyApplication;
-import com.jallavex.app.db.ContentRepository;
-import com.jallavex.app.db.entity.FeedLink;
+import com.evernote.android.job.Job;
 import com.jallavex.app.util.PreferenceUtils;
 
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -71,17 +68,6 @@ public class FeedPeriodicSyncWorker extends Worker {
     @NonNull
     @Override
     public Result doWork() {
-        Context context = getApplicationContext();
-        if (PreferenceUtils.getSyncPolicy(context).equals("SYNC_DISABLE")) {
-            return Result.failure();
-        }
-        ContentRepository repository = ((MyApplication) context).getDao();
-        List<FeedLink> feedLinks = repository.getAllFeeds();
-        if (feedLinks == null || feedLinks.isEmpty()) {
-            return Result.failure();
-        }
-        SyncJob job = new SyncJob();
-        job.sendNewEntries(repository, job.syncFeeds(context, feedLinks));
-        return Result.success();
+        return new SyncJob().runSync(getApplicationContext()) == Job.Result.SUCCESS ? Result.success() : Result.failure();
     }
 }

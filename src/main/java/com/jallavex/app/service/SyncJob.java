@@ -38,7 +38,7 @@ import java.util.concurrent.TimeUnit;
 public class SyncJob extends Job {
 
     /**
-     * Set at the start of onRunJob and of syncFeeds and read by sendEntries and trimEntries, so
+     * Set at the start of runSync and of syncFeeds and read by sendEntries and trimEntries, so
      * those helpers must only run after one of them has assigned it.
      */
     private Context context;
@@ -189,8 +189,16 @@ public class SyncJob extends Job {
      */
     @Override
     protected Result onRunJob(Params params) {
+        return runSync(getContext().getApplicationContext());
+    }
+
+    /**
+     * The periodic sync of this job and of FeedPeriodicSyncWorker: every feed, with the new
+     * articles handed to EntrySyncSender.
+     */
+    Result runSync(Context appContext) {
         try {
-            context = getContext().getApplicationContext();
+            context = appContext;
             String policy = PreferenceUtils.getSyncPolicy(context);
             if (policy.equals("SYNC_DISABLE")) {
                 return Result.FAILURE;
@@ -202,7 +210,14 @@ public class SyncJob extends Job {
                 return Result.FAILURE;
             }
 
-            sendNewEntries(repository, syncFeeds(context, feedLinks));
+            List<Long> insertIds = syncFeeds(context, feedLinks);
+            // Only ids of newly inserted articles are sent; updated articles are not.
+            if (!insertIds.isEmpty()) {
+                List<FeedItem> items = repository.getDatabase().getEntryDao().getArticlesByIds(insertIds);
+                if (items != null && !items.isEmpty()) {
+                    sendEntries(items);
+                }
+            }
         } catch (Exception e) {
             e.printStackTrace();
             return Result.FAILURE;
@@ -211,8 +226,8 @@ public class SyncJob extends Job {
     }
 
     /**
-     * The sync of onRunJob, FeedSyncWorker and FeedPeriodicSyncWorker: fetches, parses and stores
-     * each feed, and returns the ids of the inserted articles.
+     * The sync of runSync and FeedSyncWorker: fetches, parses and stores each feed, and returns
+     * the ids of the inserted articles.
      */
     List<Long> syncFeeds(Context context, List<FeedLink> feedLinks) {
         this.context = context;
@@ -246,20 +261,6 @@ public class SyncJob extends Job {
             }
         }
         return insertIds;
-    }
-
-    /**
-     * Hands the inserted articles to EntrySyncSender, as onRunJob and FeedPeriodicSyncWorker do
-     * after syncFeeds.
-     */
-    void sendNewEntries(ContentRepository repository, List<Long> insertIds) {
-        // Only ids of newly inserted articles are sent; updated articles are not.
-        if (!insertIds.isEmpty()) {
-            List<FeedItem> items = repository.getDatabase().getEntryDao().getArticlesByIds(insertIds);
-            if (items != null && !items.isEmpty()) {
-                sendEntries(items);
-            }
-        }
     }
 
     private Document fetchPage(String url) throws IOException {
