@@ -22,6 +22,10 @@ public class PreferenceUtils {
         prefs(context).registerOnSharedPreferenceChangeListener(listener);
     }
 
+    public static void unregisterPreferenceChangeListener(Context context, SharedPreferences.OnSharedPreferenceChangeListener listener) {
+        prefs(context).unregisterOnSharedPreferenceChangeListener(listener);
+    }
+
     // Settings screen (preferences.xml)
 
     /**

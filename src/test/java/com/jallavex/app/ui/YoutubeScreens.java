@@ -68,12 +68,17 @@ public final class YoutubeScreens {
     public static MainActivity openYoutube(MyApplication app) throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestHost.waitFor("the seeded channels", () -> db(() -> app.getDao().getAllChannels().size()) == 4);
+        pickYoutube(main);
+        return main;
+    }
+
+    /** Picks YouTube in the drawer; the terms come up after a second when they are not accepted. */
+    public static void pickYoutube(MainActivity main) throws Exception {
         NavigationView drawer = main.findViewById(R.id.main_navigation);
         drawer.getMenu().performIdentifierAction(R.id.nav_youtube, 0);
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         TestHost.waitFor("the terms", () -> ShadowDialog.getLatestDialog() != null);
-        return main;
     }
 
     /** Accepts the terms dialog and waits for the four tabs. */

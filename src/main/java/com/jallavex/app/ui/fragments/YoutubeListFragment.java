@@ -83,6 +83,12 @@ public class YoutubeListFragment extends Fragment implements TabLayout.OnTabSele
     }
 
     @Override
+    public void onDetach() {
+        PreferenceUtils.unregisterPreferenceChangeListener(getActivity(), preferenceListener);
+        super.onDetach();
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);

@@ -1,5 +1,8 @@
 package com.jallavex.app.ui.fragments;
 
+import android.content.DialogInterface;
+import android.support.v7.app.AlertDialog;
+
 import com.jallavex.app.MyApplication;
 import com.jallavex.app.TestHost;
 import com.jallavex.app.ui.activities.MainActivity;
@@ -21,6 +24,7 @@ import standin.youtube.YoutubeApiServer;
 
 import static com.jallavex.app.ui.YoutubeScreens.acceptTerms;
 import static com.jallavex.app.ui.YoutubeScreens.openYoutube;
+import static com.jallavex.app.ui.YoutubeScreens.pickYoutube;
 import static com.jallavex.app.ui.YoutubeScreens.serve;
 import static com.jallavex.app.ui.YoutubeScreens.tabs;
 import static org.junit.Assert.assertEquals;
@@ -51,6 +55,9 @@ public class YoutubeListFragmentTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(Collections.emptyList(), tabs(main));
 
+        // Declined, then YouTube picked again: the first screen's listener must not hear the accept.
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        pickYoutube(main);
         acceptTerms(main);
         assertTrue(PreferenceUtils.isPolicyAccepted(app));
         assertEquals(Arrays.asList("Jallavex Newsroom", "Science Lab", "Highlights", "Explainers"), tabs(main));
