@@ -9,8 +9,8 @@ import com.jallavex.app.db.entity.FeedLink;
 import java.util.List;
 
 /**
- * Static settings of this build. Ads are off (the ad services are plain stand-ins); deep links
- * and the servers are the stand-ins on this machine.
+ * Static settings of this build. Ads are on, through the plain ad stand-ins, which never load or
+ * show an ad; deep links and the servers are the stand-ins on this machine.
  */
 public class AppSettings {
 
@@ -114,10 +114,10 @@ public class AppSettings {
         return "https://www.youtube.com/channel/UCjallavex";
     }
 
-    // Ads: all off.
+    // Ads: AdMob banner and interstitial, MoPub native ads in the article lists.
 
     public static boolean isBannerEnabled() {
-        return false;
+        return true;
     }
 
     public static boolean isFacebookBanner() {
@@ -129,15 +129,15 @@ public class AppSettings {
     }
 
     public static boolean isInterstitialEnabled() {
-        return false;
+        return true;
     }
 
     public static boolean isInterstitialOnBackEnabled() {
-        return false;
+        return true;
     }
 
     public static String getInterstitialAdUnitId() {
-        return "";
+        return "ca-app-pub-0000000000000000/0000000000";
     }
 
     /**
@@ -148,15 +148,15 @@ public class AppSettings {
     }
 
     public static boolean isNativeAdsEnabled() {
-        return false;
+        return true;
     }
 
     public static String getNativeAdUnitId() {
-        return "";
+        return "00000000000000000000000000000000";
     }
 
     public static boolean isMoPubAdsEnabled() {
-        return false;
+        return true;
     }
 
     public static boolean isAdRateLimited() {

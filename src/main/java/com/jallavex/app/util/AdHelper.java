@@ -11,8 +11,8 @@ import com.jallavex.app.AppSettings;
 import com.jallavex.app.R;
 
 /**
- * Loads the banner and interstitial ads, each only when AppSettings enables it. The ad classes are
- * plain stand-ins in this build, so nothing is ever shown.
+ * Loads the banner and interstitial ads, each only when AppSettings enables it; both are on. The ad
+ * classes are plain stand-ins in this build: they never load or show an ad, so a slot stays empty.
  */
 public class AdHelper {
 

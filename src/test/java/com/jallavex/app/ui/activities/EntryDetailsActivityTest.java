@@ -15,9 +15,11 @@ import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.AdView;
 import com.jallavex.app.AppSettings;
 import com.jallavex.app.MyApplication;
 import com.jallavex.app.R;
@@ -26,7 +28,9 @@ import com.jallavex.app.db.entity.Category;
 import com.jallavex.app.db.entity.FeedItem;
 import com.jallavex.app.db.entity.FeedLink;
 import com.jallavex.app.ui.adapter.ArticleAdapter;
+import com.jallavex.app.ui.fragments.EntryListFragment;
 import com.jallavex.app.util.PreferenceUtils;
+import com.mopub.nativeads.MoPubRecyclerAdapter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,6 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -212,6 +217,18 @@ public class EntryDetailsActivityTest {
         }
     }
 
+    @Test
+    public void withAdsOnTheListGoesThroughTheAdAdapterAndAnArticleHoldsTheBannerStandIn() throws Exception {
+        TestHost.waitFor("the list", () -> list() != null && list().getChildCount() == ARTICLES.length);
+        assertTrue(list().getAdapter() instanceof MoPubRecyclerAdapter);
+        for (int row = 0; row < ARTICLES.length; row++) {
+            assertEquals(ARTICLES[row][0], text(list().getChildAt(row), R.id.titleTextView));
+        }
+        ViewGroup banner = openFromList(2).findViewById(R.id.bannerLayoutBottom);
+        assertEquals(1, banner.getChildCount());
+        assertTrue(banner.getChildAt(0) instanceof AdView);
+    }
+
     /** Every branch of the pager's id list: entries mode, oldest first, the list, a search. */
     @Test
     public void thePagerPagesTheListsArticlesInItsOrderUnderEverySetting() throws Exception {
@@ -278,8 +295,11 @@ public class EntryDetailsActivityTest {
         return main.findViewById(R.id.entry_list);
     }
 
-    private ArticleAdapter adapter() {
-        return (ArticleAdapter) list().getAdapter();
+    /** The list's own adapter, which the ad adapter on screen wraps. */
+    private ArticleAdapter adapter() throws Exception {
+        Field entryAdapter = EntryListFragment.class.getDeclaredField("entryAdapter");
+        entryAdapter.setAccessible(true);
+        return (ArticleAdapter) entryAdapter.get(main.getSupportFragmentManager().findFragmentById(R.id.main_content));
     }
 
     private static Fragment currentFragment(EntryDetailsActivity details) {
