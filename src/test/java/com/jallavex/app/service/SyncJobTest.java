@@ -10,12 +10,12 @@ import android.os.Bundle;
 import android.preference.ListPreference;
 
 import com.evernote.android.job.v21.PlatformJobService;
+import com.jallavex.app.MainLaunch;
 import com.jallavex.app.MyApplication;
 import com.jallavex.app.TestHost;
 import com.jallavex.app.ui.activities.SettingsActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,23 +32,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SyncJobTest {
 
-    private MyApplication app;
-    private FeedServer feeds;
-
-    @Before
-    public void setUp() throws Exception {
-        app = TestHost.start();
-        feeds = FeedServer.start(app);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        feeds.server.shutdown();
-        TestHost.stop();
-    }
+    @Rule
+    public MainLaunch launch = new MainLaunch();
 
     @Test
     public void changedSyncSettingSchedulesTheJobWhoseRunStoresAndAnnouncesNewArticles() throws Exception {
+        MyApplication app = launch.app;
         JobScheduler scheduler = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         assertNull(syncJob(scheduler.getAllPendingJobs()));
         SettingsActivity settings = Robolectric.setupActivity(SettingsActivity.class);
