@@ -14,6 +14,7 @@ public class TaskExecutors {
 
     private final Executor backgroundExecutor;
     private final Executor networkExecutor;
+    private final Executor mainThreadExecutor;
 
     public TaskExecutors() {
         this(Executors.newSingleThreadExecutor(), Executors.newFixedThreadPool(3), new MainThreadExecutor());
@@ -22,6 +23,7 @@ public class TaskExecutors {
     private TaskExecutors(Executor backgroundExecutor, Executor networkExecutor, Executor mainThreadExecutor) {
         this.backgroundExecutor = backgroundExecutor;
         this.networkExecutor = networkExecutor;
+        this.mainThreadExecutor = mainThreadExecutor;
     }
 
     public Executor getBackgroundExecutor() {
@@ -30,6 +32,10 @@ public class TaskExecutors {
 
     public Executor getNetworkExecutor() {
         return networkExecutor;
+    }
+
+    public Executor getMainThreadExecutor() {
+        return mainThreadExecutor;
     }
 
     private static class MainThreadExecutor implements Executor {

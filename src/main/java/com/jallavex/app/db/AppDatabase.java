@@ -28,7 +28,7 @@ import java.util.List;
 public abstract class AppDatabase extends RoomDatabase {
 
     private final MutableLiveData<Boolean> dbExists = new MutableLiveData<>();
-    private static AppDatabase instance;
+    private static volatile AppDatabase instance;
     public abstract FeedDao getFeedDao();
 
     public abstract CategoryDao getCategoryDao();

@@ -183,10 +183,9 @@ public class FeedParser {
 				}
 
 				if (TextUtils.isEmpty(imageUrl) && !item.isNull("attachments")) {
-					// Only the first attachment is read. An empty array makes getJSONObject(0)
-					// throw, which skips the post through the catch below.
+					// Only the first attachment is read; an empty array gives no image.
 					JSONArray jsonImages = item.getJSONArray("attachments");
-					if (!jsonImages.getJSONObject(0).isNull("url"))
+					if (jsonImages.length() > 0 && !jsonImages.getJSONObject(0).isNull("url"))
 						imageUrl = jsonImages.getJSONObject(0).getString("url");
 				}
 

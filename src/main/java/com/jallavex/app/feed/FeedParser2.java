@@ -250,10 +250,6 @@ public class FeedParser2 {
             }
         }
 
-        if (!TextUtils.isEmpty(link) && link.startsWith("https://")) {
-            link = "http://" + link.substring(8);
-        }
-
         return link;
     }
 

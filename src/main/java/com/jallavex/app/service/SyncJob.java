@@ -337,6 +337,7 @@ public class SyncJob extends Job {
         // An unsuccessful response returns null without throwing, so syncFeeds does not try the fallback
         // for it.
         if (!response.isSuccessful()) {
+            response.close();
             return null;
         }
 

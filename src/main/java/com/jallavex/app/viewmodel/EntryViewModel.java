@@ -31,6 +31,7 @@ public class EntryViewModel extends AndroidViewModel {
 
     private ContentRepository database;
     private final MediatorLiveData<PagedList<FeedItem>> entriesData;
+    private LiveData<PagedList<FeedItem>> entriesSource;
     private WorkManager workManager;
     private TaskExecutors appExecutors;
 
@@ -126,7 +127,14 @@ public class EntryViewModel extends AndroidViewModel {
         appExecutors.getNetworkExecutor().execute(() -> {
             try {
                 LiveData<PagedList<FeedItem>> entries = createEntriesFeed(context, categoryId, feedId, isSearch, query);
-                entriesData.addSource(entries, entriesData::postValue);
+                // Sources change on the main thread, and the one chosen before is let go.
+                appExecutors.getMainThreadExecutor().execute(() -> {
+                    if (entriesSource != null) {
+                        entriesData.removeSource(entriesSource);
+                    }
+                    entriesSource = entries;
+                    entriesData.addSource(entries, entriesData::postValue);
+                });
             } catch (Exception e) {
                 e.printStackTrace();
             }

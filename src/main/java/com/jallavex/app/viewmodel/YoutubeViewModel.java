@@ -35,6 +35,7 @@ public class YoutubeViewModel extends AndroidViewModel {
     private final MediatorLiveData<PagedList<YoutubeSearch>> typeListData;
     private final MediatorLiveData<PagedList<FeedItem2>> videoListData;
     private final MediatorLiveData<List<YoutubeTypeEntity>> channelsData;
+    private LiveData<PagedList<FeedItem2>> videoSource;
     private TaskExecutors appExecutors;
     private WorkManager workManager;
     /**
@@ -93,7 +94,7 @@ public class YoutubeViewModel extends AndroidViewModel {
                 pagedListBuilder.setBoundaryCallback(refreshCallback);
 
                 LiveData<PagedList<YoutubeSearch>> typeFeedLiveData = pagedListBuilder.build();
-                typeListData.addSource(typeFeedLiveData, typeListData::postValue);
+                appExecutors.getMainThreadExecutor().execute(() -> typeListData.addSource(typeFeedLiveData, typeListData::postValue));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -104,7 +105,7 @@ public class YoutubeViewModel extends AndroidViewModel {
         appExecutors.getNetworkExecutor().execute(() -> {
             try {
                 LiveData<List<YoutubeTypeEntity>> feedLiveData = database.observeChannels();
-                channelsData.addSource(feedLiveData, channelsData::postValue);
+                appExecutors.getMainThreadExecutor().execute(() -> channelsData.addSource(feedLiveData, channelsData::postValue));
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -230,7 +231,14 @@ public class YoutubeViewModel extends AndroidViewModel {
                 // isChannel chooses the source, and the chosen feed then passes the same flag on
                 // to the sync worker.
                 LiveData<PagedList<FeedItem2>> videoFeeds = isChannel ? createPagedFeed(typeId, uniqueId) : createPagedFeedAlt(typeId, uniqueId);
-                videoListData.addSource(videoFeeds, videoListData::postValue);
+                // Sources change on the main thread, and the type's list chosen before is let go.
+                appExecutors.getMainThreadExecutor().execute(() -> {
+                    if (videoSource != null) {
+                        videoListData.removeSource(videoSource);
+                    }
+                    videoSource = videoFeeds;
+                    videoListData.addSource(videoFeeds, videoListData::postValue);
+                });
             } catch (Exception e) {
                 e.printStackTrace();
             }

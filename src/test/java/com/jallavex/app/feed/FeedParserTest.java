@@ -43,7 +43,7 @@ public class FeedParserTest {
                 + "<item><title></title><description></description><link>http://example.com/empty</link></item>"
                 + "<item><title>Undated</title><pubDate>someday</pubDate></item></channel></rss>"));
         assertEquals(Arrays.asList("5|Dated twice||Tue, 04 Mar 2025 10:00:00 +0000|1741082400000"
-                        + "|http://example.com/one|http://example.com/one.png|" + SUMMARY,
+                        + "|https://example.com/one|https://example.com/one.png|" + SUMMARY,
                 "5|||2025-03-04T10:00:00.250+01:00|1741078800000|http://example.com/two|http://example.com/two.png|No title",
                 "5|Undated||someday|0|||"), rows(items));
         // The item's own image is put before a content that shows none.
@@ -75,11 +75,14 @@ public class FeedParserTest {
                     + "{'id':8,'url':'http://example.com/8','title':'Attachment','content':'<p>" + LONG + "</p>',"
                     + "'date':'2025-03-04 10:00:00','modified':'2025-03-05','attachments':[{'url':'http://example.com/a.png'}]},"
                     + "{'id':9,'url':'http://example.com/9','title':'','content':'<img src=`/c.png`>','date':'2025-03-04T10:00:00Z'},"
-                    + "{'id':10,'url':'http://example.com/10','title':'','content':''}]}").replace('`', '"')));
+                    + "{'id':10,'url':'http://example.com/10','title':'','content':''},"
+                    + "{'id':11,'url':'http://example.com/11','title':'Plain text','content':'<p>Just words</p>',"
+                    + "'date':'2025-03-04 10:00:00','attachments':[]}]}").replace('`', '"')));
             assertEquals(Arrays.asList(
                     "7|Image list|Bo|2025-03-04 10:00:00|1741082400000|http://localhost:8089/blog/?p=7|http://example.com/i.png|",
                     "7|Attachment||2025-03-04 10:00:00|1741082400000|http://example.com/8|http://example.com/a.png|" + SUMMARY,
-                    "7|||2025-03-04T10:00:00Z|1741082400000|http://example.com/9|http://example.com/c.png|"), rows(items));
+                    "7|||2025-03-04T10:00:00Z|1741082400000|http://example.com/9|http://example.com/c.png|",
+                    "7|Plain text||2025-03-04 10:00:00|1741082400000|http://example.com/11||Just words"), rows(items));
             // The chosen image is put before a content that does not show it.
             assertTrue(items.get(0).getContent().startsWith("<p><img src=\"http://example.com/i.png\"></p>"));
             assertEquals("<img src=\"/c.png\">", items.get(2).getContent());

@@ -66,10 +66,12 @@ public class FeedSyncWorkerTest {
     @Test
     public void refreshStoresEachFeedUnderItsIdAndUpdatesOnTheNextRun() throws Exception {
         AtomicReference<String> phones = new AtomicReference<>("Phones that last longer");
+        AtomicReference<String> router = new AtomicReference<>("tech/router-update");
         feeds = FeedServer.start(app, new FeedServer() {
             @Override
             protected MockResponse answer(RecordedRequest request, String name) throws Exception {
-                return new MockResponse().setBody(file(name).replace("Phones that last longer", phones.get()));
+                return new MockResponse().setBody(file(name).replace("Phones that last longer", phones.get())
+                        .replace("tech/router-update", router.get()));
             }
         });
         // Category 3 (Technology) holds the Atom feed; category 1 stands for all feeds.
@@ -84,14 +86,17 @@ public class FeedSyncWorkerTest {
                 + "|The city library opens its doors again on Monday with a new reading room, longer hours and a "
                 + "children's corner."));
 
-        // The next run brings a new title; the bookmark set in between stays.
+        // The next run brings a new title, and a stored title under a new link, which is left as
+        // stored; the bookmark set in between stays.
         String url = "http://localhost:8089/tech/phones-that-last";
         viewModel.deleteEntries(1, Collections.singletonList(url));
         TestHost.waitFor("the bookmark", () -> db(() -> repository.getAllTags()).contains(url));
         phones.set("Phones that last for years");
+        router.set("tech/router-update-moved");
         assertFalse(refresh(1).getOutputData().getBoolean("hasNewEntries", true));
         assertEquals(TITLES.replace("last longer", "last for years"), titlesByFeed());
         assertEquals(9, (int) db(() -> repository.getArticleCount()));
+        assertTrue(rows().contains(ROUTER));
         assertEquals(Collections.singletonList(url), db(() -> repository.getAllTags()));
     }
 

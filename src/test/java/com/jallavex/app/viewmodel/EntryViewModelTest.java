@@ -2,8 +2,11 @@ package com.jallavex.app.viewmodel;
 
 import com.jallavex.app.MyApplication;
 import com.jallavex.app.TestHost;
+import android.arch.paging.PagedList;
+
 import com.jallavex.app.db.ContentRepository;
 import com.jallavex.app.db.entity.FeedItem;
+import com.jallavex.app.db.entity.FeedLink;
 
 import org.junit.After;
 import org.junit.Test;
@@ -15,6 +18,7 @@ import java.util.Collections;
 import java.util.List;
 
 import static com.jallavex.app.TestHost.db;
+import static org.junit.Assert.assertEquals;
 
 /** The list's write actions: each changes exactly the rows it names (all rows of an article's url). */
 @RunWith(RobolectricTestRunner.class)
@@ -22,6 +26,7 @@ public class EntryViewModelTest {
 
     private ContentRepository repository;
     private List<Long> ids;
+    private PagedList<FeedItem> shown;
 
     @After
     public void tearDown() throws Exception {
@@ -52,6 +57,31 @@ public class EntryViewModelTest {
         expect("a:000 b:010 c:000 c2:000 d:101");
         viewModel.updateEntries(1, Collections.singletonList("/c"));
         expect("a:000 b:010 c:100 c2:100 d:101");
+    }
+
+    @Test
+    public void aListChosenAgainLetsTheOneBeforeGo() throws Exception {
+        MyApplication app = TestHost.start();
+        repository = app.getDao();
+        TestHost.waitFor("the seeded feeds", () -> db(() -> repository.getAllFeeds().size() == 3));
+        db(() -> repository.insertArticles(Arrays.asList(row(1, "a", 1000), row(2, "d", 2500))));
+        EntryViewModel viewModel = new EntryViewModel(app);
+        viewModel.getEntries().observeForever(list -> shown = list);
+        // Category 2's list, whose query also reads the feed table, then All items, which reads entries only.
+        viewModel.loadEntries(app, 3, 2, false, "");
+        TestHost.waitFor("category 2's list", () -> shown != null && shown.size() == 1);
+        viewModel.loadEntries(app, 1, 1, false, "");
+        TestHost.waitFor("All items", () -> shown.size() == 2);
+
+        // A write to the feed table reloads the category's list only if it is still a source.
+        FeedLink feed = db(() -> repository.getFeedById(1));
+        db(() -> {
+            repository.updateFeed(feed);
+            return null;
+        });
+        long end = System.currentTimeMillis() + 1000;
+        TestHost.waitFor("a second", () -> System.currentTimeMillis() > end);
+        assertEquals(2, shown.size());
     }
 
     private static FeedItem row(int feedId, String title, long millis) {

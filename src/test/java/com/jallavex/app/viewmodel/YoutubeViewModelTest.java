@@ -172,6 +172,24 @@ public class YoutubeViewModelTest {
         assertTrue(PreferenceUtils.isTypeSyncing(app, playlist));
     }
 
+    @Test
+    public void aTypeOpenedAfterAnotherLetsTheFirstListGo() throws Exception {
+        int explainers = typeId(EXPLAINERS);
+        // Explainers is empty and flagged as syncing, so its empty list asks for no fetch.
+        PreferenceUtils.setTypeSyncing(app, explainers, true);
+        open(EXPLAINERS, false);
+        PreferenceUtils.setTypeSyncing(app, explainers, false);
+        shown = null;
+        // The channel's first page is written; a list of Explainers still attached would reload
+        // empty and ask for a fetch.
+        int channel = open(CHANNEL, true);
+        waitIdle(channel, 20);
+        long end = System.currentTimeMillis() + 1000;
+        TestHost.waitFor("a second", () -> System.currentTimeMillis() > end);
+        assertTrue(work("tag_type_video_refresh_work" + explainers).isEmpty());
+        assertEquals(videos(45, 26), shownIds());
+    }
+
     /** Opens the type as YoutubeVideosFragment does and waits until its list is shown. */
     private int open(String uniqueId, boolean isChannel) throws Exception {
         int type = typeId(uniqueId);
