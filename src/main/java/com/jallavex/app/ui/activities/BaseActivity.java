@@ -23,15 +23,14 @@ public class BaseActivity extends AppCompatActivity {
     private com.google.android.gms.ads.InterstitialAd adMobInterstitial;
 
     /**
-     * Any exception yields false. Elapsed minutes are taken modulo 60, so 125 minutes compares as
-     * 5.
+     * Any exception yields false.
      */
     private boolean shouldShowAd(Context context) {
         boolean shouldShow = false;
         try {
             long oldTime = PreferenceUtils.getLastAdTime(context);
             long curTime = System.currentTimeMillis();
-            long timeDiff = Math.abs((curTime - oldTime) / 60000) % 60;
+            long timeDiff = Math.abs((curTime - oldTime) / 60000);
             // A stored time of 0 always allows the ad.
             if (timeDiff >= AppSettings.getAdIntervalMinutes() || oldTime == 0) {
                 shouldShow = true;

@@ -65,6 +65,8 @@ public class SocialShareAdapter extends BaseAdapter {
             // Only the ANDROID target's icon gets a white color filter.
             if (shareTarget.name().equals(ShareTarget.ANDROID.name())) {
                 holder.iconView.setColorFilter(Color.parseColor("#ffffff"));
+            } else {
+                holder.iconView.clearColorFilter();
             }
         }
 

@@ -143,7 +143,7 @@ public class DeepLinkShareDialogFragment extends DialogFragment {
             ShareTarget target = ShareTarget.values()[i];
             ThemeUtils.showToast(getActivity(), getString(target.getLabelRes()), false);
 
-            return false;
+            return true;
         });
 
         if (getActivity() != null) {

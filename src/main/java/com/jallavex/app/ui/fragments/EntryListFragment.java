@@ -530,6 +530,12 @@ public class EntryListFragment extends Fragment implements SwipeRefreshLayout.On
     }
 
     @Override
+    public void onDetach() {
+        PreferenceUtils.unregisterPreferenceChangeListener(getActivity(), preferenceChangeListener);
+        super.onDetach();
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);

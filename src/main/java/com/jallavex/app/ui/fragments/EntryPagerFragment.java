@@ -100,7 +100,7 @@ public class EntryPagerFragment extends Fragment implements ViewPager.OnPageChan
 
 	/**
 	 * Moves one page relative to the current entry id; does nothing when that id is not among the
-	 * loaded ids.
+	 * loaded ids, or when there is no page beyond it that way.
 	 */
 	public void moveToAdjacentEntry(boolean forward) {
 		int index = indexOfEntry(entryId);
@@ -112,7 +112,7 @@ public class EntryPagerFragment extends Fragment implements ViewPager.OnPageChan
 
 			int[] entryIds = pagerAdapter.getEntryIds();
 
-			if (entryIds != null && entryIds.length > 0) {
+			if (entryIds != null && index >= 0 && index < entryIds.length) {
 				selectEntry(entryIds[index]);
 			}
 		}

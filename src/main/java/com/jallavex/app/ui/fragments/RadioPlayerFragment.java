@@ -48,6 +48,7 @@ public class RadioPlayerFragment extends Fragment {
     private RadioPlayerService radioService;
     private boolean playing;
     private ImageButton playButton;
+    private BroadcastReceiver playbackStoppedReceiver;
 
     public RadioPlayerFragment() {
     }
@@ -285,9 +286,22 @@ public class RadioPlayerFragment extends Fragment {
 
         if (getActivity() != null) {
             android.support.v4.content.LocalBroadcastManager.getInstance(getActivity()).registerReceiver(cb, filter);
+            playbackStoppedReceiver = cb;
         }
 
         return rootView;
+    }
+
+    /**
+     * The stop receiver goes with the view that registered it.
+     */
+    @Override
+    public void onDestroyView() {
+        if (playbackStoppedReceiver != null) {
+            android.support.v4.content.LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(playbackStoppedReceiver);
+            playbackStoppedReceiver = null;
+        }
+        super.onDestroyView();
     }
 
     @Override

@@ -70,8 +70,8 @@ public class ShareDialogFragment extends DialogFragment {
             ShareTarget target = ShareTarget.values()[i];
             ThemeUtils.showToast(getActivity(), getString(target.getLabelRes()), false);
 
-            // Returning false leaves the long press unconsumed.
-            return false;
+            // The long press is consumed, so it shares nothing.
+            return true;
         });
 
         if (getActivity() != null) {

@@ -303,6 +303,11 @@ public class YoutubeListFragment extends Fragment implements TabLayout.OnTabSele
             if (bannerLayout != null) {
                 bannerLayout.removeAllViews();
             }
+            // The banner goes with the view that made it; the next view makes its own.
+            if (adView != null) {
+                adView.destroy();
+                adView = null;
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -442,7 +447,7 @@ public class YoutubeListFragment extends Fragment implements TabLayout.OnTabSele
                 }
 
                 if (mainFragment.tabLayout != null) {
-                    if (mainFragment.tabLayout.getTabCount() > 0) {
+                    if (mainFragment.tabLayout.getTabCount() > 0 && !channelEntries.isEmpty()) {
                         mainFragment.tabLayout.setVisibility(View.VISIBLE);
                     } else {
                         mainFragment.tabLayout.setVisibility(View.GONE);

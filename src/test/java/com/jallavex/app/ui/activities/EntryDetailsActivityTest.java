@@ -148,6 +148,12 @@ public class EntryDetailsActivityTest {
         details.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, down);
         TestHost.waitFor("the fifth page", () -> "Apple stock".equals(text(page(details), R.id.entry_detail_title)));
         assertEquals("5/8", details.getSupportActionBar().getSubtitle());
+
+        // On the first article there is no page before it: volume up is taken and stays there.
+        EntryDetailsActivity first = openFromList(0);
+        assertTrue(first.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("1/8", first.getSupportActionBar().getSubtitle());
     }
 
     @Test

@@ -1,8 +1,11 @@
 package com.jallavex.app.ui.fragments;
 
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.support.design.widget.NavigationView;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
 
 import com.jallavex.app.R;
 import com.jallavex.app.TestHost;
@@ -19,6 +22,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.shadows.ShadowMediaPlayer.State.END;
 import static org.robolectric.shadows.ShadowMediaPlayer.State.STARTED;
@@ -63,5 +67,13 @@ public class RadioPlayerFragmentTest {
         TestHost.waitFor("the player to be released", () -> player[0].getState() == END);
         assertFalse(state.getBoolean("playback", true));
         assertEquals(0, state.getInt("stationIDLast", -1));
+
+        // A radio screen that was left no longer hears the player's stop broadcast.
+        View left = main.findViewById(R.id.player_playback_button);
+        ((NavigationView) main.findViewById(R.id.main_navigation)).getMenu().performIdentifierAction(R.id.nav_all_items, 0);
+        TestHost.waitFor("the list screen", () -> main.findViewById(R.id.player_playback_button) == null);
+        left.clearAnimation();
+        LocalBroadcastManager.getInstance(main).sendBroadcastSync(new Intent("org.y20k.transistor.action.PLAYBACK_STOPPED"));
+        assertNull(left.getAnimation());
     }
 }

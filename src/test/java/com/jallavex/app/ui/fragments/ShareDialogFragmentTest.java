@@ -5,7 +5,9 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.app.AppCompatActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -25,7 +27,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +66,11 @@ public class ShareDialogFragmentTest {
                 ThemeUtils.createShareBundle("First post", LINK, "", "", ""));
         GridView grid = shownGrid();
         assertEquals(ShareTarget.values().length, grid.getChildCount());
+        // A long press names the target and shares nothing.
+        longPress(grid, ShareTarget.TWITTER);
+        assertEquals("Twitter", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         tap(grid, ShareTarget.TWITTER);
         Intent sent = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, sent.getAction());
@@ -72,9 +83,10 @@ public class ShareDialogFragmentTest {
         ThemeUtils.showShareDialog(activity, activity.getSupportFragmentManager(),
                 ThemeUtils.createShareBundle("First post", LINK, "", LINK, ""));
         grid = shownGrid();
-        int more = ShareTarget.ANDROID.ordinal();
-        grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(more), more, more);
+        longPress(grid, ShareTarget.ANDROID);
         assertEquals("More", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         tap(grid, ShareTarget.ANDROID);
         shadowOf(Looper.getMainLooper()).idle();
         sent = shadowOf(app).getNextStartedActivity();
@@ -86,6 +98,17 @@ public class ShareDialogFragmentTest {
 
     private static void tap(GridView grid, ShareTarget target) {
         grid.performItemClick(grid.getChildAt(target.ordinal()), target.ordinal(), target.ordinal());
+    }
+
+    /** A finger held on the target past the long-press time, then lifted. */
+    private static void longPress(GridView grid, ShareTarget target) {
+        View item = grid.getChildAt(target.ordinal());
+        float x = item.getLeft() + item.getWidth() / 2f, y = item.getTop() + item.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        grid.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        grid.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static GridView shownGrid() {
