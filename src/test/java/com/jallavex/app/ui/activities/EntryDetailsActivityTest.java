@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -328,9 +329,15 @@ public class EntryDetailsActivityTest {
         return view != null && view.length() > 0 ? view.getText().toString() : null;
     }
 
-    /** Waits for Picasso to show its image and returns the image's width. */
+    /**
+     * Waits for Picasso to show its image and returns the image's width. Picasso hands its results
+     * on in batches 200 ms apart, so the clock, which only the test moves, goes on while it waits.
+     */
     private static int waitForImage(ImageView view) throws Exception {
-        TestHost.waitFor("the image", () -> view.getDrawable() instanceof BitmapDrawable);
+        TestHost.waitFor("the image", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return view.getDrawable() instanceof BitmapDrawable;
+        });
         assertEquals(View.VISIBLE, view.getVisibility());
         return ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth();
     }
