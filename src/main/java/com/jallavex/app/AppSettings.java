@@ -26,9 +26,8 @@ public class AppSettings {
         List<FeedLink> feeds = repository.getAllFeeds();
         if (feeds == null) return;
         for (FeedLink feed : feeds) {
-            // FeedLink: getMimeType is feed_url, getLabel is site_url.
-            String siteUrl = feed.getLabel();
-            if (usesPostsApi(feed.getMimeType()) && !TextUtils.isEmpty(siteUrl)) {
+            String siteUrl = feed.getSiteUrl();
+            if (usesPostsApi(feed.getFeedUrl()) && !TextUtils.isEmpty(siteUrl)) {
                 baseUrl = siteUrl.endsWith("/") ? siteUrl : siteUrl + "/";
                 return;
             }

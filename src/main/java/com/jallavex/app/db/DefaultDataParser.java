@@ -52,10 +52,10 @@ public class DefaultDataParser {
             for (int j = 0; j < feeds.length(); j++) {
                 FeedLink newFeed = new FeedLink();
                 JSONObject feedProperties = feeds.getJSONObject(j);
-                newFeed.setPosition(categId);
-                newFeed.setHref(feedProperties.getString("name"));
-                newFeed.setMimeType(feedProperties.getString("url"));
-                newFeed.setLabel(feedProperties.getString("web"));
+                newFeed.setCategoryId(categId);
+                newFeed.setTitle(feedProperties.getString("name"));
+                newFeed.setFeedUrl(feedProperties.getString("url"));
+                newFeed.setSiteUrl(feedProperties.getString("web"));
                 feedlist.add(newFeed);
             }
         }

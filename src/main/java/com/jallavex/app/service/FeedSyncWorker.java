@@ -89,9 +89,9 @@ public class FeedSyncWorker extends Worker {
             return feeds;
         }
         for (FeedLink feed : allFeeds) {
-            if (AppSettings.usesPostsApi(feed.getMimeType())) {
+            if (AppSettings.usesPostsApi(feed.getFeedUrl())) {
                 String url = AppSettings.getBaseUrl() + "?json=get_tag_posts&tag_slug=" + Uri.encode(tag);
-                feeds.add(new FeedLink(feed.getId(), feed.getPosition(), feed.getHref(), url, feed.getLabel()));
+                feeds.add(new FeedLink(feed.getId(), feed.getCategoryId(), feed.getTitle(), url, feed.getSiteUrl()));
                 break;
             }
         }

@@ -239,7 +239,7 @@ public class SyncJob extends Job {
             try {
                 // Characters in the second argument stay as they are, including '%', so
                 // existing escapes are not encoded twice. Others, such as spaces, become %XX.
-                String encoded = Uri.encode(link.getMimeType(), "@=&*+-_.,:!?()/~'%");
+                String encoded = Uri.encode(link.getFeedUrl(), "@=&*+-_.,:!?()/~'%");
                 if (!TextUtils.isEmpty(encoded)) {
                     List<Long> ids = syncFromUrl(repository, client, link.getId(), encoded);
                     if (ids != null && !ids.isEmpty()) {
@@ -251,7 +251,7 @@ public class SyncJob extends Job {
                 // one failing feed does not stop the rest.
                 e.printStackTrace();
                 // Fall back to fetching the page with the HTML parser when the request fails.
-                String encoded = Uri.encode(link.getMimeType(), "@=&*+-_.,:!?()/~'%");
+                String encoded = Uri.encode(link.getFeedUrl(), "@=&*+-_.,:!?()/~'%");
                 if (!TextUtils.isEmpty(encoded)) {
                     List<Long> ids = syncFromFallback(repository, link.getId(), encoded);
                     if (ids != null && !ids.isEmpty()) {

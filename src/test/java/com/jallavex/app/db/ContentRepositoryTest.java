@@ -63,8 +63,8 @@ public class ContentRepositoryTest {
                 rows.add(category.getId() + " " + category.getTitle());
             }
             for (FeedLink feed : db(repository::getAllFeeds)) {
-                rows.add(feed.getId() + " " + feed.getPosition() + " " + feed.getHref() + " " + feed.getMimeType()
-                        + " " + feed.getLabel());
+                rows.add(feed.getId() + " " + feed.getCategoryId() + " " + feed.getTitle() + " " + feed.getFeedUrl()
+                        + " " + feed.getSiteUrl());
             }
             for (YoutubeTypeEntity type : db(repository::getAllChannels)) {
                 rows.add(type.getId() + " " + type.getUniqueId() + " " + type.getTitle() + " " + type.getIsChannel());

@@ -35,8 +35,8 @@ public class FeedServer extends Dispatcher {
         TestHost.waitFor("the seeded feeds", () -> db(() -> repository.getAllFeeds().size() == 3));
         db(() -> {
             for (FeedLink feed : repository.getAllFeeds()) {
-                String url = feed.getMimeType();
-                feed.setMimeType(feeds.server.url(url.substring(url.lastIndexOf('/'))).toString());
+                String url = feed.getFeedUrl();
+                feed.setFeedUrl(feeds.server.url(url.substring(url.lastIndexOf('/'))).toString());
                 repository.updateFeed(feed);
             }
             return null;

@@ -14,9 +14,9 @@ import android.arch.persistence.room.RoomDatabase;
 import android.arch.persistence.room.RoomSQLiteQuery;
 
 /**
- * DAO for the feed table. FeedLink maps to columns as follows: getPosition to category_id, getHref
- * to title, getMimeType to feed_url, and getLabel to site_url. The binds and every read method
- * share this mapping, so a change on one side must be mirrored in all of them.
+ * DAO for the feed table. FeedLink's categoryId, title, feedUrl and siteUrl map to the columns
+ * category_id, title, feed_url and site_url. The binds and every read method share this mapping,
+ * so a change on one side must be mirrored in all of them.
  */
 public class FeedDaoImpl implements FeedDao {
   private final RoomDatabase __db;
@@ -40,21 +40,21 @@ public class FeedDaoImpl implements FeedDao {
         // Bind indexes follow the column list in createQuery. Reordering one without the other
         // stores values in the wrong columns.
         stmt.bindLong(1, value.getId());
-        stmt.bindLong(2, value.getPosition());
-        if (value.getHref() == null) {
+        stmt.bindLong(2, value.getCategoryId());
+        if (value.getTitle() == null) {
           stmt.bindNull(3);
         } else {
-          stmt.bindString(3, value.getHref());
+          stmt.bindString(3, value.getTitle());
         }
-        if (value.getMimeType() == null) {
+        if (value.getFeedUrl() == null) {
           stmt.bindNull(4);
         } else {
-          stmt.bindString(4, value.getMimeType());
+          stmt.bindString(4, value.getFeedUrl());
         }
-        if (value.getLabel() == null) {
+        if (value.getSiteUrl() == null) {
           stmt.bindNull(5);
         } else {
-          stmt.bindString(5, value.getLabel());
+          stmt.bindString(5, value.getSiteUrl());
         }
       }
     };
@@ -69,21 +69,21 @@ public class FeedDaoImpl implements FeedDao {
       @Override
       public void bind(SupportSQLiteStatement stmt, FeedLink value) {
         stmt.bindLong(1, value.getId());
-        stmt.bindLong(2, value.getPosition());
-        if (value.getHref() == null) {
+        stmt.bindLong(2, value.getCategoryId());
+        if (value.getTitle() == null) {
           stmt.bindNull(3);
         } else {
-          stmt.bindString(3, value.getHref());
+          stmt.bindString(3, value.getTitle());
         }
-        if (value.getMimeType() == null) {
+        if (value.getFeedUrl() == null) {
           stmt.bindNull(4);
         } else {
-          stmt.bindString(4, value.getMimeType());
+          stmt.bindString(4, value.getFeedUrl());
         }
-        if (value.getLabel() == null) {
+        if (value.getSiteUrl() == null) {
           stmt.bindNull(5);
         } else {
-          stmt.bindString(5, value.getLabel());
+          stmt.bindString(5, value.getSiteUrl());
         }
         // The WHERE value is the entity's own id, the same value bound to SET id, so an update
         // never moves a row to a new key.
@@ -153,28 +153,28 @@ public class FeedDaoImpl implements FeedDao {
       // Columns are looked up by name, so the column order of SELECT * does not matter; a renamed
       // column throws here.
       final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
-      final int _cursorIndexOfPosition = _cursor.getColumnIndexOrThrow("category_id");
-      final int _cursorIndexOfHref = _cursor.getColumnIndexOrThrow("title");
-      final int _cursorIndexOfMimeType = _cursor.getColumnIndexOrThrow("feed_url");
-      final int _cursorIndexOfLabel = _cursor.getColumnIndexOrThrow("site_url");
+      final int _cursorIndexOfCategoryId = _cursor.getColumnIndexOrThrow("category_id");
+      final int _cursorIndexOfTitle = _cursor.getColumnIndexOrThrow("title");
+      final int _cursorIndexOfFeedUrl = _cursor.getColumnIndexOrThrow("feed_url");
+      final int _cursorIndexOfSiteUrl = _cursor.getColumnIndexOrThrow("site_url");
       final FeedLink _result;
       if(_cursor.moveToFirst()) {
         _result = new FeedLink();
         final int _tmpId;
         _tmpId = _cursor.getInt(_cursorIndexOfId);
         _result.setId(_tmpId);
-        final int _tmpPosition;
-        _tmpPosition = _cursor.getInt(_cursorIndexOfPosition);
-        _result.setPosition(_tmpPosition);
-        final String _tmpHref;
-        _tmpHref = _cursor.getString(_cursorIndexOfHref);
-        _result.setHref(_tmpHref);
-        final String _tmpMimeType;
-        _tmpMimeType = _cursor.getString(_cursorIndexOfMimeType);
-        _result.setMimeType(_tmpMimeType);
-        final String _tmpLabel;
-        _tmpLabel = _cursor.getString(_cursorIndexOfLabel);
-        _result.setLabel(_tmpLabel);
+        final int _tmpCategoryId;
+        _tmpCategoryId = _cursor.getInt(_cursorIndexOfCategoryId);
+        _result.setCategoryId(_tmpCategoryId);
+        final String _tmpTitle;
+        _tmpTitle = _cursor.getString(_cursorIndexOfTitle);
+        _result.setTitle(_tmpTitle);
+        final String _tmpFeedUrl;
+        _tmpFeedUrl = _cursor.getString(_cursorIndexOfFeedUrl);
+        _result.setFeedUrl(_tmpFeedUrl);
+        final String _tmpSiteUrl;
+        _tmpSiteUrl = _cursor.getString(_cursorIndexOfSiteUrl);
+        _result.setSiteUrl(_tmpSiteUrl);
       } else {
         // No feed with this id gives null.
         _result = null;
@@ -194,10 +194,10 @@ public class FeedDaoImpl implements FeedDao {
     final Cursor _cursor = __db.query(_statement);
     try {
       final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
-      final int _cursorIndexOfPosition = _cursor.getColumnIndexOrThrow("category_id");
-      final int _cursorIndexOfHref = _cursor.getColumnIndexOrThrow("title");
-      final int _cursorIndexOfMimeType = _cursor.getColumnIndexOrThrow("feed_url");
-      final int _cursorIndexOfLabel = _cursor.getColumnIndexOrThrow("site_url");
+      final int _cursorIndexOfCategoryId = _cursor.getColumnIndexOrThrow("category_id");
+      final int _cursorIndexOfTitle = _cursor.getColumnIndexOrThrow("title");
+      final int _cursorIndexOfFeedUrl = _cursor.getColumnIndexOrThrow("feed_url");
+      final int _cursorIndexOfSiteUrl = _cursor.getColumnIndexOrThrow("site_url");
       // Returns an empty list, not null, when the table holds no feeds.
       final List<FeedLink> _result = new ArrayList<FeedLink>(_cursor.getCount());
       while(_cursor.moveToNext()) {
@@ -206,18 +206,18 @@ public class FeedDaoImpl implements FeedDao {
         final int _tmpId;
         _tmpId = _cursor.getInt(_cursorIndexOfId);
         _item.setId(_tmpId);
-        final int _tmpPosition;
-        _tmpPosition = _cursor.getInt(_cursorIndexOfPosition);
-        _item.setPosition(_tmpPosition);
-        final String _tmpHref;
-        _tmpHref = _cursor.getString(_cursorIndexOfHref);
-        _item.setHref(_tmpHref);
-        final String _tmpMimeType;
-        _tmpMimeType = _cursor.getString(_cursorIndexOfMimeType);
-        _item.setMimeType(_tmpMimeType);
-        final String _tmpLabel;
-        _tmpLabel = _cursor.getString(_cursorIndexOfLabel);
-        _item.setLabel(_tmpLabel);
+        final int _tmpCategoryId;
+        _tmpCategoryId = _cursor.getInt(_cursorIndexOfCategoryId);
+        _item.setCategoryId(_tmpCategoryId);
+        final String _tmpTitle;
+        _tmpTitle = _cursor.getString(_cursorIndexOfTitle);
+        _item.setTitle(_tmpTitle);
+        final String _tmpFeedUrl;
+        _tmpFeedUrl = _cursor.getString(_cursorIndexOfFeedUrl);
+        _item.setFeedUrl(_tmpFeedUrl);
+        final String _tmpSiteUrl;
+        _tmpSiteUrl = _cursor.getString(_cursorIndexOfSiteUrl);
+        _item.setSiteUrl(_tmpSiteUrl);
         _result.add(_item);
       }
       return _result;
@@ -237,10 +237,10 @@ public class FeedDaoImpl implements FeedDao {
     final Cursor _cursor = __db.query(_statement);
     try {
       final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
-      final int _cursorIndexOfPosition = _cursor.getColumnIndexOrThrow("category_id");
-      final int _cursorIndexOfHref = _cursor.getColumnIndexOrThrow("title");
-      final int _cursorIndexOfMimeType = _cursor.getColumnIndexOrThrow("feed_url");
-      final int _cursorIndexOfLabel = _cursor.getColumnIndexOrThrow("site_url");
+      final int _cursorIndexOfCategoryId = _cursor.getColumnIndexOrThrow("category_id");
+      final int _cursorIndexOfTitle = _cursor.getColumnIndexOrThrow("title");
+      final int _cursorIndexOfFeedUrl = _cursor.getColumnIndexOrThrow("feed_url");
+      final int _cursorIndexOfSiteUrl = _cursor.getColumnIndexOrThrow("site_url");
       final List<FeedLink> _result = new ArrayList<FeedLink>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final FeedLink _item;
@@ -248,18 +248,18 @@ public class FeedDaoImpl implements FeedDao {
         final int _tmpId;
         _tmpId = _cursor.getInt(_cursorIndexOfId);
         _item.setId(_tmpId);
-        final int _tmpPosition;
-        _tmpPosition = _cursor.getInt(_cursorIndexOfPosition);
-        _item.setPosition(_tmpPosition);
-        final String _tmpHref;
-        _tmpHref = _cursor.getString(_cursorIndexOfHref);
-        _item.setHref(_tmpHref);
-        final String _tmpMimeType;
-        _tmpMimeType = _cursor.getString(_cursorIndexOfMimeType);
-        _item.setMimeType(_tmpMimeType);
-        final String _tmpLabel;
-        _tmpLabel = _cursor.getString(_cursorIndexOfLabel);
-        _item.setLabel(_tmpLabel);
+        final int _tmpCategoryId;
+        _tmpCategoryId = _cursor.getInt(_cursorIndexOfCategoryId);
+        _item.setCategoryId(_tmpCategoryId);
+        final String _tmpTitle;
+        _tmpTitle = _cursor.getString(_cursorIndexOfTitle);
+        _item.setTitle(_tmpTitle);
+        final String _tmpFeedUrl;
+        _tmpFeedUrl = _cursor.getString(_cursorIndexOfFeedUrl);
+        _item.setFeedUrl(_tmpFeedUrl);
+        final String _tmpSiteUrl;
+        _tmpSiteUrl = _cursor.getString(_cursorIndexOfSiteUrl);
+        _item.setSiteUrl(_tmpSiteUrl);
         _result.add(_item);
       }
       return _result;

@@ -1,62 +1,62 @@
 package com.jallavex.app.db.entity;
 
 /**
- * Plain holder with no checks or defaults. Until set, id and position are 0 and the strings are
+ * Plain holder with no checks or defaults. Until set, id and categoryId are 0 and the strings are
  * null.
  */
 public class FeedLink {
 	private int id;
-	private int position;
-	private String href;
-	private String mimeType;
-	private String label;
+	private int categoryId;
+	private String title;
+	private String feedUrl;
+	private String siteUrl;
 
 	public FeedLink() {
 	}
 
-	public FeedLink(int id, int position, String href, String mimeType, String label) {
+	public FeedLink(int id, int categoryId, String title, String feedUrl, String siteUrl) {
 		this.id = id;
-		this.position = position;
-		this.href = href;
-		this.mimeType = mimeType;
-		this.label = label;
+		this.categoryId = categoryId;
+		this.title = title;
+		this.feedUrl = feedUrl;
+		this.siteUrl = siteUrl;
 	}
 
-	public int getPosition() {
-		return position;
+	public int getCategoryId() {
+		return categoryId;
 	}
 
-	public String getMimeType() {
-		return mimeType;
+	public String getFeedUrl() {
+		return feedUrl;
 	}
 
 	public int getId() {
 		return id;
 	}
 
-	public String getLabel() {
-		return label;
+	public String getSiteUrl() {
+		return siteUrl;
 	}
 
-	public String getHref() {
-		return href;
+	public String getTitle() {
+		return title;
 	}
 
-	public void setPosition(int position) { this.position = position; }
+	public void setCategoryId(int categoryId) { this.categoryId = categoryId; }
 
-	public void setMimeType(String mimeType) {
-		this.mimeType = mimeType;
+	public void setFeedUrl(String feedUrl) {
+		this.feedUrl = feedUrl;
 	}
 
 	public void setId(int id) {
 		this.id = id;
 	}
 
-	public void setLabel(String label) {
-		this.label = label;
+	public void setSiteUrl(String siteUrl) {
+		this.siteUrl = siteUrl;
 	}
 
-	public void setHref(String href) {
-		this.href = href;
+	public void setTitle(String title) {
+		this.title = title;
 	}
 }
