@@ -274,7 +274,7 @@ public class SyncJob extends Job {
     /**
      * An entry updates an existing row when one matches by feed id and URL; one that matches only by
      * feed id, title and date is already stored under another URL and is skipped; otherwise it is
-     * inserted. Updated copies keep source, feed id, URL, level, rank and order from the stored row.
+     * inserted. Updated copies keep id, feed id, URL and the three flags from the stored row.
      */
     private List<Long> saveEntries(ContentRepository repository, List<FeedItem> entries) {
         List<Long> insertedIds = new ArrayList<>();
@@ -290,10 +290,10 @@ public class SyncJob extends Job {
                     if (original == null) {
                         continue;
                     }
-                    FeedItem updated = new FeedItem(original.getSource(), original.getFeedId(), entry.getTitle(),
+                    FeedItem updated = new FeedItem(original.getId(), original.getFeedId(), entry.getTitle(),
                             entry.getAuthor(), entry.getDate(), entry.getTimestamp(), original.getUrl(),
-                            entry.getImage(), entry.getContent(), entry.getSummary(), original.getLevel(),
-                            original.getRank(), original.getOrder());
+                            entry.getImage(), entry.getContent(), entry.getSummary(), original.getIsUnread(),
+                            original.getIsRecentRead(), original.getIsBookmarked());
                     updates.add(updated);
                 } else {
                     inserts.add(entry);

@@ -110,9 +110,9 @@ public class ContentRepositoryTest {
             return null;
         });
         assertEquals(Arrays.asList("x", "x", "z"), db(repository::getAllTagNames));
-        assertEquals(0, db(() -> repository.getArticle(2, "x")).getLevel());
-        assertEquals(1, db(() -> repository.getArticle(1, "y")).getLevel());
-        assertEquals(1, db(() -> repository.getArticle(1, "y")).getRank());
+        assertEquals(0, db(() -> repository.getArticle(2, "x")).getIsUnread());
+        assertEquals(1, db(() -> repository.getArticle(1, "y")).getIsUnread());
+        assertEquals(1, db(() -> repository.getArticle(1, "y")).getIsRecentRead());
         TestHost.waitFor("the counters after reading x",
                 () -> unread.getValue() == 1 && unreadBookmarked.getValue() == 0);
         assertEquals(1, (int) db(repository::getArticleCount));
@@ -122,7 +122,7 @@ public class ContentRepositoryTest {
             repository.deleteAllArticles();
             return null;
         });
-        assertEquals(0, db(() -> repository.getArticle(1, "y")).getRank());
+        assertEquals(0, db(() -> repository.getArticle(1, "y")).getIsRecentRead());
         // Trimming: one id per url, newest first; the ids past the kept ones are deleted.
         List<Integer> newestFirst = db(repository::getArticleIds);
         assertEquals(3, newestFirst.size());
@@ -179,7 +179,7 @@ public class ContentRepositoryTest {
             List<Integer> pagedIds = new ArrayList<>();
             StringBuilder pagedUrls = new StringBuilder();
             for (FeedItem item : paged) {
-                pagedIds.add(item.getSource());
+                pagedIds.add(item.getId());
                 pagedUrls.append(pagedUrls.length() == 0 ? "" : " ").append(item.getUrl());
             }
             assertEquals((String) pair[0], pair[3], pagedUrls.toString());

@@ -95,7 +95,7 @@ public class EntryViewModelTest {
             for (Long id : ids) {
                 FeedItem item = repository.getArticleById(id.intValue());
                 text.append(text.length() > 0 ? " " : "").append(item.getTitle()).append(':')
-                        .append(item.getLevel()).append(item.getRank()).append(item.getOrder());
+                        .append(item.getIsUnread()).append(item.getIsRecentRead()).append(item.getIsBookmarked());
             }
             return text.toString();
         })));

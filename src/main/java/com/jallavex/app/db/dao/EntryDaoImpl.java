@@ -23,10 +23,9 @@ import android.arch.persistence.room.paging.LimitOffsetDataSource;
 import android.arch.persistence.room.util.StringUtil;
 
 /**
- * Room-style DAO over the entries table. FeedItem accessors map to columns under other names:
- * source is id, timestamp is date_millis, image is thumb_url, summary is excerpt, level is
- * is_unread, rank is is_recent_read and order is is_bookmarked. Keep that mapping in step across
- * the adapters, the cursor readers and every SQL string.
+ * Room-style DAO over the entries table. Three FeedItem accessors map to columns under other names:
+ * timestamp is date_millis, image is thumb_url and summary is excerpt. Keep that mapping in step
+ * across the adapters, the cursor readers and every SQL string.
  */
 public class EntryDaoImpl implements ArticleDao {
   private final RoomDatabase __db;
@@ -57,7 +56,7 @@ public class EntryDaoImpl implements ArticleDao {
       public void bind(final SupportSQLiteStatement stmt, final FeedItem value) {
         // Bind positions follow the column list in createQuery() one for one. Adding, removing or reordering
         // a column means changing both together.
-        stmt.bindLong(1, value.getSource());
+        stmt.bindLong(1, value.getId());
         stmt.bindLong(2, value.getFeedId());
         if (value.getTitle() == null) {
           stmt.bindNull(3);
@@ -95,11 +94,9 @@ public class EntryDaoImpl implements ArticleDao {
         } else {
           stmt.bindString(10, value.getSummary());
         }
-        // Level, rank and order hold the three flag columns is_unread, is_recent_read and
-        // is_bookmarked, in that order.
-        stmt.bindLong(11, value.getLevel());
-        stmt.bindLong(12, value.getRank());
-        stmt.bindLong(13, value.getOrder());
+        stmt.bindLong(11, value.getIsUnread());
+        stmt.bindLong(12, value.getIsRecentRead());
+        stmt.bindLong(13, value.getIsBookmarked());
       }
     };
     this.__updateAdapterOfEntry = new EntityDeletionOrUpdateAdapter<FeedItem>(__db) {
@@ -113,7 +110,7 @@ public class EntryDaoImpl implements ArticleDao {
 
       @Override
       public void bind(final SupportSQLiteStatement stmt, final FeedItem value) {
-        stmt.bindLong(1, value.getSource());
+        stmt.bindLong(1, value.getId());
         stmt.bindLong(2, value.getFeedId());
         if (value.getTitle() == null) {
           stmt.bindNull(3);
@@ -151,12 +148,12 @@ public class EntryDaoImpl implements ArticleDao {
         } else {
           stmt.bindString(10, value.getSummary());
         }
-        stmt.bindLong(11, value.getLevel());
-        stmt.bindLong(12, value.getRank());
-        stmt.bindLong(13, value.getOrder());
-        // The same getSource() value goes to SET id and WHERE id, so this path never renumbers a
+        stmt.bindLong(11, value.getIsUnread());
+        stmt.bindLong(12, value.getIsRecentRead());
+        stmt.bindLong(13, value.getIsBookmarked());
+        // The same getId() value goes to SET id and WHERE id, so this path never renumbers a
         // row. A FeedItem whose id matches no row updates nothing.
-        stmt.bindLong(14, value.getSource());
+        stmt.bindLong(14, value.getId());
       }
     };
     this.__preparedStmtOfClearRecentRead = new SharedSQLiteStatement(__db) {
@@ -368,14 +365,13 @@ public class EntryDaoImpl implements ArticleDao {
       final int _cursorIndexOfImage = _cursor.getColumnIndexOrThrow("thumb_url");
       final int _cursorIndexOfContent = _cursor.getColumnIndexOrThrow("content");
       final int _cursorIndexOfSummary = _cursor.getColumnIndexOrThrow("excerpt");
-      final int _cursorIndexOfLevel = _cursor.getColumnIndexOrThrow("is_unread");
-      final int _cursorIndexOfRank = _cursor.getColumnIndexOrThrow("is_recent_read");
-      final int _cursorIndexOfOrder = _cursor.getColumnIndexOrThrow("is_bookmarked");
+      final int _cursorIndexOfIsUnread = _cursor.getColumnIndexOrThrow("is_unread");
+      final int _cursorIndexOfIsRecentRead = _cursor.getColumnIndexOrThrow("is_recent_read");
+      final int _cursorIndexOfIsBookmarked = _cursor.getColumnIndexOrThrow("is_bookmarked");
       final FeedItem _result;
       if (_cursor.moveToFirst()) {
         _result = new FeedItem();
-        // setSource receives the id column. See the mapping note on the class.
-        _result.setSource(_cursor.getInt(_cursorIndexOfId));
+        _result.setId(_cursor.getInt(_cursorIndexOfId));
         _result.setFeedId(_cursor.getInt(_cursorIndexOfFeedId));
         _result.setTitle(_cursor.getString(_cursorIndexOfTitle));
         _result.setAuthor(_cursor.getString(_cursorIndexOfAuthor));
@@ -385,9 +381,9 @@ public class EntryDaoImpl implements ArticleDao {
         _result.setImage(_cursor.getString(_cursorIndexOfImage));
         _result.setContent(_cursor.getString(_cursorIndexOfContent));
         _result.setSummary(_cursor.getString(_cursorIndexOfSummary));
-        _result.setLevel(_cursor.getInt(_cursorIndexOfLevel));
-        _result.setRank(_cursor.getInt(_cursorIndexOfRank));
-        _result.setOrder(_cursor.getInt(_cursorIndexOfOrder));
+        _result.setIsUnread(_cursor.getInt(_cursorIndexOfIsUnread));
+        _result.setIsRecentRead(_cursor.getInt(_cursorIndexOfIsRecentRead));
+        _result.setIsBookmarked(_cursor.getInt(_cursorIndexOfIsBookmarked));
       } else {
         _result = null;
       }
@@ -426,13 +422,13 @@ public class EntryDaoImpl implements ArticleDao {
       final int _cursorIndexOfImage = _cursor.getColumnIndexOrThrow("thumb_url");
       final int _cursorIndexOfContent = _cursor.getColumnIndexOrThrow("content");
       final int _cursorIndexOfSummary = _cursor.getColumnIndexOrThrow("excerpt");
-      final int _cursorIndexOfLevel = _cursor.getColumnIndexOrThrow("is_unread");
-      final int _cursorIndexOfRank = _cursor.getColumnIndexOrThrow("is_recent_read");
-      final int _cursorIndexOfOrder = _cursor.getColumnIndexOrThrow("is_bookmarked");
+      final int _cursorIndexOfIsUnread = _cursor.getColumnIndexOrThrow("is_unread");
+      final int _cursorIndexOfIsRecentRead = _cursor.getColumnIndexOrThrow("is_recent_read");
+      final int _cursorIndexOfIsBookmarked = _cursor.getColumnIndexOrThrow("is_bookmarked");
       final FeedItem _result;
       if (_cursor.moveToFirst()) {
         _result = new FeedItem();
-        _result.setSource(_cursor.getInt(_cursorIndexOfId));
+        _result.setId(_cursor.getInt(_cursorIndexOfId));
         _result.setFeedId(_cursor.getInt(_cursorIndexOfFeedId));
         _result.setTitle(_cursor.getString(_cursorIndexOfTitle));
         _result.setAuthor(_cursor.getString(_cursorIndexOfAuthor));
@@ -442,9 +438,9 @@ public class EntryDaoImpl implements ArticleDao {
         _result.setImage(_cursor.getString(_cursorIndexOfImage));
         _result.setContent(_cursor.getString(_cursorIndexOfContent));
         _result.setSummary(_cursor.getString(_cursorIndexOfSummary));
-        _result.setLevel(_cursor.getInt(_cursorIndexOfLevel));
-        _result.setRank(_cursor.getInt(_cursorIndexOfRank));
-        _result.setOrder(_cursor.getInt(_cursorIndexOfOrder));
+        _result.setIsUnread(_cursor.getInt(_cursorIndexOfIsUnread));
+        _result.setIsRecentRead(_cursor.getInt(_cursorIndexOfIsRecentRead));
+        _result.setIsBookmarked(_cursor.getInt(_cursorIndexOfIsBookmarked));
       } else {
         _result = null;
       }
@@ -618,14 +614,14 @@ public class EntryDaoImpl implements ArticleDao {
       final int _cursorIndexOfImage = _cursor.getColumnIndexOrThrow("thumb_url");
       final int _cursorIndexOfContent = _cursor.getColumnIndexOrThrow("content");
       final int _cursorIndexOfSummary = _cursor.getColumnIndexOrThrow("excerpt");
-      final int _cursorIndexOfLevel = _cursor.getColumnIndexOrThrow("is_unread");
-      final int _cursorIndexOfRank = _cursor.getColumnIndexOrThrow("is_recent_read");
-      final int _cursorIndexOfOrder = _cursor.getColumnIndexOrThrow("is_bookmarked");
+      final int _cursorIndexOfIsUnread = _cursor.getColumnIndexOrThrow("is_unread");
+      final int _cursorIndexOfIsRecentRead = _cursor.getColumnIndexOrThrow("is_recent_read");
+      final int _cursorIndexOfIsBookmarked = _cursor.getColumnIndexOrThrow("is_bookmarked");
       final List<FeedItem> _result = new ArrayList<FeedItem>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final FeedItem _item_1;
         _item_1 = new FeedItem();
-        _item_1.setSource(_cursor.getInt(_cursorIndexOfId));
+        _item_1.setId(_cursor.getInt(_cursorIndexOfId));
         _item_1.setFeedId(_cursor.getInt(_cursorIndexOfFeedId));
         _item_1.setTitle(_cursor.getString(_cursorIndexOfTitle));
         _item_1.setAuthor(_cursor.getString(_cursorIndexOfAuthor));
@@ -635,9 +631,9 @@ public class EntryDaoImpl implements ArticleDao {
         _item_1.setImage(_cursor.getString(_cursorIndexOfImage));
         _item_1.setContent(_cursor.getString(_cursorIndexOfContent));
         _item_1.setSummary(_cursor.getString(_cursorIndexOfSummary));
-        _item_1.setLevel(_cursor.getInt(_cursorIndexOfLevel));
-        _item_1.setRank(_cursor.getInt(_cursorIndexOfRank));
-        _item_1.setOrder(_cursor.getInt(_cursorIndexOfOrder));
+        _item_1.setIsUnread(_cursor.getInt(_cursorIndexOfIsUnread));
+        _item_1.setIsRecentRead(_cursor.getInt(_cursorIndexOfIsRecentRead));
+        _item_1.setIsBookmarked(_cursor.getInt(_cursorIndexOfIsBookmarked));
         _result.add(_item_1);
       }
       return _result;
@@ -676,23 +672,23 @@ public class EntryDaoImpl implements ArticleDao {
       final int _cursorIndexOfTimestamp = _cursor.getColumnIndexOrThrow("date_millis");
       final int _cursorIndexOfUrl = _cursor.getColumnIndexOrThrow("url");
       final int _cursorIndexOfImage = _cursor.getColumnIndexOrThrow("thumb_url");
-      final int _cursorIndexOfLevel = _cursor.getColumnIndexOrThrow("is_unread");
-      final int _cursorIndexOfRank = _cursor.getColumnIndexOrThrow("is_recent_read");
-      final int _cursorIndexOfOrder = _cursor.getColumnIndexOrThrow("is_bookmarked");
+      final int _cursorIndexOfIsUnread = _cursor.getColumnIndexOrThrow("is_unread");
+      final int _cursorIndexOfIsRecentRead = _cursor.getColumnIndexOrThrow("is_recent_read");
+      final int _cursorIndexOfIsBookmarked = _cursor.getColumnIndexOrThrow("is_bookmarked");
       final List<FeedItem> _result = new ArrayList<FeedItem>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final FeedItem _item;
         _item = new FeedItem();
-        _item.setSource(_cursor.getInt(_cursorIndexOfId));
+        _item.setId(_cursor.getInt(_cursorIndexOfId));
         _item.setFeedId(_cursor.getInt(_cursorIndexOfFeedId));
         _item.setTitle(_cursor.getString(_cursorIndexOfTitle));
         _item.setDate(_cursor.getString(_cursorIndexOfDate));
         _item.setTimestamp(_cursor.getLong(_cursorIndexOfTimestamp));
         _item.setUrl(_cursor.getString(_cursorIndexOfUrl));
         _item.setImage(_cursor.getString(_cursorIndexOfImage));
-        _item.setLevel(_cursor.getInt(_cursorIndexOfLevel));
-        _item.setRank(_cursor.getInt(_cursorIndexOfRank));
-        _item.setOrder(_cursor.getInt(_cursorIndexOfOrder));
+        _item.setIsUnread(_cursor.getInt(_cursorIndexOfIsUnread));
+        _item.setIsRecentRead(_cursor.getInt(_cursorIndexOfIsRecentRead));
+        _item.setIsBookmarked(_cursor.getInt(_cursorIndexOfIsBookmarked));
         _result.add(_item);
       }
       return _result;
@@ -1150,14 +1146,14 @@ public class EntryDaoImpl implements ArticleDao {
             final int _cursorIndexOfUrl = cursor.getColumnIndexOrThrow("url");
             final int _cursorIndexOfImage = cursor.getColumnIndexOrThrow("thumb_url");
             final int _cursorIndexOfSummary = cursor.getColumnIndexOrThrow("excerpt");
-            final int _cursorIndexOfLevel = cursor.getColumnIndexOrThrow("is_unread");
-            final int _cursorIndexOfRank = cursor.getColumnIndexOrThrow("is_recent_read");
-            final int _cursorIndexOfOrder = cursor.getColumnIndexOrThrow("is_bookmarked");
+            final int _cursorIndexOfIsUnread = cursor.getColumnIndexOrThrow("is_unread");
+            final int _cursorIndexOfIsRecentRead = cursor.getColumnIndexOrThrow("is_recent_read");
+            final int _cursorIndexOfIsBookmarked = cursor.getColumnIndexOrThrow("is_bookmarked");
             final List<FeedItem> _result = new ArrayList<FeedItem>(cursor.getCount());
             while(cursor.moveToNext()) {
               final FeedItem _item;
               _item = new FeedItem();
-              _item.setSource(cursor.getInt(_cursorIndexOfId));
+              _item.setId(cursor.getInt(_cursorIndexOfId));
               _item.setFeedId(cursor.getInt(_cursorIndexOfFeedId));
               _item.setTitle(cursor.getString(_cursorIndexOfTitle));
               _item.setDate(cursor.getString(_cursorIndexOfDate));
@@ -1165,9 +1161,9 @@ public class EntryDaoImpl implements ArticleDao {
               _item.setUrl(cursor.getString(_cursorIndexOfUrl));
               _item.setImage(cursor.getString(_cursorIndexOfImage));
               _item.setSummary(cursor.getString(_cursorIndexOfSummary));
-              _item.setLevel(cursor.getInt(_cursorIndexOfLevel));
-              _item.setRank(cursor.getInt(_cursorIndexOfRank));
-              _item.setOrder(cursor.getInt(_cursorIndexOfOrder));
+              _item.setIsUnread(cursor.getInt(_cursorIndexOfIsUnread));
+              _item.setIsRecentRead(cursor.getInt(_cursorIndexOfIsRecentRead));
+              _item.setIsBookmarked(cursor.getInt(_cursorIndexOfIsBookmarked));
               _result.add(_item);
             }
             return _result;
@@ -1202,14 +1198,14 @@ public class EntryDaoImpl implements ArticleDao {
             final int _cursorIndexOfUrl = cursor.getColumnIndexOrThrow("url");
             final int _cursorIndexOfImage = cursor.getColumnIndexOrThrow("thumb_url");
             final int _cursorIndexOfSummary = cursor.getColumnIndexOrThrow("excerpt");
-            final int _cursorIndexOfLevel = cursor.getColumnIndexOrThrow("is_unread");
-            final int _cursorIndexOfRank = cursor.getColumnIndexOrThrow("is_recent_read");
-            final int _cursorIndexOfOrder = cursor.getColumnIndexOrThrow("is_bookmarked");
+            final int _cursorIndexOfIsUnread = cursor.getColumnIndexOrThrow("is_unread");
+            final int _cursorIndexOfIsRecentRead = cursor.getColumnIndexOrThrow("is_recent_read");
+            final int _cursorIndexOfIsBookmarked = cursor.getColumnIndexOrThrow("is_bookmarked");
             final List<FeedItem> _result = new ArrayList<FeedItem>(cursor.getCount());
             while(cursor.moveToNext()) {
               final FeedItem _item;
               _item = new FeedItem();
-              _item.setSource(cursor.getInt(_cursorIndexOfId));
+              _item.setId(cursor.getInt(_cursorIndexOfId));
               _item.setFeedId(cursor.getInt(_cursorIndexOfFeedId));
               _item.setTitle(cursor.getString(_cursorIndexOfTitle));
               _item.setDate(cursor.getString(_cursorIndexOfDate));
@@ -1217,9 +1213,9 @@ public class EntryDaoImpl implements ArticleDao {
               _item.setUrl(cursor.getString(_cursorIndexOfUrl));
               _item.setImage(cursor.getString(_cursorIndexOfImage));
               _item.setSummary(cursor.getString(_cursorIndexOfSummary));
-              _item.setLevel(cursor.getInt(_cursorIndexOfLevel));
-              _item.setRank(cursor.getInt(_cursorIndexOfRank));
-              _item.setOrder(cursor.getInt(_cursorIndexOfOrder));
+              _item.setIsUnread(cursor.getInt(_cursorIndexOfIsUnread));
+              _item.setIsRecentRead(cursor.getInt(_cursorIndexOfIsRecentRead));
+              _item.setIsBookmarked(cursor.getInt(_cursorIndexOfIsBookmarked));
               _result.add(_item);
             }
             return _result;
@@ -1250,14 +1246,14 @@ public class EntryDaoImpl implements ArticleDao {
             final int _cursorIndexOfUrl = cursor.getColumnIndexOrThrow("url");
             final int _cursorIndexOfImage = cursor.getColumnIndexOrThrow("thumb_url");
             final int _cursorIndexOfSummary = cursor.getColumnIndexOrThrow("excerpt");
-            final int _cursorIndexOfLevel = cursor.getColumnIndexOrThrow("is_unread");
-            final int _cursorIndexOfRank = cursor.getColumnIndexOrThrow("is_recent_read");
-            final int _cursorIndexOfOrder = cursor.getColumnIndexOrThrow("is_bookmarked");
+            final int _cursorIndexOfIsUnread = cursor.getColumnIndexOrThrow("is_unread");
+            final int _cursorIndexOfIsRecentRead = cursor.getColumnIndexOrThrow("is_recent_read");
+            final int _cursorIndexOfIsBookmarked = cursor.getColumnIndexOrThrow("is_bookmarked");
             final List<FeedItem> _result = new ArrayList<FeedItem>(cursor.getCount());
             while(cursor.moveToNext()) {
               final FeedItem _item;
               _item = new FeedItem();
-              _item.setSource(cursor.getInt(_cursorIndexOfId));
+              _item.setId(cursor.getInt(_cursorIndexOfId));
               _item.setFeedId(cursor.getInt(_cursorIndexOfFeedId));
               _item.setTitle(cursor.getString(_cursorIndexOfTitle));
               _item.setDate(cursor.getString(_cursorIndexOfDate));
@@ -1265,9 +1261,9 @@ public class EntryDaoImpl implements ArticleDao {
               _item.setUrl(cursor.getString(_cursorIndexOfUrl));
               _item.setImage(cursor.getString(_cursorIndexOfImage));
               _item.setSummary(cursor.getString(_cursorIndexOfSummary));
-              _item.setLevel(cursor.getInt(_cursorIndexOfLevel));
-              _item.setRank(cursor.getInt(_cursorIndexOfRank));
-              _item.setOrder(cursor.getInt(_cursorIndexOfOrder));
+              _item.setIsUnread(cursor.getInt(_cursorIndexOfIsUnread));
+              _item.setIsRecentRead(cursor.getInt(_cursorIndexOfIsRecentRead));
+              _item.setIsBookmarked(cursor.getInt(_cursorIndexOfIsBookmarked));
               _result.add(_item);
             }
             return _result;
@@ -1298,14 +1294,14 @@ public class EntryDaoImpl implements ArticleDao {
             final int _cursorIndexOfUrl = cursor.getColumnIndexOrThrow("url");
             final int _cursorIndexOfImage = cursor.getColumnIndexOrThrow("thumb_url");
             final int _cursorIndexOfSummary = cursor.getColumnIndexOrThrow("excerpt");
-            final int _cursorIndexOfLevel = cursor.getColumnIndexOrThrow("is_unread");
-            final int _cursorIndexOfRank = cursor.getColumnIndexOrThrow("is_recent_read");
-            final int _cursorIndexOfOrder = cursor.getColumnIndexOrThrow("is_bookmarked");
+            final int _cursorIndexOfIsUnread = cursor.getColumnIndexOrThrow("is_unread");
+            final int _cursorIndexOfIsRecentRead = cursor.getColumnIndexOrThrow("is_recent_read");
+            final int _cursorIndexOfIsBookmarked = cursor.getColumnIndexOrThrow("is_bookmarked");
             final List<FeedItem> _result = new ArrayList<FeedItem>(cursor.getCount());
             while(cursor.moveToNext()) {
               final FeedItem _item;
               _item = new FeedItem();
-              _item.setSource(cursor.getInt(_cursorIndexOfId));
+              _item.setId(cursor.getInt(_cursorIndexOfId));
               _item.setFeedId(cursor.getInt(_cursorIndexOfFeedId));
               _item.setTitle(cursor.getString(_cursorIndexOfTitle));
               _item.setDate(cursor.getString(_cursorIndexOfDate));
@@ -1313,9 +1309,9 @@ public class EntryDaoImpl implements ArticleDao {
               _item.setUrl(cursor.getString(_cursorIndexOfUrl));
               _item.setImage(cursor.getString(_cursorIndexOfImage));
               _item.setSummary(cursor.getString(_cursorIndexOfSummary));
-              _item.setLevel(cursor.getInt(_cursorIndexOfLevel));
-              _item.setRank(cursor.getInt(_cursorIndexOfRank));
-              _item.setOrder(cursor.getInt(_cursorIndexOfOrder));
+              _item.setIsUnread(cursor.getInt(_cursorIndexOfIsUnread));
+              _item.setIsRecentRead(cursor.getInt(_cursorIndexOfIsRecentRead));
+              _item.setIsBookmarked(cursor.getInt(_cursorIndexOfIsBookmarked));
               _result.add(_item);
             }
             return _result;
@@ -1348,14 +1344,14 @@ public class EntryDaoImpl implements ArticleDao {
             final int _cursorIndexOfUrl = cursor.getColumnIndexOrThrow("url");
             final int _cursorIndexOfImage = cursor.getColumnIndexOrThrow("thumb_url");
             final int _cursorIndexOfSummary = cursor.getColumnIndexOrThrow("excerpt");
-            final int _cursorIndexOfLevel = cursor.getColumnIndexOrThrow("is_unread");
-            final int _cursorIndexOfRank = cursor.getColumnIndexOrThrow("is_recent_read");
-            final int _cursorIndexOfOrder = cursor.getColumnIndexOrThrow("is_bookmarked");
+            final int _cursorIndexOfIsUnread = cursor.getColumnIndexOrThrow("is_unread");
+            final int _cursorIndexOfIsRecentRead = cursor.getColumnIndexOrThrow("is_recent_read");
+            final int _cursorIndexOfIsBookmarked = cursor.getColumnIndexOrThrow("is_bookmarked");
             final List<FeedItem> _result = new ArrayList<FeedItem>(cursor.getCount());
             while(cursor.moveToNext()) {
               final FeedItem _item;
               _item = new FeedItem();
-              _item.setSource(cursor.getInt(_cursorIndexOfId));
+              _item.setId(cursor.getInt(_cursorIndexOfId));
               _item.setFeedId(cursor.getInt(_cursorIndexOfFeedId));
               _item.setTitle(cursor.getString(_cursorIndexOfTitle));
               _item.setDate(cursor.getString(_cursorIndexOfDate));
@@ -1363,9 +1359,9 @@ public class EntryDaoImpl implements ArticleDao {
               _item.setUrl(cursor.getString(_cursorIndexOfUrl));
               _item.setImage(cursor.getString(_cursorIndexOfImage));
               _item.setSummary(cursor.getString(_cursorIndexOfSummary));
-              _item.setLevel(cursor.getInt(_cursorIndexOfLevel));
-              _item.setRank(cursor.getInt(_cursorIndexOfRank));
-              _item.setOrder(cursor.getInt(_cursorIndexOfOrder));
+              _item.setIsUnread(cursor.getInt(_cursorIndexOfIsUnread));
+              _item.setIsRecentRead(cursor.getInt(_cursorIndexOfIsRecentRead));
+              _item.setIsBookmarked(cursor.getInt(_cursorIndexOfIsBookmarked));
               _result.add(_item);
             }
             return _result;
@@ -1396,14 +1392,14 @@ public class EntryDaoImpl implements ArticleDao {
             final int _cursorIndexOfUrl = cursor.getColumnIndexOrThrow("url");
             final int _cursorIndexOfImage = cursor.getColumnIndexOrThrow("thumb_url");
             final int _cursorIndexOfSummary = cursor.getColumnIndexOrThrow("excerpt");
-            final int _cursorIndexOfLevel = cursor.getColumnIndexOrThrow("is_unread");
-            final int _cursorIndexOfRank = cursor.getColumnIndexOrThrow("is_recent_read");
-            final int _cursorIndexOfOrder = cursor.getColumnIndexOrThrow("is_bookmarked");
+            final int _cursorIndexOfIsUnread = cursor.getColumnIndexOrThrow("is_unread");
+            final int _cursorIndexOfIsRecentRead = cursor.getColumnIndexOrThrow("is_recent_read");
+            final int _cursorIndexOfIsBookmarked = cursor.getColumnIndexOrThrow("is_bookmarked");
             final List<FeedItem> _result = new ArrayList<FeedItem>(cursor.getCount());
             while(cursor.moveToNext()) {
               final FeedItem _item;
               _item = new FeedItem();
-              _item.setSource(cursor.getInt(_cursorIndexOfId));
+              _item.setId(cursor.getInt(_cursorIndexOfId));
               _item.setFeedId(cursor.getInt(_cursorIndexOfFeedId));
               _item.setTitle(cursor.getString(_cursorIndexOfTitle));
               _item.setDate(cursor.getString(_cursorIndexOfDate));
@@ -1411,9 +1407,9 @@ public class EntryDaoImpl implements ArticleDao {
               _item.setUrl(cursor.getString(_cursorIndexOfUrl));
               _item.setImage(cursor.getString(_cursorIndexOfImage));
               _item.setSummary(cursor.getString(_cursorIndexOfSummary));
-              _item.setLevel(cursor.getInt(_cursorIndexOfLevel));
-              _item.setRank(cursor.getInt(_cursorIndexOfRank));
-              _item.setOrder(cursor.getInt(_cursorIndexOfOrder));
+              _item.setIsUnread(cursor.getInt(_cursorIndexOfIsUnread));
+              _item.setIsRecentRead(cursor.getInt(_cursorIndexOfIsRecentRead));
+              _item.setIsBookmarked(cursor.getInt(_cursorIndexOfIsBookmarked));
               _result.add(_item);
             }
             return _result;
@@ -1444,14 +1440,14 @@ public class EntryDaoImpl implements ArticleDao {
             final int _cursorIndexOfUrl = cursor.getColumnIndexOrThrow("url");
             final int _cursorIndexOfImage = cursor.getColumnIndexOrThrow("thumb_url");
             final int _cursorIndexOfSummary = cursor.getColumnIndexOrThrow("excerpt");
-            final int _cursorIndexOfLevel = cursor.getColumnIndexOrThrow("is_unread");
-            final int _cursorIndexOfRank = cursor.getColumnIndexOrThrow("is_recent_read");
-            final int _cursorIndexOfOrder = cursor.getColumnIndexOrThrow("is_bookmarked");
+            final int _cursorIndexOfIsUnread = cursor.getColumnIndexOrThrow("is_unread");
+            final int _cursorIndexOfIsRecentRead = cursor.getColumnIndexOrThrow("is_recent_read");
+            final int _cursorIndexOfIsBookmarked = cursor.getColumnIndexOrThrow("is_bookmarked");
             final List<FeedItem> _result = new ArrayList<FeedItem>(cursor.getCount());
             while(cursor.moveToNext()) {
               final FeedItem _item;
               _item = new FeedItem();
-              _item.setSource(cursor.getInt(_cursorIndexOfId));
+              _item.setId(cursor.getInt(_cursorIndexOfId));
               _item.setFeedId(cursor.getInt(_cursorIndexOfFeedId));
               _item.setTitle(cursor.getString(_cursorIndexOfTitle));
               _item.setDate(cursor.getString(_cursorIndexOfDate));
@@ -1459,9 +1455,9 @@ public class EntryDaoImpl implements ArticleDao {
               _item.setUrl(cursor.getString(_cursorIndexOfUrl));
               _item.setImage(cursor.getString(_cursorIndexOfImage));
               _item.setSummary(cursor.getString(_cursorIndexOfSummary));
-              _item.setLevel(cursor.getInt(_cursorIndexOfLevel));
-              _item.setRank(cursor.getInt(_cursorIndexOfRank));
-              _item.setOrder(cursor.getInt(_cursorIndexOfOrder));
+              _item.setIsUnread(cursor.getInt(_cursorIndexOfIsUnread));
+              _item.setIsRecentRead(cursor.getInt(_cursorIndexOfIsRecentRead));
+              _item.setIsBookmarked(cursor.getInt(_cursorIndexOfIsBookmarked));
               _result.add(_item);
             }
             return _result;
@@ -1492,14 +1488,14 @@ public class EntryDaoImpl implements ArticleDao {
             final int _cursorIndexOfUrl = cursor.getColumnIndexOrThrow("url");
             final int _cursorIndexOfImage = cursor.getColumnIndexOrThrow("thumb_url");
             final int _cursorIndexOfSummary = cursor.getColumnIndexOrThrow("excerpt");
-            final int _cursorIndexOfLevel = cursor.getColumnIndexOrThrow("is_unread");
-            final int _cursorIndexOfRank = cursor.getColumnIndexOrThrow("is_recent_read");
-            final int _cursorIndexOfOrder = cursor.getColumnIndexOrThrow("is_bookmarked");
+            final int _cursorIndexOfIsUnread = cursor.getColumnIndexOrThrow("is_unread");
+            final int _cursorIndexOfIsRecentRead = cursor.getColumnIndexOrThrow("is_recent_read");
+            final int _cursorIndexOfIsBookmarked = cursor.getColumnIndexOrThrow("is_bookmarked");
             final List<FeedItem> _result = new ArrayList<FeedItem>(cursor.getCount());
             while(cursor.moveToNext()) {
               final FeedItem _item;
               _item = new FeedItem();
-              _item.setSource(cursor.getInt(_cursorIndexOfId));
+              _item.setId(cursor.getInt(_cursorIndexOfId));
               _item.setFeedId(cursor.getInt(_cursorIndexOfFeedId));
               _item.setTitle(cursor.getString(_cursorIndexOfTitle));
               _item.setDate(cursor.getString(_cursorIndexOfDate));
@@ -1507,9 +1503,9 @@ public class EntryDaoImpl implements ArticleDao {
               _item.setUrl(cursor.getString(_cursorIndexOfUrl));
               _item.setImage(cursor.getString(_cursorIndexOfImage));
               _item.setSummary(cursor.getString(_cursorIndexOfSummary));
-              _item.setLevel(cursor.getInt(_cursorIndexOfLevel));
-              _item.setRank(cursor.getInt(_cursorIndexOfRank));
-              _item.setOrder(cursor.getInt(_cursorIndexOfOrder));
+              _item.setIsUnread(cursor.getInt(_cursorIndexOfIsUnread));
+              _item.setIsRecentRead(cursor.getInt(_cursorIndexOfIsRecentRead));
+              _item.setIsBookmarked(cursor.getInt(_cursorIndexOfIsBookmarked));
               _result.add(_item);
             }
             return _result;
@@ -1543,14 +1539,14 @@ public class EntryDaoImpl implements ArticleDao {
             final int _cursorIndexOfUrl = cursor.getColumnIndexOrThrow("url");
             final int _cursorIndexOfImage = cursor.getColumnIndexOrThrow("thumb_url");
             final int _cursorIndexOfSummary = cursor.getColumnIndexOrThrow("excerpt");
-            final int _cursorIndexOfLevel = cursor.getColumnIndexOrThrow("is_unread");
-            final int _cursorIndexOfRank = cursor.getColumnIndexOrThrow("is_recent_read");
-            final int _cursorIndexOfOrder = cursor.getColumnIndexOrThrow("is_bookmarked");
+            final int _cursorIndexOfIsUnread = cursor.getColumnIndexOrThrow("is_unread");
+            final int _cursorIndexOfIsRecentRead = cursor.getColumnIndexOrThrow("is_recent_read");
+            final int _cursorIndexOfIsBookmarked = cursor.getColumnIndexOrThrow("is_bookmarked");
             final List<FeedItem> _result = new ArrayList<FeedItem>(cursor.getCount());
             while(cursor.moveToNext()) {
               final FeedItem _item;
               _item = new FeedItem();
-              _item.setSource(cursor.getInt(_cursorIndexOfId));
+              _item.setId(cursor.getInt(_cursorIndexOfId));
               _item.setFeedId(cursor.getInt(_cursorIndexOfFeedId));
               _item.setTitle(cursor.getString(_cursorIndexOfTitle));
               _item.setDate(cursor.getString(_cursorIndexOfDate));
@@ -1558,9 +1554,9 @@ public class EntryDaoImpl implements ArticleDao {
               _item.setUrl(cursor.getString(_cursorIndexOfUrl));
               _item.setImage(cursor.getString(_cursorIndexOfImage));
               _item.setSummary(cursor.getString(_cursorIndexOfSummary));
-              _item.setLevel(cursor.getInt(_cursorIndexOfLevel));
-              _item.setRank(cursor.getInt(_cursorIndexOfRank));
-              _item.setOrder(cursor.getInt(_cursorIndexOfOrder));
+              _item.setIsUnread(cursor.getInt(_cursorIndexOfIsUnread));
+              _item.setIsRecentRead(cursor.getInt(_cursorIndexOfIsRecentRead));
+              _item.setIsBookmarked(cursor.getInt(_cursorIndexOfIsBookmarked));
               _result.add(_item);
             }
             return _result;
@@ -1593,14 +1589,14 @@ public class EntryDaoImpl implements ArticleDao {
             final int _cursorIndexOfUrl = cursor.getColumnIndexOrThrow("url");
             final int _cursorIndexOfImage = cursor.getColumnIndexOrThrow("thumb_url");
             final int _cursorIndexOfSummary = cursor.getColumnIndexOrThrow("excerpt");
-            final int _cursorIndexOfLevel = cursor.getColumnIndexOrThrow("is_unread");
-            final int _cursorIndexOfRank = cursor.getColumnIndexOrThrow("is_recent_read");
-            final int _cursorIndexOfOrder = cursor.getColumnIndexOrThrow("is_bookmarked");
+            final int _cursorIndexOfIsUnread = cursor.getColumnIndexOrThrow("is_unread");
+            final int _cursorIndexOfIsRecentRead = cursor.getColumnIndexOrThrow("is_recent_read");
+            final int _cursorIndexOfIsBookmarked = cursor.getColumnIndexOrThrow("is_bookmarked");
             final List<FeedItem> _result = new ArrayList<FeedItem>(cursor.getCount());
             while(cursor.moveToNext()) {
               final FeedItem _item;
               _item = new FeedItem();
-              _item.setSource(cursor.getInt(_cursorIndexOfId));
+              _item.setId(cursor.getInt(_cursorIndexOfId));
               _item.setFeedId(cursor.getInt(_cursorIndexOfFeedId));
               _item.setTitle(cursor.getString(_cursorIndexOfTitle));
               _item.setDate(cursor.getString(_cursorIndexOfDate));
@@ -1608,9 +1604,9 @@ public class EntryDaoImpl implements ArticleDao {
               _item.setUrl(cursor.getString(_cursorIndexOfUrl));
               _item.setImage(cursor.getString(_cursorIndexOfImage));
               _item.setSummary(cursor.getString(_cursorIndexOfSummary));
-              _item.setLevel(cursor.getInt(_cursorIndexOfLevel));
-              _item.setRank(cursor.getInt(_cursorIndexOfRank));
-              _item.setOrder(cursor.getInt(_cursorIndexOfOrder));
+              _item.setIsUnread(cursor.getInt(_cursorIndexOfIsUnread));
+              _item.setIsRecentRead(cursor.getInt(_cursorIndexOfIsRecentRead));
+              _item.setIsBookmarked(cursor.getInt(_cursorIndexOfIsBookmarked));
               _result.add(_item);
             }
             return _result;
@@ -1653,14 +1649,14 @@ public class EntryDaoImpl implements ArticleDao {
             final int _cursorIndexOfUrl = cursor.getColumnIndexOrThrow("url");
             final int _cursorIndexOfImage = cursor.getColumnIndexOrThrow("thumb_url");
             final int _cursorIndexOfSummary = cursor.getColumnIndexOrThrow("excerpt");
-            final int _cursorIndexOfLevel = cursor.getColumnIndexOrThrow("is_unread");
-            final int _cursorIndexOfRank = cursor.getColumnIndexOrThrow("is_recent_read");
-            final int _cursorIndexOfOrder = cursor.getColumnIndexOrThrow("is_bookmarked");
+            final int _cursorIndexOfIsUnread = cursor.getColumnIndexOrThrow("is_unread");
+            final int _cursorIndexOfIsRecentRead = cursor.getColumnIndexOrThrow("is_recent_read");
+            final int _cursorIndexOfIsBookmarked = cursor.getColumnIndexOrThrow("is_bookmarked");
             final List<FeedItem> _result = new ArrayList<FeedItem>(cursor.getCount());
             while(cursor.moveToNext()) {
               final FeedItem _item;
               _item = new FeedItem();
-              _item.setSource(cursor.getInt(_cursorIndexOfId));
+              _item.setId(cursor.getInt(_cursorIndexOfId));
               _item.setFeedId(cursor.getInt(_cursorIndexOfFeedId));
               _item.setTitle(cursor.getString(_cursorIndexOfTitle));
               _item.setDate(cursor.getString(_cursorIndexOfDate));
@@ -1668,9 +1664,9 @@ public class EntryDaoImpl implements ArticleDao {
               _item.setUrl(cursor.getString(_cursorIndexOfUrl));
               _item.setImage(cursor.getString(_cursorIndexOfImage));
               _item.setSummary(cursor.getString(_cursorIndexOfSummary));
-              _item.setLevel(cursor.getInt(_cursorIndexOfLevel));
-              _item.setRank(cursor.getInt(_cursorIndexOfRank));
-              _item.setOrder(cursor.getInt(_cursorIndexOfOrder));
+              _item.setIsUnread(cursor.getInt(_cursorIndexOfIsUnread));
+              _item.setIsRecentRead(cursor.getInt(_cursorIndexOfIsRecentRead));
+              _item.setIsBookmarked(cursor.getInt(_cursorIndexOfIsBookmarked));
               _result.add(_item);
             }
             return _result;
@@ -1714,14 +1710,14 @@ public class EntryDaoImpl implements ArticleDao {
             final int _cursorIndexOfUrl = cursor.getColumnIndexOrThrow("url");
             final int _cursorIndexOfImage = cursor.getColumnIndexOrThrow("thumb_url");
             final int _cursorIndexOfSummary = cursor.getColumnIndexOrThrow("excerpt");
-            final int _cursorIndexOfLevel = cursor.getColumnIndexOrThrow("is_unread");
-            final int _cursorIndexOfRank = cursor.getColumnIndexOrThrow("is_recent_read");
-            final int _cursorIndexOfOrder = cursor.getColumnIndexOrThrow("is_bookmarked");
+            final int _cursorIndexOfIsUnread = cursor.getColumnIndexOrThrow("is_unread");
+            final int _cursorIndexOfIsRecentRead = cursor.getColumnIndexOrThrow("is_recent_read");
+            final int _cursorIndexOfIsBookmarked = cursor.getColumnIndexOrThrow("is_bookmarked");
             final List<FeedItem> _result = new ArrayList<FeedItem>(cursor.getCount());
             while(cursor.moveToNext()) {
               final FeedItem _item;
               _item = new FeedItem();
-              _item.setSource(cursor.getInt(_cursorIndexOfId));
+              _item.setId(cursor.getInt(_cursorIndexOfId));
               _item.setFeedId(cursor.getInt(_cursorIndexOfFeedId));
               _item.setTitle(cursor.getString(_cursorIndexOfTitle));
               _item.setDate(cursor.getString(_cursorIndexOfDate));
@@ -1729,9 +1725,9 @@ public class EntryDaoImpl implements ArticleDao {
               _item.setUrl(cursor.getString(_cursorIndexOfUrl));
               _item.setImage(cursor.getString(_cursorIndexOfImage));
               _item.setSummary(cursor.getString(_cursorIndexOfSummary));
-              _item.setLevel(cursor.getInt(_cursorIndexOfLevel));
-              _item.setRank(cursor.getInt(_cursorIndexOfRank));
-              _item.setOrder(cursor.getInt(_cursorIndexOfOrder));
+              _item.setIsUnread(cursor.getInt(_cursorIndexOfIsUnread));
+              _item.setIsRecentRead(cursor.getInt(_cursorIndexOfIsRecentRead));
+              _item.setIsBookmarked(cursor.getInt(_cursorIndexOfIsBookmarked));
               _result.add(_item);
             }
             return _result;

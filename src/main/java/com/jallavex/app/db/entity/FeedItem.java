@@ -1,11 +1,11 @@
 package com.jallavex.app.db.entity;
 
 /**
- * Plain data holder for one parsed article. The no-argument constructor leaves level at 1 and rank
- * and order at 0, and the other fields unset until their setters run.
+ * Plain data holder for one parsed article. The no-argument constructor leaves isUnread at 1 and
+ * isRecentRead and isBookmarked at 0, and the other fields unset until their setters run.
  */
 public class FeedItem {
-	private int source;
+	private int id;
 	private int feedId;
 	private String title;
 	private String author;
@@ -18,15 +18,15 @@ public class FeedItem {
 	private String image;
 	private String content;
 	private String summary;
-	private int level = 1;
-	private int rank = 0;
-	private int order = 0;
+	private int isUnread = 1;
+	private int isRecentRead = 0;
+	private int isBookmarked = 0;
 
 	public FeedItem() {
 	}
 
-	public FeedItem(int source, int feedId, String title, String author, String date, long timestamp, String url, String image, String content, String summary, int level, int rank, int order) {
-		this.source = source;
+	public FeedItem(int id, int feedId, String title, String author, String date, long timestamp, String url, String image, String content, String summary, int isUnread, int isRecentRead, int isBookmarked) {
+		this.id = id;
 		this.feedId = feedId;
 		this.title = title;
 		this.author = author;
@@ -36,16 +36,16 @@ public class FeedItem {
 		this.image = image;
 		this.content = content;
 		this.summary = summary;
-		this.level = level;
-		this.rank = rank;
-		this.order = order;
+		this.isUnread = isUnread;
+		this.isRecentRead = isRecentRead;
+		this.isBookmarked = isBookmarked;
 	}
 
 	/**
-	 * Leaves source at 0. FeedParser builds every item through this constructor, so parsed items
-	 * have source 0 until setSource is called.
+	 * Leaves id at 0. FeedParser builds every item through this constructor, so parsed items
+	 * have id 0 until setId is called.
 	 */
-	public FeedItem(int feedId, String title, String author, String date, long timestamp, String url, String image, String content, String summary, int level, int rank, int order) {
+	public FeedItem(int feedId, String title, String author, String date, long timestamp, String url, String image, String content, String summary, int isUnread, int isRecentRead, int isBookmarked) {
 		this.feedId = feedId;
 		this.title = title;
 		this.author = author;
@@ -55,9 +55,9 @@ public class FeedItem {
 		this.image = image;
 		this.content = content;
 		this.summary = summary;
-		this.level = level;
-		this.rank = rank;
-		this.order = order;
+		this.isUnread = isUnread;
+		this.isRecentRead = isRecentRead;
+		this.isBookmarked = isBookmarked;
 	}
 
 	public String getAuthor() {
@@ -84,8 +84,8 @@ public class FeedItem {
 		return feedId;
 	}
 
-	public int getSource() {
-		return source;
+	public int getId() {
+		return id;
 	}
 
 	public String getImage() {
@@ -100,16 +100,16 @@ public class FeedItem {
 		return url;
 	}
 
-	public int getOrder() {
-		return order;
+	public int getIsBookmarked() {
+		return isBookmarked;
 	}
 
-	public int getRank() {
-		return rank;
+	public int getIsRecentRead() {
+		return isRecentRead;
 	}
 
-	public int getLevel() {
-		return level;
+	public int getIsUnread() {
+		return isUnread;
 	}
 
 	public void setAuthor(String author) {
@@ -136,20 +136,20 @@ public class FeedItem {
 		this.feedId = feedId;
 	}
 
-	public void setSource(int source) {
-		this.source = source;
+	public void setId(int id) {
+		this.id = id;
 	}
 
-	public void setOrder(int order) {
-		this.order = order;
+	public void setIsBookmarked(int isBookmarked) {
+		this.isBookmarked = isBookmarked;
 	}
 
-	public void setRank(int rank) {
-		this.rank = rank;
+	public void setIsRecentRead(int isRecentRead) {
+		this.isRecentRead = isRecentRead;
 	}
 
-	public void setLevel(int level) {
-		this.level = level;
+	public void setIsUnread(int isUnread) {
+		this.isUnread = isUnread;
 	}
 
 	public void setImage(String image) {

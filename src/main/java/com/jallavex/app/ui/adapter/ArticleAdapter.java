@@ -34,17 +34,17 @@ public class ArticleAdapter extends RecyclerView.Adapter<ArticleAdapter.ArticleV
         @Override
         public boolean areContentsTheSame(FeedItem oldItem, FeedItem newItem) {
             try {
-                return oldItem.getSource() == newItem.getSource()
-                        && oldItem.getLevel() == newItem.getLevel()
-                        && oldItem.getOrder() == newItem.getOrder()
+                return oldItem.getId() == newItem.getId()
+                        && oldItem.getIsUnread() == newItem.getIsUnread()
+                        && oldItem.getIsBookmarked() == newItem.getIsBookmarked()
                         && oldItem.getTimestamp() == newItem.getTimestamp()
                         && oldItem.getUrl().equals(newItem.getUrl());
             } catch (Exception e) {
                 e.printStackTrace();
                 // Reached when getLink() fails, for example when the old item's link is null.
-                return oldItem.getSource() == newItem.getSource()
-                        && oldItem.getLevel() == newItem.getLevel()
-                        && oldItem.getOrder() == newItem.getOrder()
+                return oldItem.getId() == newItem.getId()
+                        && oldItem.getIsUnread() == newItem.getIsUnread()
+                        && oldItem.getIsBookmarked() == newItem.getIsBookmarked()
                         && oldItem.getTimestamp() == newItem.getTimestamp();
             }
         }
@@ -56,7 +56,7 @@ public class ArticleAdapter extends RecyclerView.Adapter<ArticleAdapter.ArticleV
             if (!TextUtils.isEmpty(oldItem.getUrl()) && !TextUtils.isEmpty(newItem.getUrl())) {
                 return oldItem.getUrl().equals(newItem.getUrl());
             }
-            return oldItem.getSource() == newItem.getSource();
+            return oldItem.getId() == newItem.getId();
 
         }
     };
@@ -172,7 +172,7 @@ public class ArticleAdapter extends RecyclerView.Adapter<ArticleAdapter.ArticleV
                     descriptionView.setVisibility(View.VISIBLE);
                 }
             }
-            titleView.setTextColor(item.getLevel() == 1 ? titleColor : secondaryColor);
+            titleView.setTextColor(item.getIsUnread() == 1 ? titleColor : secondaryColor);
             descriptionView.setTextColor(secondaryColor);
 
             //loadImages
@@ -198,7 +198,7 @@ public class ArticleAdapter extends RecyclerView.Adapter<ArticleAdapter.ArticleV
                 thumbnailView.setVisibility(View.GONE);
             }
 
-            bookmarkView.setVisibility(item.getOrder() == 1 ? View.VISIBLE : View.GONE);
+            bookmarkView.setVisibility(item.getIsBookmarked() == 1 ? View.VISIBLE : View.GONE);
         }
 
         void resetViews() {
@@ -251,7 +251,7 @@ public class ArticleAdapter extends RecyclerView.Adapter<ArticleAdapter.ArticleV
         // Uses the FeedItem id when an item exists, and the default id otherwise.
         FeedItem item = differ.getItem(position);
         if (item != null) {
-            return item.getSource();
+            return item.getId();
         }
         return super.getItemId(position);
     }

@@ -125,7 +125,7 @@ public class EntryDetailFragment extends Fragment implements RelatedPostsPagerAd
         }
         Intent intent = new Intent(getActivity(), EntryDetailActivity.class);
         intent.putExtra("id", listId);
-        intent.putExtra("entry_id", item.getSource());
+        intent.putExtra("entry_id", item.getId());
         intent.putExtra("entry_image_url", item.getImage());
         startActivity(intent);
     }

@@ -698,7 +698,7 @@ public class EntryListFragment extends Fragment implements SwipeRefreshLayout.On
 
         intent.putExtra("position", feedType);
         intent.putExtra("id", categoryId);
-        intent.putExtra("entry_id", article.getSource());
+        intent.putExtra("entry_id", article.getId());
         intent.putExtra("search_query", getSearchQuery());
 
         startActivityForResult(intent, 101);
@@ -771,12 +771,12 @@ public class EntryListFragment extends Fragment implements SwipeRefreshLayout.On
 
         MenuItem favoriteItem = popup.getMenu().findItem(R.id.context_selection_toggle_favorite);
         if (favoriteItem != null) {
-            favoriteItem.setTitle(selectedEntry.getOrder() == 1 ? R.string.context_toggle_un_bookmark : R.string.context_toggle_bookmark);
+            favoriteItem.setTitle(selectedEntry.getIsBookmarked() == 1 ? R.string.context_toggle_un_bookmark : R.string.context_toggle_bookmark);
         }
 
         MenuItem readItem = popup.getMenu().findItem(R.id.context_selection_toggle_unread);
         if (readItem != null) {
-            readItem.setTitle(selectedEntry.getLevel() == 1 ? R.string.context_toggle_read : R.string.context_toggle_unread);
+            readItem.setTitle(selectedEntry.getIsUnread() == 1 ? R.string.context_toggle_read : R.string.context_toggle_unread);
         }
 
         //hide open in browser option
@@ -800,13 +800,13 @@ public class EntryListFragment extends Fragment implements SwipeRefreshLayout.On
                 // The mark-above-read direction compares entry ids with "<" when oldest-first
                 // sorting is on, and ">" otherwise.
                 String type = PreferenceUtils.isOldestFirst(getActivity()) ? "<" : ">";
-                viewModel.markEntriesRead(getCategoryId(), selectedEntry.getSource(), type);
+                viewModel.markEntriesRead(getCategoryId(), selectedEntry.getId(), type);
                 break;
             }
             case R.id.context_selection_toggle_favorite: {
                 // A value of 1 becomes 0 and any other value becomes 1; the result is passed to
                 // deleteEntries for this entry's URL.
-                final int isFavorite = selectedEntry.getOrder() != 1 ? 1 : 0;
+                final int isFavorite = selectedEntry.getIsBookmarked() != 1 ? 1 : 0;
                 List<String> urls = Collections.singletonList(selectedEntry.getUrl());
                 viewModel.deleteEntries(isFavorite, urls);
                 break;
@@ -818,7 +818,7 @@ public class EntryListFragment extends Fragment implements SwipeRefreshLayout.On
             }
             case R.id.context_selection_toggle_unread: {
                 // Same toggle rule as for favorites: 1 becomes 0 and anything else becomes 1.
-                final int isUnread = selectedEntry.getLevel() != 1 ? 1 : 0;
+                final int isUnread = selectedEntry.getIsUnread() != 1 ? 1 : 0;
                 List<String> urls = Collections.singletonList(selectedEntry.getUrl());
                 viewModel.updateEntries(isUnread, urls);
                 break;

@@ -137,8 +137,8 @@ public class EntryDetailsActivityTest {
         ((ViewPager) details.findViewById(R.id.view_pager)).setCurrentItem(3);
         TestHost.waitFor("the fourth page", () -> "Garden tips".equals(text(page(details), R.id.entry_detail_title)));
         assertEquals("4/8", details.getSupportActionBar().getSubtitle());
-        TestHost.waitFor("the fourth article marked read", () -> level(4) == 0);
-        assertEquals(1, level(5));
+        TestHost.waitFor("the fourth article marked read", () -> isUnread(4) == 0);
+        assertEquals(1, isUnread(5));
         assertEquals(3, PreferenceUtils.getLastReadPosition(app, 1));
 
         // The volume keys page only when the setting is on.
@@ -264,7 +264,7 @@ public class EntryDetailsActivityTest {
         TestHost.waitFor("the list", () -> list() != null && adapter().getItemCount() > 0);
         List<Integer> listIds = new ArrayList<>();
         for (int i = 0; i < adapter().getItemCount(); i++) {
-            listIds.add(adapter().getArticle(i).getSource());
+            listIds.add(adapter().getArticle(i).getId());
         }
         EntryDetailsActivity details = openFromList(0);
         FragmentStatePagerAdapter pages = (FragmentStatePagerAdapter) ((ViewPager) details.findViewById(R.id.view_pager)).getAdapter();
@@ -274,7 +274,7 @@ public class EntryDetailsActivityTest {
         }
         assertEquals(setting, listIds, pagerIds);
         // Let the opened article's read mark land before the next list loads.
-        TestHost.waitFor("the read mark", () -> level(listIds.get(0)) == 0);
+        TestHost.waitFor("the read mark", () -> isUnread(listIds.get(0)) == 0);
         details.finish();
     }
 
@@ -352,7 +352,7 @@ public class EntryDetailsActivityTest {
     }
 
     /** The article's is_unread. */
-    private int level(int id) throws Exception {
-        return db(() -> app.getDao().getArticleById(id)).getLevel();
+    private int isUnread(int id) throws Exception {
+        return db(() -> app.getDao().getArticleById(id)).getIsUnread();
     }
 }
