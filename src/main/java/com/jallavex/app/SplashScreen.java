@@ -105,7 +105,7 @@ public class SplashScreen extends AppCompatActivity {
 
                 try {
                     // Cached articles are cleared on every launch.
-                    dao.deleteAllArticles();
+                    dao.clearRecentRead();
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }

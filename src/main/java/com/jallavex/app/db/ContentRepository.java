@@ -65,8 +65,8 @@ public class ContentRepository {
         return database.getYoutubeTypeDao().getAllChannels();
     }
 
-    public List<String> getAllTags() {
-        return database.getEntryDao().getAllTags();
+    public List<String> getBookmarkedUrls() {
+        return database.getEntryDao().getBookmarkedUrls();
     }
 
     public Category getCategoryById(int categoryId) {
@@ -85,8 +85,8 @@ public class ContentRepository {
         return database.getEntryDao().getArticleIds();
     }
 
-    public FeedItem getArticle(int articleId, String mimeType) {
-        return database.getEntryDao().getArticle(articleId, mimeType);
+    public FeedItem getArticle(int feedId, String url) {
+        return database.getEntryDao().getArticle(feedId, url);
     }
 
     public FeedItem getArticleById(int articleId) {
@@ -106,14 +106,14 @@ public class ContentRepository {
     }
 
     /**
-     * Counts through the article DAO's countByFeedAndTag, with mimeType as its second argument.
+     * Counts the rows of this feed with this url.
      */
-    public int countArticles(int feedId, String mimeType) {
-        return database.getEntryDao().countByFeedAndTag(feedId, mimeType);
+    public int countArticles(int feedId, String url) {
+        return database.getEntryDao().countByFeedAndUrl(feedId, url);
     }
 
-    public int updateArticleTimestamp(int id, String tag, long timestamp) {
-        return database.getEntryDao().updateArticleTimestamp(id, tag, timestamp);
+    public int countByFeedTitleAndDate(int feedId, String title, long dateMillis) {
+        return database.getEntryDao().countByFeedTitleAndDate(feedId, title, dateMillis);
     }
 
     /**
@@ -123,12 +123,12 @@ public class ContentRepository {
         return database.getYoutubeVideoDao().countByTypeAndVideoId(feedId, mimeType);
     }
 
-    public List<String> getAllTagNames() {
-        return database.getEntryDao().getAllTagNames();
+    public List<String> getReadUrls() {
+        return database.getEntryDao().getReadUrls();
     }
 
-    public LiveData<Integer> observeArticleCount() {
-        return database.getEntryDao().observeArticleCount();
+    public LiveData<Integer> observeUnreadBookmarkedCount() {
+        return database.getEntryDao().observeUnreadBookmarkedCount();
     }
 
     public LiveData<Integer> observeUnreadCount() {
@@ -143,12 +143,12 @@ public class ContentRepository {
         return database.getYoutubeTypeDao().getChannel(channelId);
     }
 
-    public int getArticleCount() {
-        return database.getEntryDao().getArticleCount();
+    public int countUnread() {
+        return database.getEntryDao().countUnread();
     }
 
-    public int countArticlesByFeed(int feedId) {
-        return database.getEntryDao().countArticlesByFeed(feedId);
+    public int countUnreadByCategory(int categoryId) {
+        return database.getEntryDao().countUnreadByCategory(categoryId);
     }
 
     public LiveData<List<YoutubeTypeEntity>> observeChannels() {
@@ -164,26 +164,26 @@ public class ContentRepository {
     }
 
     /**
-     * Clears every article row; no feed or id filter is applied.
+     * Clears the recently-read flag of every article row; no feed or id filter is applied.
      */
-    public void deleteAllArticles() {
-        database.getEntryDao().deleteAll();
+    public void clearRecentRead() {
+        database.getEntryDao().clearRecentRead();
     }
 
     public int updateArticles(List<FeedItem> feedItems) {
         return database.getEntryDao().updateArticles(feedItems);
     }
 
-    public void replaceTags(int feedId, List<String> mimeTypes) {
-        database.getEntryDao().replaceTags(feedId, mimeTypes);
+    public void setBookmarkedByUrls(int isBookmarked, List<String> urls) {
+        database.getEntryDao().setBookmarkedByUrls(isBookmarked, urls);
     }
 
-    public void appendTags(int id, List<String> tags) {
-        database.getEntryDao().appendTags(id, tags);
+    public void setRecentReadByUrls(int isRecentRead, List<String> urls) {
+        database.getEntryDao().setRecentReadByUrls(isRecentRead, urls);
     }
 
-    public void clearTags(int feedId, List<String> mimeTypes) {
-        database.getEntryDao().clearTags(feedId, mimeTypes);
+    public void setUnreadByUrls(int isUnread, List<String> urls) {
+        database.getEntryDao().setUnreadByUrls(isUnread, urls);
     }
 
     public void updateFeed(FeedLink feedLink) {

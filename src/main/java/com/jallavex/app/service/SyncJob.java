@@ -68,12 +68,12 @@ public class SyncJob extends Job {
     }
 
     /**
-     * Writes the new timestamp to rows matching feed id and title. Returns true only when at least
-     * one row changed; any exception counts as no match, so the entry is inserted instead.
+     * Read-only check by feed id, title and date. Returns true only when at least one row matches;
+     * any exception counts as no match, so the entry is inserted instead.
      */
-    private boolean updateEntry(ContentRepository repository, FeedItem item) {
+    private boolean hasEntryWithTitleAndDate(ContentRepository repository, FeedItem item) {
         try {
-            return repository.updateArticleTimestamp(item.getFeedId(), item.getTitle(), item.getTimestamp()) > 0;
+            return repository.countByFeedTitleAndDate(item.getFeedId(), item.getTitle(), item.getTimestamp()) > 0;
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -83,7 +83,7 @@ public class SyncJob extends Job {
     /**
      * Read-only check by feed id and URL; an exception counts as no match.
      */
-    private boolean updateEntryByKey(ContentRepository repository, FeedItem item) {
+    private boolean hasEntryWithUrl(ContentRepository repository, FeedItem item) {
         try {
             return repository.countArticles(item.getFeedId(), item.getUrl()) > 0;
         } catch (Exception e) {
@@ -118,27 +118,27 @@ public class SyncJob extends Job {
     }
 
     /**
-     * Trimming runs before the tag updates.
+     * Trimming runs before the flag updates.
      */
     private void cleanEntries(ContentRepository repository) {
         trimEntries(repository);
 
-        applyRemovals(repository);
+        spreadReadAndBookmarkFlags(repository);
     }
 
     /**
      * Each step runs only for a non-empty list; an exception in the first step skips the second.
      */
-    private void applyRemovals(ContentRepository repository) {
+    private void spreadReadAndBookmarkFlags(ContentRepository repository) {
         try {
-            List<String> starred = repository.getAllTagNames();
-            if (starred != null && !starred.isEmpty()) {
-                repository.clearTags(0, starred);
+            List<String> readUrls = repository.getReadUrls();
+            if (readUrls != null && !readUrls.isEmpty()) {
+                repository.setUnreadByUrls(0, readUrls);
             }
 
-            List<String> unread = repository.getAllTags();
-            if (unread != null && !unread.isEmpty()) {
-                repository.replaceTags(1, unread);
+            List<String> bookmarkedUrls = repository.getBookmarkedUrls();
+            if (bookmarkedUrls != null && !bookmarkedUrls.isEmpty()) {
+                repository.setBookmarkedByUrls(1, bookmarkedUrls);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -283,9 +283,8 @@ public class SyncJob extends Job {
             List<FeedItem> updates = new ArrayList<>();
 
             for (FeedItem entry : entries) {
-                // The short-circuit matters: updateEntry writes a timestamp, so it runs only when
-                // no row has the same URL.
-                if (updateEntryByKey(repository, entry) || updateEntry(repository, entry)) {
+                // The title and date check runs only when no row has the same URL.
+                if (hasEntryWithUrl(repository, entry) || hasEntryWithTitleAndDate(repository, entry)) {
                     FeedItem original = repository.getArticle(entry.getFeedId(), entry.getUrl());
                     if (original == null) {
                         continue;
@@ -310,7 +309,7 @@ public class SyncJob extends Job {
                     // Fallback to manual lookup.
                     for (FeedItem item : inserts) {
                         try {
-                            long articleId = repository.getDatabase().getEntryDao().countByTag(item.getUrl());
+                            long articleId = repository.getDatabase().getEntryDao().getIdByUrl(item.getUrl());
                             insertedIds.add(articleId);
                         } catch (Exception e) {
                             e.printStackTrace();

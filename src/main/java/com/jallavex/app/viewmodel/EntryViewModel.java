@@ -64,7 +64,7 @@ public class EntryViewModel extends AndroidViewModel {
         if (isSearch && !TextUtils.isEmpty(query)) {
             // Category 2 (Bookmarks) searches the bookmarked entries; every other category searches all entries.
             if (2 == categoryId) {
-                factory = database.getDatabase().getEntryDao().pagedByTag(query);
+                factory = database.getDatabase().getEntryDao().pagedBookmarkedByQuery(query);
             } else {
                 factory = database.getDatabase().getEntryDao().pagedByQuery(query);
             }
@@ -80,33 +80,33 @@ public class EntryViewModel extends AndroidViewModel {
                     // Category 2 gets its own source only in the all-entries mode; otherwise
                     // feedId alone decides.
                     if (2 == categoryId) {
-                        factory = database.getDatabase().getEntryDao().pagedAll();
+                        factory = database.getDatabase().getEntryDao().pagedBookmarkedOldestFirst();
                     } else if (hasCategory) {
-                        factory = database.getDatabase().getEntryDao().pagedByChannel(feedId);
+                        factory = database.getDatabase().getEntryDao().pagedAllByCategoryOldestFirst(feedId);
                     } else {
-                        factory = database.getDatabase().getEntryDao().pagedRecent();
+                        factory = database.getDatabase().getEntryDao().pagedAllOldestFirst();
                     }
                 } else {
                     if (2 == categoryId) {
-                        factory = database.getDatabase().getEntryDao().pagedStarred();
+                        factory = database.getDatabase().getEntryDao().pagedBookmarkedNewestFirst();
                     } else if (hasCategory) {
-                        factory = database.getDatabase().getEntryDao().pagedAfter(feedId);
+                        factory = database.getDatabase().getEntryDao().pagedAllByCategoryNewestFirst(feedId);
                     } else {
-                        factory = database.getDatabase().getEntryDao().pagedUnread();
+                        factory = database.getDatabase().getEntryDao().pagedAllNewestFirst();
                     }
                 }
             } else {
                 if (isGrouped) {
                     if (hasCategory) {
-                        factory = database.getDatabase().getEntryDao().pagedByFeed(feedId);
+                        factory = database.getDatabase().getEntryDao().pagedUnreadByCategoryOldestFirst(feedId);
                     } else {
-                        factory = database.getDatabase().getEntryDao().pagedSaved();
+                        factory = database.getDatabase().getEntryDao().pagedUnreadOldestFirst();
                     }
                 } else {
                     if (hasCategory) {
-                        factory = database.getDatabase().getEntryDao().pagedByCategory(feedId);
+                        factory = database.getDatabase().getEntryDao().pagedUnreadByCategoryNewestFirst(feedId);
                     } else {
-                        factory = database.getDatabase().getEntryDao().pagedArticles();
+                        factory = database.getDatabase().getEntryDao().pagedUnreadNewestFirst();
                     }
                 }
             }
@@ -163,9 +163,9 @@ public class EntryViewModel extends AndroidViewModel {
                 }
 
                 database.executeRawUpdate(query);
-                List<String> urls = database.getAllTagNames();
+                List<String> urls = database.getReadUrls();
                 if (urls != null && !urls.isEmpty()) {
-                    database.clearTags(0, urls);
+                    database.setUnreadByUrls(0, urls);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -179,8 +179,8 @@ public class EntryViewModel extends AndroidViewModel {
                 // singletonList accepts null, so an entry without a URL still passes a one-element
                 // list holding null to both calls.
                 List<String> articleUrl = Collections.singletonList(database.getArticleUrl(entryId));
-                database.clearTags(0, articleUrl);
-                database.appendTags(1, articleUrl);
+                database.setUnreadByUrls(0, articleUrl);
+                database.setRecentReadByUrls(1, articleUrl);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -198,7 +198,7 @@ public class EntryViewModel extends AndroidViewModel {
     public void deleteEntries(int feedId, List<String> entries) {
         appExecutors.getNetworkExecutor().execute(() -> {
             try {
-                database.replaceTags(feedId, entries);
+                database.setBookmarkedByUrls(feedId, entries);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -208,7 +208,7 @@ public class EntryViewModel extends AndroidViewModel {
     public void updateEntries(int feedId, List<String> entries) {
         appExecutors.getNetworkExecutor().execute(() -> {
             try {
-                database.clearTags(feedId, entries);
+                database.setUnreadByUrls(feedId, entries);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -16,6 +16,6 @@ public class MainViewModel extends AndroidViewModel {
         super(application);
         ContentRepository repository = ((MyApplication) application).getDao();
         repository.observeUnreadCount();
-        repository.observeArticleCount();
+        repository.observeUnreadBookmarkedCount();
     }
 }

@@ -91,7 +91,7 @@ public class ContentRepositoryTest {
                 article(1, "x", 300, 1, 0, 0), article(2, "x", 300, 1, 0, 0),
                 article(1, "y", 200, 1, 0, 0), article(1, "z", 100, 0, 0, 0))));
         LiveData<Integer> unread = repository.observeUnreadCount();
-        LiveData<Integer> unreadBookmarked = repository.observeArticleCount();
+        LiveData<Integer> unreadBookmarked = repository.observeUnreadBookmarkedCount();
         unread.observeForever(value -> { });
         unreadBookmarked.observeForever(value -> { });
         TestHost.waitFor("the counters", () -> Integer.valueOf(2).equals(unread.getValue())
@@ -99,27 +99,27 @@ public class ContentRepositoryTest {
 
         // A flag set for a url reaches every row of that url, in every feed, and no other row.
         db(() -> {
-            repository.replaceTags(1, Arrays.asList("x"));
+            repository.setBookmarkedByUrls(1, Arrays.asList("x"));
             return null;
         });
-        assertEquals(Arrays.asList("x", "x"), db(repository::getAllTags));
+        assertEquals(Arrays.asList("x", "x"), db(repository::getBookmarkedUrls));
         TestHost.waitFor("one unread bookmarked url", () -> unreadBookmarked.getValue() == 1);
         db(() -> {
-            repository.clearTags(0, Arrays.asList("x"));
-            repository.appendTags(1, Arrays.asList("y"));
+            repository.setUnreadByUrls(0, Arrays.asList("x"));
+            repository.setRecentReadByUrls(1, Arrays.asList("y"));
             return null;
         });
-        assertEquals(Arrays.asList("x", "x", "z"), db(repository::getAllTagNames));
+        assertEquals(Arrays.asList("x", "x", "z"), db(repository::getReadUrls));
         assertEquals(0, db(() -> repository.getArticle(2, "x")).getIsUnread());
         assertEquals(1, db(() -> repository.getArticle(1, "y")).getIsUnread());
         assertEquals(1, db(() -> repository.getArticle(1, "y")).getIsRecentRead());
         TestHost.waitFor("the counters after reading x",
                 () -> unread.getValue() == 1 && unreadBookmarked.getValue() == 0);
-        assertEquals(1, (int) db(repository::getArticleCount));
+        assertEquals(1, (int) db(repository::countUnread));
 
         // The launch reset only clears the recently-read flag; it deletes nothing.
         db(() -> {
-            repository.deleteAllArticles();
+            repository.clearRecentRead();
             return null;
         });
         assertEquals(0, db(() -> repository.getArticle(1, "y")).getIsRecentRead());
@@ -138,7 +138,7 @@ public class ContentRepositoryTest {
 
     /**
      * Each list EntryViewModel pages and the id array EntryPagerFragment pages through for the same
-     * list (needs-reader.md's table) hold the same rows in the same order, by what their SQL says.
+     * list hold the same rows in the same order, by what their SQL says.
      */
     @Test
     public void pagedListsAndTheirIdArraysKeepTheSameFilterAndOrder() throws Exception {
@@ -155,22 +155,22 @@ public class ContentRepositoryTest {
         db(() -> repository.insertArticles(rows));
         ArticleDao dao = repository.getDatabase().getEntryDao();
         Object[][] pairs = {
-                {"bookmarked, oldest first", dao.pagedAll(), (Callable<int[]>) dao::findStarredIds, "d c f b"},
-                {"bookmarked, newest first", dao.pagedStarred(), (Callable<int[]>) dao::findStarredIdsAsc, "b f c d"},
-                {"all, oldest first", dao.pagedRecent(), (Callable<int[]>) dao::findAllIds, "a g d c f b e"},
-                {"all, newest first", dao.pagedUnread(), (Callable<int[]>) dao::findAllIdsSorted, "e b f c d g a"},
-                {"category, oldest first", dao.pagedByChannel(3),
-                        (Callable<int[]>) () -> dao.findIdsByCategoryUnread(3), "a g d c"},
-                {"category, newest first", dao.pagedAfter(3),
-                        (Callable<int[]>) () -> dao.findUnreadIdsByFeed(3), "c d g a"},
-                {"unread or recent, oldest first", dao.pagedSaved(), (Callable<int[]>) dao::findIdsOldestFirst, "a d c f"},
-                {"unread or recent, newest first", dao.pagedArticles(), (Callable<int[]>) dao::findIdsNewestFirst, "f c d a"},
-                {"unread or recent in category, oldest first", dao.pagedByFeed(3),
-                        (Callable<int[]>) () -> dao.findIdsByFeed(3), "a d c"},
-                {"unread or recent in category, newest first", dao.pagedByCategory(3),
-                        (Callable<int[]>) () -> dao.findIdsByCategory(3), "c d a"},
+                {"bookmarked, oldest first", dao.pagedBookmarkedOldestFirst(), (Callable<int[]>) dao::findBookmarkedIdsOldestFirst, "d c f b"},
+                {"bookmarked, newest first", dao.pagedBookmarkedNewestFirst(), (Callable<int[]>) dao::findBookmarkedIdsNewestFirst, "b f c d"},
+                {"all, oldest first", dao.pagedAllOldestFirst(), (Callable<int[]>) dao::findAllIdsOldestFirst, "a g d c f b e"},
+                {"all, newest first", dao.pagedAllNewestFirst(), (Callable<int[]>) dao::findAllIdsNewestFirst, "e b f c d g a"},
+                {"category, oldest first", dao.pagedAllByCategoryOldestFirst(3),
+                        (Callable<int[]>) () -> dao.findAllIdsByCategoryOldestFirst(3), "a g d c"},
+                {"category, newest first", dao.pagedAllByCategoryNewestFirst(3),
+                        (Callable<int[]>) () -> dao.findAllIdsByCategoryNewestFirst(3), "c d g a"},
+                {"unread or recent, oldest first", dao.pagedUnreadOldestFirst(), (Callable<int[]>) dao::findUnreadIdsOldestFirst, "a d c f"},
+                {"unread or recent, newest first", dao.pagedUnreadNewestFirst(), (Callable<int[]>) dao::findUnreadIdsNewestFirst, "f c d a"},
+                {"unread or recent in category, oldest first", dao.pagedUnreadByCategoryOldestFirst(3),
+                        (Callable<int[]>) () -> dao.findUnreadIdsByCategoryOldestFirst(3), "a d c"},
+                {"unread or recent in category, newest first", dao.pagedUnreadByCategoryNewestFirst(3),
+                        (Callable<int[]>) () -> dao.findUnreadIdsByCategoryNewestFirst(3), "c d a"},
                 {"search", dao.pagedByQuery("storm"), (Callable<int[]>) () -> dao.findIdsByQuery("storm"), "f c d a"},
-                {"search in bookmarks", dao.pagedByTag("storm"), (Callable<int[]>) () -> dao.findIdsByTag("storm"), "f c d"},
+                {"search in bookmarks", dao.pagedBookmarkedByQuery("storm"), (Callable<int[]>) () -> dao.findBookmarkedIdsByQuery("storm"), "f c d"},
         };
         for (Object[] pair : pairs) {
             @SuppressWarnings("unchecked")

@@ -90,14 +90,14 @@ public class FeedSyncWorkerTest {
         // stored; the bookmark set in between stays.
         String url = "http://localhost:8089/tech/phones-that-last";
         viewModel.deleteEntries(1, Collections.singletonList(url));
-        TestHost.waitFor("the bookmark", () -> db(() -> repository.getAllTags()).contains(url));
+        TestHost.waitFor("the bookmark", () -> db(() -> repository.getBookmarkedUrls()).contains(url));
         phones.set("Phones that last for years");
         router.set("tech/router-update-moved");
         assertFalse(refresh(1).getOutputData().getBoolean("hasNewEntries", true));
         assertEquals(TITLES.replace("last longer", "last for years"), titlesByFeed());
-        assertEquals(9, (int) db(() -> repository.getArticleCount()));
+        assertEquals(9, (int) db(() -> repository.countUnread()));
         assertTrue(rows().contains(ROUTER));
-        assertEquals(Collections.singletonList(url), db(() -> repository.getAllTags()));
+        assertEquals(Collections.singletonList(url), db(() -> repository.getBookmarkedUrls()));
     }
 
     @Test

@@ -18,49 +18,49 @@ public interface ArticleDao {
 
     int updateArticles(List<FeedItem> feedItems);
 
-    void appendTags(int id, List<String> tags);
+    void setRecentReadByUrls(int isRecentRead, List<String> urls);
 
-    int updateArticleTimestamp(int id, String tag, long timestamp);
+    int countByFeedTitleAndDate(int feedId, String title, long dateMillis);
 
-    void replaceTags(int feedId, List<String> mimeTypes);
+    void setBookmarkedByUrls(int isBookmarked, List<String> urls);
 
-    void clearTags(int feedId, List<String> mimeTypes);
+    void setUnreadByUrls(int isUnread, List<String> urls);
 
     /**
      * Every create() on a returned factory yields a fresh paged source, because an invalidated
      * source cannot be reused.
      */
-    DataSource.Factory<Integer, FeedItem> pagedArticles();
+    DataSource.Factory<Integer, FeedItem> pagedUnreadNewestFirst();
 
-    DataSource.Factory<Integer, FeedItem> pagedByFeed(int feedId);
+    DataSource.Factory<Integer, FeedItem> pagedUnreadByCategoryOldestFirst(int categoryId);
 
-    void deleteByIds(List<Integer> id);
+    void deleteByIds(List<Integer> ids);
 
-    void deleteAll();
+    void clearRecentRead();
 
-    DataSource.Factory<Integer, FeedItem> pagedStarred();
+    DataSource.Factory<Integer, FeedItem> pagedBookmarkedNewestFirst();
 
-    DataSource.Factory<Integer, FeedItem> pagedSaved();
+    DataSource.Factory<Integer, FeedItem> pagedUnreadOldestFirst();
 
-    DataSource.Factory<Integer, FeedItem> pagedRecent();
+    DataSource.Factory<Integer, FeedItem> pagedAllOldestFirst();
 
-    DataSource.Factory<Integer, FeedItem> pagedByCategory(int categoryId);
+    DataSource.Factory<Integer, FeedItem> pagedUnreadByCategoryNewestFirst(int categoryId);
 
-    DataSource.Factory<Integer, FeedItem> pagedByChannel(int tag);
+    DataSource.Factory<Integer, FeedItem> pagedAllByCategoryOldestFirst(int categoryId);
 
-    DataSource.Factory<Integer, FeedItem> pagedByTag(String tag);
+    DataSource.Factory<Integer, FeedItem> pagedBookmarkedByQuery(String query);
 
-    DataSource.Factory<Integer, FeedItem> pagedUnread();
+    DataSource.Factory<Integer, FeedItem> pagedAllNewestFirst();
 
-    DataSource.Factory<Integer, FeedItem> pagedAll();
+    DataSource.Factory<Integer, FeedItem> pagedBookmarkedOldestFirst();
 
-    DataSource.Factory<Integer, FeedItem> pagedAfter(int id);
+    DataSource.Factory<Integer, FeedItem> pagedAllByCategoryNewestFirst(int categoryId);
 
-    DataSource.Factory<Integer, FeedItem> pagedByQuery(String ourPosition);
+    DataSource.Factory<Integer, FeedItem> pagedByQuery(String query);
 
-    List<FeedItem> getArticlesPage(int feedId, String query, int offset);
+    List<FeedItem> getRelatedArticles(int categoryId, String excludedUrl, int limit);
 
-    FeedItem getArticle(int id, String url);
+    FeedItem getArticle(int feedId, String url);
 
     FeedItem getArticleById(int id);
 
@@ -72,49 +72,49 @@ public interface ArticleDao {
      * Methods returning int[] give article ids only; rows must be loaded separately, for example
      * through getArticleById.
      */
-    int[] findIdsByTag(String tag);
+    int[] findBookmarkedIdsByQuery(String query);
 
-    int[] findIdsByCategory(int tag);
+    int[] findUnreadIdsByCategoryNewestFirst(int categoryId);
 
-    int[] findIdsNewestFirst();
+    int[] findUnreadIdsNewestFirst();
 
-    int[] findIdsOldestFirst();
+    int[] findUnreadIdsOldestFirst();
 
-    List<String> getAllTagNames();
+    List<String> getReadUrls();
 
-    List<String> getAllTags();
+    List<String> getBookmarkedUrls();
 
     int[] findIdsByQuery(String query);
 
-    int countByQuery(String query);
+    int getFeedIdByUrl(String url);
 
-    int[] findUnreadIdsByFeed(int feedId);
+    int[] findAllIdsByCategoryNewestFirst(int categoryId);
 
-    int[] findStarredIdsAsc();
+    int[] findBookmarkedIdsNewestFirst();
 
-    int[] findStarredIds();
+    int[] findBookmarkedIdsOldestFirst();
 
-    int[] findIdsByCategoryUnread(int categoryId);
+    int[] findAllIdsByCategoryOldestFirst(int categoryId);
 
-    int[] findIdsByFeed(int feedId);
+    int[] findUnreadIdsByCategoryOldestFirst(int categoryId);
 
-    int[] findAllIds();
+    int[] findAllIdsOldestFirst();
 
-    int[] findAllIdsSorted();
+    int[] findAllIdsNewestFirst();
 
-    int getArticleCount();
+    int countUnread();
 
-    int countArticlesByFeed(int feedId);
+    int countUnreadByCategory(int categoryId);
 
     LiveData<Integer> observeUnreadCount();
 
-    LiveData<Integer> observeArticleCount();
+    LiveData<Integer> observeUnreadBookmarkedCount();
 
     List<Integer> getArticleIds();
 
-    int countByFeedAndTag(int feedId, String mimeType);
+    int countByFeedAndUrl(int feedId, String url);
 
-    int countByTag(String query);
+    int getIdByUrl(String url);
 
     /**
      * The query is built by the caller, so its SQL is not fixed by this interface.

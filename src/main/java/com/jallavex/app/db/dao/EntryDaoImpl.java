@@ -217,18 +217,18 @@ public class EntryDaoImpl implements ArticleDao {
   }
 
   /**
-   * Sets is_bookmarked to the given value on every row whose url is in tags. All rows sharing a
+   * Sets is_bookmarked to the given value on every row whose url is in urls. All rows sharing a
    * url change together.
    */
   @Override
-  public void replaceTags(final int isBookmarked, final List<String> tags) {
+  public void setBookmarkedByUrls(final int isBookmarked, final List<String> urls) {
     final StringBuilder _sb = StringUtil.newStringBuilder();
     _sb.append("UPDATE entries SET is_bookmarked = ");
     _sb.append("?");
     _sb.append(" WHERE url IN (");
-    final int _inputSize = tags.size();
-    // One placeholder is appended per tag. The binding loop below must fill exactly positions 2
-    // through tags.size() + 1. SQLite caps how many host parameters one statement may hold, so
+    final int _inputSize = urls.size();
+    // One placeholder is appended per url. The binding loop below must fill exactly positions 2
+    // through urls.size() + 1. SQLite caps how many host parameters one statement may hold, so
     // very long lists can fail to prepare.
     StringUtil.appendPlaceholders(_sb, _inputSize);
     _sb.append(")");
@@ -238,8 +238,8 @@ public class EntryDaoImpl implements ArticleDao {
     // The flag takes position 1 because its "?" comes before the IN list in the SQL text.
     _stmt.bindLong(_argIndex, isBookmarked);
     _argIndex = 2;
-    for (String _item : tags) {
-      // A null tag binds NULL. `url IN (NULL)` is never true in SQL, so null entries select no
+    for (String _item : urls) {
+      // A null url binds NULL. `url IN (NULL)` is never true in SQL, so null entries select no
       // rows.
       if (_item == null) {
         _stmt.bindNull(_argIndex);
@@ -258,16 +258,16 @@ public class EntryDaoImpl implements ArticleDao {
   }
 
   /**
-   * Same shape as replaceTags, but the value goes into is_recent_read for rows whose url is in
-   * tags.
+   * Same shape as setBookmarkedByUrls, but the value goes into is_recent_read for rows whose url is
+   * in urls.
    */
   @Override
-  public void appendTags(final int isRecentRead, final List<String> tags) {
+  public void setRecentReadByUrls(final int isRecentRead, final List<String> urls) {
     final StringBuilder _sb = StringUtil.newStringBuilder();
     _sb.append("UPDATE entries SET is_recent_read = ");
     _sb.append("?");
     _sb.append(" WHERE url IN (");
-    final int _inputSize = tags.size();
+    final int _inputSize = urls.size();
     StringUtil.appendPlaceholders(_sb, _inputSize);
     _sb.append(")");
     final String _query = _sb.toString();
@@ -275,7 +275,7 @@ public class EntryDaoImpl implements ArticleDao {
     int _argIndex = 1;
     _stmt.bindLong(_argIndex, isRecentRead);
     _argIndex = 2;
-    for (String _item : tags) {
+    for (String _item : urls) {
       if (_item == null) {
         _stmt.bindNull(_argIndex);
       } else {
@@ -293,15 +293,15 @@ public class EntryDaoImpl implements ArticleDao {
   }
 
   /**
-   * Same shape as replaceTags, but the value goes into is_unread for rows whose url is in tags.
+   * Same shape as setBookmarkedByUrls, but the value goes into is_unread for rows whose url is in urls.
    */
   @Override
-  public void clearTags(final int isUnread, final List<String> tags) {
+  public void setUnreadByUrls(final int isUnread, final List<String> urls) {
     final StringBuilder _sb = StringUtil.newStringBuilder();
     _sb.append("UPDATE entries SET is_unread = ");
     _sb.append("?");
     _sb.append(" WHERE url IN (");
-    final int _inputSize = tags.size();
+    final int _inputSize = urls.size();
     StringUtil.appendPlaceholders(_sb, _inputSize);
     _sb.append(")");
     final String _query = _sb.toString();
@@ -309,7 +309,7 @@ public class EntryDaoImpl implements ArticleDao {
     int _argIndex = 1;
     _stmt.bindLong(_argIndex, isUnread);
     _argIndex = 2;
-    for (String _item : tags) {
+    for (String _item : urls) {
       if (_item == null) {
         _stmt.bindNull(_argIndex);
       } else {
@@ -330,7 +330,7 @@ public class EntryDaoImpl implements ArticleDao {
    * Resets is_recent_read from 1 to 0 on every row. No row is deleted.
    */
   @Override
-  public void deleteAll() {
+  public void clearRecentRead() {
     final SupportSQLiteStatement _stmt = __preparedStmtOfClearRecentRead.acquire();
     __db.beginTransaction();
     try {
@@ -456,7 +456,7 @@ public class EntryDaoImpl implements ArticleDao {
    * appears once per row, and NULL urls come back as null entries.
    */
   @Override
-  public List<String> getAllTags() {
+  public List<String> getBookmarkedUrls() {
     final String _sql = "SELECT url FROM entries WHERE is_bookmarked = 1";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     final Cursor _cursor = __db.query(_statement);
@@ -475,10 +475,10 @@ public class EntryDaoImpl implements ArticleDao {
   }
 
   /**
-   * URLs of rows with is_unread = 0. Duplicates and nulls are kept, as in getAllTags.
+   * URLs of rows with is_unread = 0. Duplicates and nulls are kept, as in getBookmarkedUrls.
    */
   @Override
-  public List<String> getAllTagNames() {
+  public List<String> getReadUrls() {
     final String _sql = "SELECT url FROM entries WHERE is_unread = 0";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     final Cursor _cursor = __db.query(_statement);
@@ -530,7 +530,7 @@ public class EntryDaoImpl implements ArticleDao {
    * COUNT(DISTINCT url) observers.
    */
   @Override
-  public int getArticleCount() {
+  public int countUnread() {
     final String _sql = "SELECT SUM(is_unread) FROM entries";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     final Cursor _cursor = __db.query(_statement);
@@ -555,11 +555,11 @@ public class EntryDaoImpl implements ArticleDao {
    * every feed in that category.
    */
   @Override
-  public int countArticlesByFeed(final int feedId) {
+  public int countUnreadByCategory(final int categoryId) {
     final String _sql = "SELECT SUM(is_unread) FROM entries WHERE feed_id IN (SELECT id FROM feed WHERE category_id = ?)";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.bindLong(_argIndex, feedId);
+    _statement.bindLong(_argIndex, categoryId);
     final Cursor _cursor = __db.query(_statement);
     try {
       final int _result;
@@ -644,25 +644,25 @@ public class EntryDaoImpl implements ArticleDao {
   }
 
   /**
-   * Up to count rows from feeds in the category bound first, skipping the one url given, newest
+   * Up to limit rows from feeds in the category bound first, skipping excludedUrl, newest
    * first. author and content are not selected, so those FeedItem fields are not set here.
    */
   @Override
-  public List<FeedItem> getArticlesPage(final int feedId, final String url, final int count) {
-    // `url NOT IN (NULL)` is NULL for every row, so a null url returns an empty list. Rows whose
-    // own url is NULL are dropped too. SQLite treats a negative LIMIT as no limit.
+  public List<FeedItem> getRelatedArticles(final int categoryId, final String excludedUrl, final int limit) {
+    // `url NOT IN (NULL)` is NULL for every row, so a null excludedUrl returns an empty list. Rows
+    // whose own url is NULL are dropped too. SQLite treats a negative LIMIT as no limit.
     final String _sql = "SELECT id, feed_id, title, date, date_millis, url, thumb_url, is_unread, is_recent_read, is_bookmarked FROM entries WHERE feed_id IN (SELECT id FROM feed WHERE category_id = ?) AND url NOT IN (?) GROUP BY url ORDER BY date_millis DESC, id LIMIT ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
     int _argIndex = 1;
-    _statement.bindLong(_argIndex, feedId);
+    _statement.bindLong(_argIndex, categoryId);
     _argIndex = 2;
-    if (url == null) {
+    if (excludedUrl == null) {
       _statement.bindNull(_argIndex);
     } else {
-      _statement.bindString(_argIndex, url);
+      _statement.bindString(_argIndex, excludedUrl);
     }
     _argIndex = 3;
-    _statement.bindLong(_argIndex, count);
+    _statement.bindLong(_argIndex, limit);
     final Cursor _cursor = __db.query(_statement);
     try {
       final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
@@ -703,7 +703,7 @@ public class EntryDaoImpl implements ArticleDao {
    * (t=5,id=2), (t=5,id=7), (t=3,id=9) come out as 9, 7, 2.
    */
   @Override
-  public int[] findAllIds() {
+  public int[] findAllIdsOldestFirst() {
     final String _sql = "SELECT id FROM entries GROUP BY url ORDER BY date_millis, id DESC";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     final Cursor _cursor = __db.query(_statement);
@@ -729,7 +729,7 @@ public class EntryDaoImpl implements ArticleDao {
    * Newest date_millis first, with ties by ascending id, one id per distinct url.
    */
   @Override
-  public int[] findAllIdsSorted() {
+  public int[] findAllIdsNewestFirst() {
     final String _sql = "SELECT id FROM entries GROUP BY url ORDER BY date_millis DESC, id";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     final Cursor _cursor = __db.query(_statement);
@@ -753,7 +753,7 @@ public class EntryDaoImpl implements ArticleDao {
    * Bookmarked rows only, one per url, oldest first with ties by descending id.
    */
   @Override
-  public int[] findStarredIds() {
+  public int[] findBookmarkedIdsOldestFirst() {
     final String _sql = "SELECT id FROM entries WHERE is_bookmarked = 1 GROUP BY url ORDER BY date_millis, id DESC";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     final Cursor _cursor = __db.query(_statement);
@@ -777,7 +777,7 @@ public class EntryDaoImpl implements ArticleDao {
    * Bookmarked rows only, one per url, newest first with ties by ascending id.
    */
   @Override
-  public int[] findStarredIdsAsc() {
+  public int[] findBookmarkedIdsNewestFirst() {
     final String _sql = "SELECT id FROM entries WHERE is_bookmarked = 1 GROUP BY url ORDER BY date_millis DESC, id";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     final Cursor _cursor = __db.query(_statement);
@@ -842,11 +842,11 @@ public class EntryDaoImpl implements ArticleDao {
    * oldest first, ties by descending id.
    */
   @Override
-  public int[] findIdsByFeed(final int feedId) {
+  public int[] findUnreadIdsByCategoryOldestFirst(final int categoryId) {
     final String _sql = "SELECT id FROM entries WHERE (is_unread = 1 OR is_recent_read = 1) AND feed_id IN (SELECT id FROM feed WHERE category_id = ?) GROUP BY url ORDER BY date_millis, id DESC";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.bindLong(_argIndex, feedId);
+    _statement.bindLong(_argIndex, categoryId);
     final Cursor _cursor = __db.query(_statement);
     try {
       final int[] _result = new int[_cursor.getCount()];
@@ -869,11 +869,11 @@ public class EntryDaoImpl implements ArticleDao {
    * first, ties by descending id.
    */
   @Override
-  public int[] findIdsByCategoryUnread(final int feedId) {
+  public int[] findAllIdsByCategoryOldestFirst(final int categoryId) {
     final String _sql = "SELECT id FROM entries WHERE feed_id IN (SELECT id FROM feed WHERE category_id = ?) GROUP BY url ORDER BY date_millis, id DESC";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.bindLong(_argIndex, feedId);
+    _statement.bindLong(_argIndex, categoryId);
     final Cursor _cursor = __db.query(_statement);
     try {
       final int[] _result = new int[_cursor.getCount()];
@@ -892,24 +892,24 @@ public class EntryDaoImpl implements ArticleDao {
   }
 
   /**
-   * Bookmarked rows whose title or content contains tag, newest first. Wildcard and null behaviour
+   * Bookmarked rows whose title or content contains query, newest first. Wildcard and null behaviour
    * match findIdsByQuery.
    */
   @Override
-  public int[] findIdsByTag(final String tag) {
+  public int[] findBookmarkedIdsByQuery(final String query) {
     final String _sql = "SELECT id FROM entries WHERE (title LIKE '%' || ? || '%' OR content LIKE '%' || ? || '%') AND (is_bookmarked = 1) GROUP BY url ORDER BY date_millis DESC, id ";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
-    if (tag == null) {
+    if (query == null) {
       _statement.bindNull(_argIndex);
     } else {
-      _statement.bindString(_argIndex, tag);
+      _statement.bindString(_argIndex, query);
     }
     _argIndex = 2;
-    if (tag == null) {
+    if (query == null) {
       _statement.bindNull(_argIndex);
     } else {
-      _statement.bindString(_argIndex, tag);
+      _statement.bindString(_argIndex, query);
     }
     final Cursor _cursor = __db.query(_statement);
     try {
@@ -932,7 +932,7 @@ public class EntryDaoImpl implements ArticleDao {
    * Rows that are unread or recently read, one per url, newest first with ties by ascending id.
    */
   @Override
-  public int[] findIdsNewestFirst() {
+  public int[] findUnreadIdsNewestFirst() {
     final String _sql = "SELECT id FROM entries WHERE is_unread = 1 OR is_recent_read = 1 GROUP BY url ORDER BY date_millis DESC, id";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     final Cursor _cursor = __db.query(_statement);
@@ -953,10 +953,10 @@ public class EntryDaoImpl implements ArticleDao {
   }
 
   /**
-   * The same filter as findIdsNewestFirst, in reverse date order. Ties go to the larger id first.
+   * The same filter as findUnreadIdsNewestFirst, in reverse date order. Ties go to the larger id first.
    */
   @Override
-  public int[] findIdsOldestFirst() {
+  public int[] findUnreadIdsOldestFirst() {
     final String _sql = "SELECT id FROM entries WHERE is_unread = 1 OR is_recent_read = 1 GROUP BY url ORDER BY date_millis, id DESC";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     final Cursor _cursor = __db.query(_statement);
@@ -977,10 +977,10 @@ public class EntryDaoImpl implements ArticleDao {
   }
 
   /**
-   * Like findIdsByFeed, but newest first with ties by ascending id.
+   * Like findUnreadIdsByCategoryOldestFirst, but newest first with ties by ascending id.
    */
   @Override
-  public int[] findIdsByCategory(final int categoryId) {
+  public int[] findUnreadIdsByCategoryNewestFirst(final int categoryId) {
     final String _sql = "SELECT id FROM entries WHERE (is_unread = 1 OR is_recent_read = 1) AND feed_id IN (SELECT id FROM feed WHERE category_id = ?) GROUP BY url ORDER BY date_millis DESC, id";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
@@ -1006,11 +1006,11 @@ public class EntryDaoImpl implements ArticleDao {
    * Every row in feeds of the given category_id, with no is_unread filter. Sorted newest first.
    */
   @Override
-  public int[] findUnreadIdsByFeed(final int feedId) {
+  public int[] findAllIdsByCategoryNewestFirst(final int categoryId) {
     final String _sql = "SELECT id FROM entries WHERE feed_id IN (SELECT id FROM feed WHERE category_id = ?) GROUP BY url ORDER BY date_millis DESC, id";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.bindLong(_argIndex, feedId);
+    _statement.bindLong(_argIndex, categoryId);
     final Cursor _cursor = __db.query(_statement);
     try {
       final int[] _result = new int[_cursor.getCount()];
@@ -1032,7 +1032,7 @@ public class EntryDaoImpl implements ArticleDao {
    * Live count of distinct urls that are both unread and bookmarked. COUNT ignores NULL urls.
    */
   @Override
-  public LiveData<Integer> observeArticleCount() {
+  public LiveData<Integer> observeUnreadBookmarkedCount() {
     final String _sql = "SELECT COUNT(DISTINCT url) FROM entries WHERE is_unread = 1 AND is_bookmarked = 1";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     return new ComputableLiveData<Integer>() {
@@ -1080,7 +1080,7 @@ public class EntryDaoImpl implements ArticleDao {
   }
 
   /**
-   * Live count of distinct non-null urls with is_unread = 1, recomputed like observeArticleCount.
+   * Live count of distinct non-null urls with is_unread = 1, recomputed like observeUnreadBookmarkedCount.
    */
   @Override
   public LiveData<Integer> observeUnreadCount() {
@@ -1127,7 +1127,7 @@ public class EntryDaoImpl implements ArticleDao {
    * content are not selected, so paged items never carry them.
    */
   @Override
-  public DataSource.Factory<Integer, FeedItem> pagedAll() {
+  public DataSource.Factory<Integer, FeedItem> pagedBookmarkedOldestFirst() {
     final String _sql = "SELECT id, feed_id, title, date, date_millis, url, thumb_url, excerpt, is_unread, is_recent_read, is_bookmarked FROM entries WHERE is_bookmarked = 1 GROUP BY url ORDER BY date_millis, id DESC";
     // The statement and its bound values are fixed when this method runs. Every source create() creates
     // shares this one instance.
@@ -1177,11 +1177,11 @@ public class EntryDaoImpl implements ArticleDao {
    * Paged rows from feeds whose category_id equals the argument, all flags, newest first.
    */
   @Override
-  public DataSource.Factory<Integer, FeedItem> pagedAfter(final int feedId) {
+  public DataSource.Factory<Integer, FeedItem> pagedAllByCategoryNewestFirst(final int categoryId) {
     final String _sql = "SELECT id, feed_id, title, date, date_millis, url, thumb_url, excerpt, is_unread, is_recent_read, is_bookmarked FROM entries WHERE feed_id IN (SELECT id FROM feed WHERE category_id = ?) GROUP BY url ORDER BY date_millis DESC, id";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.bindLong(_argIndex, feedId);
+    _statement.bindLong(_argIndex, categoryId);
     return new DataSource.Factory<Integer, FeedItem>() {
       @Override
       public LimitOffsetDataSource<FeedItem> create() {
@@ -1229,7 +1229,7 @@ public class EntryDaoImpl implements ArticleDao {
    * Paged rows that are unread or recently read, newest first with ties by ascending id.
    */
   @Override
-  public DataSource.Factory<Integer, FeedItem> pagedArticles() {
+  public DataSource.Factory<Integer, FeedItem> pagedUnreadNewestFirst() {
     final String _sql = "SELECT id, feed_id, title, date, date_millis, url, thumb_url, excerpt, is_unread, is_recent_read, is_bookmarked FROM entries WHERE is_unread = 1 OR is_recent_read = 1 GROUP BY url ORDER BY date_millis DESC, id";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     return new DataSource.Factory<Integer, FeedItem>() {
@@ -1274,10 +1274,10 @@ public class EntryDaoImpl implements ArticleDao {
   }
 
   /**
-   * The same filter as pagedArticles, oldest first with ties by descending id.
+   * The same filter as pagedUnreadNewestFirst, oldest first with ties by descending id.
    */
   @Override
-  public DataSource.Factory<Integer, FeedItem> pagedSaved() {
+  public DataSource.Factory<Integer, FeedItem> pagedUnreadOldestFirst() {
     final String _sql = "SELECT id, feed_id, title, date, date_millis, url, thumb_url, excerpt, is_unread, is_recent_read, is_bookmarked FROM entries WHERE is_unread = 1 OR is_recent_read = 1 GROUP BY url ORDER BY date_millis, id DESC";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     return new DataSource.Factory<Integer, FeedItem>() {
@@ -1325,11 +1325,11 @@ public class EntryDaoImpl implements ArticleDao {
    * Unread or recently read rows in the given category, oldest first with ties by descending id.
    */
   @Override
-  public DataSource.Factory<Integer, FeedItem> pagedByFeed(final int feedId) {
+  public DataSource.Factory<Integer, FeedItem> pagedUnreadByCategoryOldestFirst(final int categoryId) {
     final String _sql = "SELECT id, feed_id, title, date, date_millis, url, thumb_url, excerpt, is_unread, is_recent_read, is_bookmarked FROM entries WHERE (is_unread = 1 OR is_recent_read = 1) AND feed_id IN (SELECT id FROM feed WHERE category_id = ?) GROUP BY url ORDER BY date_millis, id DESC";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.bindLong(_argIndex, feedId);
+    _statement.bindLong(_argIndex, categoryId);
     return new DataSource.Factory<Integer, FeedItem>() {
       @Override
       public LimitOffsetDataSource<FeedItem> create() {
@@ -1372,10 +1372,10 @@ public class EntryDaoImpl implements ArticleDao {
   }
 
   /**
-   * Paged bookmarked rows, newest first. This is the reverse order of pagedAll.
+   * Paged bookmarked rows, newest first. This is the reverse order of pagedBookmarkedOldestFirst.
    */
   @Override
-  public DataSource.Factory<Integer, FeedItem> pagedStarred() {
+  public DataSource.Factory<Integer, FeedItem> pagedBookmarkedNewestFirst() {
     final String _sql = "SELECT id, feed_id, title, date, date_millis, url, thumb_url, excerpt, is_unread, is_recent_read, is_bookmarked FROM entries WHERE is_bookmarked = 1 GROUP BY url ORDER BY date_millis DESC, id";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     return new DataSource.Factory<Integer, FeedItem>() {
@@ -1423,7 +1423,7 @@ public class EntryDaoImpl implements ArticleDao {
    * Every row, one per url, with no flag filter. Sorted oldest first, ties by descending id.
    */
   @Override
-  public DataSource.Factory<Integer, FeedItem> pagedRecent() {
+  public DataSource.Factory<Integer, FeedItem> pagedAllOldestFirst() {
     final String _sql = "SELECT id, feed_id, title, date, date_millis, url, thumb_url, excerpt, is_unread, is_recent_read, is_bookmarked FROM entries GROUP BY url ORDER BY date_millis, id DESC";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     return new DataSource.Factory<Integer, FeedItem>() {
@@ -1471,7 +1471,7 @@ public class EntryDaoImpl implements ArticleDao {
    * Every row, one per url, with no is_unread filter. Sorted newest first, ties by ascending id.
    */
   @Override
-  public DataSource.Factory<Integer, FeedItem> pagedUnread() {
+  public DataSource.Factory<Integer, FeedItem> pagedAllNewestFirst() {
     final String _sql = "SELECT id, feed_id, title, date, date_millis, url, thumb_url, excerpt, is_unread, is_recent_read, is_bookmarked FROM entries GROUP BY url ORDER BY date_millis DESC, id";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     return new DataSource.Factory<Integer, FeedItem>() {
@@ -1517,14 +1517,14 @@ public class EntryDaoImpl implements ArticleDao {
 
   /**
    * Rows from feeds of the given category_id, all flags, oldest first. This is the reverse order
-   * of pagedAfter.
+   * of pagedAllByCategoryNewestFirst.
    */
   @Override
-  public DataSource.Factory<Integer, FeedItem> pagedByChannel(final int feedId) {
+  public DataSource.Factory<Integer, FeedItem> pagedAllByCategoryOldestFirst(final int categoryId) {
     final String _sql = "SELECT id, feed_id, title, date, date_millis, url, thumb_url, excerpt, is_unread, is_recent_read, is_bookmarked FROM entries WHERE feed_id IN (SELECT id FROM feed WHERE category_id = ?) GROUP BY url ORDER BY date_millis, id DESC";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.bindLong(_argIndex, feedId);
+    _statement.bindLong(_argIndex, categoryId);
     return new DataSource.Factory<Integer, FeedItem>() {
       @Override
       public LimitOffsetDataSource<FeedItem> create() {
@@ -1570,7 +1570,7 @@ public class EntryDaoImpl implements ArticleDao {
    * Unread or recently read rows in the given category, newest first.
    */
   @Override
-  public DataSource.Factory<Integer, FeedItem> pagedByCategory(final int categoryId) {
+  public DataSource.Factory<Integer, FeedItem> pagedUnreadByCategoryNewestFirst(final int categoryId) {
     final String _sql = "SELECT id, feed_id, title, date, date_millis, url, thumb_url, excerpt, is_unread, is_recent_read, is_bookmarked FROM entries WHERE (is_unread = 1 OR is_recent_read = 1) AND feed_id IN (SELECT id FROM feed WHERE category_id = ?) GROUP BY url ORDER BY date_millis DESC, id";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
@@ -1617,23 +1617,23 @@ public class EntryDaoImpl implements ArticleDao {
   }
 
   /**
-   * Paged bookmarked rows whose title or content contains tag. A null tag matches nothing.
+   * Paged bookmarked rows whose title or content contains query. A null query matches nothing.
    */
   @Override
-  public DataSource.Factory<Integer, FeedItem> pagedByTag(final String tag) {
+  public DataSource.Factory<Integer, FeedItem> pagedBookmarkedByQuery(final String query) {
     final String _sql = "SELECT id, feed_id, title, date, date_millis, url, thumb_url, excerpt, is_unread, is_recent_read, is_bookmarked FROM entries WHERE (title LIKE '%' || ? || '%' OR content LIKE '%' || ? || '%') AND (is_bookmarked = 1) GROUP BY url ORDER BY date_millis DESC, id";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
-    if (tag == null) {
+    if (query == null) {
       _statement.bindNull(_argIndex);
     } else {
-      _statement.bindString(_argIndex, tag);
+      _statement.bindString(_argIndex, query);
     }
     _argIndex = 2;
-    if (tag == null) {
+    if (query == null) {
       _statement.bindNull(_argIndex);
     } else {
-      _statement.bindString(_argIndex, tag);
+      _statement.bindString(_argIndex, query);
     }
     return new DataSource.Factory<Integer, FeedItem>() {
       @Override
@@ -1738,18 +1738,18 @@ public class EntryDaoImpl implements ArticleDao {
   }
 
   /**
-   * Returns the feed_id of one row whose url equals the argument, not a count, or 0 when none
+   * Returns the feed_id of one row whose url equals the argument, or 0 when none
    * match. With no ORDER BY, which row supplies it is unspecified.
    */
   @Override
-  public int countByQuery(final String query) {
+  public int getFeedIdByUrl(final String url) {
     final String _sql = "SELECT feed_id FROM entries WHERE url = ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    if (query == null) {
+    if (url == null) {
       _statement.bindNull(_argIndex);
     } else {
-      _statement.bindString(_argIndex, query);
+      _statement.bindString(_argIndex, url);
     }
     final Cursor _cursor = __db.query(_statement);
     try {
@@ -1770,14 +1770,14 @@ public class EntryDaoImpl implements ArticleDao {
    * Returns the id of one row with that url, or 0 when none match. A null argument always gives 0.
    */
   @Override
-  public int countByTag(final String tag) {
+  public int getIdByUrl(final String url) {
     final String _sql = "SELECT id FROM entries WHERE url = ? LIMIT 1";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    if (tag == null) {
+    if (url == null) {
       _statement.bindNull(_argIndex);
     } else {
-      _statement.bindString(_argIndex, tag);
+      _statement.bindString(_argIndex, url);
     }
     final Cursor _cursor = __db.query(_statement);
     try {
@@ -1799,16 +1799,16 @@ public class EntryDaoImpl implements ArticleDao {
    * counts 0.
    */
   @Override
-  public int countByFeedAndTag(final int feedId, final String tag) {
+  public int countByFeedAndUrl(final int feedId, final String url) {
     final String _sql = "SELECT COUNT(*) FROM entries WHERE feed_id = ? AND url = ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, feedId);
     _argIndex = 2;
-    if (tag == null) {
+    if (url == null) {
       _statement.bindNull(_argIndex);
     } else {
-      _statement.bindString(_argIndex, tag);
+      _statement.bindString(_argIndex, url);
     }
     final Cursor _cursor = __db.query(_statement);
     try {
@@ -1830,19 +1830,19 @@ public class EntryDaoImpl implements ArticleDao {
    * written.
    */
   @Override
-  public int updateArticleTimestamp(final int feedId, final String entryId, final long date) {
+  public int countByFeedTitleAndDate(final int feedId, final String title, final long dateMillis) {
     final String _sql = "SELECT COUNT(*) FROM entries WHERE feed_id = ? AND title = ? AND date_millis = ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, feedId);
     _argIndex = 2;
-    if (entryId == null) {
+    if (title == null) {
       _statement.bindNull(_argIndex);
     } else {
-      _statement.bindString(_argIndex, entryId);
+      _statement.bindString(_argIndex, title);
     }
     _argIndex = 3;
-    _statement.bindLong(_argIndex, date);
+    _statement.bindLong(_argIndex, dateMillis);
     final Cursor _cursor = __db.query(_statement);
     try {
       final int _result;
@@ -1884,7 +1884,7 @@ public class EntryDaoImpl implements ArticleDao {
 
   /**
    * Deletes rows by id. Null ids bind NULL and match nothing. The placeholder count equals
-   * ids.size(), so the same parameter cap as replaceTags applies.
+   * ids.size(), so the same parameter cap as setBookmarkedByUrls applies.
    */
   @Override
   public void deleteByIds(final List<Integer> ids) {

@@ -206,7 +206,7 @@ public class EntryDetailFragment extends Fragment implements RelatedPostsPagerAd
                 if (item != null) {
                     // Other articles of the category the entry's feed belongs to.
                     int categoryId = repository.getDatabase().getFeedDao().getCategoryId(item.getFeedId());
-                    relatedPosts = repository.getDatabase().getEntryDao().getArticlesPage(categoryId, item.getUrl(), RELATED_POSTS_LIMIT);
+                    relatedPosts = repository.getDatabase().getEntryDao().getRelatedArticles(categoryId, item.getUrl(), RELATED_POSTS_LIMIT);
                 }
                 return item;
             } catch (Exception e) {

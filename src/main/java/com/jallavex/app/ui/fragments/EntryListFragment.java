@@ -458,7 +458,7 @@ public class EntryListFragment extends Fragment implements SwipeRefreshLayout.On
                         boolean isCategory = categoryId > 1;
                         if (isCategory) {
                             title = dao.getCategoryById(categoryId).getTitle();
-                            count = dao.countArticlesByFeed(categoryId);
+                            count = dao.countUnreadByCategory(categoryId);
                             StringBuilder builder = new StringBuilder();
                             builder.append("UPDATE entries SET is_unread = 0");
                             builder.append(" WHERE feed_id IN (SELECT id FROM feed WHERE category_id = ?)");
@@ -472,7 +472,7 @@ public class EntryListFragment extends Fragment implements SwipeRefreshLayout.On
                             } else if (2 == feedType) {
                                 title = getString(R.string.nav_drawer_bookmarks);
                             }
-                            count = dao.getArticleCount();
+                            count = dao.countUnread();
                             query = new android.arch.persistence.db.SimpleSQLiteQuery("UPDATE entries SET is_unread = 0");
                         }
                         // With no matching entries no dialog is shown and nothing is updated.
@@ -487,12 +487,12 @@ public class EntryListFragment extends Fragment implements SwipeRefreshLayout.On
                                     builder.setPositiveButton(R.string.ok, (dialogInterface, i) -> new Thread(() -> {
                                         try {
                                             dao.executeRawUpdate(finalQuery);
-                                            // After marking entries read, all tag names are passed
-                                            // to clearTags with 0; the call is skipped when there
-                                            // are no tags.
-                                            List<String> tags = dao.getAllTagNames();
-                                            if (tags != null && !tags.isEmpty()) {
-                                                dao.clearTags(0, tags);
+                                            // After marking entries read, all read urls are passed
+                                            // to setUnreadByUrls with 0; the call is skipped when there
+                                            // are none.
+                                            List<String> readUrls = dao.getReadUrls();
+                                            if (readUrls != null && !readUrls.isEmpty()) {
+                                                dao.setUnreadByUrls(0, readUrls);
                                             }
                                         } catch (Exception e2) {
                                             e2.printStackTrace();

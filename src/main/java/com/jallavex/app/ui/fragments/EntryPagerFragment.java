@@ -194,38 +194,38 @@ public class EntryPagerFragment extends Fragment implements ViewPager.OnPageChan
 				// preference; only the unread flag still narrows the search.
 				if (!TextUtils.isEmpty(searchQuery)) {
 					if (unreadTabSelected)
-						unreadEntryIds = mDaoObj.getDatabase().getEntryDao().findIdsByTag(searchQuery);
+						unreadEntryIds = mDaoObj.getDatabase().getEntryDao().findBookmarkedIdsByQuery(searchQuery);
 					else
 						unreadEntryIds = mDaoObj.getDatabase().getEntryDao().findIdsByQuery(searchQuery);
 				} else if ("all_entries".equals(entryListType)) {
 					if (fallbackToPrevious) {
 						if (unreadTabSelected) {
-							unreadEntryIds = mDaoObj.getDatabase().getEntryDao().findStarredIds();
+							unreadEntryIds = mDaoObj.getDatabase().getEntryDao().findBookmarkedIdsOldestFirst();
 						} else if (hasCurrentlySelectedTab) {
-							unreadEntryIds = mDaoObj.getDatabase().getEntryDao().findIdsByCategoryUnread(listId);
+							unreadEntryIds = mDaoObj.getDatabase().getEntryDao().findAllIdsByCategoryOldestFirst(listId);
 						} else {
-							unreadEntryIds = mDaoObj.getDatabase().getEntryDao().findAllIds();
+							unreadEntryIds = mDaoObj.getDatabase().getEntryDao().findAllIdsOldestFirst();
 						}
 					} else {
 						if (unreadTabSelected) {
-							unreadEntryIds = mDaoObj.getDatabase().getEntryDao().findStarredIdsAsc();
+							unreadEntryIds = mDaoObj.getDatabase().getEntryDao().findBookmarkedIdsNewestFirst();
 						} else if (hasCurrentlySelectedTab) {
-							unreadEntryIds = mDaoObj.getDatabase().getEntryDao().findUnreadIdsByFeed(listId);
+							unreadEntryIds = mDaoObj.getDatabase().getEntryDao().findAllIdsByCategoryNewestFirst(listId);
 						} else {
-							unreadEntryIds = mDaoObj.getDatabase().getEntryDao().findAllIdsSorted();
+							unreadEntryIds = mDaoObj.getDatabase().getEntryDao().findAllIdsNewestFirst();
 						}
 					}
 				} else {
 					if (fallbackToPrevious) {
 						if (hasCurrentlySelectedTab)
-							unreadEntryIds = mDaoObj.getDatabase().getEntryDao().findIdsByFeed(listId);
+							unreadEntryIds = mDaoObj.getDatabase().getEntryDao().findUnreadIdsByCategoryOldestFirst(listId);
 						else
-							unreadEntryIds = mDaoObj.getDatabase().getEntryDao().findIdsOldestFirst();
+							unreadEntryIds = mDaoObj.getDatabase().getEntryDao().findUnreadIdsOldestFirst();
 					} else {
 						if (hasCurrentlySelectedTab)
-							unreadEntryIds = mDaoObj.getDatabase().getEntryDao().findIdsByCategory(listId);
+							unreadEntryIds = mDaoObj.getDatabase().getEntryDao().findUnreadIdsByCategoryNewestFirst(listId);
 						else
-							unreadEntryIds = mDaoObj.getDatabase().getEntryDao().findIdsNewestFirst();
+							unreadEntryIds = mDaoObj.getDatabase().getEntryDao().findUnreadIdsNewestFirst();
 					}
 				}
 
