@@ -116,11 +116,8 @@ public class ContentRepository {
         return database.getEntryDao().countByFeedTitleAndDate(feedId, title, dateMillis);
     }
 
-    /**
-     * feedId and mimeType are passed to countByTypeAndVideoId in that order.
-     */
-    public int countFeedItems(int feedId, String mimeType) {
-        return database.getYoutubeVideoDao().countByTypeAndVideoId(feedId, mimeType);
+    public int countFeedItems(int typeId, String videoId) {
+        return database.getYoutubeVideoDao().countByTypeAndVideoId(typeId, videoId);
     }
 
     public List<String> getReadUrls() {
@@ -135,8 +132,8 @@ public class ContentRepository {
         return database.getEntryDao().observeUnreadCount();
     }
 
-    public FeedItem2 getFeedItem(int feedId, String videoId) {
-        return database.getYoutubeVideoDao().findByTypeAndVideoId(feedId, videoId);
+    public FeedItem2 getFeedItem(int typeId, String videoId) {
+        return database.getYoutubeVideoDao().findByTypeAndVideoId(typeId, videoId);
     }
 
     public YoutubeTypeEntity getChannel(String channelId) {
@@ -198,19 +195,12 @@ public class ContentRepository {
         return database.getYoutubeVideoDao().updateAll(feedItem2s);
     }
 
-    /**
-     * Arguments are forwarded in order, and the DAO names the first one channelId and the second
-     * value.
-     */
-    public void updateChannelField(int state, String url) {
-        database.getYoutubeTypeDao().updateChannelField(state, url);
+    public void updateOrderNum(int orderNum, String uniqueId) {
+        database.getYoutubeTypeDao().updateOrderNum(orderNum, uniqueId);
     }
 
-    /**
-     * Forwards feedId as the sole argument of deleteByType.
-     */
-    public void deleteFeedItem(int feedId) {
-        database.getYoutubeVideoDao().deleteByType(feedId);
+    public void deleteFeedItem(int typeId) {
+        database.getYoutubeVideoDao().deleteByType(typeId);
     }
 
     public void deleteAllFeedItems() {

@@ -212,7 +212,7 @@ public class ContentRepositoryTest {
         LiveData<List<YoutubeTypeEntity>> channels = repository.observeChannels();
         channels.observeForever(value -> { });
         db(() -> {
-            repository.updateChannelField(9, "UCjallavexNewsroom000001");
+            repository.updateOrderNum(9, "UCjallavexNewsroom000001");
             repository.deleteChannel("PLjallavexHighlights00001");
             return null;
         });

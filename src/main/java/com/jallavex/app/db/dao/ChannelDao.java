@@ -24,5 +24,5 @@ public interface ChannelDao {
 
     void deleteChannel(String channelId);
 
-    void updateChannelField(int channelId, String value);
+    void updateOrderNum(int orderNum, String uniqueId);
 }

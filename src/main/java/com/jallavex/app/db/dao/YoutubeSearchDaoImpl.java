@@ -20,7 +20,7 @@ public class YoutubeSearchDaoImpl implements YoutubeSearchDao {
 
   private final EntityInsertionAdapter<YoutubeSearch> __insertionAdapterOfYoutubeSearch;
 
-  private final SharedSQLiteStatement __deleteAdapter;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteAll;
 
   public YoutubeSearchDaoImpl(RoomDatabase __db) {
     this.__db = __db;
@@ -77,7 +77,7 @@ public class YoutubeSearchDaoImpl implements YoutubeSearchDao {
     };
     // Reusable DELETE statement; Room's SharedSQLiteStatement hands out one compiled statement at
     // a time.
-    this.__deleteAdapter = new SharedSQLiteStatement(__db) {
+    this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         final String _query = "DELETE FROM youtube_search";
@@ -158,14 +158,14 @@ public class YoutubeSearchDaoImpl implements YoutubeSearchDao {
   public void deleteAll() {
     // Acquired before the transaction and released in finally after it ends, so the shared
     // statement returns to the pool even if the delete throws.
-    final SupportSQLiteStatement _stmt = __deleteAdapter.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
     __db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
-      __deleteAdapter.release(_stmt);
+      __preparedStmtOfDeleteAll.release(_stmt);
     }
   }
 }

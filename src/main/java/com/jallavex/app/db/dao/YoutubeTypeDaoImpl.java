@@ -168,7 +168,7 @@ public class YoutubeTypeDaoImpl implements ChannelDao {
     }
 
     @Override
-    public void updateChannelField(int orderNum, String uniqueId) {
+    public void updateOrderNum(int orderNum, String uniqueId) {
         // The statement is obtained before beginTransaction() and handed back after endTransaction(), so it is returned even
         // when binding or execution throws.
         final SupportSQLiteStatement _stmt = updateOrderNumStatement.acquire();

@@ -117,7 +117,7 @@ public class YoutubeTypeManagerFrag extends Fragment {
 
                             // Each channel's field is set to its row position, with 0 for the top
                             // row.
-                            dao.updateChannelField(position, entity.getUniqueId());
+                            dao.updateOrderNum(position, entity.getUniqueId());
                         }
                     } catch (Exception e) {
                         // A failure is only printed. The adapter keeps the new order even if it
