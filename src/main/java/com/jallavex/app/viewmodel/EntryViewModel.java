@@ -29,7 +29,7 @@ import java.util.List;
  */
 public class EntryViewModel extends AndroidViewModel {
 
-    private ContentRepository database;
+    private ContentRepository repository;
     private final MediatorLiveData<PagedList<FeedItem>> entriesData;
     private LiveData<PagedList<FeedItem>> entriesSource;
     private WorkManager workManager;
@@ -39,7 +39,7 @@ public class EntryViewModel extends AndroidViewModel {
         super(application);
         appExecutors = new TaskExecutors();
         workManager = WorkManager.getInstance();
-        database = ((MyApplication) application).getDao();
+        repository = ((MyApplication) application).getDao();
         entriesData = new MediatorLiveData<>();
         entriesData.setValue(null);
     }
@@ -52,61 +52,61 @@ public class EntryViewModel extends AndroidViewModel {
         return workManager.getWorkInfosByTagLiveData(tag);
     }
 
-    // Picks the paged source from the search state, the entries mode and the grouping preference
+    // Picks the paged source from the search state, the entries mode and the oldest-first preference
     private LiveData<PagedList<FeedItem>> createEntriesFeed(Context context,
+                                                      final int feedType,
                                                       final int categoryId,
-                                                      final int feedId,
                                                       boolean isSearch,
                                                       String query) {
         android.arch.paging.DataSource.Factory factory;
 
         // A search with an empty query falls through to the non-search sources below.
         if (isSearch && !TextUtils.isEmpty(query)) {
-            // Category 2 (Bookmarks) searches the bookmarked entries; every other category searches all entries.
-            if (2 == categoryId) {
-                factory = database.getDatabase().getEntryDao().pagedBookmarkedByQuery(query);
+            // Feed type 2 (Bookmarks) searches the bookmarked entries; every other feed type searches all entries.
+            if (2 == feedType) {
+                factory = repository.getDatabase().getEntryDao().pagedBookmarkedByQuery(query);
             } else {
-                factory = database.getDatabase().getEntryDao().pagedByQuery(query);
+                factory = repository.getDatabase().getEntryDao().pagedByQuery(query);
             }
         } else {
             // Ids 0 and 1 count as no category and use the unfiltered sources.
-            boolean hasCategory = feedId > 1;
+            boolean hasCategory = categoryId > 1;
             // Any entries mode other than "all_entries", including null, takes the second branch.
             boolean showAll = "all_entries".equals(PreferenceUtils.getEntriesMode(context));
-            boolean isGrouped = PreferenceUtils.isOldestFirst(context);
+            boolean oldestFirst = PreferenceUtils.isOldestFirst(context);
 
             if (showAll) {
-                if (isGrouped) {
-                    // Category 2 gets its own source only in the all-entries mode; otherwise
-                    // feedId alone decides.
-                    if (2 == categoryId) {
-                        factory = database.getDatabase().getEntryDao().pagedBookmarkedOldestFirst();
+                if (oldestFirst) {
+                    // Feed type 2 gets its own source only in the all-entries mode; otherwise
+                    // categoryId alone decides.
+                    if (2 == feedType) {
+                        factory = repository.getDatabase().getEntryDao().pagedBookmarkedOldestFirst();
                     } else if (hasCategory) {
-                        factory = database.getDatabase().getEntryDao().pagedAllByCategoryOldestFirst(feedId);
+                        factory = repository.getDatabase().getEntryDao().pagedAllByCategoryOldestFirst(categoryId);
                     } else {
-                        factory = database.getDatabase().getEntryDao().pagedAllOldestFirst();
+                        factory = repository.getDatabase().getEntryDao().pagedAllOldestFirst();
                     }
                 } else {
-                    if (2 == categoryId) {
-                        factory = database.getDatabase().getEntryDao().pagedBookmarkedNewestFirst();
+                    if (2 == feedType) {
+                        factory = repository.getDatabase().getEntryDao().pagedBookmarkedNewestFirst();
                     } else if (hasCategory) {
-                        factory = database.getDatabase().getEntryDao().pagedAllByCategoryNewestFirst(feedId);
+                        factory = repository.getDatabase().getEntryDao().pagedAllByCategoryNewestFirst(categoryId);
                     } else {
-                        factory = database.getDatabase().getEntryDao().pagedAllNewestFirst();
+                        factory = repository.getDatabase().getEntryDao().pagedAllNewestFirst();
                     }
                 }
             } else {
-                if (isGrouped) {
+                if (oldestFirst) {
                     if (hasCategory) {
-                        factory = database.getDatabase().getEntryDao().pagedUnreadByCategoryOldestFirst(feedId);
+                        factory = repository.getDatabase().getEntryDao().pagedUnreadByCategoryOldestFirst(categoryId);
                     } else {
-                        factory = database.getDatabase().getEntryDao().pagedUnreadOldestFirst();
+                        factory = repository.getDatabase().getEntryDao().pagedUnreadOldestFirst();
                     }
                 } else {
                     if (hasCategory) {
-                        factory = database.getDatabase().getEntryDao().pagedUnreadByCategoryNewestFirst(feedId);
+                        factory = repository.getDatabase().getEntryDao().pagedUnreadByCategoryNewestFirst(categoryId);
                     } else {
-                        factory = database.getDatabase().getEntryDao().pagedUnreadNewestFirst();
+                        factory = repository.getDatabase().getEntryDao().pagedUnreadNewestFirst();
                     }
                 }
             }
@@ -119,14 +119,14 @@ public class EntryViewModel extends AndroidViewModel {
     }
 
     public void loadEntries(Context context,
+                            final int feedType,
                             final int categoryId,
-                            final int feedId,
                             boolean isSearch,
                             String query) {
 
         appExecutors.getNetworkExecutor().execute(() -> {
             try {
-                LiveData<PagedList<FeedItem>> entries = createEntriesFeed(context, categoryId, feedId, isSearch, query);
+                LiveData<PagedList<FeedItem>> entries = createEntriesFeed(context, feedType, categoryId, isSearch, query);
                 // Sources change on the main thread, and the one chosen before is let go.
                 appExecutors.getMainThreadExecutor().execute(() -> {
                     if (entriesSource != null) {
@@ -141,12 +141,12 @@ public class EntryViewModel extends AndroidViewModel {
         });
     }
 
-    public void markEntriesRead(int categoryId, int feedId, String condition) {
+    public void markEntriesRead(int categoryId, int entryId, String condition) {
         appExecutors.getNetworkExecutor().execute(() -> {
             try {
                 // condition is placed between date_millis and the subquery, so it must be a
                 // comparison operator. For example, with "<" every unread entry dated before the
-                // entry whose id is feedId is marked read.
+                // entry whose id is entryId is marked read.
                 String markAllAsRead = "UPDATE entries SET is_unread = 0 " +
                         "WHERE date_millis " + condition + " (SELECT date_millis FROM entries WHERE id = ?) " +
                         "AND is_unread = 1";
@@ -154,18 +154,18 @@ public class EntryViewModel extends AndroidViewModel {
                 SimpleSQLiteQuery query;
 
                 // Above 1 the update is limited to feeds in that category; the placeholders are
-                // bound in order, feedId then categoryId.
+                // bound in order, entryId then categoryId.
                 if (categoryId > 1) {
                     markAllAsRead += " AND feed_id IN (SELECT id FROM feed WHERE category_id = ?)";
-                    query = new SimpleSQLiteQuery(markAllAsRead, new Object[]{feedId, categoryId});
+                    query = new SimpleSQLiteQuery(markAllAsRead, new Object[]{entryId, categoryId});
                 } else {
-                    query = new SimpleSQLiteQuery(markAllAsRead, new Object[]{feedId});
+                    query = new SimpleSQLiteQuery(markAllAsRead, new Object[]{entryId});
                 }
 
-                database.executeRawUpdate(query);
-                List<String> urls = database.getReadUrls();
+                repository.executeRawUpdate(query);
+                List<String> urls = repository.getReadUrls();
                 if (urls != null && !urls.isEmpty()) {
-                    database.setUnreadByUrls(0, urls);
+                    repository.setUnreadByUrls(0, urls);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -178,37 +178,37 @@ public class EntryViewModel extends AndroidViewModel {
             try {
                 // singletonList accepts null, so an entry without a URL still passes a one-element
                 // list holding null to both calls.
-                List<String> articleUrl = Collections.singletonList(database.getArticleUrl(entryId));
-                database.setUnreadByUrls(0, articleUrl);
-                database.setRecentReadByUrls(1, articleUrl);
+                List<String> articleUrl = Collections.singletonList(repository.getArticleUrl(entryId));
+                repository.setUnreadByUrls(0, articleUrl);
+                repository.setRecentReadByUrls(1, articleUrl);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         });
     }
 
-    public void syncFeed(int feedId) {
-        FeedSyncWorker.enqueueSync(feedId);
+    public void syncFeed(int categoryId) {
+        FeedSyncWorker.enqueueSync(categoryId);
     }
 
     public void syncFeedByTag(String feedTag) {
         FeedSyncWorker.enqueueSyncByTag(feedTag);
     }
 
-    public void deleteEntries(int feedId, List<String> entries) {
+    public void setBookmarked(int isBookmarked, List<String> urls) {
         appExecutors.getNetworkExecutor().execute(() -> {
             try {
-                database.setBookmarkedByUrls(feedId, entries);
+                repository.setBookmarkedByUrls(isBookmarked, urls);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         });
     }
 
-    public void updateEntries(int feedId, List<String> entries) {
+    public void setUnread(int isUnread, List<String> urls) {
         appExecutors.getNetworkExecutor().execute(() -> {
             try {
-                database.setUnreadByUrls(feedId, entries);
+                repository.setUnreadByUrls(isUnread, urls);
             } catch (Exception e) {
                 e.printStackTrace();
             }

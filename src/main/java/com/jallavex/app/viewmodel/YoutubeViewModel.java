@@ -31,7 +31,7 @@ import java.util.List;
  */
 public class YoutubeViewModel extends AndroidViewModel {
 
-    private ContentRepository database;
+    private ContentRepository repository;
     private final MediatorLiveData<PagedList<YoutubeSearch>> typeListData;
     private final MediatorLiveData<PagedList<FeedItem2>> videoListData;
     private final MediatorLiveData<List<YoutubeTypeEntity>> channelsData;
@@ -48,7 +48,7 @@ public class YoutubeViewModel extends AndroidViewModel {
         super(application);
         appExecutors = new TaskExecutors();
         workManager = WorkManager.getInstance();
-        database = ((MyApplication) application).getDao();
+        repository = ((MyApplication) application).getDao();
         typeListData = new MediatorLiveData<>();
         videoListData = new MediatorLiveData<>();
         channelsData = new MediatorLiveData<>();
@@ -85,7 +85,7 @@ public class YoutubeViewModel extends AndroidViewModel {
                 pagedConfig.setPrefetchDistance(5);
                 pagedConfig.setInitialLoadSizeHint(20);
                 pagedConfig.setPageSize(20);
-                LivePagedListBuilder pagedListBuilder = new LivePagedListBuilder<>(database.getDatabase().getYoutubeSearchDao().pagedSearches(), pagedConfig.build());
+                LivePagedListBuilder pagedListBuilder = new LivePagedListBuilder<>(repository.getDatabase().getYoutubeSearchDao().pagedSearches(), pagedConfig.build());
                 pagedListBuilder.setFetchExecutor(appExecutors.getNetworkExecutor());
 
                 // The callback keeps this view model so it can read searchQuery at the moment it
@@ -104,8 +104,8 @@ public class YoutubeViewModel extends AndroidViewModel {
     public void loadChannels() {
         appExecutors.getNetworkExecutor().execute(() -> {
             try {
-                LiveData<List<YoutubeTypeEntity>> feedLiveData = database.observeChannels();
-                appExecutors.getMainThreadExecutor().execute(() -> channelsData.addSource(feedLiveData, channelsData::postValue));
+                LiveData<List<YoutubeTypeEntity>> channelsLiveData = repository.observeChannels();
+                appExecutors.getMainThreadExecutor().execute(() -> channelsData.addSource(channelsLiveData, channelsData::postValue));
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -170,16 +170,16 @@ public class YoutubeViewModel extends AndroidViewModel {
     }
 
     /**
-     * Paged video list for one type, read from the database; the callback below asks the worker
+     * Paged video list for one type, read from the repository; the callback below asks the worker
      * for more pages.
      */
-    private LiveData<PagedList<FeedItem2>> createPagedFeed(final int typeId, String uniqueId) {
+    private LiveData<PagedList<FeedItem2>> createChannelFeed(final int typeId, String uniqueId) {
         PagedList.Config.Builder pagedConfig = new PagedList.Config.Builder();
         pagedConfig.setEnablePlaceholders(true);
         pagedConfig.setPrefetchDistance(5);
         pagedConfig.setInitialLoadSizeHint(20);
         pagedConfig.setPageSize(20);
-        LivePagedListBuilder pagedListBuilder = new LivePagedListBuilder<>(database.getDatabase().getYoutubeVideoDao().getVideoFactoryByTypeOrderedByDateDesc(typeId), pagedConfig.build());
+        LivePagedListBuilder pagedListBuilder = new LivePagedListBuilder<>(repository.getDatabase().getYoutubeVideoDao().getVideoFactoryByTypeOrderedByDateDesc(typeId), pagedConfig.build());
         pagedListBuilder.setFetchExecutor(appExecutors.getNetworkExecutor());
 
         // Fetches the first page when the list is empty and the next page when its end is reached
@@ -198,16 +198,16 @@ public class YoutubeViewModel extends AndroidViewModel {
     }
 
     /**
-     * Same as createPagedFeed, but reads getVideoFactoryByTypeOrderedById and passes isChannel as false to both sync
+     * Same as createChannelFeed, but reads getVideoFactoryByTypeOrderedById and passes isChannel as false to both sync
      * calls.
      */
-    private LiveData<PagedList<FeedItem2>> createPagedFeedAlt(final int typeId, String uniqueId) {
+    private LiveData<PagedList<FeedItem2>> createPlaylistFeed(final int typeId, String uniqueId) {
         PagedList.Config.Builder pagedConfig = new PagedList.Config.Builder();
         pagedConfig.setEnablePlaceholders(true);
         pagedConfig.setPrefetchDistance(5);
         pagedConfig.setInitialLoadSizeHint(20);
         pagedConfig.setPageSize(20);
-        LivePagedListBuilder pagedListBuilder = new LivePagedListBuilder<>(database.getDatabase().getYoutubeVideoDao().getVideoFactoryByTypeOrderedById(typeId), pagedConfig.build());
+        LivePagedListBuilder pagedListBuilder = new LivePagedListBuilder<>(repository.getDatabase().getYoutubeVideoDao().getVideoFactoryByTypeOrderedById(typeId), pagedConfig.build());
         pagedListBuilder.setFetchExecutor(appExecutors.getNetworkExecutor());
 
         pagedListBuilder.setBoundaryCallback(new PagedList.BoundaryCallback<FeedItem2>() {
@@ -230,7 +230,7 @@ public class YoutubeViewModel extends AndroidViewModel {
             try {
                 // isChannel chooses the source, and the chosen feed then passes the same flag on
                 // to the sync worker.
-                LiveData<PagedList<FeedItem2>> videoFeeds = isChannel ? createPagedFeed(typeId, uniqueId) : createPagedFeedAlt(typeId, uniqueId);
+                LiveData<PagedList<FeedItem2>> videoFeeds = isChannel ? createChannelFeed(typeId, uniqueId) : createPlaylistFeed(typeId, uniqueId);
                 // Sources change on the main thread, and the type's list chosen before is let go.
                 appExecutors.getMainThreadExecutor().execute(() -> {
                     if (videoSource != null) {
@@ -245,20 +245,20 @@ public class YoutubeViewModel extends AndroidViewModel {
         });
     }
 
-    public void deleteChannel(int channelId) {
+    public void deleteTypeVideos(int typeId) {
         appExecutors.getNetworkExecutor().execute(() -> {
             try {
-                database.deleteFeedItem(channelId);
+                repository.deleteFeedItem(typeId);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         });
     }
 
-    public void clearAll() {
+    public void clearSearchResults() {
         appExecutors.getNetworkExecutor().execute(() -> {
             try {
-                database.deleteAllYoutubeSearches();
+                repository.deleteAllYoutubeSearches();
             } catch (Exception e) {
                 e.printStackTrace();
             }

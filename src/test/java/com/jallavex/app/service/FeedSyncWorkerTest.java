@@ -89,7 +89,7 @@ public class FeedSyncWorkerTest {
         // The next run brings a new title, and a stored title under a new link, which is left as
         // stored; the bookmark set in between stays.
         String url = "http://localhost:8089/tech/phones-that-last";
-        viewModel.deleteEntries(1, Collections.singletonList(url));
+        viewModel.setBookmarked(1, Collections.singletonList(url));
         TestHost.waitFor("the bookmark", () -> db(() -> repository.getBookmarkedUrls()).contains(url));
         phones.set("Phones that last for years");
         router.set("tech/router-update-moved");

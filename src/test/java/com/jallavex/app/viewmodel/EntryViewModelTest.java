@@ -53,9 +53,9 @@ public class EntryViewModelTest {
         // Opening an article marks it read and recently read.
         viewModel.markEntryRead(b);
         expect("a:000 b:010 c:000 c2:000 d:100");
-        viewModel.deleteEntries(1, Collections.singletonList("/d"));
+        viewModel.setBookmarked(1, Collections.singletonList("/d"));
         expect("a:000 b:010 c:000 c2:000 d:101");
-        viewModel.updateEntries(1, Collections.singletonList("/c"));
+        viewModel.setUnread(1, Collections.singletonList("/c"));
         expect("a:000 b:010 c:100 c2:100 d:101");
     }
 

@@ -103,7 +103,7 @@ public class YoutubeViewModelTest {
 
         // YoutubeVideosFragment.refreshVideos
         PreferenceUtils.setPageToken(app, type, "");
-        viewModel.deleteChannel(type);
+        viewModel.deleteTypeVideos(type);
         waitIdle(type, 20);
         assertEquals(videos(45, 26), storedIds("youtube_video WHERE type_id = " + type));
     }

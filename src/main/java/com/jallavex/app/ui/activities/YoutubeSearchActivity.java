@@ -102,7 +102,7 @@ public class YoutubeSearchActivity extends BaseActivity {
         saveRecentQuery(query);
         PreferenceUtils.setSearchSyncToken(this, "");
         PreferenceUtils.setSearchSyncing(this, false);
-        viewModel.clearAll();
+        viewModel.clearSearchResults();
         viewModel.searchQuery = query;
         viewModel.startSearch(query);
     }

@@ -805,10 +805,10 @@ public class EntryListFragment extends Fragment implements SwipeRefreshLayout.On
             }
             case R.id.context_selection_toggle_favorite: {
                 // A value of 1 becomes 0 and any other value becomes 1; the result is passed to
-                // deleteEntries for this entry's URL.
+                // setBookmarked for this entry's URL.
                 final int isFavorite = selectedEntry.getIsBookmarked() != 1 ? 1 : 0;
                 List<String> urls = Collections.singletonList(selectedEntry.getUrl());
-                viewModel.deleteEntries(isFavorite, urls);
+                viewModel.setBookmarked(isFavorite, urls);
                 break;
             }
             case R.id.context_selection_share: {
@@ -820,7 +820,7 @@ public class EntryListFragment extends Fragment implements SwipeRefreshLayout.On
                 // Same toggle rule as for favorites: 1 becomes 0 and anything else becomes 1.
                 final int isUnread = selectedEntry.getIsUnread() != 1 ? 1 : 0;
                 List<String> urls = Collections.singletonList(selectedEntry.getUrl());
-                viewModel.updateEntries(isUnread, urls);
+                viewModel.setUnread(isUnread, urls);
                 break;
             }
             case R.id.context_selection_open_in_browser: {

@@ -89,13 +89,13 @@ public class YoutubeVideosFragment extends Fragment implements
     }
 
     /**
-     * Resets the stored page token for this typeId before calling deleteChannel. Does nothing
+     * Resets the stored page token for this typeId before calling deleteTypeVideos. Does nothing
      * before viewModel is created in onActivityCreated.
      */
     private void refreshVideos() {
         if (viewModel != null) {
             PreferenceUtils.setPageToken(getActivity(), typeId, "");
-            viewModel.deleteChannel(typeId);
+            viewModel.deleteTypeVideos(typeId);
         }
     }
 
