@@ -18,14 +18,14 @@ public class MyApplication extends MultiDexApplication {
         return AppDatabase.getInstance(this, executors);
     }
 
-    public ContentRepository getDao() {
+    public ContentRepository getRepository() {
         return ContentRepository.getInstance(getDatabase());
     }
 
     @Override
     public void onCreate() {
         super.onCreate();
-        // Created before anything else in start-up so that later getDatabase() and getDao() calls
+        // Created before anything else in start-up so that later getDatabase() and getRepository() calls
         // receive it.
         executors = new TaskExecutors();
         // Analytics and job setup each have their own catch, so a failure in one is printed and

@@ -81,15 +81,15 @@ public class SplashScreen extends AppCompatActivity {
 
                 Context appContext = activity.getApplicationContext();
                 // The cast requires the manifest's application class to be MyApplication.
-                ContentRepository dao = ((MyApplication) appContext).getDao();
+                ContentRepository repository = ((MyApplication) appContext).getRepository();
                 //initialize any app settings
-                AppSettings.loadSettings(dao);
+                AppSettings.loadSettings(repository);
                 PreferenceUtils.setSelectedNavItem(appContext, R.id.nav_all_items);
                 PreferenceUtils.setAppLaunched(appContext, true);
                 // Each reset step has its own catch so one failing step does not skip the ones
                 // after it.
                 try {
-                    List<Category> categories = dao.getAllCategories();
+                    List<Category> categories = repository.getAllCategories();
                     if (categories != null && !categories.isEmpty()  ) {
                         for (Category category : categories) {
                             int catId = category.getId();
@@ -105,7 +105,7 @@ public class SplashScreen extends AppCompatActivity {
 
                 try {
                     // Cached articles are cleared on every launch.
-                    dao.clearRecentRead();
+                    repository.clearRecentRead();
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -117,7 +117,7 @@ public class SplashScreen extends AppCompatActivity {
                 executors.getNetworkExecutor().execute(() -> {
                     PreferenceUtils.setRefreshNeeded(appContext, false);
                     try {
-                        List<YoutubeTypeEntity> channels = dao.getAllChannels();
+                        List<YoutubeTypeEntity> channels = repository.getAllChannels();
                         if (channels != null && !channels.isEmpty()) {
                             for (YoutubeTypeEntity channel : channels) {
                                 int channelId = channel.getId();
@@ -133,7 +133,7 @@ public class SplashScreen extends AppCompatActivity {
                     }
 
                     try {
-                        dao.deleteAllYoutubeSearches();
+                        repository.deleteAllYoutubeSearches();
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
@@ -143,7 +143,7 @@ public class SplashScreen extends AppCompatActivity {
                         // deleteAllFeedItems is skipped.
                         PreferenceUtils.setSearchQuery(appContext, "");
                         PreferenceUtils.setSearchActive(appContext, false);
-                        dao.deleteAllFeedItems();
+                        repository.deleteAllFeedItems();
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }

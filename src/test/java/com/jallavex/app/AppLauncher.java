@@ -60,7 +60,7 @@ public class AppLauncher {
         try {
             // Until the refresh at launch has stored every feed and the list shows all it stored.
             TestHost.waitFor("articles in the list", () -> list(main) != null && list(main).getChildCount() > 0
-                    && refreshed() && list(main).getAdapter().getItemCount() == TestHost.db(() -> app.getDao().getArticleIds().size()));
+                    && refreshed() && list(main).getAdapter().getItemCount() == TestHost.db(() -> app.getRepository().getArticleIds().size()));
             // The list scrolls to its top a second after a refresh that brought new articles.
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         } catch (AssertionError e) {

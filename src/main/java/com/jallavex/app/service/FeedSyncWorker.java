@@ -60,7 +60,7 @@ public class FeedSyncWorker extends Worker {
     @Override
     public Result doWork() {
         Context context = getApplicationContext();
-        ContentRepository repository = ((MyApplication) context).getDao();
+        ContentRepository repository = ((MyApplication) context).getRepository();
         String tag = getInputData().getString(KEY_TAG);
         int categoryId = getInputData().getInt(KEY_CATEGORY_ID, 0);
 

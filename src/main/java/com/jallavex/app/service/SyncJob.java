@@ -203,7 +203,7 @@ public class SyncJob extends Job {
             if (policy.equals("SYNC_DISABLE")) {
                 return Result.FAILURE;
             }
-            ContentRepository repository = ((MyApplication) context).getDao();
+            ContentRepository repository = ((MyApplication) context).getRepository();
 
             List<FeedLink> feedLinks = repository.getAllFeeds();
             if (feedLinks == null || feedLinks.isEmpty()) {
@@ -232,7 +232,7 @@ public class SyncJob extends Job {
     List<Long> syncFeeds(Context context, List<FeedLink> feedLinks) {
         this.context = context;
         OkHttpClient client = HttpClientFactory.createClient(true, 15, 20);
-        ContentRepository repository = ((MyApplication) context).getDao();
+        ContentRepository repository = ((MyApplication) context).getRepository();
 
         List<Long> insertIds = new ArrayList<>();
         for (FeedLink link : feedLinks) {

@@ -82,7 +82,7 @@ public class YoutubeSearchWorker extends Worker {
                         video.getDateMillis(), video.getDuration(), video.getViews(), video.getThumbUrl()));
             }
             if (!results.isEmpty()) {
-                ((MyApplication) context).getDao().insertYoutubeSearches(results);
+                ((MyApplication) context).getRepository().insertYoutubeSearches(results);
             }
             PreferenceUtils.setSearchSyncToken(context, page.optString("nextPageToken", ""));
             return Result.success();

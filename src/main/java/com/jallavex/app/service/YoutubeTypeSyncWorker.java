@@ -94,7 +94,7 @@ public class YoutubeTypeSyncWorker extends Worker {
     @Override
     public Result doWork() {
         Context context = getApplicationContext();
-        ContentRepository repository = ((MyApplication) context).getDao();
+        ContentRepository repository = ((MyApplication) context).getRepository();
         int typeId = getInputData().getInt(KEY_TYPE_ID, 0);
         if (typeId != 0) {
             boolean synced = syncType(context, repository, typeId, getInputData().getString(KEY_UNIQUE_ID),

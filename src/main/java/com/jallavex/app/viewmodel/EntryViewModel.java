@@ -39,7 +39,7 @@ public class EntryViewModel extends AndroidViewModel {
         super(application);
         appExecutors = new TaskExecutors();
         workManager = WorkManager.getInstance();
-        repository = ((MyApplication) application).getDao();
+        repository = ((MyApplication) application).getRepository();
         entriesData = new MediatorLiveData<>();
         entriesData.setValue(null);
     }

@@ -14,7 +14,7 @@ public class MainViewModel extends AndroidViewModel {
 
     public MainViewModel(Application application) {
         super(application);
-        ContentRepository repository = ((MyApplication) application).getDao();
+        ContentRepository repository = ((MyApplication) application).getRepository();
         repository.observeUnreadCount();
         repository.observeUnreadBookmarkedCount();
     }

@@ -48,7 +48,7 @@ public class YoutubeViewModel extends AndroidViewModel {
         super(application);
         appExecutors = new TaskExecutors();
         workManager = WorkManager.getInstance();
-        repository = ((MyApplication) application).getDao();
+        repository = ((MyApplication) application).getRepository();
         typeListData = new MediatorLiveData<>();
         videoListData = new MediatorLiveData<>();
         channelsData = new MediatorLiveData<>();

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static com.jallavex.app.TestHost.db;
 
 /**
- * The database as the app reaches it (MyApplication.getDao()): first-run seeding from
+ * The database as the app reaches it (MyApplication.getRepository()): first-run seeding from
  * assets/default_feeds.json, then the rules the list, pager, sync and YouTube jobs rest on.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -45,7 +45,7 @@ public class ContentRepositoryTest {
     @Before
     public void setUp() throws Exception {
         app = TestHost.start();
-        repository = app.getDao();
+        repository = app.getRepository();
         // The first query opens the database; the seeding runs after it on the app's executor.
         TestHost.waitFor("the seeded channels", () -> db(repository::getAllChannels).size() == 4);
     }
@@ -81,7 +81,7 @@ public class ContentRepositoryTest {
             assertTrue(app.getDatabasePath("myApp.db").exists());
             TestHost.stop();
             app = TestHost.start();
-            repository = app.getDao();
+            repository = app.getRepository();
         }
     }
 

@@ -31,7 +31,7 @@ public class FeedServer extends Dispatcher {
     public static FeedServer start(MyApplication app, FeedServer feeds) throws Exception {
         feeds.server.setDispatcher(feeds);
         feeds.server.start();
-        ContentRepository repository = app.getDao();
+        ContentRepository repository = app.getRepository();
         TestHost.waitFor("the seeded feeds", () -> db(() -> repository.getAllFeeds().size() == 3));
         db(() -> {
             for (FeedLink feed : repository.getAllFeeds()) {

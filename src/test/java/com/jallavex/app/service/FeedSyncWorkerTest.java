@@ -53,7 +53,7 @@ public class FeedSyncWorkerTest {
     @Before
     public void setUp() {
         app = TestHost.start();
-        repository = app.getDao();
+        repository = app.getRepository();
         viewModel = new EntryViewModel(app);
     }
 

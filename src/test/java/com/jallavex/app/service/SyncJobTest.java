@@ -53,7 +53,7 @@ public class SyncJobTest {
                 false, false, false, null, null, null));
         TestHost.waitFor("the job's end", () -> shadowOf(service).getIsJobFinished());
 
-        assertEquals(9, (int) db(() -> app.getDao().getArticleIds().size()));
+        assertEquals(9, (int) db(() -> app.getRepository().getArticleIds().size()));
         List<Notification> notes = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getAllNotifications();
         assertEquals(1, notes.size());

@@ -67,7 +67,7 @@ public final class YoutubeScreens {
     /** Opens the main screen's YouTube entry once the database is seeded; the terms come up after a second. */
     public static MainActivity openYoutube(MyApplication app) throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestHost.waitFor("the seeded channels", () -> db(() -> app.getDao().getAllChannels().size()) == 4);
+        TestHost.waitFor("the seeded channels", () -> db(() -> app.getRepository().getAllChannels().size()) == 4);
         pickYoutube(main);
         return main;
     }

@@ -36,7 +36,7 @@ public class EntryViewModelTest {
     @Test
     public void writeActionsChangeExactlyTheRowsTheyName() throws Exception {
         MyApplication app = TestHost.start();
-        repository = app.getDao();
+        repository = app.getRepository();
         TestHost.waitFor("the seeded feeds", () -> db(() -> repository.getAllFeeds().size() == 3));
         // Feed 1 is in category 2, feed 2 in category 3; c2 is article c as feed 2 also carries it.
         ids = db(() -> repository.insertArticles(Arrays.asList(row(1, "a", 1000), row(1, "b", 2000),
@@ -62,7 +62,7 @@ public class EntryViewModelTest {
     @Test
     public void aListChosenAgainLetsTheOneBeforeGo() throws Exception {
         MyApplication app = TestHost.start();
-        repository = app.getDao();
+        repository = app.getRepository();
         TestHost.waitFor("the seeded feeds", () -> db(() -> repository.getAllFeeds().size() == 3));
         db(() -> repository.insertArticles(Arrays.asList(row(1, "a", 1000), row(2, "d", 2500))));
         EntryViewModel viewModel = new EntryViewModel(app);

@@ -60,7 +60,7 @@ public class YoutubeViewModelTest {
         app = TestHost.start();
         serve(true);
         viewModel = new YoutubeViewModel(app);
-        TestHost.waitFor("the seeded types", () -> db(() -> app.getDao().getAllChannels().size()) == 4);
+        TestHost.waitFor("the seeded types", () -> db(() -> app.getRepository().getAllChannels().size()) == 4);
     }
 
     @After
@@ -79,7 +79,7 @@ public class YoutubeViewModelTest {
         reachEnd(type, 45);
         assertEquals(videos(45, 1), storedIds("youtube_video WHERE type_id = " + type));
         assertEquals("", PreferenceUtils.getTypeSyncToken(app, type));
-        assertEquals("6:05", db(() -> app.getDao().getFeedItem(type, "v45").getDuration()));
+        assertEquals("6:05", db(() -> app.getRepository().getFeedItem(type, "v45").getDuration()));
 
         List<UUID> before = workIds("tag_type_load_more_work" + type);
         readAll(45);
@@ -239,7 +239,7 @@ public class YoutubeViewModelTest {
     }
 
     private int typeId(String uniqueId) throws Exception {
-        return db(() -> app.getDao().getChannel(uniqueId).getId());
+        return db(() -> app.getRepository().getChannel(uniqueId).getId());
     }
 
     private int count(int type) throws Exception {

@@ -144,10 +144,10 @@ public class BaseActivity extends AppCompatActivity {
         super.onStart();
         try {
 
-            ContentRepository dao = ((MyApplication) this.getApplicationContext()).getDao();
+            ContentRepository repository = ((MyApplication) this.getApplicationContext()).getRepository();
             // Settings are reloaded on every start. A failure is only logged and keeps whatever
             // was loaded before.
-            AppSettings.loadSettings(dao);
+            AppSettings.loadSettings(repository);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -232,7 +232,7 @@ public class EntryDetailsActivity extends BaseDetailActivity implements Activity
                 EntryDetailsActivity activity = activityRef.get();
                 // A finishing activity skips the query, and the task yields null.
                 if (activity != null && !activity.isFinishing()) {
-                    return ((MyApplication) activity.getApplicationContext()).getDao().getCategoryById(args[0]);
+                    return ((MyApplication) activity.getApplicationContext()).getRepository().getCategoryById(args[0]);
                 }
             }
             catch (Exception e) {

@@ -107,7 +107,7 @@ public class MainActivity extends BaseActivity implements ListHost {
     private void loadCategories() {
         new Thread(() -> {
             try {
-                List<Category> categories = ((MyApplication) getApplicationContext()).getDao().getAllCategories();
+                List<Category> categories = ((MyApplication) getApplicationContext()).getRepository().getAllCategories();
                 if (categories == null) {
                     return;
                 }

@@ -64,7 +64,7 @@ public class DraggableItemAdapter extends DragItemAdapter<android.support.v4.uti
                     ContentRepository contentRepository;
                     contentRepository = ((MyApplication) activity.
                             getApplicationContext()).
-                            getDao();
+                            getRepository();
 
                     List<YoutubeTypeEntity> youtubeTypeEntities = contentRepository.
                             getAllChannels();

@@ -201,7 +201,7 @@ public class EntryDetailFragment extends Fragment implements RelatedPostsPagerAd
                 if (fragment == null || fragment.getActivity() == null)
                     return null;
 
-                ContentRepository repository = ((MyApplication) fragment.getActivity().getApplicationContext()).getDao();
+                ContentRepository repository = ((MyApplication) fragment.getActivity().getApplicationContext()).getRepository();
                 FeedItem item = repository.getArticleById(args[0]);
                 if (item != null) {
                     // Other articles of the category the entry's feed belongs to.

@@ -449,7 +449,7 @@ public class EntryListFragment extends Fragment implements SwipeRefreshLayout.On
                         if (getActivity() == null) {
                             return;
                         }
-                        final ContentRepository dao = ((MyApplication) getActivity().getApplicationContext()).getDao();
+                        final ContentRepository repository = ((MyApplication) getActivity().getApplicationContext()).getRepository();
                         String title = AppSettings.getDefaultTitle();
                         int count;
                         android.arch.persistence.db.SimpleSQLiteQuery query;
@@ -457,8 +457,8 @@ public class EntryListFragment extends Fragment implements SwipeRefreshLayout.On
                         // entry read.
                         boolean isCategory = categoryId > 1;
                         if (isCategory) {
-                            title = dao.getCategoryById(categoryId).getTitle();
-                            count = dao.countUnreadByCategory(categoryId);
+                            title = repository.getCategoryById(categoryId).getTitle();
+                            count = repository.countUnreadByCategory(categoryId);
                             StringBuilder builder = new StringBuilder();
                             builder.append("UPDATE entries SET is_unread = 0");
                             builder.append(" WHERE feed_id IN (SELECT id FROM feed WHERE category_id = ?)");
@@ -472,7 +472,7 @@ public class EntryListFragment extends Fragment implements SwipeRefreshLayout.On
                             } else if (2 == feedType) {
                                 title = getString(R.string.nav_drawer_bookmarks);
                             }
-                            count = dao.countUnread();
+                            count = repository.countUnread();
                             query = new android.arch.persistence.db.SimpleSQLiteQuery("UPDATE entries SET is_unread = 0");
                         }
                         // With no matching entries no dialog is shown and nothing is updated.
@@ -486,13 +486,13 @@ public class EntryListFragment extends Fragment implements SwipeRefreshLayout.On
                                     builder.setMessage(getString(R.string.message_mark_all_as_read_question, getString(R.string.action_mark_all_as_read)));
                                     builder.setPositiveButton(R.string.ok, (dialogInterface, i) -> new Thread(() -> {
                                         try {
-                                            dao.executeRawUpdate(finalQuery);
+                                            repository.executeRawUpdate(finalQuery);
                                             // After marking entries read, all read urls are passed
                                             // to setUnreadByUrls with 0; the call is skipped when there
                                             // are none.
-                                            List<String> readUrls = dao.getReadUrls();
+                                            List<String> readUrls = repository.getReadUrls();
                                             if (readUrls != null && !readUrls.isEmpty()) {
-                                                dao.setUnreadByUrls(0, readUrls);
+                                                repository.setUnreadByUrls(0, readUrls);
                                             }
                                         } catch (Exception e2) {
                                             e2.printStackTrace();

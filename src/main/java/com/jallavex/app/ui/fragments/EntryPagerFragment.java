@@ -174,7 +174,7 @@ public class EntryPagerFragment extends Fragment implements ViewPager.OnPageChan
 					return null;
 				
 				Context context = fragment.getActivity().getApplicationContext();
-				ContentRepository mDaoObj = ((MyApplication)context).getDao();
+				ContentRepository repository = ((MyApplication)context).getRepository();
 				
 				// Missing values default to position 1, list id 1 and no search query.
 				Bundle argument = params[0];
@@ -194,38 +194,38 @@ public class EntryPagerFragment extends Fragment implements ViewPager.OnPageChan
 				// preference; only the unread flag still narrows the search.
 				if (!TextUtils.isEmpty(searchQuery)) {
 					if (unreadTabSelected)
-						unreadEntryIds = mDaoObj.getDatabase().getEntryDao().findBookmarkedIdsByQuery(searchQuery);
+						unreadEntryIds = repository.getDatabase().getEntryDao().findBookmarkedIdsByQuery(searchQuery);
 					else
-						unreadEntryIds = mDaoObj.getDatabase().getEntryDao().findIdsByQuery(searchQuery);
+						unreadEntryIds = repository.getDatabase().getEntryDao().findIdsByQuery(searchQuery);
 				} else if ("all_entries".equals(entryListType)) {
 					if (fallbackToPrevious) {
 						if (unreadTabSelected) {
-							unreadEntryIds = mDaoObj.getDatabase().getEntryDao().findBookmarkedIdsOldestFirst();
+							unreadEntryIds = repository.getDatabase().getEntryDao().findBookmarkedIdsOldestFirst();
 						} else if (hasCurrentlySelectedTab) {
-							unreadEntryIds = mDaoObj.getDatabase().getEntryDao().findAllIdsByCategoryOldestFirst(listId);
+							unreadEntryIds = repository.getDatabase().getEntryDao().findAllIdsByCategoryOldestFirst(listId);
 						} else {
-							unreadEntryIds = mDaoObj.getDatabase().getEntryDao().findAllIdsOldestFirst();
+							unreadEntryIds = repository.getDatabase().getEntryDao().findAllIdsOldestFirst();
 						}
 					} else {
 						if (unreadTabSelected) {
-							unreadEntryIds = mDaoObj.getDatabase().getEntryDao().findBookmarkedIdsNewestFirst();
+							unreadEntryIds = repository.getDatabase().getEntryDao().findBookmarkedIdsNewestFirst();
 						} else if (hasCurrentlySelectedTab) {
-							unreadEntryIds = mDaoObj.getDatabase().getEntryDao().findAllIdsByCategoryNewestFirst(listId);
+							unreadEntryIds = repository.getDatabase().getEntryDao().findAllIdsByCategoryNewestFirst(listId);
 						} else {
-							unreadEntryIds = mDaoObj.getDatabase().getEntryDao().findAllIdsNewestFirst();
+							unreadEntryIds = repository.getDatabase().getEntryDao().findAllIdsNewestFirst();
 						}
 					}
 				} else {
 					if (fallbackToPrevious) {
 						if (hasCurrentlySelectedTab)
-							unreadEntryIds = mDaoObj.getDatabase().getEntryDao().findUnreadIdsByCategoryOldestFirst(listId);
+							unreadEntryIds = repository.getDatabase().getEntryDao().findUnreadIdsByCategoryOldestFirst(listId);
 						else
-							unreadEntryIds = mDaoObj.getDatabase().getEntryDao().findUnreadIdsOldestFirst();
+							unreadEntryIds = repository.getDatabase().getEntryDao().findUnreadIdsOldestFirst();
 					} else {
 						if (hasCurrentlySelectedTab)
-							unreadEntryIds = mDaoObj.getDatabase().getEntryDao().findUnreadIdsByCategoryNewestFirst(listId);
+							unreadEntryIds = repository.getDatabase().getEntryDao().findUnreadIdsByCategoryNewestFirst(listId);
 						else
-							unreadEntryIds = mDaoObj.getDatabase().getEntryDao().findUnreadIdsNewestFirst();
+							unreadEntryIds = repository.getDatabase().getEntryDao().findUnreadIdsNewestFirst();
 					}
 				}
 

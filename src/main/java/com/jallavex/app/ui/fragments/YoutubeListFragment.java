@@ -407,7 +407,7 @@ public class YoutubeListFragment extends Fragment implements TabLayout.OnTabSele
                 if (mainFragment != null && mainFragment.isAdded() && !mainFragment.isRemoving() && mainFragment.getActivity() != null) {
                     // Runs off the main thread. A null return means either the fragment was gone
                     // or the query threw.
-                    return ((MyApplication) mainFragment.getActivity().getApplicationContext()).getDao().getAllChannels();
+                    return ((MyApplication) mainFragment.getActivity().getApplicationContext()).getRepository().getAllChannels();
                 }
             } catch (Exception e) {
                 e.printStackTrace();

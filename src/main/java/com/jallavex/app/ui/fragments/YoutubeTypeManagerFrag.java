@@ -47,7 +47,7 @@ public class YoutubeTypeManagerFrag extends Fragment {
 
             // Each item's id is its index in the loaded list.
             for (int i = 0; i < channels.size(); i++) {
-                // The drag handler uses these ids as indexes into dao.getAllChannels(), so both
+                // The drag handler uses these ids as indexes into repository.getAllChannels(), so both
                 // lists must give the channels in the same order.
                 sample.add(new Pair<>(value++, channels.get(i).getTitle()));
             }
@@ -102,8 +102,8 @@ public class YoutubeTypeManagerFrag extends Fragment {
                     try {
                         if (getActivity() == null) return;
 
-                        ContentRepository dao = ((MyApplication) getActivity().getApplicationContext()).getDao();
-                        List<YoutubeTypeEntity> types = dao.getAllChannels();
+                        ContentRepository repository = ((MyApplication) getActivity().getApplicationContext()).getRepository();
+                        List<YoutubeTypeEntity> types = repository.getAllChannels();
                         // The adapter already holds the order after the drop, so its positions are
                         // the new positions.
                         int count = adapter.getItemCount();
@@ -117,7 +117,7 @@ public class YoutubeTypeManagerFrag extends Fragment {
 
                             // Each channel's field is set to its row position, with 0 for the top
                             // row.
-                            dao.updateOrderNum(position, entity.getUniqueId());
+                            repository.updateOrderNum(position, entity.getUniqueId());
                         }
                     } catch (Exception e) {
                         // A failure is only printed. The adapter keeps the new order even if it

@@ -225,7 +225,7 @@ public class YoutubeVideosFragment extends Fragment implements
                     if (getActivity() == null)
                         return;
 
-                    YoutubeTypeEntity type = ((MyApplication) getActivity().getApplicationContext()).getDao().getChannel(this.uniqueId);
+                    YoutubeTypeEntity type = ((MyApplication) getActivity().getApplicationContext()).getRepository().getChannel(this.uniqueId);
 
                     String webUrl;
                     String scheme;

@@ -104,8 +104,8 @@ public class EntryDetailsActivityTest {
                 categories.add(new Category());
                 categories.get(id - 1).setId(id);
             }
-            app.getDao().getDatabase().getCategoryDao().insertCategories(categories);
-            app.getDao().getDatabase().getFeedDao().insertFeeds(Arrays.asList(
+            app.getRepository().getDatabase().getCategoryDao().insertCategories(categories);
+            app.getRepository().getDatabase().getFeedDao().insertFeeds(Arrays.asList(
                     new FeedLink(2, 2, "Feed 2", "http://localhost/2", ""),
                     new FeedLink(3, 3, "Feed 3", "http://localhost/3", "")));
             List<FeedItem> items = new ArrayList<>();
@@ -116,7 +116,7 @@ public class EntryDetailsActivityTest {
                         "http://localhost/article/" + n, images.url("/img/" + n).toString(), "<p>Body " + n + "</p>",
                         "", (int) a[2], (int) a[3], (int) a[4]));
             }
-            return app.getDao().insertArticles(items);
+            return app.getRepository().insertArticles(items);
         });
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
@@ -353,6 +353,6 @@ public class EntryDetailsActivityTest {
 
     /** The article's is_unread. */
     private int isUnread(int id) throws Exception {
-        return db(() -> app.getDao().getArticleById(id)).getIsUnread();
+        return db(() -> app.getRepository().getArticleById(id)).getIsUnread();
     }
 }

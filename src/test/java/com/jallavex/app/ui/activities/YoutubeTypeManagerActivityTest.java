@@ -82,7 +82,7 @@ public class YoutubeTypeManagerActivityTest {
 
         List<String> order = Arrays.asList("Highlights", "Jallavex Newsroom", "Science Lab", "Explainers");
         TestHost.waitFor("the stored order", () -> order.equals(storedTitles()));
-        assertEquals(0, (int) db(() -> app.getDao().getChannel("PLjallavexHighlights00001").getOrderNum()));
+        assertEquals(0, (int) db(() -> app.getRepository().getChannel("PLjallavexHighlights00001").getOrderNum()));
         backToTabs();
         TestHost.waitFor("the tabs in the new order", () -> order.equals(tabs(main)));
     }
@@ -104,7 +104,7 @@ public class YoutubeTypeManagerActivityTest {
     }
 
     private List<String> storedTitles() throws Exception {
-        return db(() -> app.getDao().getAllChannels()).stream().map(YoutubeTypeEntity::getTitle).collect(Collectors.toList());
+        return db(() -> app.getRepository().getAllChannels()).stream().map(YoutubeTypeEntity::getTitle).collect(Collectors.toList());
     }
 
     /** Up from the manager: the YouTube screen gets its result. */
