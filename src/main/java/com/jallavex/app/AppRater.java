@@ -29,11 +29,11 @@ public class AppRater {
     }
 
     /**
-     * Reached from both a rating-bar change and OK. The store opens whatever hasRated returns,
+     * Reached from both a rating-bar change and OK. The store opens whatever isOnline returns,
      * then the dialog closes.
      */
     private void dismissPrompt() {
-        if (HttpClientFactory.hasRated(context)) {
+        if (HttpClientFactory.isOnline(context)) {
             markDismissed();
         }
         openStore();
@@ -64,7 +64,7 @@ public class AppRater {
             RatingBar ratingBar = rateBarView.findViewById(R.id.rating_bar);
             if (ratingBar != null) {
                 // Any rating change sends the user to the store.
-                ratingBar.setOnRatingBarChangeListener((ratingBar1, rating, fromUser) -> dismissPrompt());
+                ratingBar.setOnRatingBarChangeListener((bar, rating, fromUser) -> dismissPrompt());
             }
             builder.setView(rateBarView);
         }
@@ -104,7 +104,7 @@ public class AppRater {
             // prompt.
             long launchCount = PreferenceUtils.getLaunchCount(context) + 1;
             PreferenceUtils.setLaunchCount(context, launchCount);
-            Long firstLaunchTime = PreferenceUtils.getFirstLaunchTime(context);
+            long firstLaunchTime = PreferenceUtils.getFirstLaunchTime(context);
             // 0 means no first launch is recorded yet. The first call stores the current time.
             if (firstLaunchTime == 0) {
                 firstLaunchTime = System.currentTimeMillis();

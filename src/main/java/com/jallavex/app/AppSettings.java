@@ -51,7 +51,7 @@ public class AppSettings {
     /**
      * True: background sync runs as android-job's SyncJob; false: as FeedPeriodicSyncWorker.
      */
-    public static boolean isSyncEnabled() {
+    public static boolean useSyncJob() {
         return true;
     }
 
@@ -142,7 +142,7 @@ public class AppSettings {
     /**
      * True: the interstitial comes from Facebook, false: from AdMob.
      */
-    public static boolean getInterstitialOptions() {
+    public static boolean isFacebookInterstitial() {
         return false;
     }
 

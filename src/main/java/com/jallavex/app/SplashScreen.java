@@ -177,7 +177,7 @@ public class SplashScreen extends AppCompatActivity {
             if (activity != null && !activity.isFinishing()) {
                 // Only one sync mechanism stays active. The other is cancelled first so the
                 // periodic job and the worker never both run.
-                if(AppSettings.isSyncEnabled()) {
+                if(AppSettings.useSyncJob()) {
                     FeedPeriodicSyncWorker.cancelWorkers();
                     SyncJob.schedulePeriodicJob(activity);
                 }else {

@@ -55,9 +55,9 @@ public class FeedParser {
 	 * A missing "items" array throws and fails the whole feed. A bad single item is logged and
 	 * skipped, so the result can be empty.
 	 */
-	private List<FeedItem> parseItems(int feedId, JSONObject rss) throws JSONException {
+	private List<FeedItem> parseItems(int feedId, JSONObject json) throws JSONException {
 		List<FeedItem> items = new ArrayList<FeedItem>();
-		JSONArray jsonArray = rss.getJSONArray("items");
+		JSONArray jsonArray = json.getJSONArray("items");
 
 		for (int k = 0; k < jsonArray.length(); k++) {
 			try {
@@ -120,9 +120,9 @@ public class FeedParser {
 		return items;
 	}
 
-	private List<FeedItem> parsePosts(int feedId, JSONObject rss) throws JSONException {
+	private List<FeedItem> parsePosts(int feedId, JSONObject json) throws JSONException {
 		List<FeedItem> items = new ArrayList<FeedItem>();
-		JSONArray jsonArray = rss.getJSONArray("posts");
+		JSONArray jsonArray = json.getJSONArray("posts");
 
 		for (int k = 0; k < jsonArray.length(); k++) {
 			try {

@@ -33,9 +33,9 @@ public class FeedParser2 {
      * Returns "" for null or empty input and when anything inside throws. The result is capped at
      * 156 characters plus an ellipsis, so a 200-character result becomes 157 characters.
      */
-    private String makeSummary(String urlStr) {
+    private String makeSummary(String html) {
         String stringToReturn = "";
-        if (TextUtils.isEmpty(urlStr)) {
+        if (TextUtils.isEmpty(html)) {
             return stringToReturn;
         }
         try {
@@ -43,10 +43,10 @@ public class FeedParser2 {
 
             // Cutting to 2048 characters before parsing bounds the work for long descriptions; the
             // cut can land inside a tag.
-            if (urlStr.length() > 2048) {
-                contentString = urlStr.substring(0, 2048);
+            if (html.length() > 2048) {
+                contentString = html.substring(0, 2048);
             } else {
-                contentString = urlStr;
+                contentString = html;
             }
 
             org.jsoup.nodes.Document document = org.jsoup.Jsoup.parse(contentString, "", Parser.htmlParser());

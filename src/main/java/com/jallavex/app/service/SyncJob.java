@@ -46,9 +46,8 @@ public class SyncJob extends Job {
     private Request buildRequest(String url) {
         Request.Builder requestBuilder = new Request.Builder();
         HttpUrl httpUrl = HttpUrl.parse(url);
-        // getClass() throws NullPointerException when httpUrl is null, so a null parse result
+        // url() throws NullPointerException when httpUrl is null, so a null parse result
         // throws here, inside syncFeeds' try, and that feed goes to the HTML fallback.
-        httpUrl.getClass();
         requestBuilder.url(httpUrl);
         return requestBuilder.build();
     }
@@ -58,10 +57,10 @@ public class SyncJob extends Job {
     }
 
     /**
-     * Nothing is sent when PreferenceUtils.isSyncAllowed returns false.
+     * Nothing is sent when PreferenceUtils.isNotifyNewEntries returns false.
      */
     private void sendEntries(List<FeedItem> items) {
-        if (!PreferenceUtils.isSyncAllowed(context)) {
+        if (!PreferenceUtils.isNotifyNewEntries(context)) {
             return;
         }
         new EntrySyncSender(context).send(items);
@@ -153,14 +152,14 @@ public class SyncJob extends Job {
         }
     }
 
-    private void trimEntries(ContentRepository dao) {
+    private void trimEntries(ContentRepository repository) {
         // Parsed outside the try, so a non-numeric keep count throws to the caller instead of
         // being logged here.
         int keepCount = Integer.parseInt(PreferenceUtils.getKeepCount(context));
 
         try {
             // Get ids
-            List<Integer> ids = dao.getArticleIds();
+            List<Integer> ids = repository.getArticleIds();
             // Check for trimming.
             if (ids != null && !ids.isEmpty() && ids.size() > keepCount) {
                 // After the decrement, i > keepCount selects indices from the original keep count
@@ -175,7 +174,7 @@ public class SyncJob extends Job {
                 }
 
                 // Trimming entries.
-                dao.deleteArticles(entryForTrimming);
+                repository.deleteArticles(entryForTrimming);
             }
 
         } catch (Exception e) {

@@ -30,7 +30,7 @@ public class HttpClientFactory {
     /**
      * True when the device is online, so the store page the rate prompt opens can load.
      */
-    public static boolean hasRated(Context context) {
+    public static boolean isOnline(Context context) {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = manager == null ? null : manager.getActiveNetworkInfo();
         return network != null && network.isConnected();

@@ -79,7 +79,7 @@ public class PreferenceUtils {
     /**
      * Whether a background sync hands its new articles on to EntrySyncSender.
      */
-    public static boolean isSyncAllowed(Context context) {
+    public static boolean isNotifyNewEntries(Context context) {
         return prefs(context).getBoolean("notify_new_entries", true);
     }
 

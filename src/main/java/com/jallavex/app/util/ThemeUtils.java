@@ -168,7 +168,7 @@ public class ThemeUtils {
 
     /**
      * Share arguments: subject, body (the text or link shared), image URL, and the target and
-     * scheme of the app's own link (see getImageUri); "" where there is none.
+     * scheme of the app's own link (see getLongDynamicLink); "" where there is none.
      */
     public static Bundle createShareBundle(String subject, String body, String imageUrl, String linkTarget, String scheme) {
         Bundle bundle = new Bundle();
@@ -185,7 +185,7 @@ public class ThemeUtils {
      * {@code <scheme>://<target>} (the target without its http(s)://; DeepLinkActivity turns the
      * YouTube scheme back into http://), or the body itself where there is no scheme or target.
      */
-    public static Uri getImageUri(Bundle bundle) {
+    public static Uri getLongDynamicLink(Bundle bundle) {
         String scheme = bundle.getString(KEY_LINK_SCHEME);
         String target = bundle.getString(KEY_LINK_TARGET);
         String deepLink = TextUtils.isEmpty(scheme) || TextUtils.isEmpty(target)

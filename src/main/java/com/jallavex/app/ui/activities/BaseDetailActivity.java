@@ -111,7 +111,7 @@ public abstract class BaseDetailActivity extends BaseActivity{
         }
 
         if (AppSettings.isInterstitialEnabled()) {
-            loadInterstitial(AppSettings.getInterstitialOptions(),AppSettings.getInterstitialAdUnitId());
+            loadInterstitial(AppSettings.isFacebookInterstitial(),AppSettings.getInterstitialAdUnitId());
         }
 
         try {

@@ -68,7 +68,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
        // This listener fires for every preference key, but only these two reschedule sync.
        List<String> syncPreferences = Arrays.asList(new String[]{"synchronization", "sync_interval_minutes"});
        if (syncPreferences.indexOf(key) != -1) {
-           if(AppSettings.isSyncEnabled())
+           if(AppSettings.useSyncJob())
             SyncJob.schedulePeriodicJob(this);
            else 
            FeedPeriodicSyncWorker.scheduleWorker(this);

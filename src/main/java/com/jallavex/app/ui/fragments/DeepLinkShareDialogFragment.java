@@ -34,7 +34,7 @@ public class DeepLinkShareDialogFragment extends DialogFragment {
 
 
     /**
-     * The link is built from the image URI in the arguments. Sharing happens in the completion
+     * The link is built from the long link of the arguments. Sharing happens in the completion
      * callback, which runs asynchronously and may fire after the dismiss call in the click
      * handler.
      */
@@ -44,11 +44,11 @@ public class DeepLinkShareDialogFragment extends DialogFragment {
         // Keeps the argument text. The link goes only into the extras, while the share helpers
         // still receive this original text.
         String shareBodyBase = shareBody;
-        Uri uri = ThemeUtils.getImageUri(getArguments());
+        Uri longLink = ThemeUtils.getLongDynamicLink(getArguments());
         DynamicLink.Builder builder = FirebaseDynamicLinks.getInstance().createDynamicLink();
         Task dynamicLink;
 
-        builder.setLongLink(uri);
+        builder.setLongLink(longLink);
 
         dynamicLink = builder.buildShortDynamicLink();
         dynamicLink.addOnFailureListener(context, s -> {
@@ -77,8 +77,8 @@ public class DeepLinkShareDialogFragment extends DialogFragment {
                 }
 
             } else {
-                // Without a built link, the image URI itself becomes the shared body.
-                shareBody = uri.toString();
+                // Without a built link, the long link itself becomes the shared body.
+                shareBody = longLink.toString();
 
                 extras = ThemeUtils.createShareBundle(shareSubject, shareBody, "", "", "");
                 if (shareTarget.name().equalsIgnoreCase(ShareTarget.FACEBOOK.name())) {

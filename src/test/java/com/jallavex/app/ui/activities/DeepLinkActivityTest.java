@@ -39,7 +39,7 @@ public class DeepLinkActivityTest {
         // The dynamic link of a shared video (the app's YouTube scheme) reaches this screen and
         // opens the video's web page.
         String video = "https://www.youtube.com/watch?v=v1";
-        Uri shared = ThemeUtils.getImageUri(ThemeUtils.createShareBundle("Video", video, "", video,
+        Uri shared = ThemeUtils.getLongDynamicLink(ThemeUtils.createShareBundle("Video", video, "", video,
                 app.getString(R.string.scheme_youtube)));
         Intent open = new Intent(Intent.ACTION_VIEW, shared).addCategory(Intent.CATEGORY_BROWSABLE);
         assertEquals(DeepLinkActivity.class.getName(), app.getPackageManager().resolveActivity(open, 0).activityInfo.name);
