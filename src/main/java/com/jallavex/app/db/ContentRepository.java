@@ -191,8 +191,8 @@ public class ContentRepository {
         return database.getYoutubeTypeDao().updateChannels(channels);
     }
 
-    public int updateFeedItems(List<FeedItem2> feedItem2s) {
-        return database.getYoutubeVideoDao().updateAll(feedItem2s);
+    public int updateFeedItems(List<FeedItem2> videos) {
+        return database.getYoutubeVideoDao().updateAll(videos);
     }
 
     public void updateOrderNum(int orderNum, String uniqueId) {

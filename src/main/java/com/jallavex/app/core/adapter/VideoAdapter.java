@@ -48,9 +48,9 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
     private boolean channelMode;
 
     public interface Listener {
-        void onOpenVideo(FeedItem2 feedItem2);
+        void onOpenVideo(FeedItem2 video);
 
-        void onShare(FeedItem2 feedItem2);
+        void onShare(FeedItem2 video);
     }
 
     public VideoAdapter(Context context, Listener listener) {

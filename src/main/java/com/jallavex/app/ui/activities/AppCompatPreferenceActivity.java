@@ -70,9 +70,9 @@ public abstract class AppCompatPreferenceActivity extends PreferenceActivity {
         // This goes through the override below, so the layout is installed by the delegate, not by
         // PreferenceActivity.
         setContentView(R.layout.activity_settings);
-        Toolbar mToolbar = findViewById(R.id.toolbar);
-        if (mToolbar != null) {
-            setToolbar(mToolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        if (toolbar != null) {
+            setToolbar(toolbar);
         }
     }
 

@@ -28,7 +28,7 @@ public abstract class BaseDetailActivity extends BaseActivity{
     public ActionBar actionBar;
     private boolean goHome;
 
-    private com.google.android.gms.ads.AdView interstitialAd;
+    private com.google.android.gms.ads.AdView adMobBanner;
     private RelativeLayout bannerLayout;
     private AdView adView;
 
@@ -134,9 +134,9 @@ public abstract class BaseDetailActivity extends BaseActivity{
 
                 } else {
                     // This object is what onPause, onResume and onDestroy reach through
-                    // interstitialAd.
-                    interstitialAd = new com.google.android.gms.ads.AdView(this);
-                    AdHelper.loadAd(this, interstitialAd);
+                    // adMobBanner.
+                    adMobBanner = new com.google.android.gms.ads.AdView(this);
+                    AdHelper.loadAd(this, adMobBanner);
                 }
             }
         } catch (Exception e) {
@@ -158,8 +158,8 @@ public abstract class BaseDetailActivity extends BaseActivity{
         // Ad objects are released before super.onDestroy; adView is cleared so it is destroyed
         // only once.
         try {
-            if (interstitialAd != null) {
-                interstitialAd.destroy();
+            if (adMobBanner != null) {
+                adMobBanner.destroy();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -194,16 +194,16 @@ public abstract class BaseDetailActivity extends BaseActivity{
 
                 AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
                 dialogBuilder.setTitle(R.string.pref_title_item_font_size);
-                dialogBuilder.setSingleChoiceItems(getResources().getStringArray(R.array.pref_font_size_titles), currentFontSize, (dialog, item1) -> {
+                dialogBuilder.setSingleChoiceItems(getResources().getStringArray(R.array.pref_font_size_titles), currentFontSize, (dialog, which) -> {
                     // Picking the already selected size closes the dialog without writing the
                     // preference.
-                    if (currentFontSize == item1) {
+                    if (currentFontSize == which) {
                         dialog.cancel();
                         return;
                     }
 
                     // The chosen index is stored back as a string, matching the parse above.
-                    PreferenceUtils.setFontSize(BaseDetailActivity.this, String.valueOf(item1));
+                    PreferenceUtils.setFontSize(BaseDetailActivity.this, String.valueOf(which));
                     dialog.dismiss();
                 });
                 dialogBuilder.show();
@@ -217,8 +217,8 @@ public abstract class BaseDetailActivity extends BaseActivity{
     @Override
     protected void onPause() {
         try {
-            if (interstitialAd != null) {
-                interstitialAd.pause();
+            if (adMobBanner != null) {
+                adMobBanner.pause();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -252,8 +252,8 @@ public abstract class BaseDetailActivity extends BaseActivity{
     protected void onResume() {
         super.onResume();
         try {
-            if (interstitialAd != null) {
-                interstitialAd.resume();
+            if (adMobBanner != null) {
+                adMobBanner.resume();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -24,7 +24,7 @@ import java.util.Arrays;
  * callbacks look up.
  */
 public class EntryDetailActivity extends BaseDetailActivity implements ActivityCompat.OnRequestPermissionsResultCallback {
-    private int itemId;
+    private int categoryId;
     private int entryId;
 
     private String imageUrl;
@@ -64,18 +64,13 @@ public class EntryDetailActivity extends BaseDetailActivity implements ActivityC
             entryId = savedInstanceState.getInt("entry_id");
             imageUrl = savedInstanceState.getString("image_url");
         } else {
-            Intent bundle = getIntent();
-            if (bundle != null && bundle.getExtras() != null) {
+            Intent intent = getIntent();
+            if (intent != null && intent.getExtras() != null) {
 
                 // Missing extras leave the ids at 0.
-                itemId = bundle.getIntExtra("id", 0);
-                entryId = bundle.getIntExtra("entry_id", 0);
-                imageUrl = bundle.getStringExtra("entry_image_url");
-
-                if (bundle.getBooleanExtra("is_go_home", false)) {
-                    String entryTitle = bundle.getStringExtra("entry_title");
-                    String entryUrl = bundle.getStringExtra("entry_url");
-                }
+                categoryId = intent.getIntExtra("id", 0);
+                entryId = intent.getIntExtra("entry_id", 0);
+                imageUrl = intent.getStringExtra("entry_image_url");
 
             }
 
@@ -84,25 +79,25 @@ public class EntryDetailActivity extends BaseDetailActivity implements ActivityC
             // copy.
             final FragmentTransaction fragTrans = getSupportFragmentManager().beginTransaction();
             fragTrans.setCustomAnimations(R.anim.fade_in_fragment, R.anim.fade_out_fragment);
-            EntryDetailFragment entryDetailFragment = EntryDetailFragment.newInstance(itemId, entryId);
+            EntryDetailFragment entryDetailFragment = EntryDetailFragment.newInstance(categoryId, entryId);
             fragTrans.replace(R.id.entry_detail_fragment, entryDetailFragment, "frag_entry_detail");
             fragTrans.commit();
         }
 
-        ImageView mImageView = (ImageView) findViewById(R.id.backdrop);
-        if (mImageView != null) {
+        ImageView backdropView = findViewById(R.id.backdrop);
+        if (backdropView != null) {
             try {
                 // A null or empty URL, or any load error, hides the backdrop.
                 if (!TextUtils.isEmpty(imageUrl)) {
                     RequestCreator load = Picasso.get().load(imageUrl);
                     load.noFade();
-                    load.into(mImageView);
+                    load.into(backdropView);
                 } else {
-                    mImageView.setVisibility(View.GONE);
+                    backdropView.setVisibility(View.GONE);
                 }
             } catch (Exception e) {
                 // Hide the backdrop.
-                mImageView.setVisibility(View.GONE);
+                backdropView.setVisibility(View.GONE);
 
             }
         }
@@ -112,13 +107,13 @@ public class EntryDetailActivity extends BaseDetailActivity implements ActivityC
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 400) {
 
-            EntryDetailFragment mFragment = (EntryDetailFragment) getSupportFragmentManager().findFragmentByTag("frag_entry_detail");
+            EntryDetailFragment fragment = (EntryDetailFragment) getSupportFragmentManager().findFragmentByTag("frag_entry_detail");
             // An empty result array, as when the request is cancelled, counts as denied.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // Set permission.
-                if (mFragment != null) mFragment.setPermissionGranted(true);
+                if (fragment != null) fragment.setPermissionGranted(true);
             } else {
-                if (mFragment != null) mFragment.setPermissionGranted(false);
+                if (fragment != null) fragment.setPermissionGranted(false);
             }
         }
     }
@@ -127,7 +122,7 @@ public class EntryDetailActivity extends BaseDetailActivity implements ActivityC
     public void onSaveInstanceState(Bundle savedInstanceState) {
         super.onSaveInstanceState(savedInstanceState);
         // These keys must match the ones read back in onCreate.
-        savedInstanceState.putInt("id", itemId);
+        savedInstanceState.putInt("id", categoryId);
         savedInstanceState.putInt("entry_id", entryId);
         savedInstanceState.putString("image_url", imageUrl);
     }

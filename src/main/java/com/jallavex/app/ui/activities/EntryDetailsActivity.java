@@ -23,8 +23,8 @@ import java.util.Locale;
 
 public class EntryDetailsActivity extends BaseDetailActivity implements ActivityCompat.OnRequestPermissionsResultCallback {
 
-    private int position;
-    private int entryId;
+    private int feedType;
+    private int categoryId;
     private String searchQuery;
     private String title;
     private String subTitle;
@@ -91,16 +91,16 @@ public class EntryDetailsActivity extends BaseDetailActivity implements Activity
         if (savedInstanceState == null) {
             Intent intent = getIntent();
             if (intent != null && intent.getExtras() != null) {
-                // A missing position or id defaults to 1. An id of 1 with position 1 or 2 picks a
-                // fixed drawer title; otherwise title stays null until LoadEntryTask sets it.
-                position = intent.getIntExtra("position", 1);
-                entryId = intent.getIntExtra("id", 1);
+                // A missing feed type or category id defaults to 1. Category 1 with feed type 1 or 2
+                // picks a fixed drawer title; otherwise title stays null until LoadEntryTask sets it.
+                feedType = intent.getIntExtra("position", 1);
+                categoryId = intent.getIntExtra("id", 1);
                 searchQuery = intent.getExtras().getString("search_query", "");
-                if (entryId == 1) {
-                    if (position == 1) {
+                if (categoryId == 1) {
+                    if (feedType == 1) {
                         title = getString(R.string.nav_drawer_all_items);
                     }
-                    else if (position == 2) {
+                    else if (feedType == 2) {
                         title = getString(R.string.nav_drawer_bookmarks);
                     }
                 }
@@ -112,12 +112,12 @@ public class EntryDetailsActivity extends BaseDetailActivity implements Activity
             fragmentTransaction.replace(R.id.entry_detail_viewpager_fragment, new EntryPagerFragment(), "viewpager");
             fragmentTransaction.commit();
 
-            // Load the entry to set the title of this screen
-            new LoadEntryTask(this).execute(entryId);
+            // Load the category to set the title of this screen
+            new LoadEntryTask(this).execute(categoryId);
         }
         else {
-            position = savedInstanceState.getInt("position", 1);
-            entryId = savedInstanceState.getInt("id", 0);
+            feedType = savedInstanceState.getInt("position", 1);
+            categoryId = savedInstanceState.getInt("id", 0);
             searchQuery = savedInstanceState.getString("search_query", "");
             title = savedInstanceState.getString("entry_detail_title");
             subTitle = savedInstanceState.getString("entry_detail_sub_title");
@@ -136,7 +136,6 @@ public class EntryDetailsActivity extends BaseDetailActivity implements Activity
                 // If paging is not possible, the key falls through to super and changes the volume
                 // as usual. Up moves back and down moves forward.
                 if (viewPagerFragment != null && viewPagerFragment.isDataLoaded() && !viewPagerFragment.isRemoving()) {
-                    // KEYCODE_VOLUME_UP = 24; KEYCODE_VOLUME_DOWN = 25
                     if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
                         viewPagerFragment.moveToAdjacentEntry(false);
                         return true;
@@ -191,8 +190,8 @@ public class EntryDetailsActivity extends BaseDetailActivity implements Activity
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // These keys must match the ones read in onCreate.
-        outState.putInt("position", position);
-        outState.putInt("id", entryId);
+        outState.putInt("position", feedType);
+        outState.putInt("id", categoryId);
         outState.putString("search_query", searchQuery);
         outState.putString("entry_detail_title", title);
         outState.putString("entry_detail_sub_title", subTitle);
@@ -214,7 +213,7 @@ public class EntryDetailsActivity extends BaseDetailActivity implements Activity
         return null;
     }
 
-    // Retrieves an entry from the local database.
+    // Retrieves a category from the local database.
     private static class LoadEntryTask extends AsyncTask<Integer, Void, Category> {
 
         /**
@@ -242,18 +241,18 @@ public class EntryDetailsActivity extends BaseDetailActivity implements Activity
         }
 
         @Override
-        protected void onPostExecute(Category entry) {
+        protected void onPostExecute(Category category) {
             try {
                 EntryDetailsActivity activity = activityRef.get();
                 if (activity != null && !activity.isFinishing()) {
 
-                    if (entry == null) {
+                    if (category == null) {
                         return;
                     }
 
                     // The category title replaces the title only when its id exceeds 1.
-                    if (entry.getId() > 1) {
-                        activity.title = entry.getTitle();
+                    if (category.getId() > 1) {
+                        activity.title = category.getTitle();
                     }
 
                     if (activity.actionBar != null) {

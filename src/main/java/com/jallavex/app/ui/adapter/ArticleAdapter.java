@@ -41,7 +41,7 @@ public class ArticleAdapter extends RecyclerView.Adapter<ArticleAdapter.ArticleV
                         && oldItem.getUrl().equals(newItem.getUrl());
             } catch (Exception e) {
                 e.printStackTrace();
-                // Reached when getLink() fails, for example when the old item's link is null.
+                // Reached when getUrl() fails, for example when the old item's url is null.
                 return oldItem.getId() == newItem.getId()
                         && oldItem.getIsUnread() == newItem.getIsUnread()
                         && oldItem.getIsBookmarked() == newItem.getIsBookmarked()
@@ -119,15 +119,15 @@ public class ArticleAdapter extends RecyclerView.Adapter<ArticleAdapter.ArticleV
         }
 
         void bind(FeedItem item) {
-            String name;
+            String title;
             // The title goes through the same step as the description. On failure the raw title is
             // shown.
             try {
-                name = org.jsoup.Jsoup.parse(item.getTitle(), "", org.jsoup.parser.Parser.htmlParser()).text();
-                titleView.setText(name);
+                title = org.jsoup.Jsoup.parse(item.getTitle(), "", org.jsoup.parser.Parser.htmlParser()).text();
+                titleView.setText(title);
             } catch (Exception e) {
-                name = item.getTitle();
-                titleView.setText(name);
+                title = item.getTitle();
+                titleView.setText(title);
                 e.printStackTrace();
             }
             String pubDate = item.getDate();
@@ -152,22 +152,22 @@ public class ArticleAdapter extends RecyclerView.Adapter<ArticleAdapter.ArticleV
             dateView.setText(pubDate);
 
             //To show description
-            String str = item.getSummary();
+            String description = item.getSummary();
             try {
-                str = org.jsoup.Jsoup.parse(str, "", org.jsoup.parser.Parser.htmlParser()).text();
+                description = org.jsoup.Jsoup.parse(description, "", org.jsoup.parser.Parser.htmlParser()).text();
                 // Uses the flagged Html.fromHtml on Nougat and later, and the single-argument form
                 // before that.
-                str = String.valueOf(ThemeUtils.isNougatOrLater() ? Html.fromHtml(str, Html.FROM_HTML_MODE_LEGACY) : Html.fromHtml(str));
-                if (!TextUtils.isEmpty(str)) {
+                description = String.valueOf(ThemeUtils.isNougatOrLater() ? Html.fromHtml(description, Html.FROM_HTML_MODE_LEGACY) : Html.fromHtml(description));
+                if (!TextUtils.isEmpty(description)) {
                     descriptionView.setVisibility(View.VISIBLE);
-                    descriptionView.setText(str);
+                    descriptionView.setText(description);
                 } else {
                     descriptionView.setVisibility(View.GONE);
                 }
             } catch (Exception e) {
                 // On failure the raw description is shown; visibility is only ever set to VISIBLE
                 // here.
-                descriptionView.setText(str);
+                descriptionView.setText(description);
                 if (!TextUtils.isEmpty(descriptionView.getText())) {
                     descriptionView.setVisibility(View.VISIBLE);
                 }
@@ -183,11 +183,11 @@ public class ArticleAdapter extends RecyclerView.Adapter<ArticleAdapter.ArticleV
                 thumbnailView.setVisibility(View.VISIBLE);
 
                 try {
-                    int dimension = ThemeUtils.getPlaceholderResId(context);
+                    int placeholderResId = ThemeUtils.getPlaceholderResId(context);
                     if (PreferenceUtils.isErrorImageEnabled(context)) {
-                        Picasso.get().load(thumbnailUrl).placeholder(dimension).error(dimension).fit().centerCrop().into(thumbnailView);
+                        Picasso.get().load(thumbnailUrl).placeholder(placeholderResId).error(placeholderResId).fit().centerCrop().into(thumbnailView);
                     } else {
-                        Picasso.get().load(thumbnailUrl).placeholder(dimension).fit().centerCrop().into(thumbnailView);
+                        Picasso.get().load(thumbnailUrl).placeholder(placeholderResId).fit().centerCrop().into(thumbnailView);
                     }
                 } catch (Exception e) {
                     thumbnailView.setVisibility(View.GONE);
@@ -256,7 +256,7 @@ public class ArticleAdapter extends RecyclerView.Adapter<ArticleAdapter.ArticleV
         return super.getItemId(position);
     }
 
-    public void setOnCurrentListChanged(android.arch.paging.PagedList<FeedItem> callback) {
-        differ.submitList(callback);
+    public void submitList(android.arch.paging.PagedList<FeedItem> pagedList) {
+        differ.submitList(pagedList);
     }
 }

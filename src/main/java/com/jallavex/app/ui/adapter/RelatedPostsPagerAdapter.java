@@ -64,7 +64,7 @@ public class RelatedPostsPagerAdapter extends PagerAdapter {
         TextView titleTextView = rootView.findViewById(R.id.titleTextView);
         TextView dateTextView = rootView.findViewById(R.id.dateTextView);
 
-        int imageSize = ThemeUtils.getPlaceholderResId(context);
+        int placeholderResId = ThemeUtils.getPlaceholderResId(context);
         String pubDate = item.getDate();
         long dateInMillis = item.getTimestamp();
 
@@ -87,8 +87,8 @@ public class RelatedPostsPagerAdapter extends PagerAdapter {
         }
 
         try {
-            String name = org.jsoup.Jsoup.parse(item.getTitle(), "", org.jsoup.parser.Parser.htmlParser()).text();
-            titleTextView.setText(name);
+            String title = org.jsoup.Jsoup.parse(item.getTitle(), "", org.jsoup.parser.Parser.htmlParser()).text();
+            titleTextView.setText(title);
         } catch (Exception e) {
             titleTextView.setText(item.getTitle());
             e.printStackTrace();
@@ -99,7 +99,7 @@ public class RelatedPostsPagerAdapter extends PagerAdapter {
         // Exceptions while setting up the image load are printed and the page is still shown,
         // without an image.
         try {
-            Picasso.get().load(item.getImage()).placeholder(imageSize).error(imageSize).into(imageView);
+            Picasso.get().load(item.getImage()).placeholder(placeholderResId).error(placeholderResId).into(imageView);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -374,7 +374,7 @@ public class EntryListFragment extends Fragment implements SwipeRefreshLayout.On
             }
 
             if (entryAdapter != null) {
-                entryAdapter.setOnCurrentListChanged(result);
+                entryAdapter.submitList(result);
             }
         });
         // The refresh work tag carries the category id, so each fragment follows only its own

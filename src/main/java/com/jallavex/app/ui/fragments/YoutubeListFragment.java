@@ -57,7 +57,7 @@ public class YoutubeListFragment extends Fragment implements TabLayout.OnTabSele
     private int savedPosition;
 
     private AdView adView;
-    private com.google.android.gms.ads.AdView interstitialAd;
+    private com.google.android.gms.ads.AdView adMobBanner;
     private RelativeLayout bannerLayout;
 
     public YoutubeListFragment() {
@@ -147,7 +147,7 @@ public class YoutubeListFragment extends Fragment implements TabLayout.OnTabSele
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         try {
-            // Creates either a banner or an interstitial, never both; any failure while setting up
+            // Creates either a Facebook or an AdMob banner, never both; any failure while setting up
             // ads is ignored so that the list still appears.
             if (getActivity() != null && AppSettings.isBannerEnabled()) {
                 if (AppSettings.isFacebookBanner()) {
@@ -159,8 +159,8 @@ public class YoutubeListFragment extends Fragment implements TabLayout.OnTabSele
                         bannerLayout.addView(adView);
                     }
                 } else {
-                    interstitialAd = new com.google.android.gms.ads.AdView(getActivity());
-                    AdHelper.loadAd(getActivity(), interstitialAd);
+                    adMobBanner = new com.google.android.gms.ads.AdView(getActivity());
+                    AdHelper.loadAd(getActivity(), adMobBanner);
                 }
             }
         } catch (Exception e) {
@@ -279,8 +279,8 @@ public class YoutubeListFragment extends Fragment implements TabLayout.OnTabSele
     public void onDestroy() {
 
         try {
-            if (interstitialAd != null) {
-                interstitialAd.destroy();
+            if (adMobBanner != null) {
+                adMobBanner.destroy();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -318,8 +318,8 @@ public class YoutubeListFragment extends Fragment implements TabLayout.OnTabSele
     public void onPause() {
 
         try {
-            if (interstitialAd != null) {
-                interstitialAd.pause();
+            if (adMobBanner != null) {
+                adMobBanner.pause();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -331,8 +331,8 @@ public class YoutubeListFragment extends Fragment implements TabLayout.OnTabSele
     public void onResume() {
         super.onResume();
         try {
-            if (interstitialAd != null) {
-                interstitialAd.resume();
+            if (adMobBanner != null) {
+                adMobBanner.resume();
             }
         } catch (Exception e) {
             e.printStackTrace();

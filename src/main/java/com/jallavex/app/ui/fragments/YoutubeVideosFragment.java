@@ -348,12 +348,12 @@ public class YoutubeVideosFragment extends Fragment implements
     }
 
     @Override
-    public void onOpenVideo(FeedItem2 feedItem2) {
+    public void onOpenVideo(FeedItem2 video) {
         String quality = PreferenceUtils.getVideoQuality(getActivity());
         // Throws NumberFormatException if the stored quality is not an integer string; nothing
         // here catches it.
         int q = Integer.parseInt(quality);
-        ThemeUtils.playVideo(getActivity(), feedItem2.getVideoId(), q);
+        ThemeUtils.playVideo(getActivity(), video.getVideoId(), q);
     }
 
     @Override
