@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AppCompatActivity;
+import android.text.format.DateUtils;
 import android.view.MenuItem;
 
 import com.facebook.ads.InterstitialAd;
@@ -30,7 +31,7 @@ public class BaseActivity extends AppCompatActivity {
         try {
             long oldTime = PreferenceUtils.getLastAdTime(context);
             long curTime = System.currentTimeMillis();
-            long timeDiff = Math.abs((curTime - oldTime) / 60000);
+            long timeDiff = Math.abs((curTime - oldTime) / DateUtils.MINUTE_IN_MILLIS);
             // A stored time of 0 always allows the ad.
             if (timeDiff >= AppSettings.getAdIntervalMinutes() || oldTime == 0) {
                 shouldShow = true;

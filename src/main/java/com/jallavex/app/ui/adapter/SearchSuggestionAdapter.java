@@ -40,7 +40,7 @@ public class SearchSuggestionAdapter extends android.support.v4.widget.CursorAda
         View itemView = inflater.inflate(android.R.layout.simple_list_item_1, parent, false);
 
         SuggestionViewHolder viewHolder = new SuggestionViewHolder();
-        viewHolder.titleView = (TextView) itemView.findViewById(android.R.id.text1);
+        viewHolder.titleView = itemView.findViewById(android.R.id.text1);
 
         itemView.setTag(viewHolder);
         return itemView;

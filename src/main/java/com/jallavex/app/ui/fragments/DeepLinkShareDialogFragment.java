@@ -51,7 +51,7 @@ public class DeepLinkShareDialogFragment extends DialogFragment {
         builder.setLongLink(longLink);
 
         dynamicLink = builder.buildShortDynamicLink();
-        dynamicLink.addOnFailureListener(context, s -> {
+        dynamicLink.addOnFailureListener(context, e -> {
 
         });
 
@@ -147,7 +147,7 @@ public class DeepLinkShareDialogFragment extends DialogFragment {
         });
 
         if (getActivity() != null) {
-            AlertDialog.Builder viewDialog = new AlertDialog.Builder(getActivity());
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             String text;
 
             try {
@@ -158,10 +158,10 @@ public class DeepLinkShareDialogFragment extends DialogFragment {
 
             text = String.format("%s: %s", getString(R.string.share), shareSubject);
 
-            viewDialog.setView(gridview);
-            viewDialog.setTitle(text);
+            builder.setView(gridview);
+            builder.setTitle(text);
 
-            return viewDialog.create();
+            return builder.create();
         }
 
         return super.onCreateDialog(savedInstanceState);

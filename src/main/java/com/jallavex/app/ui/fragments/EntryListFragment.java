@@ -147,10 +147,10 @@ public class EntryListFragment extends Fragment implements SwipeRefreshLayout.On
                 ? resources.getInteger(R.integer.num_entry_columns_compact_media)
                 : resources.getInteger(R.integer.num_entry_columns_large);
 
-        int spacingVertical = resources.getDimensionPixelSize(R.dimen.entry_card_side_padding);
-        int spacingHorizontal = resources.getDimensionPixelSize(R.dimen.entry_card_top_bottom_padding);
+        int horizontalSpacing = resources.getDimensionPixelSize(R.dimen.entry_card_side_padding);
+        int verticalSpacing = resources.getDimensionPixelSize(R.dimen.entry_card_top_bottom_padding);
 
-        return new GridSpacingItemDecoration(columnCount, spacingVertical, spacingHorizontal, true);
+        return new GridSpacingItemDecoration(columnCount, horizontalSpacing, verticalSpacing, true);
     }
 
     /**
@@ -247,9 +247,9 @@ public class EntryListFragment extends Fragment implements SwipeRefreshLayout.On
         }
     }
 
-    private void scrollToPosition(int position, boolean showProgress) {
+    private void scrollToPosition(int position, boolean smooth) {
         if (recyclerView != null) {
-            if (showProgress) {
+            if (smooth) {
                 recyclerView.smoothScrollToPosition(position);
             } else {
                 recyclerView.scrollToPosition(position);
@@ -282,7 +282,7 @@ public class EntryListFragment extends Fragment implements SwipeRefreshLayout.On
      * extra ad flag is set. Any exception falls back to the plain entry adapter so the list still
      * shows.
      */
-    private void setupAds(Activity activityContext, ArticleAdapter cursorAdapter) {
+    private void setupAds(Activity activityContext, ArticleAdapter articleAdapter) {
         try {
             EnumSet<RequestParameters.NativeAdAsset> desiredAssets = EnumSet.of(
                     RequestParameters.NativeAdAsset.TITLE,
@@ -298,7 +298,7 @@ public class EntryListFragment extends Fragment implements SwipeRefreshLayout.On
                     .build();
 
             adAdapter = new MoPubRecyclerAdapter(activityContext,
-                    cursorAdapter,
+                    articleAdapter,
                     new MoPubNativeAdPositioning.MoPubServerPositioning());
 
             FacebookAdRenderer fbRenderer = new FacebookAdRenderer(
@@ -494,8 +494,8 @@ public class EntryListFragment extends Fragment implements SwipeRefreshLayout.On
                                             if (readUrls != null && !readUrls.isEmpty()) {
                                                 repository.setUnreadByUrls(0, readUrls);
                                             }
-                                        } catch (Exception e2) {
-                                            e2.printStackTrace();
+                                        } catch (Exception e) {
+                                            e.printStackTrace();
                                         }
                                     }).start());
                                     builder.setNegativeButton(R.string.cancel, null);
@@ -728,8 +728,8 @@ public class EntryListFragment extends Fragment implements SwipeRefreshLayout.On
         refreshEntries(true);
     }
 
-    public void scrollToTop(boolean showProgress) {
-        scrollToPosition(0, showProgress);
+    public void scrollToTop(boolean smooth) {
+        scrollToPosition(0, smooth);
     }
 
     /**
@@ -799,8 +799,8 @@ public class EntryListFragment extends Fragment implements SwipeRefreshLayout.On
             case R.id.context_selection_toggle_above_read: {
                 // The mark-above-read direction compares entry ids with "<" when oldest-first
                 // sorting is on, and ">" otherwise.
-                String type = PreferenceUtils.isOldestFirst(getActivity()) ? "<" : ">";
-                viewModel.markEntriesRead(getCategoryId(), selectedEntry.getId(), type);
+                String condition = PreferenceUtils.isOldestFirst(getActivity()) ? "<" : ">";
+                viewModel.markEntriesRead(getCategoryId(), selectedEntry.getId(), condition);
                 break;
             }
             case R.id.context_selection_toggle_favorite: {

@@ -31,7 +31,7 @@ public class EntryPagerFragment extends Fragment implements ViewPager.OnPageChan
 
 	private EntryPagerAdapter pagerAdapter;
 
-	private int position, entryId;
+	private int feedType, entryId;
 	private int entryListId;
 	private String searchQuery = "";
 
@@ -43,7 +43,8 @@ public class EntryPagerFragment extends Fragment implements ViewPager.OnPageChan
 	}
 	
 	/**
-	 * The adapter's e() always returns -2, so this rebuilds every page rather than reusing them.
+	 * The adapter's getItemPosition() always returns POSITION_NONE, so this rebuilds every page
+	 * rather than reusing them.
 	 */
 	private void refreshPages() {
 		if (viewPager != null && pagerAdapter != null) {
@@ -64,7 +65,7 @@ public class EntryPagerFragment extends Fragment implements ViewPager.OnPageChan
 	@Override
 	public void onSaveInstanceState(Bundle bundle) {
 		super.onSaveInstanceState(bundle);
-		bundle.putInt("position", position);
+		bundle.putInt("position", feedType);
 		bundle.putInt("entry_id", entryId);
 		bundle.putInt("id", entryListId);
 		bundle.putString("search_query", searchQuery);
@@ -120,10 +121,10 @@ public class EntryPagerFragment extends Fragment implements ViewPager.OnPageChan
 	}
 
 	@Override
-	public void onPageScrolled(int i, float fraction, int i2) {}
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
 	@Override
-	public void onPageScrollStateChanged(int i) {}
+	public void onPageScrollStateChanged(int state) {}
 
 	/**
 	 * Keeps entryId in step with the given page and reports the total page count with it.
@@ -147,7 +148,7 @@ public class EntryPagerFragment extends Fragment implements ViewPager.OnPageChan
 		viewModel = ViewModelProviders.of(this).get(EntryViewModel.class);
 		
 		Bundle args = new Bundle();
-		args.putInt("position", this.position);
+		args.putInt("position", this.feedType);
 		args.putInt("id", this.entryListId);
 		args.putString("search_query", getSearchQuery());
 
@@ -167,7 +168,7 @@ public class EntryPagerFragment extends Fragment implements ViewPager.OnPageChan
 
 		@Override
 		protected int[] doInBackground(Bundle... params) {
-			int[] unreadEntryIds = null;
+			int[] entryIds = null;
 			try {
 				EntryPagerFragment fragment = fragmentRef.get();
 				if (fragment == null || !fragment.isAdded() || fragment.getActivity() == null)
@@ -176,63 +177,63 @@ public class EntryPagerFragment extends Fragment implements ViewPager.OnPageChan
 				Context context = fragment.getActivity().getApplicationContext();
 				ContentRepository repository = ((MyApplication)context).getRepository();
 				
-				// Missing values default to position 1, list id 1 and no search query.
+				// Missing values default to feed type 1, list id 1 and no search query.
 				Bundle argument = params[0];
-				int position = argument.getInt("position", 1);
+				int feedType = argument.getInt("position", 1);
 				int listId = argument.getInt("id", 1);
 				String searchQuery = argument.getString("search_query", "");
 				String entryListType = PreferenceUtils.getEntriesMode(context);
-				boolean fallbackToPrevious = PreferenceUtils.isOldestFirst(context);
+				boolean oldestFirst = PreferenceUtils.isOldestFirst(context);
 				// List id 1 is the default, so only ids above 1 pick a list-specific query; 1 or
 				// less loads across all lists.
-				boolean hasCurrentlySelectedTab = listId > 1;
-				// Position 2 selects the unread queries, which only apply to searches and the
+				boolean hasCategory = listId > 1;
+				// Feed type 2 selects the bookmark queries, which only apply to searches and the
 				// "all_entries" list type.
-				boolean unreadTabSelected = 2 == position;
+				boolean bookmarksSelected = 2 == feedType;
 
-				// A non-empty search query wins over the list type, list id and fallback
-				// preference; only the unread flag still narrows the search.
+				// A non-empty search query wins over the list type, list id and oldest-first
+				// preference; only the bookmarks flag still narrows the search.
 				if (!TextUtils.isEmpty(searchQuery)) {
-					if (unreadTabSelected)
-						unreadEntryIds = repository.getDatabase().getEntryDao().findBookmarkedIdsByQuery(searchQuery);
+					if (bookmarksSelected)
+						entryIds = repository.getDatabase().getEntryDao().findBookmarkedIdsByQuery(searchQuery);
 					else
-						unreadEntryIds = repository.getDatabase().getEntryDao().findIdsByQuery(searchQuery);
+						entryIds = repository.getDatabase().getEntryDao().findIdsByQuery(searchQuery);
 				} else if ("all_entries".equals(entryListType)) {
-					if (fallbackToPrevious) {
-						if (unreadTabSelected) {
-							unreadEntryIds = repository.getDatabase().getEntryDao().findBookmarkedIdsOldestFirst();
-						} else if (hasCurrentlySelectedTab) {
-							unreadEntryIds = repository.getDatabase().getEntryDao().findAllIdsByCategoryOldestFirst(listId);
+					if (oldestFirst) {
+						if (bookmarksSelected) {
+							entryIds = repository.getDatabase().getEntryDao().findBookmarkedIdsOldestFirst();
+						} else if (hasCategory) {
+							entryIds = repository.getDatabase().getEntryDao().findAllIdsByCategoryOldestFirst(listId);
 						} else {
-							unreadEntryIds = repository.getDatabase().getEntryDao().findAllIdsOldestFirst();
+							entryIds = repository.getDatabase().getEntryDao().findAllIdsOldestFirst();
 						}
 					} else {
-						if (unreadTabSelected) {
-							unreadEntryIds = repository.getDatabase().getEntryDao().findBookmarkedIdsNewestFirst();
-						} else if (hasCurrentlySelectedTab) {
-							unreadEntryIds = repository.getDatabase().getEntryDao().findAllIdsByCategoryNewestFirst(listId);
+						if (bookmarksSelected) {
+							entryIds = repository.getDatabase().getEntryDao().findBookmarkedIdsNewestFirst();
+						} else if (hasCategory) {
+							entryIds = repository.getDatabase().getEntryDao().findAllIdsByCategoryNewestFirst(listId);
 						} else {
-							unreadEntryIds = repository.getDatabase().getEntryDao().findAllIdsNewestFirst();
+							entryIds = repository.getDatabase().getEntryDao().findAllIdsNewestFirst();
 						}
 					}
 				} else {
-					if (fallbackToPrevious) {
-						if (hasCurrentlySelectedTab)
-							unreadEntryIds = repository.getDatabase().getEntryDao().findUnreadIdsByCategoryOldestFirst(listId);
+					if (oldestFirst) {
+						if (hasCategory)
+							entryIds = repository.getDatabase().getEntryDao().findUnreadIdsByCategoryOldestFirst(listId);
 						else
-							unreadEntryIds = repository.getDatabase().getEntryDao().findUnreadIdsOldestFirst();
+							entryIds = repository.getDatabase().getEntryDao().findUnreadIdsOldestFirst();
 					} else {
-						if (hasCurrentlySelectedTab)
-							unreadEntryIds = repository.getDatabase().getEntryDao().findUnreadIdsByCategoryNewestFirst(listId);
+						if (hasCategory)
+							entryIds = repository.getDatabase().getEntryDao().findUnreadIdsByCategoryNewestFirst(listId);
 						else
-							unreadEntryIds = repository.getDatabase().getEntryDao().findUnreadIdsNewestFirst();
+							entryIds = repository.getDatabase().getEntryDao().findUnreadIdsNewestFirst();
 					}
 				}
 
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			return unreadEntryIds;
+			return entryIds;
 		}
 
 		@Override
@@ -261,7 +262,7 @@ public class EntryPagerFragment extends Fragment implements ViewPager.OnPageChan
 					if (fragment.pageSelectionListener != null) {
 						fragment.pageSelectionListener.onPositionSet(position, entryIds.length);
 					}
-					timber.log.Timber.d("entryId= %s, position= %s, mId= %s", fragment.entryId, fragment.position, fragment.entryListId);
+					timber.log.Timber.d("entryId= %s, feedType= %s, entryListId= %s", fragment.entryId, fragment.feedType, fragment.entryListId);
 				} else {
 					// Entry id 0 means none was requested, so the first loaded entry becomes
 					// current; ids {42, 17} give entryId 42 at page 0.
@@ -273,8 +274,8 @@ public class EntryPagerFragment extends Fragment implements ViewPager.OnPageChan
 
 				View fragView = fragment.getView();
 				if (fragView != null) {
-					ViewPager viewPager = (ViewPager)fragView.findViewById(R.id.view_pager);
-					ProgressBar progressBar = (ProgressBar) fragView.findViewById(R.id.progress);
+					ViewPager viewPager = fragView.findViewById(R.id.view_pager);
+					ProgressBar progressBar = fragView.findViewById(R.id.progress);
 
 					if (progressBar != null)
 						progressBar.setVisibility(View.GONE);
@@ -302,7 +303,7 @@ public class EntryPagerFragment extends Fragment implements ViewPager.OnPageChan
 
 				View fragView = fragment.getView();
 				if (fragView != null) {
-					ProgressBar progressBar = (ProgressBar) fragView.findViewById(R.id.progress);
+					ProgressBar progressBar = fragView.findViewById(R.id.progress);
 					if (progressBar != null)
 						progressBar.setVisibility(View.VISIBLE);
 				}
@@ -334,17 +335,16 @@ public class EntryPagerFragment extends Fragment implements ViewPager.OnPageChan
 
 		@Override
 		public int getItemPosition(Object object) {
-			// -2 (POSITION_NONE) makes the pager recreate its pages on refresh
-			return -2;
+			// POSITION_NONE makes the pager recreate its pages on refresh
+			return POSITION_NONE;
 		}
 
 		@Override
-		public Fragment getItem(int i) {
+		public Fragment getItem(int position) {
 			if (entryIds == null || entryIds.length <= 0)
 				return null;
 
-			Fragment fragment = EntryDetailFragment.newInstance(entryListId, entryIds[i]);
-			return fragment;
+			return EntryDetailFragment.newInstance(entryListId, entryIds[position]);
 		}
 
 		int[] getEntryIds() {
@@ -369,20 +369,20 @@ public class EntryPagerFragment extends Fragment implements ViewPager.OnPageChan
 	                Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.viewpager, container, false);
 		
-		viewPager = (ViewPager) view.findViewById(R.id.view_pager);
+		viewPager = view.findViewById(R.id.view_pager);
 
-		// Saved state takes precedence over the intent extras; both default to entry 0, position 1
+		// Saved state takes precedence over the intent extras; both default to entry 0, feed type 1
 		// and list 1.
 		if (savedInstanceState != null) {
 			entryId = savedInstanceState.getInt("entry_id", 0);
-			position = savedInstanceState.getInt("position", 1);
+			feedType = savedInstanceState.getInt("position", 1);
 			entryListId = savedInstanceState.getInt("id", 1);
 			searchQuery = savedInstanceState.getString("search_query", "");
 		} else if (getActivity() != null) {
 			Intent intent = getActivity().getIntent();
 			if (intent != null && intent.getExtras() != null) {
 				entryId = intent.getIntExtra("entry_id", 0);
-				position = intent.getIntExtra("position", 1);
+				feedType = intent.getIntExtra("position", 1);
 				entryListId = intent.getIntExtra("id", 1);
 				// The extras bundle is reused only to read the search query.
 				savedInstanceState = intent.getExtras();

@@ -139,19 +139,19 @@ public class RadioPlayerFragment extends Fragment {
 
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
-        MenuItem menu_onair_offair = menu.findItem(R.id.menu_onair_offair);
+        MenuItem onAirItem = menu.findItem(R.id.menu_onair_offair);
         if (getActivity() != null) {
-            if (menu_onair_offair != null) {
+            if (onAirItem != null) {
                 try {
                     FragmentActivity activity = getActivity();
-                    int color_off = ContextCompat.getColor(activity, R.color.grey_400);
-                    int color_on = ContextCompat.getColor(activity, R.color.green_400);
+                    int colorOff = ContextCompat.getColor(activity, R.color.grey_400);
+                    int colorOn = ContextCompat.getColor(activity, R.color.green_400);
                     // Uses the same rule as updatePlayButton so the menu tint and the button
                     // agree.
                     boolean isOnAir = playing && stationIdSelected == stationIdCurrent;
-                    Drawable icon = android.support.v4.graphics.drawable.DrawableCompat.wrap(menu_onair_offair.getIcon());
-                    android.support.v4.graphics.drawable.DrawableCompat.setTint(icon, isOnAir ? color_on : color_off);
-                    menu_onair_offair.setIcon(icon);
+                    Drawable icon = android.support.v4.graphics.drawable.DrawableCompat.wrap(onAirItem.getIcon());
+                    android.support.v4.graphics.drawable.DrawableCompat.setTint(icon, isOnAir ? colorOn : colorOff);
+                    onAirItem.setIcon(icon);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -246,8 +246,8 @@ public class RadioPlayerFragment extends Fragment {
             try {
                 String streamUrl = station.getStreamUri();
                 String webUrl = station.getWebsite();
-                String share1 = getString(R.string.radio_listen_to, station.getStationName());
-                Bundle bundle = ThemeUtils.createShareBundle(share1, streamUrl, station.getStationImageUrl(), webUrl, getString(R.string.scheme_radio));
+                String subject = getString(R.string.radio_listen_to, station.getStationName());
+                Bundle bundle = ThemeUtils.createShareBundle(subject, streamUrl, station.getStationImageUrl(), webUrl, getString(R.string.scheme_radio));
                 ThemeUtils.showShareDialog(getActivity(), getChildFragmentManager(), bundle);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -274,7 +274,7 @@ public class RadioPlayerFragment extends Fragment {
         // On a PLAYBACK_STOPPED broadcast the state becomes stopped whatever station was playing.
         // The receiver's own context is used because the callback may arrive independently of this
         // view.
-        BroadcastReceiver cb = new BroadcastReceiver() {
+        BroadcastReceiver receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 playing = false;
@@ -285,8 +285,8 @@ public class RadioPlayerFragment extends Fragment {
         IntentFilter filter = new IntentFilter("org.y20k.transistor.action.PLAYBACK_STOPPED");
 
         if (getActivity() != null) {
-            android.support.v4.content.LocalBroadcastManager.getInstance(getActivity()).registerReceiver(cb, filter);
-            playbackStoppedReceiver = cb;
+            android.support.v4.content.LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver, filter);
+            playbackStoppedReceiver = receiver;
         }
 
         return rootView;

@@ -75,14 +75,14 @@ public class ShareDialogFragment extends DialogFragment {
         });
 
         if (getActivity() != null) {
-            AlertDialog.Builder viewDialog = new AlertDialog.Builder(getActivity());
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             String text = String.format("%s: %s", getString(R.string.share), shareSubject);
 
 
-            viewDialog.setView(gridview);
-            viewDialog.setTitle(text);
+            builder.setView(gridview);
+            builder.setTitle(text);
 
-            return viewDialog.create();
+            return builder.create();
         }
 
         return super.onCreateDialog(savedInstanceState);

@@ -50,8 +50,8 @@ public class ThemePickerDialogFragment extends DialogFragment {
         // Columns are 56dp wide with 16dp gaps. AUTO_FIT fits as many columns as the width allows.
         grid.setColumnWidth(ThemeUtils.dpToPx(getActivity(), 56.0F));
 
-        int p = ThemeUtils.dpToPx(getActivity(), 22.0F);
-        grid.setPadding(p, p, p, p);
+        int padding = ThemeUtils.dpToPx(getActivity(), 22.0F);
+        grid.setPadding(padding, padding, padding, padding);
         // Items may draw into the 22dp padding instead of being cut at its edge.
         grid.setClipToPadding(false);
         grid.setSelector(android.R.color.transparent);

@@ -95,7 +95,7 @@ public class YoutubeListFragment extends Fragment implements TabLayout.OnTabSele
         if (null != getActivity()) {
             // Empties the activity's shared bottom banner container before this fragment adds its
             // own banner to it.
-            RelativeLayout bannerLayout = (RelativeLayout) getActivity().findViewById(R.id.bannerLayoutBottom);
+            RelativeLayout bannerLayout = getActivity().findViewById(R.id.bannerLayoutBottom);
             if (null != bannerLayout) {
                 bannerLayout.removeAllViews();
             }
@@ -118,7 +118,7 @@ public class YoutubeListFragment extends Fragment implements TabLayout.OnTabSele
             savedPosition = savedInstanceState.getInt("currentItem");
         }
 
-        viewPager = (ViewPager) rootView.findViewById(R.id.view_pager);
+        viewPager = rootView.findViewById(R.id.view_pager);
         pagerAdapter = new TabPagerAdapter(getChildFragmentManager());
         // The placeholder keeps the pager non-empty until LoadTabsTask replaces the whole adapter.
         pagerAdapter.addFragment(new DummyFragment(), "");
@@ -126,7 +126,7 @@ public class YoutubeListFragment extends Fragment implements TabLayout.OnTabSele
 
         if (getActivity() != null) {
             ((MainActivity) getActivity()).setTitles(getString(R.string.nav_drawer_youtube), getString(R.string.youtube_api_service));
-            tabLayout = (TabLayout) getActivity().findViewById(R.id.tabs);
+            tabLayout = getActivity().findViewById(R.id.tabs);
             if (tabLayout != null) {
                 tabLayout.setupWithViewPager(viewPager, true);
                 tabLayout.addOnTabSelectedListener(this);
@@ -154,7 +154,7 @@ public class YoutubeListFragment extends Fragment implements TabLayout.OnTabSele
                     adView = new AdView(getActivity(), AppSettings.getFacebookBannerPlacementId(), ThemeUtils.isTablet(getActivity()) ? AdSize.BANNER_HEIGHT_90 : AdSize.BANNER_HEIGHT_50);
                     adView.loadAd();
                     // The banner goes into the same activity container that onCreate and onDestroyView empty.
-                    bannerLayout = (RelativeLayout) getActivity().findViewById(R.id.bannerLayoutBottom);
+                    bannerLayout = getActivity().findViewById(R.id.bannerLayoutBottom);
                     if (null != bannerLayout) {
                         bannerLayout.addView(adView);
                     }
@@ -360,12 +360,12 @@ public class YoutubeListFragment extends Fragment implements TabLayout.OnTabSele
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
@@ -396,8 +396,8 @@ public class YoutubeListFragment extends Fragment implements TabLayout.OnTabSele
 
         private java.lang.ref.WeakReference<YoutubeListFragment> fragmentRef;
 
-        LoadTabsTask(YoutubeListFragment context) {
-            fragmentRef = new java.lang.ref.WeakReference<>(context);
+        LoadTabsTask(YoutubeListFragment fragment) {
+            fragmentRef = new java.lang.ref.WeakReference<>(fragment);
         }
 
         @Override

@@ -42,17 +42,17 @@ public class YoutubeTypeManagerFrag extends Fragment {
         viewModel.getChannelsData().observe(this, channels -> {
             if (channels == null) return;
 
-            final ArrayList<Pair<Long, String>> sample = new ArrayList<>();
-            long value = 0;
+            final ArrayList<Pair<Long, String>> items = new ArrayList<>();
+            long id = 0;
 
             // Each item's id is its index in the loaded list.
             for (int i = 0; i < channels.size(); i++) {
-                // The drag handler uses these ids as indexes into repository.getAllChannels(), so both
-                // lists must give the channels in the same order.
-                sample.add(new Pair<>(value++, channels.get(i).getTitle()));
+                // The drag handler uses these ids as indexes into repository.getAllChannels(), so
+                // both lists must give the channels in the same order.
+                items.add(new Pair<>(id++, channels.get(i).getTitle()));
             }
 
-            adapter.setItemList(sample);
+            adapter.setItemList(items);
         });
     }
 

@@ -7,6 +7,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -47,10 +48,10 @@ public class YoutubeVideosFragment extends Fragment implements
     /**
      * onCreateView reads these arguments unless a saved state is present.
      */
-    public static YoutubeVideosFragment newInstance(int type, String uniqueId, int isChannel) {
+    public static YoutubeVideosFragment newInstance(int typeId, String uniqueId, int isChannel) {
         YoutubeVideosFragment fragment = new YoutubeVideosFragment();
         Bundle bundle = new Bundle();
-        bundle.putInt("type_id", type);
+        bundle.putInt("type_id", typeId);
         bundle.putString("unique_id", uniqueId);
         bundle.putInt("is_channel", isChannel);
         fragment.setArguments(bundle);
@@ -131,22 +132,22 @@ public class YoutubeVideosFragment extends Fragment implements
         }
     }
 
-    private void scrollToPosition(int i, boolean z) {
+    private void scrollToPosition(int position, boolean smooth) {
         if (this.recyclerView != null) {
-            if (z) {
-                this.recyclerView.smoothScrollToPosition(i);
+            if (smooth) {
+                this.recyclerView.smoothScrollToPosition(position);
             } else {
-                this.recyclerView.scrollToPosition(i);
+                this.recyclerView.scrollToPosition(position);
             }
         }
     }
 
     private void observeViewModel(YoutubeViewModel youtubeViewModel) {
-        youtubeViewModel.getVideoListData().observe(this, observeListener -> {
-            if (observeListener == null)
+        youtubeViewModel.getVideoListData().observe(this, videos -> {
+            if (videos == null)
                 return;
             if (videoAdapter != null)
-                videoAdapter.submitList(observeListener);
+                videoAdapter.submitList(videos);
         });
 
         // Work tags carry typeId as a suffix, so each fragment tracks only its own work. Only the
@@ -197,9 +198,9 @@ public class YoutubeVideosFragment extends Fragment implements
 
                     // If building or starting this intent throws, the catch opens the web URL for
                     // the channel or playlist instead.
-                    Intent catchedIntent = isChannel ? com.google.android.youtube.player.YouTubeIntents.createChannelIntent(getActivity(), this.uniqueId)
+                    Intent intent = isChannel ? com.google.android.youtube.player.YouTubeIntents.createChannelIntent(getActivity(), this.uniqueId)
                             : com.google.android.youtube.player.YouTubeIntents.createOpenPlaylistIntent(getActivity(), this.uniqueId);
-                    startActivity(catchedIntent);
+                    startActivity(intent);
 
                 } catch (Exception e) {
 
@@ -299,13 +300,13 @@ public class YoutubeVideosFragment extends Fragment implements
         if (recyclerView != null && recyclerView.getLayoutManager() != null) {
             LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
             int firstCompleteVisibleItemPosition = layoutManager.findFirstCompletelyVisibleItemPosition();
-            // Uses the first completely visible row, falling back to findFirstVisibleItemPosition() when findFirstCompletelyVisibleItemPosition() reports -1.
-            int position = firstCompleteVisibleItemPosition == -1 ? layoutManager.findFirstVisibleItemPosition() : firstCompleteVisibleItemPosition;
+            // Uses the first completely visible row, falling back to findFirstVisibleItemPosition() when findFirstCompletelyVisibleItemPosition() reports NO_POSITION.
+            int position = firstCompleteVisibleItemPosition == RecyclerView.NO_POSITION ? layoutManager.findFirstVisibleItemPosition() : firstCompleteVisibleItemPosition;
             // The position is turned into an item id and back. It is saved only when that id is
-            // found again, so j stays -1 on an empty list unless some item has id 0.
-            int j = this.findPositionOfItemId(this.getItemIdAt(position));
-            if (j >= 0) {
-                PreferenceUtils.saveScrollPosition(getActivity(), typeId, j);
+            // found again, so itemPosition stays -1 on an empty list unless some item has id 0.
+            int itemPosition = this.findPositionOfItemId(this.getItemIdAt(position));
+            if (itemPosition >= 0) {
+                PreferenceUtils.saveScrollPosition(getActivity(), typeId, itemPosition);
             }
         }
     }
