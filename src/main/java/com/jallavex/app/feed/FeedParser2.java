@@ -93,7 +93,7 @@ public class FeedParser2 {
         String author = "";
 
         if (isRss) {
-            //try dbCreator first
+            //try dc:creator first
             author = getFirstText(element, "dc|creator");
         } else {
             Element authorElement = element.getElementsByTag("author").first();
@@ -103,7 +103,7 @@ public class FeedParser2 {
                 author = "";
             }
         }
-        //If dbCreator is null, try author
+        //If dc:creator is empty, try author
         if (TextUtils.isEmpty(author)) {
             author = getFirstText(element, "author");
         }
